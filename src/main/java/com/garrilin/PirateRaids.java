@@ -103,7 +103,7 @@ public final class PirateRaids {
 
     /** Tries up to 24 random spots around the player and launches a raider at the first
      *  suitable one. */
-    private static void trySpawnNear(ServerLevel level, ServerPlayer player) {
+    public static void trySpawnNear(ServerLevel level, ServerPlayer player) {
         int unloaded = 0, landlocked = 0, shallow = 0, shore = 0;
         for (int attempt = 0; attempt < 24; attempt++) {
             double angle = level.getRandom().nextDouble() * Math.PI * 2.0;

@@ -478,7 +478,8 @@ public class CannonStationEntity extends Entity implements GunHandle {
         UUID id = gunner();
         if (id == null) return;
 
-        if (level().getPlayerByUUID(id) instanceof Player p && p.isAlive()) {
+        Player p = level().getPlayerByUUID(id);
+        if (p != null && p.isAlive()) {
             p.noPhysics = false;
             p.setForcedPose(null);
         }

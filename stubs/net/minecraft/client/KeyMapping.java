@@ -1,0 +1,92 @@
+// Stand-in for Minecraft's net.minecraft.client.KeyMapping: a named key binding with a settable pressed state and a count of clicks to consume.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.resources.Identifier;
+
+public class KeyMapping {
+    private static final List<KeyMapping> ALL = new ArrayList<>();
+    private final String name;
+    private final Category category;
+    private final InputConstants.Key defaultKey;
+    private InputConstants.Key key;
+    private boolean isDown;
+    private int clickCount;
+
+    public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
+        this.name = name;
+        this.category = category;
+        this.defaultKey = type.getOrCreate(keyCode);
+        this.key = defaultKey;
+        synchronized (ALL) {
+            ALL.add(this);
+        }
+    }
+
+    public KeyMapping(String name, int keyCode, Category category) {
+        this(name, InputConstants.Type.KEYSYM, keyCode, category);
+    }
+
+    /** Presses or releases every mapping bound to key; a press counts one click. */
+    public static void set(InputConstants.Key key, boolean down) {
+        synchronized (ALL) {
+            for (KeyMapping mapping : ALL) {
+                if (mapping.key == key) mapping.setDown(down);
+            }
+        }
+    }
+
+    public static void releaseAll() {
+        synchronized (ALL) {
+            for (KeyMapping mapping : ALL) mapping.release();
+        }
+    }
+
+    public String getName() { return name; }
+
+    public Category getCategory() { return category; }
+
+    public InputConstants.Key getKey() { return key; }
+
+    public InputConstants.Key getDefaultKey() { return defaultKey; }
+
+    public void setKey(InputConstants.Key key) { this.key = key; }
+
+    public boolean isDown() { return isDown; }
+
+    public void setDown(boolean down) {
+        if (down && !isDown) clickCount++;
+        isDown = down;
+    }
+
+    /** Presses and releases the key once. */
+    public void click() {
+        setDown(true);
+        setDown(false);
+    }
+
+    public boolean consumeClick() {
+        if (clickCount == 0) return false;
+        clickCount--;
+        return true;
+    }
+
+    public void release() {
+        isDown = false;
+        clickCount = 0;
+    }
+
+    @Override
+    public String toString() {
+        return "KeyMapping{" + name + "=" + key + "}";
+    }
+
+    public record Category(Identifier id) {
+        public static final Category MOVEMENT = new Category(Identifier.withDefaultNamespace("movement"));
+        public static final Category GAMEPLAY = new Category(Identifier.withDefaultNamespace("gameplay"));
+        public static final Category INVENTORY = new Category(Identifier.withDefaultNamespace("inventory"));
+        public static final Category MISC = new Category(Identifier.withDefaultNamespace("misc"));
+    }
+}

@@ -1,0 +1,79 @@
+// Stand-in for Minecraft's net.minecraft.client.multiplayer.MultiPlayerGameMode: the player's clicks, done on the client copy and then on the server as its packets would.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+
+public class MultiPlayerGameMode {
+    private final Minecraft minecraft;
+    private final ClientPacketListener connection;
+
+    public MultiPlayerGameMode(Minecraft minecraft, ClientPacketListener connection) {
+        this.minecraft = minecraft;
+        this.connection = connection;
+    }
+
+    private ServerPlayer server() {
+        return connection.serverPlayer();
+    }
+
+    /** A click on a menu button: the server's open menu takes it if the container id matches. */
+    public void handleInventoryButtonClick(int containerId, int buttonId) {
+        ServerPlayer player = server();
+        if (player.containerMenu != null && player.containerMenu.containerId == containerId) {
+            player.containerMenu.clickMenuButton(player, buttonId);
+            player.containerMenu.broadcastChanges();
+        }
+    }
+
+    public InteractionResult interact(Player player, Entity target, EntityHitResult hit, InteractionHand hand) {
+        InteractionResult client = player.interactOn(target, hand, hit.getLocation());
+        Entity serverTarget = connection.serverCopy(target);
+        if (serverTarget != null) {
+            server().interactOn(serverTarget, hand, hit.getLocation());
+        }
+        return client;
+    }
+
+    public void attack(Player player, Entity target) {
+        Entity serverTarget = connection.serverCopy(target);
+        if (serverTarget != null) server().attack(serverTarget);
+        player.swing(InteractionHand.MAIN_HAND);
+    }
+
+    public InteractionResult useItem(Player player, InteractionHand hand) {
+        ItemStack held = player.getItemInHand(hand);
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand)).isCanceled()) return InteractionResult.PASS;
+        InteractionResult client = held.isEmpty() ? InteractionResult.PASS : held.getItem().use(player.level(), player, hand);
+        ServerPlayer sp = server();
+        if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(sp, hand)).isCanceled()) {
+            ItemStack serverHeld = sp.getItemInHand(hand);
+            if (!serverHeld.isEmpty()) serverHeld.getItem().use(sp.level(), sp, hand);
+        }
+        return client;
+    }
+
+    public InteractionResult useItemOn(Player player, InteractionHand hand, BlockHitResult hit) {
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, hit.getBlockPos(), hit)).isCanceled()) {
+            return InteractionResult.PASS;
+        }
+        ServerPlayer sp = server();
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(sp, hand, hit.getBlockPos(), hit)).isCanceled()) {
+            return InteractionResult.PASS;
+        }
+        ItemStack held = sp.getItemInHand(hand);
+        InteractionResult result = sp.level().getBlockState(hit.getBlockPos()).useWithoutItem(sp.level(), sp, hit);
+        if (!result.consumesAction() && !held.isEmpty()) result = held.getItem().useOn(new UseOnContext(sp, hand, hit));
+        return result;
+    }
+}

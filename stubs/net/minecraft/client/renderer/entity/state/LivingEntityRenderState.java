@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's net.minecraft.client.renderer.entity.state.LivingEntityRenderState: body and head turn, walk cycle, size, death and hurt.
+package net.minecraft.client.renderer.entity.state;
+
+import net.minecraft.world.entity.Pose;
+
+public class LivingEntityRenderState extends EntityRenderState {
+    public float bodyRot;
+    public float yRot;
+    public float xRot;
+    public float deathTime;
+    public float walkAnimationPos;
+    public float walkAnimationSpeed;
+    public float scale = 1.0F;
+    public float ageScale = 1.0F;
+    public boolean isUpsideDown;
+    public boolean isFullyFrozen;
+    public boolean isBaby;
+    public boolean isInWater;
+    public boolean hasRedOverlay;
+    public boolean isInvisibleToPlayer;
+    public Pose pose = Pose.STANDING;
+}

@@ -1,0 +1,91 @@
+// Stand-in for Minecraft's net.minecraft.server.level.ServerLevel: the server's level; ticks entities and block entities, sends particles.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import com.mojang.datafixers.util.Pair;
+import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.storage.LevelData;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+
+public class ServerLevel extends Level implements ServerLevelAccessor {
+    private final MinecraftServer server;
+    private final ServerChunkCache chunkCache = new ServerChunkCache(this);
+    /** Players counted asleep at the last {@link #updateSleepingPlayerList}. */
+    public int sleepingPlayers;
+    private LevelData.RespawnData respawnData = new LevelData.RespawnData(GlobalPos.of(OVERWORLD, new BlockPos(0, SEA_LEVEL + 1, 0)), 0.0F, 0.0F);
+
+    public ServerLevel(MinecraftServer server) {
+        super(false);
+        this.server = server;
+    }
+
+    @Override public MinecraftServer getServer() { return server; }
+    @Override public ServerLevel getLevel() { return this; }
+    @Override public ServerChunkCache getChunkSource() { return chunkCache; }
+    public LevelData.RespawnData getRespawnData() { return respawnData; }
+    public void setRespawnData(LevelData.RespawnData data) { this.respawnData = data; }
+
+    @Override
+    public List<ServerPlayer> players() {
+        List<ServerPlayer> found = new ArrayList<>();
+        for (Entity e : entities) if (e instanceof ServerPlayer p && !p.isRemoved()) found.add(p);
+        return found;
+    }
+
+    /** Records the particles; returns how many players they went to. */
+    public <T extends ParticleOptions> int sendParticles(T options, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        particles.add(new SentParticle(options, x, y, z, count, dx, dy, dz, speed));
+        return players().size();
+    }
+
+    /** The level has one biome: the start itself when it matches, else none. */
+    public Pair<BlockPos, Holder<Biome>> findClosestBiome3d(Predicate<Holder<Biome>> test, BlockPos from, int radius, int horizontalStep, int verticalStep) {
+        Holder<Biome> here = getBiome(from);
+        return test.test(here) ? Pair.of(from, here) : null;
+    }
+
+    public void updateSleepingPlayerList() {
+        int asleep = 0;
+        for (ServerPlayer p : players()) if (p.isSleeping()) asleep++;
+        sleepingPlayers = asleep;
+    }
+
+    /**
+     * One game tick: time moves on, every entity that rides nothing ticks and then its passengers
+     * ride-tick, block entities tick, removed entities leave, then LevelTickEvent.Post.
+     */
+    public void tick() {
+        BooleanSupplier hasTime = () -> true;
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(hasTime, this));
+        gameTime++;
+        dayTime++;
+        for (Entity e : new ArrayList<>(entities)) {
+            if (e.isRemoved() || e.isPassenger()) continue;
+            e.tick();
+            tickPassengers(e);
+        }
+        tickBlockEntities();
+        dropRemovedEntities();
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(hasTime, this));
+    }
+
+    private void tickPassengers(Entity vehicle) {
+        for (Entity p : vehicle.getPassengers()) {
+            if (p.isRemoved() || p.getVehicle() != vehicle) continue;
+            p.rideTick();
+            tickPassengers(p);
+        }
+    }
+}

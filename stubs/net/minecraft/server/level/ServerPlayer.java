@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's net.minecraft.server.level.ServerPlayer: the server's player, with its connection, chat/action-bar messages and last movement input.
+package net.minecraft.server.level;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.player.Input;
+import net.minecraft.world.entity.player.Player;
+
+public class ServerPlayer extends Player {
+    private final MinecraftServer server;
+    public final ServerGamePacketListenerImpl connection;
+    private Input lastClientInput = Input.EMPTY;
+
+    /** Stand-in constructor: a player named {@code name} in {@code level}. */
+    public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
+        super(level, name);
+        this.server = server;
+        this.connection = new ServerGamePacketListenerImpl(this);
+    }
+
+    @Override
+    public ServerLevel level() { return (ServerLevel) super.level(); }
+
+    @Override
+    public MinecraftServer getServer() { return server; }
+
+    public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
+
+    public void sendSystemMessage(Component message, boolean overlay) { messages.add(message); }
+
+    public Input getLastClientInput() { return lastClientInput; }
+
+    public void setLastClientInput(Input input) { lastClientInput = input; }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's net.minecraft.world.DifficultyInstance: the difficulty in force where something spawns.
+package net.minecraft.world;
+
+public class DifficultyInstance {
+    private final Difficulty base;
+
+    public DifficultyInstance(Difficulty base, long levelTime, long chunkInhabitedTime, float moonBrightness) {
+        this.base = base;
+    }
+
+    public Difficulty getDifficulty() {
+        return base;
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.WalkAnimationState: limb swing speed and position.
+package net.minecraft.world.entity;
+
+import net.minecraft.util.Mth;
+
+public class WalkAnimationState {
+    private float speedOld;
+    private float speed;
+    private float position;
+
+    public void setSpeed(float speed) {
+        this.speed = speed;
+    }
+
+    public void update(float target, float factor, float scale) {
+        speedOld = speed;
+        speed += (target - speed) * factor;
+        position += speed * scale;
+    }
+
+    public void stop() {
+        speedOld = 0.0F;
+        speed = 0.0F;
+        position = 0.0F;
+    }
+
+    public float speed() { return speed; }
+    public float speed(float partial) { return Math.min(Mth.lerp(partial, speedOld, speed), 1.0F); }
+    public float position() { return position; }
+    public float position(float partial) { return position - speed * (1.0F - partial); }
+    public boolean isMoving() { return speed > 1.0E-5F; }
+}

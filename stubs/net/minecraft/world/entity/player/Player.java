@@ -1,0 +1,170 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.player.Player: inventory, abilities, open menu, received messages, forced pose, attack/interact, sleeping.
+package net.minecraft.world.entity.player;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.OptionalInt;
+import java.util.function.Consumer;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.stats.Stat;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.Avatar;
+import net.minecraft.world.entity.ContainerUser;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Pose;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BedBlock;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
+import net.neoforged.neoforge.event.entity.player.CanContinueSleepingEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+
+import org.jetbrains.annotations.Nullable;
+
+public abstract class Player extends Avatar implements ContainerUser {
+    private final String name;
+    private final Inventory inventory = new Inventory(this);
+    private final Abilities abilities = new Abilities();
+    /** What was shown to this player (chat and action bar), oldest first. */
+    public final List<Component> messages = new ArrayList<>();
+    /** The open menu, or null when none is open. */
+    @Nullable
+    public AbstractContainerMenu containerMenu;
+    /** Extra data the opener wrote for the client side of the open menu, or null. */
+    @Nullable
+    public RegistryFriendlyByteBuf menuData;
+    private int containerCounter;
+    @Nullable
+    private Pose forcedPose;
+    private final Map<Stat<?>, Integer> stats = new HashMap<>();
+
+    /** Stand-in constructor: a player of the given name (there are no game profiles). */
+    protected Player(Level level, String name) {
+        super(EntityTypes.PLAYER, level);
+        this.name = name;
+    }
+
+    public static AttributeSupplier.Builder createAttributes() {
+        return LivingEntity.createLivingAttributes()
+                .add(Attributes.ATTACK_DAMAGE, 1.0)
+                .add(Attributes.MOVEMENT_SPEED, 0.1)
+                .add(Attributes.ATTACK_SPEED);
+    }
+
+    @Override
+    public Component getName() { return Component.literal(name); }
+
+    public Inventory getInventory() { return inventory; }
+    public Abilities getAbilities() { return abilities; }
+    public boolean isCreative() { return abilities.instabuild; }
+    public boolean isLocalPlayer() { return false; }
+    public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
+
+    // ---- equipment lives in the inventory ----
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) { return inventory.equipped(slot); }
+
+    @Override
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) { inventory.equip(slot, stack); }
+
+    // ---- pose ----
+    public void setForcedPose(@Nullable Pose pose) { forcedPose = pose; }
+    @Nullable
+    public Pose getForcedPose() { return forcedPose; }
+
+    @Override
+    public Pose getPose() { return forcedPose != null ? forcedPose : super.getPose(); }
+
+    // ---- messages and menus ----
+    public void displayClientMessage(Component message, boolean overlay) { messages.add(message); }
+
+    public OptionalInt openMenu(@Nullable MenuProvider provider) { return openMenu(provider, null); }
+
+    /** Opens the provider's menu as containerMenu; the extra data is kept in menuData for the client side. */
+    public OptionalInt openMenu(@Nullable MenuProvider provider, @Nullable Consumer<RegistryFriendlyByteBuf> extraData) {
+        if (provider == null || level().isClientSide()) return OptionalInt.empty();
+        if (containerMenu != null) closeContainer();
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, inventory, this);
+        if (menu == null) return OptionalInt.empty();
+        RegistryFriendlyByteBuf data = null;
+        if (extraData != null) {
+            data = new RegistryFriendlyByteBuf();
+            extraData.accept(data);
+        }
+        menuData = data;
+        containerMenu = menu;
+        return OptionalInt.of(containerCounter);
+    }
+
+    public void closeContainer() {
+        if (containerMenu != null) containerMenu.removed(this);
+        containerMenu = null;
+        menuData = null;
+    }
+
+    public void awardStat(Stat<?> stat) { awardStat(stat, 1); }
+    public void awardStat(Stat<?> stat, int amount) { stats.merge(stat, amount, Integer::sum); }
+    public int getStat(Stat<?> stat) { return stats.getOrDefault(stat, 0); }
+
+    // ---- items ----
+    /** Throws the stack from the eyes; nothing on the client. */
+    @Nullable
+    public ItemEntity drop(ItemStack stack, boolean randomly) {
+        if (stack.isEmpty() || level().isClientSide()) return null;
+        ItemEntity item = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
+        item.setDeltaMovement(getLookAngle().scale(0.3));
+        level().addFreshEntity(item);
+        return item;
+    }
+
+    // ---- acting on entities ----
+    /** A right-click on an entity at the clicked point (relative to its feet). */
+    public InteractionResult interactOn(Entity target, InteractionHand hand, Vec3 at) {
+        if (isSpectator()) return InteractionResult.PASS;
+        return target.interact(this, hand, at);
+    }
+
+    /** A left-click on an entity: posts AttackEntityEvent, then strikes with the attack damage. */
+    public void attack(Entity target) {
+        if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled()) return;
+        if (!target.isAttackable() || !(level() instanceof ServerLevel level)) return;
+        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
+        if (target.hurtServer(level, damageSources().playerAttack(this), damage)) setLastHurtMob(target);
+        swing(InteractionHand.MAIN_HAND);
+    }
+
+    // ---- ticking ----
+    @Override
+    public void tick() {
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
+        if (isSleeping() && !level().isClientSide()) {
+            boolean inBed = getSleepingPos().map(p -> level().getBlockState(p).getBlock() instanceof BedBlock).orElse(false);
+            if (!NeoForge.EVENT_BUS.post(new CanContinueSleepingEvent(this, inBed)).mayContinueSleeping()) stopSleeping();
+        }
+        super.tick();
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
+    }
+
+    /** Players are not removed on death in the stand-in; they stay at zero health. */
+    @Override
+    protected void tickDeath() {
+        deathTime++;
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for Minecraft's net.minecraft.world.item.BlockItem: an item that places its block where it is used.
+package net.minecraft.world.item;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockItem extends Item {
+    private final Block block;
+
+    public BlockItem(Block block, Item.Properties properties) {
+        super(properties);
+        this.block = block;
+    }
+
+    public Block getBlock() {
+        return block;
+    }
+
+    @Override
+    public InteractionResult useOn(UseOnContext context) {
+        return place(new BlockPlaceContext(context));
+    }
+
+    /** Sets the block's placement state at the context's position, tells the block, and takes one from the stack. */
+    public InteractionResult place(BlockPlaceContext context) {
+        if (!context.canPlace()) return InteractionResult.FAIL;
+        BlockState state = block.getStateForPlacement(context);
+        if (state == null) return InteractionResult.FAIL;
+        Level level = context.getLevel();
+        BlockPos pos = context.getClickedPos();
+        if (!level.setBlock(pos, state, 11)) return InteractionResult.FAIL;
+        Player player = context.getPlayer();
+        ItemStack stack = context.getItemInHand();
+        block.setPlacedBy(level, pos, state, player, stack);
+        if (player == null || !player.getAbilities().instabuild) stack.shrink(1);
+        return InteractionResult.SUCCESS;
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for Minecraft's net.minecraft.world.level.ClipContext: a ray's ends and which block shapes and fluids stop it.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class ClipContext {
+    private final Vec3 from;
+    private final Vec3 to;
+    private final Block block;
+    private final Fluid fluid;
+
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
+        this.from = from;
+        this.to = to;
+        this.block = block;
+        this.fluid = fluid;
+    }
+
+    public Vec3 getFrom() { return from; }
+    public Vec3 getTo() { return to; }
+
+    public VoxelShape getBlockShape(BlockState state, BlockGetter level, BlockPos pos) {
+        return block == Block.COLLIDER ? state.getCollisionShape(level, pos) : state.getShape(level, pos);
+    }
+
+    public boolean isFluidCounted(FluidState state) {
+        switch (fluid) {
+            case SOURCE_ONLY: return state.isSource();
+            case ANY: return !state.isEmpty();
+            default: return false;
+        }
+    }
+
+    public enum Block { COLLIDER, OUTLINE }
+
+    public enum Fluid { NONE, SOURCE_ONLY, ANY }
+}

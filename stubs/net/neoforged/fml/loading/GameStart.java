@@ -1,0 +1,290 @@
+// Stand-in for NeoForge's loader start (net.neoforged.fml.loading): finds the mod on the class path, registers it, builds server, player and client, and ticks them.
+package net.neoforged.fml.loading;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.JarURLConnection;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.stream.Stream;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+public final class GameStart {
+    private static final String MOD_PACKAGE = "com/garrilin";
+    /** The vanilla holders whose static init fills the registries, as the game's Bootstrap does before mods load. */
+    private static final String[] VANILLA = {"net.minecraft.sounds.SoundEvents", "net.minecraft.core.component.DataComponents",
+        "net.minecraft.world.level.block.Blocks", "net.minecraft.world.entity.EntityType", "net.minecraft.world.entity.EntityTypes",
+        "net.minecraft.world.item.Items", "net.minecraft.world.level.block.entity.BlockEntityType",
+        "net.minecraft.core.particles.ParticleTypes", "net.minecraft.world.inventory.MenuType",
+        "net.minecraft.world.item.crafting.RecipeSerializer", "net.minecraft.world.item.CreativeModeTabs"};
+
+    static {
+        // The event bus logs through log4j-api; its simple logger stands in for log4j-core.
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
+    }
+
+    public final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+    public final Dist dist;
+    public MinecraftServer server;
+    public ServerLevel level;
+    public ServerPlayer player;
+    /** The net.minecraft.client.Minecraft when booted as a client, else null. */
+    public Object client;
+    public int ticks;
+    /** What the start did, line by line, for main's report. */
+    public final List<String> log = new ArrayList<>();
+
+    private GameStart(boolean client) {
+        dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
+    }
+
+    public static void main(String[] args) {
+        boolean client = !Arrays.asList(args).contains("--server");
+        boolean selfTest = Boolean.getBoolean("garrilin.selftest") || Boolean.getBoolean("garrilin.selftest.ladder")
+                || Boolean.getBoolean("garrilin.selftest.raids");
+        int ticks = selfTest ? 20 * 60 * 10 : 100;
+        for (String a : args) if (a.matches("\\d+")) ticks = Integer.parseInt(a);
+        GameStart game = boot(client);
+        game.log.forEach(System.out::println);
+        for (int i = 0; i < ticks && game.running(); i++) game.tick();
+        System.out.println("ticks run: " + game.ticks + " (server tick count " + game.server.getTickCount() + ")");
+        System.out.println("entities in the overworld: " + game.level.getAllEntities().size());
+        System.out.println("payloads delivered: " + (NetworkRegistry.DELIVERED.isEmpty() ? "none" : NetworkRegistry.DELIVERED));
+    }
+
+    /** Loads the mod the way the game does and builds a world with one player (and the client when client is true). */
+    public static GameStart boot(boolean client) {
+        GameStart game = new GameStart(client);
+        try {
+            game.load();
+        } catch (ReflectiveOperationException | IOException | URISyntaxException e) {
+            throw new IllegalStateException("Could not start the mod", e);
+        }
+        return game;
+    }
+
+    /** One server tick, then one client tick. */
+    public void tick() {
+        server.tickServer();
+        if (client != null) callClient("tick");
+        ticks++;
+    }
+
+    public void tick(int n) {
+        for (int i = 0; i < n; i++) tick();
+    }
+
+    private void load() throws ReflectiveOperationException, IOException, URISyntaxException {
+        ClassLoader loader = GameStart.class.getClassLoader();
+        for (String name : VANILLA) {
+            try {
+                Class.forName(name, true, loader);
+            } catch (ClassNotFoundException absent) {
+                // not part of the stand-in
+            }
+        }
+        Class<?> modClass = null;
+        List<Class<?>> subscribers = new ArrayList<>();
+        for (String name : scan(loader)) {
+            Class<?> c = Class.forName(name, false, loader);
+            if (c.isAnnotationPresent(Mod.class)) modClass = c;
+            EventBusSubscriber sub = c.getAnnotation(EventBusSubscriber.class);
+            if (sub != null && Arrays.asList(sub.value()).contains(dist)) subscribers.add(c);
+        }
+        if (modClass == null) throw new IllegalStateException("No @Mod class under " + MOD_PACKAGE + " on the class path");
+        log.add("GameStart (" + dist + "): mod " + modClass.getAnnotation(Mod.class).value() + " = " + modClass.getName());
+
+        Constructor<?> constructor = modClass.getConstructors()[0];
+        Object[] args = new Object[constructor.getParameterCount()];
+        for (int i = 0; i < args.length; i++) {
+            Class<?> type = constructor.getParameterTypes()[i];
+            args[i] = type == IEventBus.class ? modBus : type == Dist.class ? dist : null;
+        }
+        construct(constructor, args);
+
+        for (Class<?> c : subscribers) log.add("subscriber " + c.getName() + ": " + subscribe(c) + " listeners");
+
+        for (Registry<?> registry : BuiltInRegistries.REGISTRIES) post(modBus, new RegisterEvent(registry.key(), registry));
+        for (Registry<?> registry : BuiltInRegistries.REGISTRIES) {
+            long mine = registry.keySet().stream().filter(id -> !id.getNamespace().equals("minecraft")).count();
+            log.add("registry " + registry.key().identifier() + ": " + registry.size() + " entries, " + mine + " from the mod");
+        }
+        post(modBus, new EntityAttributeCreationEvent(DefaultAttributes.SUPPLIERS));
+        post(modBus, new RegisterPayloadHandlersEvent());
+        log.add("payload types registered: " + NetworkRegistry.registeredPayloads());
+
+        server = new MinecraftServer();
+        level = server.overworld();
+        post(NeoForge.EVENT_BUS, new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        player = new ServerPlayer(server, level, "Player");
+        level.addFreshEntity(player);
+        log.add("server up: overworld with player " + player.getName().getString());
+
+        if (dist == Dist.CLIENT) {
+            Class<?> minecraft = Class.forName("net.minecraft.client.Minecraft");
+            client = minecraft.getMethod("start", MinecraftServer.class, ServerPlayer.class).invoke(null, server, player);
+            callClient("postClientRegistration", modBus);
+            log.add("posted the client registration events");
+            post(modBus, new FMLClientSetupEvent());
+            NetworkRegistry.connect(player, () -> {
+                try {
+                    return (Player) minecraft.getField("player").get(client);
+                } catch (IllegalAccessException | NoSuchFieldException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        } else {
+            NetworkRegistry.connect(player, null);
+        }
+    }
+
+    private static void construct(Constructor<?> constructor, Object[] args) throws ReflectiveOperationException {
+        try {
+            constructor.newInstance(args);
+        } catch (InvocationTargetException e) {
+            throw rethrow(e);
+        }
+    }
+
+    private <E extends Event> void post(IEventBus bus, E event) {
+        bus.post(event);
+        log.add("posted " + event.getClass().getName().replaceFirst(".*\\.", "")
+                + (event instanceof RegisterEvent r ? " " + r.getRegistryKey().identifier() : ""));
+    }
+
+    /** Puts each static @SubscribeEvent method on the mod bus (IModBusEvent types) or the game bus; returns how many. */
+    private int subscribe(Class<?> owner) {
+        int count = 0;
+        for (Method m : owner.getDeclaredMethods()) {
+            SubscribeEvent sub = m.getAnnotation(SubscribeEvent.class);
+            if (sub == null) continue;
+            if (!Modifier.isStatic(m.getModifiers()) || m.getParameterCount() != 1 || !Event.class.isAssignableFrom(m.getParameterTypes()[0])) {
+                throw new IllegalArgumentException("@SubscribeEvent method " + m + " must be static and take one event");
+            }
+            Class<? extends Event> type = m.getParameterTypes()[0].asSubclass(Event.class);
+            m.setAccessible(true);
+            listen(IModBusEvent.class.isAssignableFrom(type) ? modBus : NeoForge.EVENT_BUS, sub, type, m);
+            count++;
+        }
+        return count;
+    }
+
+    private static <T extends Event> void listen(IEventBus bus, SubscribeEvent sub, Class<T> type, Method m) {
+        bus.addListener(sub.priority(), sub.receiveCanceled(), type, event -> {
+            try {
+                m.invoke(null, event);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            } catch (InvocationTargetException e) {
+                throw rethrow(e);
+            }
+        });
+    }
+
+    private static RuntimeException rethrow(InvocationTargetException e) {
+        Throwable cause = e.getCause();
+        if (cause instanceof RuntimeException r) return r;
+        if (cause instanceof Error err) throw err;
+        return new IllegalStateException(cause);
+    }
+
+    private void callClient(String method, Object... args) {
+        try {
+            for (Method m : client.getClass().getMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                    m.invoke(client, args);
+                    return;
+                }
+            }
+            throw new NoSuchMethodException("Minecraft." + method);
+        } catch (InvocationTargetException e) {
+            throw rethrow(e);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether the client (if any) has not been told to stop. */
+    private boolean running() {
+        if (client == null) return true;
+        try {
+            return (Boolean) client.getClass().getMethod("isRunning").invoke(client);
+        } catch (ReflectiveOperationException e) {
+            return true;
+        }
+    }
+
+    /** Names of the classes under the mod's package whose class file names @Mod or @EventBusSubscriber, from directories and jars. */
+    private static List<String> scan(ClassLoader loader) throws IOException, URISyntaxException {
+        Map<String, byte[]> classes = new TreeMap<>();
+        Enumeration<URL> roots = loader.getResources(MOD_PACKAGE);
+        for (URL url : Collections.list(roots)) {
+            if (url.getProtocol().equals("file")) {
+                Path dir = Paths.get(url.toURI());
+                try (Stream<Path> files = Files.walk(dir)) {
+                    for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                        classes.putIfAbsent(MOD_PACKAGE + "/" + dir.relativize(p).toString().replace('\\', '/'), Files.readAllBytes(p));
+                    }
+                }
+            } else if (url.getProtocol().equals("jar")) {
+                JarURLConnection connection = (JarURLConnection) url.openConnection();
+                connection.setUseCaches(false);
+                try (JarFile jar = connection.getJarFile()) {
+                    for (JarEntry entry : Collections.list(jar.entries())) {
+                        if (!entry.getName().startsWith(MOD_PACKAGE + "/") || !entry.getName().endsWith(".class")) continue;
+                        try (InputStream in = jar.getInputStream(entry)) {
+                            classes.putIfAbsent(entry.getName(), in.readAllBytes());
+                        }
+                    }
+                }
+            }
+        }
+        List<String> names = new ArrayList<>();
+        classes.forEach((file, bytes) -> {
+            String text = new String(bytes, StandardCharsets.ISO_8859_1);
+            if (text.contains("Lnet/neoforged/fml/common/Mod;") || text.contains("Lnet/neoforged/fml/common/EventBusSubscriber;")) {
+                names.add(file.substring(0, file.length() - ".class".length()).replace('/', '.'));
+            }
+        });
+        return names;
+    }
+}
