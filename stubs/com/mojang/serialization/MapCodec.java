@@ -24,9 +24,4 @@ public interface MapCodec<A> {
             }
         };
     }
-
-    @SuppressWarnings("unchecked")
-    default Codec<A> codec() {
-        return Codec.of(this::write, d -> read((Map<String, Object>) d));
-    }
 }

@@ -2,12 +2,14 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 import net.minecraft.resources.Identifier;
 
 public class KeyMapping {
-    private static final List<KeyMapping> ALL = new ArrayList<>();
+    // Weakly held: the mappings of an earlier client in the same process may go.
+    private static final Set<KeyMapping> ALL = Collections.newSetFromMap(new WeakHashMap<>());
     private final String name;
     private final Category category;
     private final InputConstants.Key defaultKey;

@@ -126,6 +126,8 @@ public class Minecraft {
     public int framesRendered;
     public int ticks;
 
+    /** Where the mouse is over the GUI, for screens drawn by renderFrame. */
+    public int mouseX = -1, mouseY = -1;
     private boolean running = true;
     private boolean paused;
 
@@ -133,6 +135,7 @@ public class Minecraft {
         instance = this;
         this.server = server;
         this.gameDirectory = new File(System.getProperty("garrilin.gameDir", "run"));
+        gameDirectory.mkdirs();
         this.gui = new Gui(this);
         this.particleEngine = new ParticleEngine(this);
         for (Identifier id : VanillaGuiLayers.ALL) gui.layers().add(new Gui.Layer(id, (graphics, delta) -> {}));
@@ -154,6 +157,10 @@ public class Minecraft {
 
     /** Posts the client registration events on the mod bus in the game's order and builds what they registered. */
     public void postClientRegistration(IEventBus modBus) {
+        // A new client starts from no registrations (tests may boot more than once in one process).
+        net.neoforged.neoforge.client.extensions.common.IClientItemExtensions.BY_ITEM.clear();
+        net.minecraft.client.gui.screens.MenuScreens.all().clear();
+        RegisterRenderStateModifiersEvent.modifiers().clear();
         modBus.post(new RegisterKeyMappingsEvent(options));
         modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions(entityModels));
         modBus.post(new EntityRenderersEvent.RegisterRenderers(entityRendererProviders, blockEntityRendererProviders));
@@ -306,7 +313,7 @@ public class Minecraft {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(windowWidth, windowHeight);
         if (level != null && !options.hideGui) gui.extractRenderState(graphics, deltaTracker);
         Screen screen = gui.screen();
-        if (screen != null) screen.extractRenderState(graphics, -1, -1, partialTick);
+        if (screen != null) screen.extractRenderState(graphics, mouseX, mouseY, partialTick);
         lastGui = graphics;
         framesRendered++;
         NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post(deltaTracker));
@@ -314,6 +321,18 @@ public class Minecraft {
 
     public void renderFrame() {
         renderFrame(1.0F);
+    }
+
+    /** What the game loop does per tick: the tick, then a frame. */
+    public void runTick() {
+        tick();
+        renderFrame(1.0F);
+    }
+
+    /** A left click at a GUI position on the open screen; true when something took it. */
+    public boolean clickScreen(double x, double y) {
+        Screen screen = gui.screen();
+        return screen != null && screen.mouseClicked(new net.minecraft.client.input.MouseButtonEvent(x, y, 0), false);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

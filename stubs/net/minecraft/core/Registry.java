@@ -3,7 +3,6 @@ package net.minecraft.core;
 
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,12 +13,11 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 
-public class Registry<T> implements Iterable<T> {
+public class Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Identifier defaultId;
     private final Map<Identifier, Holder.Reference<T>> byId = new LinkedHashMap<>();
     private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
-    private final List<T> byNumber = new ArrayList<>();
 
     /** defaultId: the entry getValue gives for an unknown id (null for none). */
     public Registry(ResourceKey<? extends Registry<T>> key, Identifier defaultId) {
@@ -42,7 +40,6 @@ public class Registry<T> implements Iterable<T> {
         Holder.Reference<T> ref = new Holder.Reference<>(ResourceKey.create(key, id), value);
         byId.put(id, ref);
         byValue.put(value, ref);
-        byNumber.add(value);
         return ref;
     }
 
@@ -69,24 +66,12 @@ public class Registry<T> implements Iterable<T> {
         return Optional.ofNullable(byId.get(id));
     }
 
-    public boolean containsKey(Identifier id) {
-        return byId.containsKey(id);
-    }
-
     public Set<Identifier> keySet() {
         return byId.keySet();
     }
 
     public int size() {
-        return byNumber.size();
-    }
-
-    public int getId(T value) {
-        return byNumber.indexOf(value);
-    }
-
-    public T byId(int id) {
-        return id >= 0 && id < byNumber.size() ? byNumber.get(id) : null;
+        return byId.size();
     }
 
     /** The registered entry's reference, or a direct holder for an unregistered value. */
@@ -100,10 +85,5 @@ public class Registry<T> implements Iterable<T> {
         List<Holder<T>> members = new ArrayList<>();
         for (Holder.Reference<T> ref : byId.values()) if (ref.is(tag)) members.add(ref);
         return members;
-    }
-
-    @Override
-    public Iterator<T> iterator() {
-        return byNumber.iterator();
     }
 }

@@ -55,7 +55,6 @@ public class CompoundTag implements Tag {
     }
 
     public void putByte(String key, byte v) { values.put(key, v); }
-    public void putShort(String key, short v) { values.put(key, v); }
     public void putInt(String key, int v) { values.put(key, v); }
     public void putLong(String key, long v) { values.put(key, v); }
     public void putFloat(String key, float v) { values.put(key, v); }
@@ -68,7 +67,6 @@ public class CompoundTag implements Tag {
     }
 
     public Optional<Byte> getByte(String key) { return number(key).map(Number::byteValue); }
-    public Optional<Short> getShort(String key) { return number(key).map(Number::shortValue); }
     public Optional<Integer> getInt(String key) { return number(key).map(Number::intValue); }
     public Optional<Long> getLong(String key) { return number(key).map(Number::longValue); }
     public Optional<Float> getFloat(String key) { return number(key).map(Number::floatValue); }
@@ -80,7 +78,6 @@ public class CompoundTag implements Tag {
     }
 
     public byte getByteOr(String key, byte def) { return getByte(key).orElse(def); }
-    public short getShortOr(String key, short def) { return getShort(key).orElse(def); }
     public int getIntOr(String key, int def) { return getInt(key).orElse(def); }
     public long getLongOr(String key, long def) { return getLong(key).orElse(def); }
     public float getFloatOr(String key, float def) { return getFloat(key).orElse(def); }

@@ -51,28 +51,12 @@ public class FriendlyByteBuf {
         return (readByte() & 0xFF) << 24 | (readByte() & 0xFF) << 16 | (readByte() & 0xFF) << 8 | readByte() & 0xFF;
     }
 
-    public FriendlyByteBuf writeLong(long l) {
-        return writeInt((int) (l >>> 32)).writeInt((int) l);
-    }
-
-    public long readLong() {
-        return (long) readInt() << 32 | readInt() & 0xFFFFFFFFL;
-    }
-
     public FriendlyByteBuf writeFloat(float f) {
         return writeInt(Float.floatToIntBits(f));
     }
 
     public float readFloat() {
         return Float.intBitsToFloat(readInt());
-    }
-
-    public FriendlyByteBuf writeDouble(double d) {
-        return writeLong(Double.doubleToLongBits(d));
-    }
-
-    public double readDouble() {
-        return Double.longBitsToDouble(readLong());
     }
 
     /** Seven bits a byte, high bit set while more follow. */

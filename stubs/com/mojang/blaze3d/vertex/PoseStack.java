@@ -26,8 +26,8 @@ public class PoseStack {
     public void scale(float x, float y, float z) {
         Pose last = stack.getLast();
         last.pose.scale(x, y, z);
-        if (x == y && y == z) {
-            if (x < 0) last.normal.scale(-1.0F);
+        if (Math.abs(x) == Math.abs(y) && Math.abs(y) == Math.abs(z)) {
+            if (x < 0.0F || y < 0.0F || z < 0.0F) last.normal.scale(Math.signum(x), Math.signum(y), Math.signum(z));
         } else {
             last.normal.scale(1.0F / x, 1.0F / y, 1.0F / z);
         }

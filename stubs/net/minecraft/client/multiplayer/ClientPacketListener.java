@@ -34,6 +34,7 @@ public class ClientPacketListener {
     private final Map<Integer, Entity> tracked = new HashMap<>();
     private Vec3 lastSentPos;
     private float lastSentYRot, lastSentXRot;
+    private int particlesSeen;
 
     public ClientPacketListener(Minecraft minecraft, ServerPlayer serverPlayer) {
         this.minecraft = minecraft;
@@ -93,6 +94,7 @@ public class ClientPacketListener {
         }
         level.removeGone();
         mirrorBlockEntities(level, from);
+        mirrorParticles(level, from);
         mirrorMenu(player);
         sendPosition(player);
     }
@@ -162,7 +164,6 @@ public class ClientPacketListener {
     private void sendPosition(LocalPlayer player) {
         if (!player.isPassenger()) {
             serverPlayer.setPos(player.getX(), player.getY(), player.getZ());
-            serverPlayer.setDeltaMovement(player.getDeltaMovement());
         }
         serverPlayer.setYRot(player.getYRot());
         serverPlayer.setXRot(player.getXRot());
@@ -196,6 +197,26 @@ public class ClientPacketListener {
             client.setBlockState(server.getBlockState());
             load(client, server.getUpdateTag(from.registryAccess()), from.registryAccess());
         }
+    }
+
+    /** Particles the server sent since the last tick, made on the client as the particle packet does. */
+    private void mirrorParticles(ClientLevel level, Level from) {
+        List<Level.SentParticle> sent = from.particles;
+        if (sent.size() < particlesSeen) particlesSeen = 0;
+        for (int i = particlesSeen; i < sent.size(); i++) {
+            Level.SentParticle p = sent.get(i);
+            if (p.count() == 0) {
+                level.addParticle(p.options(), p.x(), p.y(), p.z(), p.dx() * p.speed(), p.dy() * p.speed(), p.dz() * p.speed());
+                continue;
+            }
+            for (int n = 0; n < p.count(); n++) {
+                var r = level.getRandom();
+                level.addParticle(p.options(), p.x() + r.nextGaussian() * p.dx(), p.y() + r.nextGaussian() * p.dy(),
+                        p.z() + r.nextGaussian() * p.dz(), r.nextGaussian() * p.speed(), r.nextGaussian() * p.speed(),
+                        r.nextGaussian() * p.speed());
+            }
+        }
+        particlesSeen = sent.size();
     }
 
     private static java.lang.reflect.Method loadAdditional;

@@ -63,17 +63,26 @@ public class MultiPlayerGameMode {
         return client;
     }
 
+    /** A right click on a block: the RightClickBlock event, then the block with the held item, the block alone, the item on the block; client copy first, then the server. */
     public InteractionResult useItemOn(Player player, InteractionHand hand, BlockHitResult hit) {
+        InteractionResult client = useOn(player, hand, hit);
+        useOn(server(), hand, hit);
+        return client;
+    }
+
+    private static InteractionResult useOn(Player player, InteractionHand hand, BlockHitResult hit) {
         if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, hit.getBlockPos(), hit)).isCanceled()) {
             return InteractionResult.PASS;
         }
-        ServerPlayer sp = server();
-        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(sp, hand, hit.getBlockPos(), hit)).isCanceled()) {
-            return InteractionResult.PASS;
+        var level = player.level();
+        var state = level.getBlockState(hit.getBlockPos());
+        ItemStack held = player.getItemInHand(hand);
+        InteractionResult result = state.useItemOn(held, level, player, hand, hit);
+        if (result.consumesAction()) return result;
+        if (hand == InteractionHand.MAIN_HAND) {
+            result = state.useWithoutItem(level, player, hit);
+            if (result.consumesAction()) return result;
         }
-        ItemStack held = sp.getItemInHand(hand);
-        InteractionResult result = sp.level().getBlockState(hit.getBlockPos()).useWithoutItem(sp.level(), sp, hit);
-        if (!result.consumesAction() && !held.isEmpty()) result = held.getItem().useOn(new UseOnContext(sp, hand, hit));
-        return result;
+        return held.isEmpty() ? InteractionResult.PASS : held.getItem().useOn(new UseOnContext(player, hand, hit));
     }
 }

@@ -2,7 +2,8 @@
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexRecorder;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import org.joml.Vector3f;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.gui.Font;
@@ -47,7 +48,7 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
     public void submitCustomGeometry(PoseStack pose, RenderType type, CustomGeometryRenderer renderer) {
         customGeometry++;
         renderTypes.add(type);
-        VertexRecorder out = new VertexRecorder();
+        Recorder out = new Recorder();
         renderer.render(pose.last(), out);
         vertices += out.vertexCount();
     }
@@ -76,7 +77,7 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
 
     private <S> void drawModel(Model<? super S> model, S state, PoseStack pose, int light, int overlay) {
         model.setupAnim(state);
-        VertexRecorder out = new VertexRecorder();
+        Recorder out = new Recorder();
         model.root().render(pose, out, light, overlay);
         vertices += out.vertexCount();
     }
@@ -86,7 +87,7 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
                                 @Nullable TextureAtlasSprite sprite) {
         modelParts++;
         renderTypes.add(type);
-        VertexRecorder out = new VertexRecorder();
+        Recorder out = new Recorder();
         part.render(pose, out, light, overlay);
         vertices += out.vertexCount();
     }
@@ -107,5 +108,43 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
                            int[] tints, List<BakedQuad> quads, ItemStackRenderState.FoilType foil) {
         items++;
         this.quads += quads.size();
+    }
+
+    /** Counts the vertices written and keeps their positions. */
+    public static class Recorder implements VertexConsumer {
+        public final List<Vector3f> positions = new ArrayList<>();
+        public int lastColor = -1;
+        public int lastLight;
+
+        public int vertexCount() {
+            return positions.size();
+        }
+
+        @Override
+        public VertexConsumer addVertex(float x, float y, float z) {
+            positions.add(new Vector3f(x, y, z));
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setColor(int red, int green, int blue, int alpha) {
+            lastColor = (alpha & 0xFF) << 24 | (red & 0xFF) << 16 | (green & 0xFF) << 8 | blue & 0xFF;
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setUv(float u, float v) { return this; }
+
+        @Override
+        public VertexConsumer setUv1(int u, int v) { return this; }
+
+        @Override
+        public VertexConsumer setUv2(int u, int v) {
+            lastLight = u | v << 16;
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setNormal(float x, float y, float z) { return this; }
     }
 }

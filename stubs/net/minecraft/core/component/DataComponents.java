@@ -12,6 +12,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.Unit;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.equipment.Equippable;
 
 public final class DataComponents {
@@ -21,6 +22,7 @@ public final class DataComponents {
     public static final DataComponentType<DyeColor> DYE = register("dye",
             b -> b.persistent(Codec.STRING.xmap(name -> DyeColor.byName(name, DyeColor.WHITE), DyeColor::getSerializedName)));
     public static final DataComponentType<Component> CUSTOM_NAME = register("custom_name", b -> b);
+    public static final DataComponentType<ItemAttributeModifiers> ATTRIBUTE_MODIFIERS = register("attribute_modifiers", b -> b);
     public static final DataComponentType<Equippable> EQUIPPABLE = register("equippable", b -> b);
 
     private DataComponents() {}

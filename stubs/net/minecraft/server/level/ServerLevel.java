@@ -72,7 +72,9 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         gameTime++;
         dayTime++;
         for (Entity e : new ArrayList<>(entities)) {
-            if (e.isRemoved() || e.isPassenger()) continue;
+            if (e.isRemoved()) continue;
+            if (e.isPassenger() && e.getVehicle().isRemoved()) e.stopRiding();
+            if (e.isPassenger()) continue;
             e.tick();
             tickPassengers(e);
         }
@@ -83,7 +85,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     private void tickPassengers(Entity vehicle) {
         for (Entity p : vehicle.getPassengers()) {
-            if (p.isRemoved() || p.getVehicle() != vehicle) continue;
+            if (p.isRemoved() || p.getVehicle() != vehicle) {
+                p.stopRiding();
+                continue;
+            }
             p.rideTick();
             tickPassengers(p);
         }

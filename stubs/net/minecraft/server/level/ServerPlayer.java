@@ -25,6 +25,7 @@ public class ServerPlayer extends Player {
     @Override
     public MinecraftServer getServer() { return server; }
 
+    @Override
     public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
 
     public void sendSystemMessage(Component message, boolean overlay) { messages.add(message); }

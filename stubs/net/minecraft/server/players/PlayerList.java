@@ -3,7 +3,6 @@ package net.minecraft.server.players;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -17,10 +16,5 @@ public class PlayerList {
         List<ServerPlayer> all = new ArrayList<>();
         for (ServerLevel level : server.getAllLevels()) all.addAll(level.players());
         return all;
-    }
-
-    public ServerPlayer getPlayer(UUID id) {
-        for (ServerPlayer p : getPlayers()) if (p.getUUID().equals(id)) return p;
-        return null;
     }
 }

@@ -22,8 +22,6 @@ public class DamageSource {
         this.bypassesInvulnerability = bypassesInvulnerability;
     }
 
-    public String getMsgId() { return msgId; }
-
     /** The entity to blame (the shooter of an arrow, the attacker). */
     @Nullable
     public Entity getEntity() { return causingEntity; }
@@ -32,14 +30,9 @@ public class DamageSource {
     @Nullable
     public Entity getDirectEntity() { return directEntity; }
 
-    public boolean isDirect() { return causingEntity == directEntity; }
-
     public boolean isCreativePlayer() { return causingEntity instanceof Player p && p.getAbilities().instabuild; }
 
     public boolean bypassesInvulnerability() { return bypassesInvulnerability; }
-
-    @Nullable
-    public Vec3 getSourcePosition() { return directEntity != null ? directEntity.position() : null; }
 
     @Override
     public String toString() { return "DamageSource (" + msgId + ")"; }

@@ -4,7 +4,7 @@ package net.minecraft.world.effect;
 import net.minecraft.core.Holder;
 
 public final class MobEffects {
-    public static final Holder<MobEffect> STRENGTH = Holder.direct(new MobEffect("strength", true));
+    public static final Holder<MobEffect> STRENGTH = Holder.direct(new MobEffect("strength"));
 
     private MobEffects() {}
 }

@@ -1,18 +1,14 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.Avatar: a player-shaped body with a main arm and shown skin layers.
+// Stand-in for Minecraft's net.minecraft.world.entity.Avatar: a player-shaped body with a (synced) main arm.
 package net.minecraft.world.entity;
 
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.world.entity.player.PlayerModelPart;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Avatar extends LivingEntity {
     public static final Vec3 DEFAULT_VEHICLE_ATTACHMENT = new Vec3(0.0, 0.6, 0.0);
-    /** Bit per PlayerModelPart that is shown. */
-    protected static final EntityDataAccessor<Byte> DATA_PLAYER_MODE_CUSTOMISATION =
-            SynchedEntityData.defineId(Avatar.class, EntityDataSerializers.BYTE);
     /** 0 left, 1 right. */
     protected static final EntityDataAccessor<Byte> DATA_PLAYER_MAIN_HAND =
             SynchedEntityData.defineId(Avatar.class, EntityDataSerializers.BYTE);
@@ -24,25 +20,11 @@ public abstract class Avatar extends LivingEntity {
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
         super.defineSynchedData(builder);
-        builder.define(DATA_PLAYER_MODE_CUSTOMISATION, (byte) 0x7F);
         builder.define(DATA_PLAYER_MAIN_HAND, (byte) 1);
-    }
-
-    public boolean isModelPartShown(PlayerModelPart part) {
-        return (entityData.get(DATA_PLAYER_MODE_CUSTOMISATION) & part.getMask()) == part.getMask();
-    }
-
-    public void setModelPartShown(PlayerModelPart part, boolean shown) {
-        byte mask = entityData.get(DATA_PLAYER_MODE_CUSTOMISATION);
-        entityData.set(DATA_PLAYER_MODE_CUSTOMISATION, (byte) (shown ? mask | part.getMask() : mask & ~part.getMask()));
     }
 
     @Override
     public HumanoidArm getMainArm() {
         return entityData.get(DATA_PLAYER_MAIN_HAND) == 0 ? HumanoidArm.LEFT : HumanoidArm.RIGHT;
-    }
-
-    public void setMainArm(HumanoidArm arm) {
-        entityData.set(DATA_PLAYER_MAIN_HAND, (byte) (arm == HumanoidArm.LEFT ? 0 : 1));
     }
 }

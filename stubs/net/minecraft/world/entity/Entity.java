@@ -59,6 +59,9 @@ public abstract class Entity implements SyncedDataHolder {
     public float yRotO, xRotO;
     private boolean onGround;
     public boolean noPhysics;
+    public boolean horizontalCollision;
+    /** Whether the entity keeps blocks from being placed in its box. */
+    protected boolean blocksBuilding;
     public boolean hurtMarked;
     public int tickCount;
     private long lastBaseTick = Long.MIN_VALUE;
@@ -106,7 +109,6 @@ public abstract class Entity implements SyncedDataHolder {
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public String getStringUUID() { return uuid.toString(); }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
     @Nullable
@@ -138,7 +140,6 @@ public abstract class Entity implements SyncedDataHolder {
     public double getY(double scale) { return position.y + getBbHeight() * scale; }
     public double getZ(double scale) { return position.z + getBbWidth() * scale; }
     public BlockPos blockPosition() { return blockPosition; }
-    public BlockPos getOnPos() { return BlockPos.containing(position.x, position.y - 0.2, position.z); }
 
     public void setPos(double x, double y, double z) {
         setPosRaw(x, y, z);
@@ -188,12 +189,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public final AABB makeBoundingBox() { return makeBoundingBox(position); }
 
-    public void refreshDimensions() {
-        dimensions = getDimensions(pose);
-        setBoundingBox(makeBoundingBox(position));
-    }
-
-    public EntityDimensions getDimensions(Pose pose) { return type.getDimensions(); }
     public float getBbWidth() { return dimensions.width(); }
     public float getBbHeight() { return dimensions.height(); }
     public float getEyeHeight() { return dimensions.eyeHeight(); }
@@ -226,7 +221,7 @@ public abstract class Entity implements SyncedDataHolder {
 
     public float getYHeadRot() { return 0.0F; }
     public void setYHeadRot(float yHeadRot) {}
-    public float getVisualRotationYInDegrees() { return getYRot(); }
+    public void setYBodyRot(float yBodyRot) { setYRot(yBodyRot); }
 
     public float getViewYRot(float partial) { return partial == 1.0F ? yRot : Mth.rotLerp(partial, yRotO, yRot); }
     public float getViewXRot(float partial) { return partial == 1.0F ? xRot : Mth.lerp(partial, xRotO, xRot); }
@@ -260,7 +255,6 @@ public abstract class Entity implements SyncedDataHolder {
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { this.deltaMovement = motion; }
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
-    public void addDeltaMovement(Vec3 add) { setDeltaMovement(deltaMovement.add(add)); }
 
     /** Applies the motion; there is no block collision in the stand-in. */
     public void move(MoverType type, Vec3 motion) {
@@ -268,16 +262,15 @@ public abstract class Entity implements SyncedDataHolder {
         setPos(getX() + motion.x, getY() + motion.y, getZ() + motion.z);
     }
 
+    /** How high a step the entity walks up. */
+    public float maxUpStep() { return 0.0F; }
+
     public boolean onGround() { return onGround; }
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
     public void resetFallDistance() { fallDistance = 0.0; }
 
     public boolean isInWater() {
         return !level.getFluidState(blockPosition()).isEmpty();
-    }
-
-    public boolean isUnderWater() {
-        return !level.getFluidState(BlockPos.containing(getX(), getEyeY(), getZ())).isEmpty();
     }
 
     public boolean isNoGravity() { return noGravity; }
@@ -313,7 +306,6 @@ public abstract class Entity implements SyncedDataHolder {
     // ---- flags ----
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }
-    public boolean isSteppingCarefully() { return isShiftKeyDown(); }
     public boolean isDiscrete() { return isShiftKeyDown(); }
     public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
@@ -333,6 +325,9 @@ public abstract class Entity implements SyncedDataHolder {
     public boolean canBeHitByProjectile() { return isAlive() && isPickable(); }
     public boolean isAttackable() { return true; }
     public boolean shouldBeSaved() { return removalReason == null || removalReason.shouldSave(); }
+
+    /** A message for this entity; plain entities have nobody to show it to. */
+    public void sendSystemMessage(Component message) {}
 
     public void playSound(SoundEvent sound, float volume, float pitch) {
         level.playSound(null, getX(), getY(), getZ(), sound, getSoundSource(), volume, pitch);
@@ -373,8 +368,6 @@ public abstract class Entity implements SyncedDataHolder {
     // ---- removal ----
     public boolean isAlive() { return !isRemoved(); }
     public final boolean isRemoved() { return removalReason != null; }
-    @Nullable
-    public RemovalReason getRemovalReason() { return removalReason; }
     public void discard() { remove(RemovalReason.DISCARDED); }
 
     public void remove(RemovalReason reason) {
@@ -396,7 +389,7 @@ public abstract class Entity implements SyncedDataHolder {
         }
     }
 
-    /** The client-side smoothing of server positions, if the entity has one. */
+    /** The smoothing of positions received from the other side, if the entity has one. */
     @Nullable
     public InterpolationHandler getInterpolation() { return null; }
 
@@ -500,9 +493,9 @@ public abstract class Entity implements SyncedDataHolder {
     public void onPassengerTurned(Entity passenger) {}
 
     // ---- saving ----
-    /** Writes the type id and the entity; false when it is not to be saved. */
+    /** Writes the type id and the entity; false for a passenger or a removed entity. */
     public boolean save(ValueOutput output) {
-        if (!shouldBeSaved() || isPassenger()) return false;
+        if (isPassenger() || removalReason != null && !removalReason.shouldSave()) return false;
         output.putString("id", EntityType.getKey(type).toString());
         saveWithoutId(output);
         return true;

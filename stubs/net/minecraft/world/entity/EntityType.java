@@ -63,7 +63,6 @@ public class EntityType<T extends Entity> {
     public Holder.Reference<EntityType<?>> builtInRegistryHolder() {
         return BuiltInRegistries.ENTITY_TYPE.get(key.identifier()).orElseThrow();
     }
-    public MobCategory getCategory() { return category; }
     public EntityDimensions getDimensions() { return dimensions; }
     public float getWidth() { return dimensions.width(); }
     public float getHeight() { return dimensions.height(); }
@@ -120,10 +119,12 @@ public class EntityType<T extends Entity> {
     @Override
     public String toString() { return key.identifier().toString(); }
 
+    /** The type parameter is raw so that a constructor reference of a class with several constructors still infers T from its result. */
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {
         @Nullable
-        T create(EntityType<T> type, Level level);
+        @SuppressWarnings("rawtypes")
+        T create(EntityType type, Level level);
     }
 
     public static class Builder<T extends Entity> {

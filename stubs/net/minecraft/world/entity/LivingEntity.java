@@ -101,14 +101,10 @@ public abstract class LivingEntity extends Entity {
     }
 
     // ---- attributes and health ----
-    public AttributeMap getAttributes() { return attributes; }
-
     @Nullable
     public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
 
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
-
-    public double getAttributeBaseValue(Holder<Attribute> attribute) { return getAttribute(attribute).getBaseValue(); }
 
     public float getHealth() { return entityData.get(DATA_HEALTH_ID); }
 
@@ -282,7 +278,11 @@ public abstract class LivingEntity extends Entity {
     public float getYHeadRot() { return yHeadRot; }
     @Override
     public void setYHeadRot(float rot) { yHeadRot = rot; }
+    @Override
     public void setYBodyRot(float rot) { yBodyRot = rot; }
+
+    @Override
+    public float maxUpStep() { return 0.6F; }
 
     // ---- sleeping ----
     public Optional<BlockPos> getSleepingPos() { return Optional.ofNullable(sleepingPos); }

@@ -83,7 +83,6 @@ public abstract class Mob extends LivingEntity {
     }
 
     public int getMaxHeadXRot() { return 40; }
-    public int getMaxHeadYRot() { return 75; }
     public int getHeadRotSpeed() { return 10; }
 
     @Nullable
@@ -94,12 +93,10 @@ public abstract class Mob extends LivingEntity {
     }
 
     public void setPersistenceRequired() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public boolean requiresCustomPersistence() { return isPassenger(); }
     public boolean removeWhenFarAway(double distanceToClosestPlayer) { return true; }
 
     public void setLeftHanded(boolean left) { leftHanded = left; }
-    public boolean isLeftHanded() { return leftHanded; }
 
     @Override
     public HumanoidArm getMainArm() { return leftHanded ? HumanoidArm.LEFT : HumanoidArm.RIGHT; }
@@ -108,7 +105,6 @@ public abstract class Mob extends LivingEntity {
     public float getDropChance(EquipmentSlot slot) { return dropChances.getOrDefault(slot, 0.085F); }
 
     public void setPathfindingMalus(PathType type, float malus) { pathfindingMalus.put(type, malus); }
-    public float getPathfindingMalus(PathType type) { return pathfindingMalus.getOrDefault(type, 0.0F); }
 
     public boolean canBeLeashed() { return true; }
     public boolean isLeashed() { return false; }

@@ -29,10 +29,6 @@ public class ChestMenu extends AbstractContainerMenu {
         return new ChestMenu(MenuType.GENERIC_9x3, containerId, inventory, container, 3);
     }
 
-    public Container getContainer() {
-        return container;
-    }
-
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
         return quickMoveBetween(index, containerRows * 9);

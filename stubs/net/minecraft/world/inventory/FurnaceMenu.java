@@ -9,7 +9,6 @@ import net.minecraft.world.item.ItemStack;
 
 public class FurnaceMenu extends AbstractContainerMenu {
     private final Container container;
-    private final ContainerData data;
 
     public FurnaceMenu(int containerId, Inventory inventory) {
         this(containerId, inventory, new SimpleContainer(3), new SimpleContainerData(4));
@@ -18,7 +17,6 @@ public class FurnaceMenu extends AbstractContainerMenu {
     public FurnaceMenu(int containerId, Inventory inventory, Container container, ContainerData data) {
         super(MenuType.FURNACE, containerId);
         this.container = container;
-        this.data = data;
         addSlot(new Slot(container, 0, 56, 17));
         addSlot(new Slot(container, 1, 56, 53));
         addSlot(new Slot(container, 2, 116, 35) {
@@ -29,10 +27,6 @@ public class FurnaceMenu extends AbstractContainerMenu {
         });
         addStandardInventorySlots(inventory, 8, 84);
         addDataSlots(data);
-    }
-
-    public boolean isLit() {
-        return data.get(0) > 0;
     }
 
     @Override

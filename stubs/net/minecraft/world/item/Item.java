@@ -3,6 +3,7 @@ package net.minecraft.world.item;
 
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -15,8 +16,11 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.equipment.ArmorMaterial;
 import net.minecraft.world.item.equipment.ArmorType;
@@ -33,7 +37,6 @@ public class Item implements ItemLike {
     private final ResourceKey<Item> id;
     private final boolean blockDescription;
     private final int maxStackSize;
-    private final int maxDamage;
     private final Item craftingRemainder;
     private final Set<ItemAbility> abilities;
     final Map<DataComponentType<?>, Object> components;
@@ -43,7 +46,6 @@ public class Item implements ItemLike {
         this.id = properties.id;
         this.blockDescription = properties.blockDescription;
         this.maxStackSize = properties.maxStackSize;
-        this.maxDamage = properties.maxDamage;
         this.craftingRemainder = properties.craftingRemainder;
         this.abilities = Set.copyOf(properties.abilities);
         this.components = Map.copyOf(properties.components);
@@ -66,10 +68,6 @@ public class Item implements ItemLike {
 
     public int getDefaultMaxStackSize() {
         return maxStackSize;
-    }
-
-    public int getMaxDamage() {
-        return maxDamage;
     }
 
     public ItemStackTemplate getCraftingRemainder() {
@@ -127,7 +125,6 @@ public class Item implements ItemLike {
         private ResourceKey<Item> id;
         private boolean blockDescription;
         private int maxStackSize = 64;
-        private int maxDamage;
         private Item craftingRemainder;
         private final Set<ItemAbility> abilities = new HashSet<>();
         private final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
@@ -143,8 +140,8 @@ public class Item implements ItemLike {
             return this;
         }
 
+        /** Damageable items stack to one (damage itself is not tracked here). */
         public Properties durability(int damage) {
-            this.maxDamage = damage;
             this.maxStackSize = 1;
             return this;
         }
@@ -166,11 +163,16 @@ public class Item implements ItemLike {
 
         public Properties sword(ToolMaterial material, float attackDamage, float attackSpeed) {
             abilities.addAll(ItemAbilities.DEFAULT_SWORD_ACTIONS);
+            component(DataComponents.ATTRIBUTE_MODIFIERS, new ItemAttributeModifiers(List.of(
+                    new ItemAttributeModifiers.Entry(Attributes.ATTACK_DAMAGE, attackDamage + material.attackDamageBonus(), EquipmentSlot.MAINHAND),
+                    new ItemAttributeModifiers.Entry(Attributes.ATTACK_SPEED, attackSpeed, EquipmentSlot.MAINHAND))));
             return durability(material.durability());
         }
 
         public Properties humanoidArmor(ArmorMaterial material, ArmorType type) {
             component(DataComponents.EQUIPPABLE, new Equippable(type.getSlot(), material.equipSound(), material.assetId()));
+            component(DataComponents.ATTRIBUTE_MODIFIERS, new ItemAttributeModifiers(List.of(
+                    new ItemAttributeModifiers.Entry(Attributes.ARMOR, material.defense().getOrDefault(type, 0), type.getSlot()))));
             return durability(type.getDurability(material.durability()));
         }
 

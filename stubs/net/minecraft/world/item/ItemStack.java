@@ -52,8 +52,9 @@ public final class ItemStack implements ItemInstance {
         return isEmpty() ? 0 : count;
     }
 
+    /** EMPTY is shared, so it never changes. */
     public void setCount(int count) {
-        this.count = count;
+        if (this != EMPTY) this.count = count;
     }
 
     public boolean isEmpty() {
@@ -121,7 +122,7 @@ public final class ItemStack implements ItemInstance {
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<T> type, T value) {
         if (value == null) return remove(type);
-        return (T) components.put(type, value);
+        return this == EMPTY ? null : (T) components.put(type, value);
     }
 
     @SuppressWarnings("unchecked")

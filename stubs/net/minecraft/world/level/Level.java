@@ -2,6 +2,7 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -39,10 +40,11 @@ import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.entity.PartEntity;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 
-public abstract class Level implements LevelReader {
+public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
     public static final int MIN_Y = -64;
     public static final int MAX_Y = 320;
@@ -72,7 +74,7 @@ public abstract class Level implements LevelReader {
     private final DamageSources damageSources = new DamageSources();
     /** The one biome of the whole level (ocean unless a test sets another). */
     public Holder<Biome> biome = Biomes.OCEAN;
-    private Difficulty difficulty = Difficulty.NORMAL;
+    private final Difficulty difficulty = Difficulty.NORMAL;
     private FuelValues fuelValues;
 
     protected Level(boolean clientSide) { this.clientSide = clientSide; }
@@ -90,8 +92,6 @@ public abstract class Level implements LevelReader {
     public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
     public DamageSources damageSources() { return damageSources; }
     public Holder<Biome> getBiome(BlockPos pos) { return biome; }
-    public Difficulty getDifficulty() { return difficulty; }
-    public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
 
     public FuelValues fuelValues() {
         if (fuelValues == null) fuelValues = FuelValues.vanillaBurnTimes();
@@ -120,9 +120,21 @@ public abstract class Level implements LevelReader {
         return live;
     }
 
+    /** An entity, or a part of a multipart entity, by id. */
     public Entity getEntity(int id) {
         for (Entity e : entities) if (e.getId() == id && !e.isRemoved()) return e;
+        for (PartEntity<?> p : getPartEntities()) if (p.getId() == id) return p;
         return null;
+    }
+
+    /** The parts of the multipart entities here (NeoForge's searches include them). */
+    public Collection<PartEntity<?>> getPartEntities() {
+        List<PartEntity<?>> parts = new ArrayList<>();
+        for (Entity e : entities) {
+            if (e.isRemoved() || !e.isMultipartEntity() || e.getParts() == null) continue;
+            for (PartEntity<?> p : e.getParts()) if (p != null && !p.isRemoved()) parts.add(p);
+        }
+        return parts;
     }
 
     public Entity getEntity(UUID id) {
@@ -136,6 +148,10 @@ public abstract class Level implements LevelReader {
         List<T> found = new ArrayList<>();
         for (Entity e : entities) {
             if (!e.isRemoved() && type.isInstance(e) && e.getBoundingBox().intersects(box) && filter.test(type.cast(e))) found.add(type.cast(e));
+        }
+        if (!type.isAssignableFrom(PartEntity.class) && !PartEntity.class.isAssignableFrom(type)) return found;
+        for (PartEntity<?> p : getPartEntities()) {
+            if (type.isInstance(p) && p.getBoundingBox().intersects(box) && filter.test(type.cast(p))) found.add(type.cast(p));
         }
         return found;
     }

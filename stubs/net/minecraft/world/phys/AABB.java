@@ -45,7 +45,6 @@ public class AABB {
 
     public Vec3 getCenter() { return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
     public double getXsize() { return maxX - minX; }
-    public double getYsize() { return maxY - minY; }
     public double getZsize() { return maxZ - minZ; }
 
     /** Where the segment from→to first enters this box (slab method), if it does. */

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's loader start (net.neoforged.fml.loading): finds the mod on the class path, registers it, builds server, player and client, and ticks them.
+// Stand-in for NeoForge's net.neoforged.fml.loading.GameStart (the loader's start): finds the mod on the class path, registers it, builds server, player and client, and ticks them.
 package net.neoforged.fml.loading;
 
 import java.io.IOException;
@@ -18,20 +18,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 import net.minecraft.core.Registry;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -62,13 +64,19 @@ public final class GameStart {
         System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
     }
 
-    public final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+    private static final IEventBus MOD_BUS = BusBuilder.builder().markerType(IModBusEvent.class).build();
+    /** What loading the mod did (once per process), and the subscriber classes found. */
+    private static final List<String> LOAD_LOG = new ArrayList<>();
+    private static List<Class<?>> subscribers;
+    private static final Set<Class<?>> SUBSCRIBED = new HashSet<>();
+
+    public final IEventBus modBus = MOD_BUS;
     public final Dist dist;
     public MinecraftServer server;
     public ServerLevel level;
     public ServerPlayer player;
-    /** The net.minecraft.client.Minecraft when booted as a client, else null. */
-    public Object client;
+    /** The client when booted as one, else null. */
+    public Minecraft client;
     public int ticks;
     /** What the start did, line by line, for main's report. */
     public final List<String> log = new ArrayList<>();
@@ -85,8 +93,12 @@ public final class GameStart {
         for (String a : args) if (a.matches("\\d+")) ticks = Integer.parseInt(a);
         GameStart game = boot(client);
         game.log.forEach(System.out::println);
-        for (int i = 0; i < ticks && game.running(); i++) game.tick();
-        System.out.println("ticks run: " + game.ticks + " (server tick count " + game.server.getTickCount() + ")");
+        for (int i = 0; i < ticks && game.running(); i++) {
+            game.tick();
+            if (game.client != null) game.client.renderFrame();
+        }
+        System.out.println("ticks run: " + game.ticks + " (server tick count " + game.server.getTickCount() + ")"
+                + (game.client != null ? ", frames rendered: " + game.client.framesRendered : ""));
         System.out.println("entities in the overworld: " + game.level.getAllEntities().size());
         System.out.println("payloads delivered: " + (NetworkRegistry.DELIVERED.isEmpty() ? "none" : NetworkRegistry.DELIVERED));
     }
@@ -105,7 +117,7 @@ public final class GameStart {
     /** One server tick, then one client tick. */
     public void tick() {
         server.tickServer();
-        if (client != null) callClient("tick");
+        if (client != null) client.tick();
         ticks++;
     }
 
@@ -113,7 +125,36 @@ public final class GameStart {
         for (int i = 0; i < n; i++) tick();
     }
 
+    /**
+     * The mod loads once per process (as in the game); every boot gets a fresh server, level, player and client.
+     * A client boot after a server-only one adds the client subscribers then.
+     */
     private void load() throws ReflectiveOperationException, IOException, URISyntaxException {
+        synchronized (GameStart.class) {
+            if (subscribers == null) loadMod();
+            else subscribeAll(dist, LOAD_LOG);
+            log.addAll(LOAD_LOG);
+        }
+        server = new MinecraftServer();
+        level = server.overworld();
+        post(NeoForge.EVENT_BUS, new RegisterCommandsEvent(server.getCommands().getDispatcher()), log);
+        player = new ServerPlayer(server, level, "Player");
+        level.addFreshEntity(player);
+        log.add("server up: overworld with player " + player.getName().getString());
+        if (dist == Dist.CLIENT) {
+            client = Minecraft.start(server, player);
+            client.postClientRegistration(MOD_BUS);
+            log.add("posted the client registration events");
+            post(MOD_BUS, new FMLClientSetupEvent(), log);
+            Minecraft mc = client;
+            NetworkRegistry.connect(player, () -> mc.player);
+        } else {
+            NetworkRegistry.connect(player, null);
+        }
+    }
+
+    /** Vanilla bootstrap, the @Mod class's construction, subscribers, registry, attribute and payload events. */
+    private void loadMod() throws ReflectiveOperationException, IOException, URISyntaxException {
         ClassLoader loader = GameStart.class.getClassLoader();
         for (String name : VANILLA) {
             try {
@@ -123,57 +164,40 @@ public final class GameStart {
             }
         }
         Class<?> modClass = null;
-        List<Class<?>> subscribers = new ArrayList<>();
+        List<Class<?>> found = new ArrayList<>();
         for (String name : scan(loader)) {
             Class<?> c = Class.forName(name, false, loader);
             if (c.isAnnotationPresent(Mod.class)) modClass = c;
-            EventBusSubscriber sub = c.getAnnotation(EventBusSubscriber.class);
-            if (sub != null && Arrays.asList(sub.value()).contains(dist)) subscribers.add(c);
+            if (c.isAnnotationPresent(EventBusSubscriber.class)) found.add(c);
         }
         if (modClass == null) throw new IllegalStateException("No @Mod class under " + MOD_PACKAGE + " on the class path");
-        log.add("GameStart (" + dist + "): mod " + modClass.getAnnotation(Mod.class).value() + " = " + modClass.getName());
+        LOAD_LOG.add("GameStart (" + dist + "): mod " + modClass.getAnnotation(Mod.class).value() + " = " + modClass.getName());
 
         Constructor<?> constructor = modClass.getConstructors()[0];
         Object[] args = new Object[constructor.getParameterCount()];
         for (int i = 0; i < args.length; i++) {
             Class<?> type = constructor.getParameterTypes()[i];
-            args[i] = type == IEventBus.class ? modBus : type == Dist.class ? dist : null;
+            args[i] = type == IEventBus.class ? MOD_BUS : type == Dist.class ? dist : null;
         }
         construct(constructor, args);
+        subscribers = found;
+        subscribeAll(dist, LOAD_LOG);
 
-        for (Class<?> c : subscribers) log.add("subscriber " + c.getName() + ": " + subscribe(c) + " listeners");
-
-        for (Registry<?> registry : BuiltInRegistries.REGISTRIES) post(modBus, new RegisterEvent(registry.key(), registry));
+        for (Registry<?> registry : BuiltInRegistries.REGISTRIES) post(MOD_BUS, new RegisterEvent(registry.key(), registry), LOAD_LOG);
         for (Registry<?> registry : BuiltInRegistries.REGISTRIES) {
             long mine = registry.keySet().stream().filter(id -> !id.getNamespace().equals("minecraft")).count();
-            log.add("registry " + registry.key().identifier() + ": " + registry.size() + " entries, " + mine + " from the mod");
+            LOAD_LOG.add("registry " + registry.key().identifier() + ": " + registry.size() + " entries, " + mine + " from the mod");
         }
-        post(modBus, new EntityAttributeCreationEvent(DefaultAttributes.SUPPLIERS));
-        post(modBus, new RegisterPayloadHandlersEvent());
-        log.add("payload types registered: " + NetworkRegistry.registeredPayloads());
+        post(MOD_BUS, new EntityAttributeCreationEvent(DefaultAttributes.SUPPLIERS), LOAD_LOG);
+        post(MOD_BUS, new RegisterPayloadHandlersEvent(), LOAD_LOG);
+        LOAD_LOG.add("payload types registered: " + NetworkRegistry.registeredPayloads());
+    }
 
-        server = new MinecraftServer();
-        level = server.overworld();
-        post(NeoForge.EVENT_BUS, new RegisterCommandsEvent(server.getCommands().getDispatcher()));
-        player = new ServerPlayer(server, level, "Player");
-        level.addFreshEntity(player);
-        log.add("server up: overworld with player " + player.getName().getString());
-
-        if (dist == Dist.CLIENT) {
-            Class<?> minecraft = Class.forName("net.minecraft.client.Minecraft");
-            client = minecraft.getMethod("start", MinecraftServer.class, ServerPlayer.class).invoke(null, server, player);
-            callClient("postClientRegistration", modBus);
-            log.add("posted the client registration events");
-            post(modBus, new FMLClientSetupEvent());
-            NetworkRegistry.connect(player, () -> {
-                try {
-                    return (Player) minecraft.getField("player").get(client);
-                } catch (IllegalAccessException | NoSuchFieldException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-        } else {
-            NetworkRegistry.connect(player, null);
+    private static void subscribeAll(Dist dist, List<String> log) {
+        for (Class<?> c : subscribers) {
+            if (Arrays.asList(c.getAnnotation(EventBusSubscriber.class).value()).contains(dist) && SUBSCRIBED.add(c)) {
+                log.add("subscriber " + c.getName() + ": " + subscribe(c) + " listeners");
+            }
         }
     }
 
@@ -185,14 +209,14 @@ public final class GameStart {
         }
     }
 
-    private <E extends Event> void post(IEventBus bus, E event) {
+    private static void post(IEventBus bus, Event event, List<String> log) {
         bus.post(event);
         log.add("posted " + event.getClass().getName().replaceFirst(".*\\.", "")
                 + (event instanceof RegisterEvent r ? " " + r.getRegistryKey().identifier() : ""));
     }
 
     /** Puts each static @SubscribeEvent method on the mod bus (IModBusEvent types) or the game bus; returns how many. */
-    private int subscribe(Class<?> owner) {
+    private static int subscribe(Class<?> owner) {
         int count = 0;
         for (Method m : owner.getDeclaredMethods()) {
             SubscribeEvent sub = m.getAnnotation(SubscribeEvent.class);
@@ -202,7 +226,7 @@ public final class GameStart {
             }
             Class<? extends Event> type = m.getParameterTypes()[0].asSubclass(Event.class);
             m.setAccessible(true);
-            listen(IModBusEvent.class.isAssignableFrom(type) ? modBus : NeoForge.EVENT_BUS, sub, type, m);
+            listen(IModBusEvent.class.isAssignableFrom(type) ? MOD_BUS : NeoForge.EVENT_BUS, sub, type, m);
             count++;
         }
         return count;
@@ -227,30 +251,9 @@ public final class GameStart {
         return new IllegalStateException(cause);
     }
 
-    private void callClient(String method, Object... args) {
-        try {
-            for (Method m : client.getClass().getMethods()) {
-                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-                    m.invoke(client, args);
-                    return;
-                }
-            }
-            throw new NoSuchMethodException("Minecraft." + method);
-        } catch (InvocationTargetException e) {
-            throw rethrow(e);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** Whether the client (if any) has not been told to stop. */
     private boolean running() {
-        if (client == null) return true;
-        try {
-            return (Boolean) client.getClass().getMethod("isRunning").invoke(client);
-        } catch (ReflectiveOperationException e) {
-            return true;
-        }
+        return client == null || client.isRunning();
     }
 
     /** Names of the classes under the mod's package whose class file names @Mod or @EventBusSubscriber, from directories and jars. */

@@ -35,16 +35,8 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return get();
     }
 
-    public boolean isBound() {
-        return value != null;
-    }
-
     public Identifier getId() {
         return key.identifier();
-    }
-
-    public ResourceKey<R> getKey() {
-        return key;
     }
 
     @Override

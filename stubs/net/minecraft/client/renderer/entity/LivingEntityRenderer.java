@@ -77,6 +77,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         pose.scale(-1.0F, -1.0F, 1.0F);
         scale(state, pose);
         pose.translate(0.0F, -1.501F, 0.0F);
+        model.setupAnim(state);
         if (!state.isInvisible) {
             int overlay = OverlayTexture.pack(0.0F, state.hasRedOverlay);
             collector.submitModel(model, state, pose, model.renderType(getTextureLocation(state)), state.lightCoords,

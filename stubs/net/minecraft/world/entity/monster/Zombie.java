@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's zombie: a hostile mob that hunts players, sailors' foes in the self test.
+// Stand-in for Minecraft's net.minecraft.world.entity.monster.Zombie: a hostile mob that hunts players.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's zombified piglin: a zombie that only fights back.
+// Stand-in for Minecraft's net.minecraft.world.entity.monster.ZombifiedPiglin: a zombie that only fights back, alerting its kind.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;

@@ -26,6 +26,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BedBlock;
@@ -53,6 +54,7 @@ public abstract class Player extends Avatar implements ContainerUser {
     @Nullable
     private Pose forcedPose;
     private final Map<Stat<?>, Integer> stats = new HashMap<>();
+    private final ItemCooldowns cooldowns = new ItemCooldowns();
 
     /** Stand-in constructor: a player of the given name (there are no game profiles). */
     protected Player(Level level, String name) {
@@ -85,14 +87,17 @@ public abstract class Player extends Avatar implements ContainerUser {
 
     // ---- pose ----
     public void setForcedPose(@Nullable Pose pose) { forcedPose = pose; }
-    @Nullable
-    public Pose getForcedPose() { return forcedPose; }
 
     @Override
     public Pose getPose() { return forcedPose != null ? forcedPose : super.getPose(); }
 
     // ---- messages and menus ----
     public void displayClientMessage(Component message, boolean overlay) { messages.add(message); }
+
+    @Override
+    public void sendSystemMessage(Component message) { messages.add(message); }
+
+    public ItemCooldowns getCooldowns() { return cooldowns; }
 
     public OptionalInt openMenu(@Nullable MenuProvider provider) { return openMenu(provider, null); }
 
@@ -121,7 +126,6 @@ public abstract class Player extends Avatar implements ContainerUser {
 
     public void awardStat(Stat<?> stat) { awardStat(stat, 1); }
     public void awardStat(Stat<?> stat, int amount) { stats.merge(stat, amount, Integer::sum); }
-    public int getStat(Stat<?> stat) { return stats.getOrDefault(stat, 0); }
 
     // ---- items ----
     /** Throws the stack from the eyes; nothing on the client. */
@@ -159,6 +163,7 @@ public abstract class Player extends Avatar implements ContainerUser {
             if (!NeoForge.EVENT_BUS.post(new CanContinueSleepingEvent(this, inBed)).mayContinueSleeping()) stopSleeping();
         }
         super.tick();
+        cooldowns.tick();
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 

@@ -54,15 +54,6 @@ public abstract class Projectile extends Entity {
         xRotO = getXRot();
     }
 
-    public void shootFromRotation(Entity shooter, float xRot, float yRot, float roll, float velocity, float inaccuracy) {
-        float x = -Mth.sin(yRot * Mth.DEG_TO_RAD) * Mth.cos(xRot * Mth.DEG_TO_RAD);
-        float y = -Mth.sin((xRot + roll) * Mth.DEG_TO_RAD);
-        float z = Mth.cos(yRot * Mth.DEG_TO_RAD) * Mth.cos(xRot * Mth.DEG_TO_RAD);
-        shoot(x, y, z, velocity, inaccuracy);
-        Vec3 carried = shooter.getDeltaMovement();
-        setDeltaMovement(getDeltaMovement().add(carried.x, shooter.onGround() ? 0.0 : carried.y, carried.z));
-    }
-
     protected void updateRotation(Vec3 motion) {
         double flat = Math.sqrt(motion.horizontalDistanceSqr());
         setYRot((float) (Mth.atan2(motion.x, motion.z) * (180.0 / Math.PI)));

@@ -31,8 +31,4 @@ public class BlockPlaceContext extends UseOnContext {
     public boolean canPlace() {
         return replaceClicked || getLevel().getBlockState(getClickedPos()).canBeReplaced();
     }
-
-    public boolean replacingClickedOnBlock() {
-        return replaceClicked;
-    }
 }

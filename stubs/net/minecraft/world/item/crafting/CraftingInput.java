@@ -50,10 +50,6 @@ public final class CraftingInput implements RecipeInput {
         return height;
     }
 
-    public List<ItemStack> items() {
-        return items;
-    }
-
     public ItemStack getItem(int x, int y) {
         return items.get(x + y * width);
     }
@@ -66,11 +62,6 @@ public final class CraftingInput implements RecipeInput {
     @Override
     public int size() {
         return items.size();
-    }
-
-    public boolean isEmpty() {
-        for (ItemStack stack : items) if (!stack.isEmpty()) return false;
-        return true;
     }
 
     public record Positioned(CraftingInput input, int left, int top) {

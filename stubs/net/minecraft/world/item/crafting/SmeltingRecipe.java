@@ -36,6 +36,7 @@ public class SmeltingRecipe implements Recipe<SingleRecipeInput> {
         return cookingTime;
     }
 
+    /** Built in code by the recipe manager, so there is no data-file serializer. */
     @Override
     public RecipeSerializer<SmeltingRecipe> getSerializer() {
         return null;

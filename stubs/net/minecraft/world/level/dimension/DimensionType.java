@@ -7,7 +7,7 @@ public record DimensionType(CardinalLightType cardinalLightType) {
     public static final DimensionType OVERWORLD = new DimensionType(CardinalLightType.DEFAULT);
 
     public enum CardinalLightType {
-        DEFAULT(CardinalLighting.DEFAULT), NETHER(CardinalLighting.NETHER);
+        DEFAULT(CardinalLighting.DEFAULT);
 
         private final CardinalLighting lighting;
 

@@ -14,7 +14,6 @@ public final class FluidState {
     }
 
     public Fluid getType() { return type; }
-    public int getAmount() { return amount; }
     public boolean isEmpty() { return type == Fluids.EMPTY; }
     public boolean isSource() { return type == Fluids.WATER; }
     public boolean is(Fluid fluid) { return type == fluid; }

@@ -25,15 +25,12 @@ public class TagValueInput implements ValueInput {
 
     @Override public boolean getBooleanOr(String key, boolean def) { return input.getBooleanOr(key, def); }
     @Override public byte getByteOr(String key, byte def) { return input.getByteOr(key, def); }
-    @Override public short getShortOr(String key, short def) { return input.getShortOr(key, def); }
     @Override public int getIntOr(String key, int def) { return input.getIntOr(key, def); }
     @Override public long getLongOr(String key, long def) { return input.getLongOr(key, def); }
     @Override public float getFloatOr(String key, float def) { return input.getFloatOr(key, def); }
     @Override public double getDoubleOr(String key, double def) { return input.getDoubleOr(key, def); }
     @Override public String getStringOr(String key, String def) { return input.getStringOr(key, def); }
     @Override public Optional<String> getString(String key) { return input.getString(key); }
-    @Override public Optional<Integer> getInt(String key) { return input.getInt(key); }
-    @Override public Optional<Long> getLong(String key) { return input.getLong(key); }
 
     @Override
     public <T> Optional<T> read(String key, Codec<T> codec) {

@@ -10,8 +10,6 @@ public interface ValueInput {
 
     byte getByteOr(String key, byte def);
 
-    short getShortOr(String key, short def);
-
     int getIntOr(String key, int def);
 
     long getLongOr(String key, long def);
@@ -23,10 +21,6 @@ public interface ValueInput {
     String getStringOr(String key, String def);
 
     Optional<String> getString(String key);
-
-    Optional<Integer> getInt(String key);
-
-    Optional<Long> getLong(String key);
 
     <T> Optional<T> read(String key, Codec<T> codec);
 

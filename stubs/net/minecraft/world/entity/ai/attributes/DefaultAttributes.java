@@ -26,7 +26,5 @@ public final class DefaultAttributes {
     @Nullable
     public static AttributeSupplier getSupplier(EntityType<?> type) { return SUPPLIERS.get(type); }
 
-    public static boolean hasSupplier(EntityType<?> type) { return SUPPLIERS.containsKey(type); }
-
     private DefaultAttributes() {}
 }

@@ -17,12 +17,6 @@ public class MoveControl {
         this.mob = mob;
     }
 
-    public boolean hasWanted() { return moving; }
-    public double getSpeedModifier() { return speedModifier; }
-    public double getWantedX() { return wantedX; }
-    public double getWantedY() { return wantedY; }
-    public double getWantedZ() { return wantedZ; }
-
     public void setWantedPosition(double x, double y, double z, double speed) {
         wantedX = x;
         wantedY = y;

@@ -3,7 +3,6 @@ package net.minecraft.world.entity.ai.goal;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -11,15 +10,10 @@ import java.util.function.Predicate;
 public class GoalSelector {
     private final List<WrappedGoal> availableGoals = new ArrayList<>();
     private final Map<Goal.Flag, WrappedGoal> lockedFlags = new EnumMap<>(Goal.Flag.class);
-    private final EnumSet<Goal.Flag> disabledFlags = EnumSet.noneOf(Goal.Flag.class);
 
     public void addGoal(int priority, Goal goal) {
         availableGoals.add(new WrappedGoal(priority, goal));
         availableGoals.sort((a, b) -> Integer.compare(a.getPriority(), b.getPriority()));
-    }
-
-    public void removeGoal(Goal goal) {
-        removeAllGoals(g -> g == goal);
     }
 
     public void removeAllGoals(Predicate<Goal> filter) {
@@ -32,35 +26,17 @@ public class GoalSelector {
         lockedFlags.values().removeIf(w -> !w.isRunning());
     }
 
-    public List<WrappedGoal> getAvailableGoals() { return availableGoals; }
-
-    public List<WrappedGoal> getRunningGoals() {
-        List<WrappedGoal> out = new ArrayList<>();
-        for (WrappedGoal w : availableGoals) if (w.isRunning()) out.add(w);
-        return out;
-    }
-
-    public void setControlFlag(Goal.Flag flag, boolean enabled) {
-        if (enabled) disabledFlags.remove(flag);
-        else disabledFlags.add(flag);
-    }
-
-    private boolean usesDisabled(WrappedGoal w) {
-        for (Goal.Flag f : w.getFlags()) if (disabledFlags.contains(f)) return true;
-        return false;
-    }
-
     /** Stops goals that may not go on, starts the best usable ones, then ticks the running ones. */
     public void tick() {
         for (WrappedGoal w : new ArrayList<>(availableGoals)) {
-            if (w.isRunning() && (usesDisabled(w) || !w.canContinueToUse())) {
+            if (w.isRunning() && !w.canContinueToUse()) {
                 w.stop();
             }
         }
         lockedFlags.entrySet().removeIf(e -> !e.getValue().isRunning());
 
         for (WrappedGoal w : new ArrayList<>(availableGoals)) {
-            if (w.isRunning() || usesDisabled(w) || !flagsFreeFor(w) || !w.canUse()) continue;
+            if (w.isRunning() || !flagsFreeFor(w) || !w.canUse()) continue;
             for (Goal.Flag f : w.getFlags()) {
                 WrappedGoal holder = lockedFlags.get(f);
                 if (holder != null && holder != w) holder.stop();

@@ -75,6 +75,4 @@ public class MeleeAttackGoal extends Goal {
     protected boolean isWithinMeleeAttackRange(LivingEntity target) {
         return mob.getBoundingBox().inflate(0.8287, 0.0, 0.8287).intersects(target.getBoundingBox());
     }
-
-    protected int getTicksUntilNextAttack() { return ticksUntilNextAttack; }
 }

@@ -36,19 +36,12 @@ public class PathNavigation {
         return true;
     }
 
-    public void setSpeedModifier(double speed) { speedModifier = speed; }
-
     public boolean isDone() { return target == null; }
-
-    public boolean isInProgress() { return target != null; }
 
     public void stop() {
         target = null;
         targetEntity = null;
     }
-
-    @Nullable
-    public Vec3 getTargetPos() { return target; }
 
     /** Sends the move control toward the target each tick until within half a block. */
     public void tick() {

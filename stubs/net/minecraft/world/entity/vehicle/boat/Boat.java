@@ -89,8 +89,6 @@ public class Boat extends Entity {
         paddleState[1] = right;
     }
 
-    public boolean getPaddleState(int side) { return paddleState[side]; }
-
     /** Drifts by its motion, which water slows each tick. */
     @Override
     public void tick() {

@@ -6,6 +6,7 @@ import java.lang.invoke.MethodType;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.function.Supplier;
 
@@ -44,13 +45,18 @@ public class EnumProxy<T extends Enum<T>> implements Supplier<T> {
             T[] grown = (T[]) Array.newInstance(enumClass, old.length + 1);
             System.arraycopy(old, 0, grown, 0, old.length);
             grown[old.length] = made;
-            Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-            unsafeField.setAccessible(true);
-            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
+            // sun.misc.Unsafe through reflection: the only way to write a static final array and the class's caches.
+            Class<?> unsafeClass = Class.forName("sun.misc.Unsafe");
+            Field theUnsafe = unsafeClass.getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            Object unsafe = theUnsafe.get(null);
+            Method put = unsafeClass.getMethod("putObjectVolatile", Object.class, long.class, Object.class);
             Field values = enumClass.getDeclaredField("$VALUES");
-            unsafe.putObjectVolatile(unsafe.staticFieldBase(values), unsafe.staticFieldOffset(values), grown);
+            put.invoke(unsafe, unsafeClass.getMethod("staticFieldBase", Field.class).invoke(unsafe, values),
+                    unsafeClass.getMethod("staticFieldOffset", Field.class).invoke(unsafe, values), grown);
             for (String cache : new String[] {"enumConstants", "enumConstantDirectory"}) {
-                unsafe.putObjectVolatile(enumClass, unsafe.objectFieldOffset(Class.class.getDeclaredField(cache)), null);
+                put.invoke(unsafe, enumClass, unsafeClass.getMethod("objectFieldOffset", Field.class)
+                        .invoke(unsafe, Class.class.getDeclaredField(cache)), null);
             }
             return made;
         } catch (Throwable e) {
