@@ -6,7 +6,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.io.File;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
@@ -19,7 +18,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.particle.ParticleEngine;
-import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.SubmitNodeStorage;
@@ -121,7 +119,7 @@ public class Minecraft {
     /** What the last frame drew: level submissions, hand submissions and the GUI. */
     public SubmitNodeStorage lastFrame = new SubmitNodeStorage();
     public SubmitNodeStorage lastHands = new SubmitNodeStorage();
-    public GuiGraphicsExtractor lastGui;
+    public GuiGraphicsExtractor lastGui = new GuiGraphicsExtractor(427, 240);
     public final QuadParticleRenderState lastParticles = new QuadParticleRenderState();
     public int framesRendered;
     public int ticks;
@@ -429,8 +427,6 @@ public class Minecraft {
 
     public WorldOpenFlows createWorldOpenFlows() { return new WorldOpenFlows(this); }
 
-    public Entity getCameraEntity() { return player; }
-
     public int getWindowWidth() { return windowWidth; }
 
     public int getWindowHeight() { return windowHeight; }
@@ -441,16 +437,8 @@ public class Minecraft {
 
     public void setScreen(@Nullable Screen screen) { gui.setScreen(screen); }
 
-    /** The local player's avatar renderer for its skin. */
-    @Nullable
-    public AvatarRenderer<AbstractClientPlayer> playerRenderer() {
-        return player == null ? null : entityRenderDispatcher.getPlayerRenderer(player);
-    }
-
     /** Opens the title screen, as a fresh game would. */
     public void showTitleScreen() {
         gui.setScreen(new TitleScreen());
     }
-
-    List<Gui.Layer> guiLayers() { return gui.layers(); }
 }

@@ -6,7 +6,6 @@ import java.util.Map;
 
 public final class InputConstants {
     public static final int KEY_SPACE = 32;
-    public static final int KEY_0 = 48;
     public static final int KEY_1 = 49;
     public static final int KEY_A = 65;
     public static final int KEY_D = 68;
@@ -15,7 +14,6 @@ public final class InputConstants {
     public static final int KEY_R = 82;
     public static final int KEY_S = 83;
     public static final int KEY_W = 87;
-    public static final int KEY_ESCAPE = 256;
     public static final int KEY_LSHIFT = 340;
     public static final int KEY_LCONTROL = 341;
     public static final int MOUSE_BUTTON_LEFT = 0;

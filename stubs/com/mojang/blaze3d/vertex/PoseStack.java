@@ -69,12 +69,6 @@ public class PoseStack {
         return stack.size() == 1;
     }
 
-    public void setIdentity() {
-        Pose last = stack.getLast();
-        last.pose.identity();
-        last.normal.identity();
-    }
-
     public static final class Pose {
         private final Matrix4f pose;
         private final Matrix3f normal;
@@ -87,7 +81,5 @@ public class PoseStack {
         public Matrix4f pose() { return pose; }
 
         public Matrix3f normal() { return normal; }
-
-        public Pose copy() { return new Pose(new Matrix4f(pose), new Matrix3f(normal)); }
     }
 }

@@ -18,7 +18,6 @@ public abstract class Particle {
     protected int lifetime;
     protected float gravity;
     protected float friction = 0.98F;
-    protected boolean speedUpWhenYMotionIsBlocked;
 
     protected Particle(ClientLevel level, double x, double y, double z) {
         this.level = level;
@@ -61,23 +60,10 @@ public abstract class Particle {
         this.z = z;
     }
 
-    public Particle setPower(float power) {
-        xd *= power;
-        yd = (yd - 0.1) * power + 0.1;
-        zd *= power;
-        return this;
-    }
-
     public Particle scale(float scale) {
         bbWidth *= scale;
         bbHeight *= scale;
         return this;
-    }
-
-    public void setParticleSpeed(double xd, double yd, double zd) {
-        this.xd = xd;
-        this.yd = yd;
-        this.zd = zd;
     }
 
     public void setLifetime(int lifetime) { this.lifetime = lifetime; }

@@ -15,6 +15,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.entity.LevelEntityGetter;
 import net.minecraft.world.level.storage.LevelData;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
@@ -36,6 +37,13 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     @Override public ServerChunkCache getChunkSource() { return chunkCache; }
     public LevelData.RespawnData getRespawnData() { return respawnData; }
     public void setRespawnData(LevelData.RespawnData data) { this.respawnData = data; }
+
+    /** The level's entities (parts not included), searched by box. */
+    public LevelEntityGetter<Entity> getEntities() {
+        return (box, output) -> {
+            for (Entity e : getAllEntities()) if (e.getBoundingBox().intersects(box)) output.accept(e);
+        };
+    }
 
     @Override
     public List<ServerPlayer> players() {

@@ -38,7 +38,7 @@ public class PirateOutfitModel extends HumanoidModel<HumanoidRenderState> {
 
     /** One outfit's four layer locations and their definitions. */
     public static final class Outfit {
-        public final String name;
+        private final String name;
         public final ModelLayerLocation helmetLayer;
         public final ModelLayerLocation chestplateLayer;
         public final ModelLayerLocation leggingsLayer;

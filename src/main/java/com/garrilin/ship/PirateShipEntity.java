@@ -2157,9 +2157,8 @@ public class PirateShipEntity extends Entity {
      * =================================================================== */
 
     /** One tick of her helm and sails: forward makes way up to her top speed, left and right
-     *  put the helm over, and she answers it once she has steerage way. Without sail she loses
-     *  way; afloat with her anchor stowed she drifts. {@link #makeWay} moves her, unless that
-     *  fouls ground or a hull. */
+     *  put the helm over and turn her. Without sail she loses way; afloat with her anchor stowed
+     *  she drifts. {@link #makeWay} moves and turns her, unless that fouls ground or a hull. */
     private void steer() {
         byte anchor = entityData.get(ANCHOR_STATE);
         if (inputForward && afloat && anchor == ANCHOR_STOWED) {
@@ -2177,9 +2176,7 @@ public class PirateShipEntity extends Entity {
             turn *= TURN_DRAG;
         }
         float lay = getYRot();
-        if (speed > STEERAGE_SPEED) {
-            setYRot(lay + turn);
-        }
+        setYRot(lay + turn);
         settleOntoAnAxis();
         float radians = getYRot() * Mth.DEG_TO_RAD;
         // Yaw 0 heads along +z, as everywhere else here.

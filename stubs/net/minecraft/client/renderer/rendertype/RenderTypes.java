@@ -35,6 +35,4 @@ public final class RenderTypes {
     public static RenderType entityTranslucentEmissive(Identifier texture) { return of("entity_translucent_emissive", texture); }
 
     public static RenderType armorCutoutNoCull(Identifier texture) { return of("armor_cutout_no_cull", texture); }
-
-    public static RenderType itemEntityTranslucentCull(Identifier texture) { return of("item_entity_translucent_cull", texture); }
 }
