@@ -30,6 +30,10 @@ public class ServerPlayer extends Player {
 
     public void sendSystemMessage(Component message, boolean overlay) { messages.add(message); }
 
+    /** The client moves its player; the server's copy does not travel by its motion (hurtMarked tells the client to take it). */
+    @Override
+    public void aiStep() {}
+
     public Input getLastClientInput() { return lastClientInput; }
 
     public void setLastClientInput(Input input) { lastClientInput = input; }

@@ -21,6 +21,8 @@ public abstract class Projectile extends Entity {
     private UUID ownerUUID;
     @Nullable
     private Entity cachedOwner;
+    /** Set once the projectile is clear of its owner (and what the owner rides); until then it cannot hit them. */
+    private boolean leftOwner;
 
     protected Projectile(EntityType<? extends Projectile> type, Level level) {
         super(type, level);
@@ -72,17 +74,32 @@ public abstract class Projectile extends Entity {
     protected boolean canHitEntity(Entity target) {
         if (!target.canBeHitByProjectile()) return false;
         Entity owner = getOwner();
-        return owner == null || !owner.isPassenger() || owner.getRootVehicle() != target.getRootVehicle();
+        return owner == null || leftOwner || owner.getRootVehicle() != target.getRootVehicle();
+    }
+
+    /** Each tick until it has left: whether nothing of the owner's riding group is within a block of this tick's path. */
+    protected void checkLeftOwner() {
+        Entity owner = getOwner();
+        if (leftOwner || owner == null) {
+            leftOwner = true;
+            return;
+        }
+        Entity group = owner.getRootVehicle();
+        leftOwner = level().getEntitiesOfClass(Entity.class,
+                getBoundingBox().expandTowards(getDeltaMovement()).inflate(1.0),
+                e -> e.getRootVehicle() == group).isEmpty();
     }
 
     @Override
     protected void addAdditionalSaveData(ValueOutput output) {
         if (ownerUUID != null) output.putString("Owner", ownerUUID.toString());
+        output.putBoolean("LeftOwner", leftOwner);
     }
 
     @Override
     protected void readAdditionalSaveData(ValueInput input) {
         ownerUUID = input.getString("Owner").map(UUID::fromString).orElse(null);
         cachedOwner = null;
+        leftOwner = input.getBooleanOr("LeftOwner", false);
     }
 }

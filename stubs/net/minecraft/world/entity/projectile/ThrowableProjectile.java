@@ -28,6 +28,7 @@ public abstract class ThrowableProjectile extends Projectile {
     @Override
     public void tick() {
         baseTick();
+        checkLeftOwner();
         HitResult hit = ProjectileUtil.getHitResultOnMoveVector(this, this::canHitEntity);
         if (hit.getType() != HitResult.Type.MISS) onHit(hit);
         if (isRemoved()) return;
