@@ -63,7 +63,6 @@ import net.neoforged.neoforge.client.event.ExtractBlockOutlineRenderStateEvent;
 import net.neoforged.neoforge.client.event.FrameGraphSetupEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
-import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
@@ -193,7 +192,7 @@ public class Minecraft {
 
     // ---- ticking
 
-    /** One client tick: Pre event, keys and input, client entities, mirror of the server, particles, Post event. */
+    /** One client tick: Pre event, keys, client entities (the local player reads its input in its own tick), mirror of the server, particles, Post event. */
     public void tick() {
         ticks++;
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
@@ -201,8 +200,6 @@ public class Minecraft {
         if (level != null && player != null) {
             pick(1.0F);
             handleKeybinds();
-            player.input.tick();
-            NeoForge.EVENT_BUS.post(new MovementInputUpdateEvent(player, player.input));
             level.tickEntities();
             player.connection.mirror();
             particleEngine.tick();

@@ -24,6 +24,7 @@ public class Options {
     public boolean hideGui;
     private final OptionInstance<Boolean> bobView = new OptionInstance<>("bobView", true);
     private final OptionInstance<Double> textBackgroundOpacity = new OptionInstance<>("textBackgroundOpacity", 0.5);
+    private final OptionInstance<Integer> fov = new OptionInstance<>("fov", 70);
     private CameraType cameraType = CameraType.FIRST_PERSON;
 
     public Options() {
@@ -40,6 +41,8 @@ public class Options {
     public OptionInstance<Boolean> bobView() { return bobView; }
 
     public OptionInstance<Double> textBackgroundOpacity() { return textBackgroundOpacity; }
+
+    public OptionInstance<Integer> fov() { return fov; }
 
     public float getBackgroundOpacity(float fallback) {
         return textBackgroundOpacity.get().floatValue();

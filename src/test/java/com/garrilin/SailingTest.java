@@ -2,6 +2,7 @@ package com.garrilin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.garrilin.ship.CapstanEntity;
 import com.garrilin.ship.PirateShipEntity;
 import com.garrilin.ship.ShipGeometry;
 
@@ -11,6 +12,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
@@ -19,50 +21,146 @@ import net.neoforged.fml.loading.GameStart;
 
 import org.junit.jupiter.api.Test;
 
+/** Issue 3: a ship launched from PirateShipItem on the stand-in's water, sailed from her helm. */
 class SailingTest {
     static final int SEA = 62;
 
+    /** Open water four deep over a plank bed, x0..x1 by z0..z1. */
     static void flood(GameStart game, int x0, int x1, int z0, int z1) {
         for (int x = x0; x <= x1; x++) for (int z = z0; z <= z1; z++) {
-            game.level.setBlock(new BlockPos(x, SEA - 5, z), Blocks.STONE.defaultBlockState(), 3);
+            game.level.setBlock(new BlockPos(x, SEA - 5, z), Blocks.OAK_PLANKS.defaultBlockState(), 3);
             for (int y = SEA - 4; y <= SEA; y++) game.level.setBlock(new BlockPos(x, y, z), Blocks.WATER.defaultBlockState(), 3);
         }
     }
 
-    static PirateShipEntity launch(GameStart game) {
-        flood(game, -12, 12, -30, 30);
-        game.player.setPos(0.5, SEA + 1, 0.5);
-        game.player.setYRot(0);
+    /** The player stands over the water at (x, z) facing yaw, and uses the ship item on it. */
+    static PirateShipEntity launch(GameStart game, ItemStack item, double x, double z, float yaw) {
+        game.player.setPos(x, SEA + 1, z);
+        game.player.setYRot(yaw);
         game.player.setXRot(90);
-        game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(GarriLinMod.PIRATE_SHIP_ITEM.get()));
+        game.player.setItemInHand(InteractionHand.MAIN_HAND, item);
         game.tick();
         game.client.gameMode.useItem(game.client.player, InteractionHand.MAIN_HAND);
-        List<PirateShipEntity> ships = game.level.getEntitiesOfClass(PirateShipEntity.class, new AABB(game.player.blockPosition()).inflate(40));
-        assertEquals(1, ships.size(), "launched");
+        List<PirateShipEntity> ships = game.level.getEntitiesOfClass(PirateShipEntity.class,
+                new AABB(x, SEA, z, x, SEA, z).inflate(3), ship -> ship.position().closerThan(new Vec3(x, SEA - 0.75, z), 0.1));
+        assertEquals(1, ships.size(), "the item launches one ship where the player looks");
+        game.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        game.tick();
         return ships.get(0);
     }
 
-    @Test
-    void explore() {
-        GameStart game = GameStart.boot(true);
-        PirateShipEntity ship = launch(game);
-        System.out.println("ship at " + ship.position() + " yaw " + ship.getYRot() + " hull " + ship.hull());
-        game.tick(20);
-        System.out.println("ship at " + ship.position() + " yaw " + ship.getYRot());
+    static PirateShipEntity launch(GameStart game) {
+        flood(game, -12, 12, -30, 30);
+        return launch(game, new ItemStack(GarriLinMod.PIRATE_SHIP_ITEM.get()), 0.5, 0.5, 0);
+    }
+
+    /** The client's copy of a server entity. */
+    static <T extends Entity> T onClient(GameStart game, T server) {
+        @SuppressWarnings("unchecked") T copy = (T) game.client.level.getEntity(server.getId());
+        assertNotNull(copy, "the client tracks " + server);
+        return copy;
+    }
+
+    static void click(GameStart game, Entity server) {
+        Entity target = onClient(game, server);
+        game.client.gameMode.interact(game.client.player, target, new EntityHitResult(target, target.position()),
+                InteractionHand.MAIN_HAND);
+        game.tick();
+    }
+
+    /** Walks to the helm post and takes the wheel as a player does: a click on her there. */
+    static void takeTheHelm(GameStart game, PirateShipEntity ship) {
         Vec3 post = ship.position().add(ShipGeometry.toWorldOffset(ShipGeometry.HELM_POST.getCenter(), ship.getYRot()));
         game.player.setPos(post.x, post.y - 0.5, post.z);
-        game.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         game.tick();
-        System.out.println("player " + game.player.position() + " client " + game.client.player.position() + " at post " + ship.atTheHelmPost(game.player));
-        Entity clientShip = game.client.level.getEntity(ship.getId());
-        System.out.println("client ship " + clientShip);
-        game.client.gameMode.interact(game.client.player, clientShip, new EntityHitResult(clientShip, post), InteractionHand.MAIN_HAND);
-        game.tick();
-        System.out.println("vehicle " + game.player.getVehicle() + " client " + game.client.player.getVehicle());
+        click(game, ship);
+        assertSame(ship, game.player.getVehicle(), "a click at the helm post puts the player at her wheel");
+        assertSame(onClient(game, ship), game.client.player.getVehicle());
+    }
+
+    /** Forward makes way along her heading; right and left turn her, the wheel and rudder following. */
+    @Test
+    void theHelmSailsAndTurnsHer() {
+        GameStart game = GameStart.boot(true);
+        PirateShipEntity ship = launch(game);
+        takeTheHelm(game, ship);
+        PirateShipEntity drawn = onClient(game, ship);
+        Vec3 from = ship.position();
+
         game.client.options.keyUp.setDown(true);
-        for (int i = 0; i < 40; i++) {
-            game.tick();
-            if (i % 10 == 0) System.out.println("srv " + ship.position() + " cli " + clientShip.position() + " auth " + clientShip.isLocalInstanceAuthoritative());
+        game.tick(40);
+        assertTrue(ship.getZ() - from.z > 3, "forward makes way along her heading (+z at yaw 0): " + ship.position());
+        assertEquals(0f, ship.getYRot(), 0.01f, "no helm, no turn");
+        assertEquals(0f, drawn.wheelAngle(1), 0.01f);
+
+        game.client.options.keyRight.setDown(true);
+        game.tick(15);
+        float yaw = ship.getYRot();
+        assertTrue(yaw > 3, "right helm turns her to starboard: " + yaw);
+        assertTrue(drawn.wheelAngle(1) < 0 && drawn.rudderAngle() > 0,
+                "the wheel and rudder go over: " + drawn.wheelAngle(1) + " / " + drawn.rudderAngle());
+        assertEquals(yaw, drawn.getYRot(), 0.01f, "the server has the helmsman's heading");
+
+        game.client.options.keyRight.setDown(false);
+        game.client.options.keyLeft.setDown(true);
+        game.tick(30);
+        assertTrue(ship.getYRot() < yaw, "left helm turns her back: " + ship.getYRot());
+        assertTrue(drawn.wheelAngle(1) > 0 && drawn.rudderAngle() < 0,
+                "the wheel and rudder go the other way: " + drawn.wheelAngle(1) + " / " + drawn.rudderAngle());
+    }
+
+    /** Sailed at land she stops short of it and loses 5 hull once; ten planks mend the 5. */
+    @Test
+    void landStopsHerForFiveHullAndPlanksMendIt() {
+        GameStart game = GameStart.boot(true);
+        PirateShipEntity ship = launch(game);
+        for (int x = -12; x <= 12; x++) for (int y = SEA - 4; y <= SEA + 6; y++) {
+            game.level.setBlock(new BlockPos(x, y, 26), Blocks.OAK_PLANKS.defaultBlockState(), 3);
         }
+        takeTheHelm(game, ship);
+        game.client.options.keyUp.setDown(true);
+        game.tick(150);
+        assertEquals(95f, ship.hull(), "a fresh strike costs 5 hull");
+        double lying = ship.getZ();
+        assertTrue(lying > 4 && lying + 16.7 < 26.5, "she stopped short of the land: " + lying);
+        game.tick(100);
+        assertEquals(95f, ship.hull(), "lying against the land with the helm pressed is no fresh strike");
+        assertEquals(lying, ship.getZ(), 1.0, "she does not sail through");
+
+        game.client.options.keyUp.setDown(false);
+        game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.OAK_PLANKS, 12));
+        game.tick();
+        click(game, ship);
+        assertEquals(100f, ship.hull(), "planks mend 5 hull");
+        assertEquals(2, game.player.getMainHandItem().getCount(), "a repair spends ten planks");
+    }
+
+    /** A click on the capstan lets the anchor go and she lies still; heaving at the bars stows it again. */
+    @Test
+    void theCapstanDropsAndRaisesTheAnchor() {
+        GameStart game = GameStart.boot(true);
+        PirateShipEntity ship = launch(game);
+        Vec3 centre = ship.position().add(ShipGeometry.toWorldOffset(ShipGeometry.CAPSTAN_CENTRE, ship.getYRot()));
+        game.player.setPos(centre.x + 2.5, centre.y, centre.z);
+        game.tick();
+        CapstanEntity capstan = game.level.getEntitiesOfClass(CapstanEntity.class, new AABB(centre, centre).inflate(2)).get(0);
+
+        click(game, capstan);
+        assertTrue(ship.isAnchored(), "the click lets the anchor go");
+        game.tick(40);
+        assertTrue(ship.anchorDepth() > 1, "the chain ran out to the bed: " + ship.anchorDepth());
+        Vec3 held = ship.position();
+        game.tick(60);
+        assertEquals(held.x, ship.getX(), 1e-9, "the anchor holds her against the drift");
+        assertEquals(held.z, ship.getZ(), 1e-9);
+
+        click(game, capstan);
+        assertTrue(ship.capstanPusher().isPresent(), "a second click puts the player at the bars");
+        game.client.options.keyUp.setDown(true);
+        for (int i = 0; i < 400 && ship.isAnchored(); i++) game.tick();
+        assertFalse(ship.isAnchored(), "heaving round stows the anchor");
+        game.client.options.keyUp.setDown(false);
+        game.tick(60);
+        assertNotEquals(held, ship.position(), "stowed, she drifts again");
     }
 }

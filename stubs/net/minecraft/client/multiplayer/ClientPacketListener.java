@@ -136,7 +136,8 @@ public class ClientPacketListener {
     }
 
     private void syncEntity(Entity s, Entity c) {
-        copyPosition(s, c);
+        // A vehicle this client drives keeps its own moves (the client sends them, below).
+        if (!c.isLocalInstanceAuthoritative()) copyPosition(s, c);
         c.getEntityData().assignValues(s.getEntityData().getNonDefaultValues());
         if (s instanceof LivingEntity sl && c instanceof LivingEntity cl) {
             cl.deathTime = sl.deathTime;
@@ -165,10 +166,19 @@ public class ClientPacketListener {
         if (!player.isPassenger()) {
             serverPlayer.setPos(player.getX(), player.getY(), player.getZ());
         }
+        Entity vehicle = player.getRootVehicle();
+        Entity serverVehicle = vehicle == player ? null : serverCopy(vehicle);
+        if (serverVehicle != null && vehicle.isLocalInstanceAuthoritative()) {
+            // The driven vehicle's move, as the move-vehicle packet carries it.
+            serverVehicle.setPos(vehicle.getX(), vehicle.getY(), vehicle.getZ());
+            serverVehicle.setYRot(vehicle.getYRot());
+            serverVehicle.setXRot(vehicle.getXRot());
+        }
         serverPlayer.setYRot(player.getYRot());
         serverPlayer.setXRot(player.getXRot());
         serverPlayer.setYHeadRot(player.yHeadRot);
         serverPlayer.setShiftKeyDown(player.isShiftKeyDown());
+        serverPlayer.setSprinting(player.isSprinting());
         serverPlayer.getInventory().setSelectedSlot(player.getInventory().getSelectedSlot());
         serverPlayer.setLastClientInput(player.input.keyPresses);
         lastSentPos = serverPlayer.position();

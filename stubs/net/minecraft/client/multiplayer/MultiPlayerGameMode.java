@@ -36,11 +36,13 @@ public class MultiPlayerGameMode {
         }
     }
 
+    /** The click point goes to the entity relative to its position, as the interact packet carries it. */
     public InteractionResult interact(Player player, Entity target, EntityHitResult hit, InteractionHand hand) {
-        InteractionResult client = player.interactOn(target, hand, hit.getLocation());
+        net.minecraft.world.phys.Vec3 at = hit.getLocation().subtract(target.position());
+        InteractionResult client = player.interactOn(target, hand, at);
         Entity serverTarget = connection.serverCopy(target);
         if (serverTarget != null) {
-            server().interactOn(serverTarget, hand, hit.getLocation());
+            server().interactOn(serverTarget, hand, at);
         }
         return client;
     }

@@ -28,6 +28,9 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     @Override
     public void aiStep() {
+        // The input is read, and offered to the mod, in the player's own tick, after its vehicle ticked.
+        input.tick();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.MovementInputUpdateEvent(this, input));
         setShiftKeyDown(input.keyPresses.shift());
         setSprinting(input.keyPresses.sprint() && input.hasForwardImpulse());
         if (isPassenger() || noPhysics) return;

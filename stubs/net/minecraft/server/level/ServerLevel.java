@@ -2,7 +2,11 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import com.mojang.datafixers.util.Pair;
 import java.util.function.Predicate;
@@ -18,6 +22,7 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.entity.LevelEntityGetter;
 import net.minecraft.world.level.storage.LevelData;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 public class ServerLevel extends Level implements ServerLevelAccessor {
@@ -25,6 +30,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final ServerChunkCache chunkCache = new ServerChunkCache(this);
     /** Players counted asleep at the last {@link #updateSleepingPlayerList}. */
     public int sleepingPlayers;
+    /** Ticks every player has been asleep; at 100 the night is slept through. */
+    private int sleptFor;
     private LevelData.RespawnData respawnData = new LevelData.RespawnData(GlobalPos.of(OVERWORLD, new BlockPos(0, SEA_LEVEL + 1, 0)), 0.0F, 0.0F);
 
     public ServerLevel(MinecraftServer server) {
@@ -50,6 +57,29 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         List<ServerPlayer> found = new ArrayList<>();
         for (Entity e : entities) if (e instanceof ServerPlayer p && !p.isRemoved()) found.add(p);
         return found;
+    }
+
+    /** What each player tracks, as the chunk map's entity tracking keeps it: entities within their type's tracking range. */
+    private final Map<ServerPlayer, Set<Entity>> tracked = new HashMap<>();
+
+    /** Posts StartTracking for each entity that came into a player's range since the last tick. */
+    private void updateTracking() {
+        List<ServerPlayer> players = players();
+        tracked.keySet().retainAll(players);
+        for (ServerPlayer watcher : players) {
+            Set<Entity> seen = tracked.computeIfAbsent(watcher, w -> new HashSet<>());
+            seen.removeIf(e -> e.isRemoved() || !inTrackingRange(watcher, e));
+            for (Entity e : getAllEntities()) {
+                if (e != watcher && inTrackingRange(watcher, e) && seen.add(e)) {
+                    NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(watcher, e));
+                }
+            }
+        }
+    }
+
+    private static boolean inTrackingRange(ServerPlayer watcher, Entity entity) {
+        double range = entity.getType().clientTrackingRange() * 16.0;
+        return Math.abs(watcher.getX() - entity.getX()) <= range && Math.abs(watcher.getZ() - entity.getZ()) <= range;
     }
 
     /** Records the particles; returns how many players they went to. */
@@ -79,6 +109,16 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(hasTime, this));
         gameTime++;
         dayTime++;
+        // Once all players (as last counted) have slept 100 ticks, morning comes and they wake.
+        if (sleepingPlayers > 0 && players().stream().allMatch(ServerPlayer::isSleeping)) {
+            if (++sleptFor >= 100) {
+                dayTime += 24000L - Math.floorMod(dayTime, 24000L);
+                players().forEach(ServerPlayer::stopSleeping);
+                updateSleepingPlayerList();
+            }
+        } else {
+            sleptFor = 0;
+        }
         for (Entity e : new ArrayList<>(entities)) {
             if (e.isRemoved()) continue;
             if (e.isPassenger() && e.getVehicle().isRemoved()) e.stopRiding();
@@ -88,6 +128,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         }
         tickBlockEntities();
         dropRemovedEntities();
+        updateTracking();
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(hasTime, this));
     }
 

@@ -34,6 +34,13 @@ public class ServerPlayer extends Player {
     @Override
     public void aiStep() {}
 
+    /** As the game does each tick: a menu no longer valid for this player is closed. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (containerMenu != null && !containerMenu.stillValid(this)) closeContainer();
+    }
+
     public Input getLastClientInput() { return lastClientInput; }
 
     public void setLastClientInput(Input input) { lastClientInput = input; }

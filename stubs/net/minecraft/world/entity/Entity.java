@@ -42,7 +42,7 @@ public abstract class Entity implements SyncedDataHolder {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
     private final EntityType<?> type;
-    private Level level;
+    private final Level level;
     private int id = ENTITY_COUNTER.incrementAndGet();
     protected UUID uuid = UUID.randomUUID();
     protected final RandomSource random = RandomSource.create();
@@ -104,13 +104,11 @@ public abstract class Entity implements SyncedDataHolder {
     // ---- identity ----
     public EntityType<?> getType() { return type; }
     public boolean is(TagKey<EntityType<?>> tag) { return type.is(tag); }
-    public boolean is(Entity other) { return this == other; }
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public Level level() { return level; }
-    public void setLevel(Level level) { this.level = level; }
     @Nullable
     public MinecraftServer getServer() { return level instanceof ServerLevel sl ? sl.getServer() : null; }
     public RegistryAccess registryAccess() { return level.registryAccess(); }
@@ -176,10 +174,6 @@ public abstract class Entity implements SyncedDataHolder {
         zo = zOld = getZ();
         yRotO = yRot;
         xRotO = xRot;
-    }
-
-    public Vec3 getPosition(float partial) {
-        return new Vec3(Mth.lerp(partial, xo, getX()), Mth.lerp(partial, yo, getY()), Mth.lerp(partial, zo, getZ()));
     }
 
     public final AABB getBoundingBox() { return bb; }
@@ -256,10 +250,60 @@ public abstract class Entity implements SyncedDataHolder {
     public void setDeltaMovement(Vec3 motion) { this.deltaMovement = motion; }
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
 
-    /** Applies the motion; there is no block collision in the stand-in. */
+    /** Applies the motion, stopped by the boxes of entities that are solid to this one (ship hulls, boats); blocks do not collide in the stand-in. */
     public void move(MoverType type, Vec3 motion) {
         if (motion.lengthSqr() == 0.0) return;
-        setPos(getX() + motion.x, getY() + motion.y, getZ() + motion.z);
+        Vec3 moved = noPhysics ? motion : collide(motion);
+        horizontalCollision = moved.x != motion.x || moved.z != motion.z;
+        if (moved.y != motion.y) onGround = motion.y < 0.0;
+        setPos(getX() + moved.x, getY() + moved.y, getZ() + moved.z);
+    }
+
+    private Vec3 collide(Vec3 motion) {
+        AABB box = getBoundingBox();
+        Entity root = getRootVehicle();
+        List<AABB> walls = new ArrayList<>();
+        for (Entity e : level.getEntitiesOfClass(Entity.class, box.expandTowards(motion).inflate(maxUpStep()), e -> e != this
+                && e.canBeCollidedWith(this) && e.getRootVehicle() != root
+                && !(e instanceof PartEntity<?> part && part.getParent() == this))) {
+            walls.add(e.getBoundingBox());
+        }
+        if (walls.isEmpty()) return motion;
+        Vec3 moved = collideBoxes(motion, box, walls);
+        if (maxUpStep() > 0.0F && (moved.x != motion.x || moved.z != motion.z)) {
+            Vec3 up = collideBoxes(new Vec3(motion.x, maxUpStep(), motion.z), box, walls);
+            Vec3 stepped = up.add(collideBoxes(new Vec3(0.0, motion.y - up.y, 0.0), box.move(up), walls));
+            if (stepped.horizontalDistanceSqr() > moved.horizontalDistanceSqr()) moved = stepped;
+        }
+        return moved;
+    }
+
+    /** Vertical first, then along x and z, each cut short at the first box in the way. */
+    private static Vec3 collideBoxes(Vec3 motion, AABB box, List<AABB> walls) {
+        double dy = motion.y;
+        for (AABB w : walls) {
+            if (w.maxX > box.minX && w.minX < box.maxX && w.maxZ > box.minZ && w.minZ < box.maxZ) {
+                if (dy > 0.0 && box.maxY <= w.minY) dy = Math.min(dy, w.minY - box.maxY);
+                else if (dy < 0.0 && box.minY >= w.maxY) dy = Math.max(dy, w.maxY - box.minY);
+            }
+        }
+        box = box.move(0.0, dy, 0.0);
+        double dx = motion.x;
+        for (AABB w : walls) {
+            if (w.maxY > box.minY && w.minY < box.maxY && w.maxZ > box.minZ && w.minZ < box.maxZ) {
+                if (dx > 0.0 && box.maxX <= w.minX) dx = Math.min(dx, w.minX - box.maxX);
+                else if (dx < 0.0 && box.minX >= w.maxX) dx = Math.max(dx, w.maxX - box.minX);
+            }
+        }
+        box = box.move(dx, 0.0, 0.0);
+        double dz = motion.z;
+        for (AABB w : walls) {
+            if (w.maxY > box.minY && w.minY < box.maxY && w.maxX > box.minX && w.minX < box.maxX) {
+                if (dz > 0.0 && box.maxZ <= w.minZ) dz = Math.min(dz, w.minZ - box.maxZ);
+                else if (dz < 0.0 && box.minZ >= w.maxZ) dz = Math.max(dz, w.maxZ - box.minZ);
+            }
+        }
+        return new Vec3(dx, dy, dz);
     }
 
     /** How high a step the entity walks up. */

@@ -7,6 +7,7 @@ import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -24,6 +25,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
@@ -104,7 +106,16 @@ public abstract class LivingEntity extends Entity {
     @Nullable
     public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
 
-    public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
+    /** The base value plus what the items in their slots add (a blade's attack speed in the main hand, worn armour). */
+    public double getAttributeValue(Holder<Attribute> attribute) {
+        double value = attributes.getValue(attribute);
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemAttributeModifiers mods = getItemBySlot(slot).get(DataComponents.ATTRIBUTE_MODIFIERS);
+            if (mods == null) continue;
+            for (ItemAttributeModifiers.Entry e : mods.modifiers()) if (e.slot() == slot && e.attribute() == attribute) value += e.amount();
+        }
+        return value;
+    }
 
     public float getHealth() { return entityData.get(DATA_HEALTH_ID); }
 

@@ -34,6 +34,7 @@ public class BlockItem extends Item {
         if (state == null) return InteractionResult.FAIL;
         Level level = context.getLevel();
         BlockPos pos = context.getClickedPos();
+        if (!state.canSurvive(level, pos)) return InteractionResult.FAIL;
         if (!level.setBlock(pos, state, 11)) return InteractionResult.FAIL;
         Player player = context.getPlayer();
         ItemStack stack = context.getItemInHand();

@@ -46,6 +46,8 @@ public final class Items {
     public static final Item EMERALD = item("emerald", new Item.Properties());
     public static final Item GUNPOWDER = item("gunpowder", new Item.Properties());
     public static final Item STRING = item("string", new Item.Properties());
+    public static final Item OAK_STAIRS = item("oak_stairs", new Item.Properties());
+    public static final Item WHITE_WOOL = item("white_wool", new Item.Properties());
     public static final Item FILLED_MAP = item("filled_map", new Item.Properties());
     public static final Item RED_DYE = dye(DyeColor.RED);
     public static final Item BLACK_DYE = dye(DyeColor.BLACK);

@@ -29,6 +29,7 @@ import java.util.stream.Stream;
 
 import net.minecraft.core.Registry;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -93,6 +94,7 @@ public final class GameStart {
         for (String a : args) if (a.matches("\\d+")) ticks = Integer.parseInt(a);
         GameStart game = boot(client);
         game.log.forEach(System.out::println);
+        if (game.client != null) game.client.showTitleScreen(); // the game opens on the title screen
         for (int i = 0; i < ticks && game.running(); i++) {
             game.tick();
             if (game.client != null) game.client.renderFrame();
@@ -135,7 +137,7 @@ public final class GameStart {
             else subscribeAll(dist, LOAD_LOG);
             log.addAll(LOAD_LOG);
         }
-        server = new MinecraftServer();
+        server = dist == Dist.CLIENT ? new IntegratedServer() : new MinecraftServer();
         level = server.overworld();
         post(NeoForge.EVENT_BUS, new RegisterCommandsEvent(server.getCommands().getDispatcher()), log);
         player = new ServerPlayer(server, level, "Player");

@@ -14,8 +14,5 @@ public abstract class PartEntity<T extends Entity> extends Entity {
     public T getParent() { return parent; }
 
     @Override
-    public boolean is(Entity other) { return this == other || parent == other; }
-
-    @Override
     public boolean shouldBeSaved() { return false; }
 }

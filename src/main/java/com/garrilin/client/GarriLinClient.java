@@ -6,6 +6,7 @@ import com.mojang.logging.LogUtils;
 import com.mojang.math.Axis;
 import com.garrilin.FirearmItem;
 import com.garrilin.PirateArmorItem;
+import com.garrilin.net.GarriLinNetwork;
 import com.garrilin.ship.GunHandle;
 import com.garrilin.ship.PirateShipEntity;
 import com.garrilin.ship.ShipGeometry;
@@ -43,6 +44,7 @@ import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.client.event.RenderHandEvent;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /**
@@ -569,6 +571,15 @@ public final class GarriLinClient {
         @SubscribeEvent
         public static void onClientTickPre(ClientTickEvent.Pre event) {
             DrawAnimation.tickInput();
+            // R reloads the gun in hand, unless a cannon at hand takes it.
+            while (CANNON_RELOAD.consumeClick()) {
+                LocalPlayer player = Minecraft.getInstance().player;
+                if (player != null && CannonControl.gun() == null && ShipGunControl.gun() == null
+                        && FirearmItem.isFirearm(player.getMainHandItem())) {
+                    ClientPacketDistributor.sendToServer(new GarriLinNetwork.GunReload());
+                    FirearmReload.start();
+                }
+            }
         }
 
         @SubscribeEvent
@@ -622,6 +633,17 @@ public final class GarriLinClient {
             if (player != null && DrawAnimation.busy(player)) {
                 event.setSwingHand(false);
                 event.setCanceled(true);
+            } else if (player != null && event.isAttack() && FirearmItem.isFirearm(player.getMainHandItem())) {
+                // The attack key is the trigger: it fires the raised gun (aimed while the use key
+                // sights it) and raises a lowered one; either way the gun stays up a while.
+                event.setSwingHand(false);
+                event.setCanceled(true);
+                Minecraft mc = Minecraft.getInstance();
+                // The FOV scale is the world's field of view against the hand's fixed 70 degrees.
+                if (FirearmPose.raised()) ClientPacketDistributor.sendToServer(new GarriLinNetwork.GunFire(FirearmPose.sighted(),
+                        !mc.options.getCameraType().isFirstPerson(),
+                        (float) (Math.tan(Math.toRadians(mc.options.fov().get() / 2.0)) / Math.tan(Math.toRadians(35.0)))));
+                FirearmPose.raise();
             }
         }
 

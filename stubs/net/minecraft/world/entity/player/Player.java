@@ -13,6 +13,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.stats.Stat;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Avatar;
@@ -31,6 +32,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.ItemAbilities;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.CanContinueSleepingEvent;
@@ -75,12 +77,17 @@ public abstract class Player extends Avatar implements ContainerUser {
     public Inventory getInventory() { return inventory; }
     public Abilities getAbilities() { return abilities; }
     public boolean isCreative() { return abilities.instabuild; }
+
+    @Override
+    public boolean isInvulnerableToBase(DamageSource source) {
+        return super.isInvulnerableToBase(source) || abilities.invulnerable && !source.bypassesInvulnerability();
+    }
     public boolean isLocalPlayer() { return false; }
     public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
 
     // ---- equipment lives in the inventory ----
     @Override
-    public ItemStack getItemBySlot(EquipmentSlot slot) { return inventory.equipped(slot); }
+    public ItemStack getItemBySlot(EquipmentSlot slot) { return inventory == null ? ItemStack.EMPTY : inventory.equipped(slot); } // none while being built
 
     @Override
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { inventory.equip(slot, stack); }
@@ -92,8 +99,6 @@ public abstract class Player extends Avatar implements ContainerUser {
     public Pose getPose() { return forcedPose != null ? forcedPose : super.getPose(); }
 
     // ---- messages and menus ----
-    public void displayClientMessage(Component message, boolean overlay) { messages.add(message); }
-
     @Override
     public void sendSystemMessage(Component message) { messages.add(message); }
 
@@ -145,12 +150,19 @@ public abstract class Player extends Avatar implements ContainerUser {
         return target.interact(this, hand, at);
     }
 
-    /** A left-click on an entity: posts AttackEntityEvent, then strikes with the attack damage. */
+    /** A left-click on an entity: posts AttackEntityEvent, then strikes with the attack damage; a sweeping blade also strikes those beside the target for 1. */
     public void attack(Entity target) {
         if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled()) return;
         if (!target.isAttackable() || !(level() instanceof ServerLevel level)) return;
         float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
         if (target.hurtServer(level, damageSources().playerAttack(this), damage)) setLastHurtMob(target);
+        ItemStack held = getMainHandItem();
+        if (held.getItem().canPerformAction(held, ItemAbilities.SWORD_SWEEP)) {
+            for (LivingEntity near : level.getEntitiesOfClass(LivingEntity.class, target.getBoundingBox().inflate(1.0, 0.25, 1.0),
+                    e -> e != this && e != target && distanceToSqr(e) < 9.0)) {
+                near.hurtServer(level, damageSources().playerAttack(this), 1.0F);
+            }
+        }
         swing(InteractionHand.MAIN_HAND);
     }
 

@@ -20,6 +20,8 @@ public final class Blocks {
     public static final Block OAK_DOOR = register("oak_door", new DoorBlock(Properties.of().mapColor(MapColor.WOOD).sound(SoundType.WOOD).strength(3.0F).noOcclusion()));
     public static final Block WHITE_BED = register("white_bed", new BedBlock(DyeColor.WHITE, Properties.of().sound(SoundType.WOOD).strength(0.2F).noOcclusion()));
     public static final Block ANVIL = register("anvil", new AnvilBlock(Properties.of().mapColor(MapColor.COLOR_GRAY).sound(SoundType.ANVIL).strength(5.0F, 1200.0F)));
+    public static final Block SPAWNER = register("spawner", new SpawnerBlock(Properties.of().strength(5.0F).noOcclusion()));
+    public static final Block GLASS = register("glass", new Block(Properties.of().strength(0.3F).noOcclusion()));
 
     private Blocks() { }
 

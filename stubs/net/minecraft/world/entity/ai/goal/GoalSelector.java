@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 public class GoalSelector {
     private final List<WrappedGoal> availableGoals = new ArrayList<>();
@@ -14,16 +13,6 @@ public class GoalSelector {
     public void addGoal(int priority, Goal goal) {
         availableGoals.add(new WrappedGoal(priority, goal));
         availableGoals.sort((a, b) -> Integer.compare(a.getPriority(), b.getPriority()));
-    }
-
-    public void removeAllGoals(Predicate<Goal> filter) {
-        for (WrappedGoal w : new ArrayList<>(availableGoals)) {
-            if (filter.test(w.getGoal())) {
-                if (w.isRunning()) w.stop();
-                availableGoals.remove(w);
-            }
-        }
-        lockedFlags.values().removeIf(w -> !w.isRunning());
     }
 
     /** Stops goals that may not go on, starts the best usable ones, then ticks the running ones. */

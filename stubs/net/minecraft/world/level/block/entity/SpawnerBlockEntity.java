@@ -6,4 +6,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class SpawnerBlockEntity extends BlockEntity {
     public SpawnerBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) { super(type, pos, state); }
+
+    public SpawnerBlockEntity(BlockPos pos, BlockState state) { this(BlockEntityType.MOB_SPAWNER, pos, state); }
 }

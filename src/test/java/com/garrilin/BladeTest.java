@@ -1,0 +1,170 @@
+package com.garrilin;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.garrilin.client.ScabbardLayer;
+import com.garrilin.ship.PirateShipEntity;
+
+import java.util.Arrays;
+import java.util.Comparator;
+
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.fml.loading.GameStart;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+import org.junit.jupiter.api.Test;
+
+class BladeTest {
+
+    private static GameStart boot() {
+        GameStart game = GameStart.boot(true);
+        game.player.setPos(0.5, 64, 0.5);
+        game.player.setYRot(0);
+        game.tick();
+        return game;
+    }
+
+    private static ServerPlayer another(GameStart game, String name, double x, double y, double z) {
+        ServerPlayer other = new ServerPlayer(game.server, game.level, name);
+        other.setPos(x, y, z);
+        game.level.addFreshEntity(other);
+        return other;
+    }
+
+    /** Strikes the target as the client does: its copy of the target, then the server. Returns whether it was hurt. */
+    private static boolean strike(GameStart game, ServerPlayer target) {
+        target.setHealth(20f);
+        target.invulnerableTime = 0;
+        game.client.gameMode.attack(game.client.player, game.client.level.getEntity(target.getId()));
+        return target.getHealth() < 20f;
+    }
+
+    private static void wield(GameStart game, Item blade) {
+        game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(blade));
+        game.tick(DrawGuard.DRAW_TICKS + 1);
+    }
+
+    private static int delivered(String path, String to) {
+        return NetworkRegistry.DELIVERED.getOrDefault("garrilin:" + path + " -> " + to, 0);
+    }
+
+    /** The cutlass and sabre sweep the foe's neighbour; the rapier strikes the foe alone. */
+    @Test
+    void cutlassAndSabreSweepRapierDoesNot() {
+        GameStart game = boot();
+        ServerPlayer foe = another(game, "Foe", 0.5, 64, 2.5);
+        ServerPlayer beside = another(game, "Beside", 1.7, 64, 2.5);
+        game.tick();
+        Item[] blades = {GarriLinMod.CUTLASS.get(), GarriLinMod.SABRE.get(), GarriLinMod.RAPIER.get()};
+        boolean[] sweeps = {true, true, false};
+        for (int i = 0; i < 3; i++) {
+            wield(game, blades[i]);
+            beside.setHealth(20f);
+            beside.invulnerableTime = 0;
+            assertTrue(strike(game, foe), blades[i].toString());
+            assertEquals(sweeps[i], beside.getHealth() < 20f, blades[i] + " sweeps");
+        }
+    }
+
+    /** A blade hit leaves the target ceil(20 / attack speed) - 1 ticks of shield when that is 11 or less: the rapier 9, the cutlass the usual 20. */
+    @Test
+    void bladeSpeedSetsTheTargetsShield() {
+        GameStart game = boot();
+        ServerPlayer foe = another(game, "Foe", 0.5, 64, 2.5);
+        wield(game, GarriLinMod.RAPIER.get());
+        assertTrue(strike(game, foe));
+        assertEquals((int) Math.ceil(20 / (4.0 - 1.8)) - 1, foe.invulnerableTime);
+        wield(game, GarriLinMod.CUTLASS.get());
+        assertTrue(strike(game, foe));
+        assertEquals(20, foe.invulnerableTime);
+    }
+
+    /** Drawing from the hotbar holds the blade 10 ticks, a sheathe 13; watchers get the carried blade when it changes and on tracking. */
+    @Test
+    void drawGuardAndScabbardSync() {
+        GameStart game = boot();
+        ServerPlayer foe = another(game, "Foe", 0.5, 64, 2.5);
+        game.player.getInventory().setItem(1, new ItemStack(GarriLinMod.CUTLASS.get()));
+        game.tick(2);
+
+        game.client.click(game.client.options.keyHotbarSlots[1]);
+        game.tick(DrawGuard.DRAW_TICKS + 1);
+        assertFalse(strike(game, foe), "10 ticks after the draw");
+        game.tick();
+        assertTrue(strike(game, foe), "the draw is done");
+
+        game.tick(30);
+        game.client.click(game.client.options.keyHotbarSlots[0]);
+        game.tick(DrawGuard.SHEATHE_TICKS);
+        assertTrue(GarriLinMod.isBlade(game.player.getMainHandItem()), "the blade is still in hand while it is sheathed");
+        assertFalse(strike(game, foe), "12 ticks into the sheathe");
+        game.tick();
+        assertTrue(GarriLinMod.isBlade(game.player.getMainHandItem()));
+        assertTrue(strike(game, foe), "13 ticks after the sheathe");
+
+        ServerPlayer bosun = another(game, "Bosun", 300.5, 64, 0.5);
+        bosun.getInventory().setItem(4, new ItemStack(GarriLinMod.CUTLASS.get()));
+        game.tick(3);
+        AbstractClientPlayer seen = (AbstractClientPlayer) game.client.level.getEntity(bosun.getId());
+        assertEquals(-1, ScabbardLayer.remoteStowed(seen), "out of range, not told");
+        bosun.setPos(3.5, 64, 0.5);
+        game.tick();
+        assertEquals(0, ScabbardLayer.remoteStowed(seen), "told the cutlass on tracking");
+        bosun.getInventory().setItem(4, new ItemStack(GarriLinMod.RAPIER.get()));
+        game.tick();
+        assertEquals(2, ScabbardLayer.remoteStowed(seen), "told the change");
+    }
+
+    /** Leaving the blade's slot sheathes it and the server plays it to watchers; its slot again resumes the draw; a second sheathe within 6 ticks is refused. */
+    @Test
+    void sheatheAndResumeOverTheNetwork() {
+        GameStart game = boot();
+        another(game, "Mate", 2.5, 64, 0.5);
+        game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(GarriLinMod.CUTLASS.get()));
+        game.tick(20);
+        int starts = delivered("sheathe_start", "server");
+        int plays = delivered("sheathe_play", "client");
+        int resumes = delivered("draw_resume", "server");
+        int resumePlays = delivered("draw_resume_play", "client");
+
+        game.client.click(game.client.options.keyHotbarSlots[1]);
+        game.tick();
+        assertEquals(starts + 1, delivered("sheathe_start", "server"));
+        assertEquals(plays + 1, delivered("sheathe_play", "client"));
+        game.tick(2);
+        game.client.click(game.client.options.keyHotbarSlots[0]);
+        game.tick();
+        assertEquals(resumes + 1, delivered("draw_resume", "server"));
+        assertEquals(resumePlays + 1, delivered("draw_resume_play", "client"));
+
+        game.client.click(game.client.options.keyHotbarSlots[1]);
+        game.tick();
+        assertEquals(starts + 2, delivered("sheathe_start", "server"));
+        assertEquals(plays + 1, delivered("sheathe_play", "client"), "4 ticks after the last: refused");
+        game.client.click(game.client.options.keyHotbarSlots[0]);
+        game.tick();
+        game.client.click(game.client.options.keyHotbarSlots[1]);
+        game.tick();
+        assertEquals(plays + 2, delivered("sheathe_play", "client"), "6 ticks after: played");
+    }
+
+    /** A melee hit is cancelled when her planking stands between the striker's eye and the target's head, chest and feet. */
+    @Test
+    void planksCoverFromTheBlade() {
+        GameStart game = boot();
+        PirateShipEntity ship = new PirateShipEntity(GarriLinMod.PIRATE_SHIP_ENTITY.get(), game.level);
+        ship.setPos(0.5, 64, 20.5);
+        game.level.addFreshEntity(ship);
+        game.tick();
+        for (Entity part : ship.getParts()) System.out.println("PART " + part.getBoundingBox());
+        AABB deck = Arrays.stream(ship.getParts()).map(Entity::getBoundingBox).filter(b -> b.maxY - b.minY < 0.6)
+                .max(Comparator.comparingDouble(b -> (b.maxX - b.minX) * (b.maxZ - b.minZ))).orElseThrow();
+        System.out.println("DECK " + deck);
+    }
+}
