@@ -50,6 +50,12 @@ class BladeTest {
         game.tick(DrawGuard.DRAW_TICKS + 1);
     }
 
+    /** Presses a hotbar key for one tick. */
+    private static void press(GameStart game, int slot) {
+        game.client.click(game.client.options.keyHotbarSlots[slot]);
+        game.tick();
+    }
+
     private static int delivered(String path, String to) {
         return NetworkRegistry.DELIVERED.getOrDefault("garrilin:" + path + " -> " + to, 0);
     }
@@ -93,15 +99,15 @@ class BladeTest {
         game.player.getInventory().setItem(1, new ItemStack(GarriLinMod.CUTLASS.get()));
         game.tick(2);
 
-        game.client.click(game.client.options.keyHotbarSlots[1]);
-        game.tick(DrawGuard.DRAW_TICKS + 1);
+        press(game, 1);
+        game.tick(DrawGuard.DRAW_TICKS);
         assertFalse(strike(game, foe), "10 ticks after the draw");
         game.tick();
         assertTrue(strike(game, foe), "the draw is done");
 
         game.tick(30);
-        game.client.click(game.client.options.keyHotbarSlots[0]);
-        game.tick(DrawGuard.SHEATHE_TICKS);
+        press(game, 0);
+        game.tick(DrawGuard.SHEATHE_TICKS - 1);
         assertTrue(GarriLinMod.isBlade(game.player.getMainHandItem()), "the blade is still in hand while it is sheathed");
         assertFalse(strike(game, foe), "12 ticks into the sheathe");
         game.tick();
@@ -133,38 +139,43 @@ class BladeTest {
         int resumes = delivered("draw_resume", "server");
         int resumePlays = delivered("draw_resume_play", "client");
 
-        game.client.click(game.client.options.keyHotbarSlots[1]);
-        game.tick();
+        press(game, 1);
         assertEquals(starts + 1, delivered("sheathe_start", "server"));
         assertEquals(plays + 1, delivered("sheathe_play", "client"));
-        game.tick(2);
-        game.client.click(game.client.options.keyHotbarSlots[0]);
-        game.tick();
+        game.tick(3);
+        press(game, 0);
         assertEquals(resumes + 1, delivered("draw_resume", "server"));
         assertEquals(resumePlays + 1, delivered("draw_resume_play", "client"));
 
-        game.client.click(game.client.options.keyHotbarSlots[1]);
-        game.tick();
+        press(game, 1);
         assertEquals(starts + 2, delivered("sheathe_start", "server"));
-        assertEquals(plays + 1, delivered("sheathe_play", "client"), "4 ticks after the last: refused");
-        game.client.click(game.client.options.keyHotbarSlots[0]);
-        game.tick();
-        game.client.click(game.client.options.keyHotbarSlots[1]);
-        game.tick();
-        assertEquals(plays + 2, delivered("sheathe_play", "client"), "6 ticks after: played");
+        assertEquals(plays + 1, delivered("sheathe_play", "client"), "5 ticks after the last: refused");
+        press(game, 0);
+        press(game, 1);
+        assertEquals(plays + 2, delivered("sheathe_play", "client"), "7 ticks after: played");
+        press(game, 0);
+        game.tick(4);
+        press(game, 1);
+        assertEquals(plays + 3, delivered("sheathe_play", "client"), "6 ticks after: played");
     }
 
-    /** A melee hit is cancelled when her planking stands between the striker's eye and the target's head, chest and feet. */
+    /** A melee hit is cancelled when her planking stands between the striker's eye and the target's head, chest and feet; an exposed head takes it. */
     @Test
     void planksCoverFromTheBlade() {
         GameStart game = boot();
+        ServerPlayer foe = another(game, "Foe", 0.5, 64, 2.5);
         PirateShipEntity ship = new PirateShipEntity(GarriLinMod.PIRATE_SHIP_ENTITY.get(), game.level);
         ship.setPos(0.5, 64, 20.5);
         game.level.addFreshEntity(ship);
         game.tick();
-        for (Entity part : ship.getParts()) System.out.println("PART " + part.getBoundingBox());
+        // the broadest flat timber, a piece of her deck: the striker stands on it, the foe below it, then half through it
         AABB deck = Arrays.stream(ship.getParts()).map(Entity::getBoundingBox).filter(b -> b.maxY - b.minY < 0.6)
                 .max(Comparator.comparingDouble(b -> (b.maxX - b.minX) * (b.maxZ - b.minZ))).orElseThrow();
-        System.out.println("DECK " + deck);
+        double z = (deck.minZ + deck.maxZ) / 2;
+        game.player.setPos(deck.minX + 0.3, deck.maxY, z);
+        foe.setPos(deck.maxX - 0.3, deck.minY - 1.9, z);
+        assertFalse(strike(game, foe), "under the deck");
+        foe.setPos(deck.maxX - 0.3, deck.maxY - 1.0, z);
+        assertTrue(strike(game, foe), "head above the deck");
     }
 }

@@ -104,12 +104,11 @@ class FirearmTest {
         game.tick(2);
         assertTrue(game.player.isSprinting());
         game.client.click(GarriLinClient.CANNON_RELOAD);
-        game.tick(10);
-        assertFalse(FirearmReload.active(), "sprinting, no local drill");
-        assertFalse(musket.has(GarriLinMod.GUN_LOAD_TICKS.get()), "sprinting, no drill");
         game.client.options.keySprint.setDown(false);
         game.client.options.keyUp.setDown(false);
-        game.tick();
+        game.tick(10);
+        assertFalse(FirearmReload.active(), "sprinting, no local drill");
+        assertFalse(musket.has(GarriLinMod.GUN_LOAD_TICKS.get()), "R while sprinting starts nothing, even when the run ends there");
 
         game.client.click(GarriLinClient.CANNON_RELOAD);
         game.tick();
@@ -129,9 +128,10 @@ class FirearmTest {
     @Test
     void loadedGunFires() {
         GameStart game = boot();
-        ServerPlayer near = another(game, "Near", 60.5, 64, 0.5);
-        ServerPlayer far = another(game, "Far", 400.5, 64, 0.5);
-        ServerPlayer deaf = another(game, "Deaf", 800.5, 64, 0.5);
+        ServerPlayer near = another(game, "Near", 66.5, 64, 0.5);
+        ServerPlayer farther = another(game, "Farther", 74.5, 64, 0.5);
+        ServerPlayer far = another(game, "Far", 690.5, 64, 0.5);
+        ServerPlayer deaf = another(game, "Deaf", 710.5, 64, 0.5);
         ItemStack musket = gun(game, GarriLinMod.PIRATE_MUSKET.get(), true);
         Vec3 eye = game.player.getEyePosition();
 
@@ -141,9 +141,10 @@ class FirearmTest {
         assertEquals(0.0, shot.get(0).position().distanceTo(eye.add(0, -0.05, 2.3)), 1e-6, "from the aimed muzzle");
         assertEquals(game.player, shot.get(0).getOwner());
         assertFalse(FirearmItem.isLoaded(musket));
-        assertEquals(2, reports(near, GarriLinMod.GUN_FIRE_CLOSE.get()));
+        assertEquals(2, reports(near, GarriLinMod.GUN_FIRE_CLOSE.get()), "close report within 70");
+        assertEquals(2, reports(farther, GarriLinMod.GUN_FIRE.get()));
         assertEquals(2, reports(far, GarriLinMod.GUN_FIRE.get()));
-        assertEquals(2, reports(far));
+        assertEquals(2, reports(farther), "only the dull report past 70");
         assertEquals(0, reports(deaf));
         BlockPos vent = BlockPos.containing(eye.add(0, -0.035, 1.55));
         assertTrue(game.level.getBlockState(vent).is(Blocks.LIGHT));

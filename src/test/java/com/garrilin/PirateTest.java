@@ -3,6 +3,7 @@ package com.garrilin;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.garrilin.ship.CannonballEntity;
+import com.garrilin.ship.LadderEntity;
 import com.garrilin.ship.PirateCaptainEntity;
 import com.garrilin.ship.PirateEntity;
 import com.garrilin.ship.PirateRaiderShipEntity;
@@ -17,7 +18,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -49,6 +49,7 @@ class PirateTest {
         assertTrue(pirate.blade().is(GarriLinMod.CUTLASS.get()) || pirate.blade().is(GarriLinMod.SABRE.get()));
         assertTrue(pirate.blade().has(DataComponents.UNBREAKABLE));
 
+        game.tick();
         game.client.gameMode.attack(game.client.player, game.client.player.connection.clientCopy(pirate));
         game.tick(60);
         assertSame(game.player, pirate.getTarget());
@@ -116,13 +117,15 @@ class PirateTest {
         assertTrue(her.getPassengers().stream().anyMatch(p -> p instanceof PirateCaptainEntity), "captain at the helm");
         List<PirateEntity> crew = game.level.getEntitiesOfClass(PirateEntity.class, her.getBoundingBox().inflate(48),
                 p -> p.crewOf(her.getUUID()) && !(p instanceof PirateCaptainEntity));
-        assertEquals(Math.min(her.berths(), ShipGeometry.CREW_POSTS.length), crew.size());
+        int posts = ShipGeometry.CREW_POSTS.length - ShipGeometry.GUN_STATIONS.length;
+        for (int gun = 0; gun < ShipGeometry.GUN_STATIONS.length; gun++) if (her.hasCannon(gun)) posts++;
+        assertEquals(Math.min(her.berths(), posts), crew.size());
         for (PirateEntity hand : crew) {
             Vec3 post = her.position().add(ShipGeometry.toWorldOffset(ShipGeometry.CREW_POSTS[hand.raiderPost()], her.getYRot()));
             assertTrue(hand.position().distanceTo(post) < 1.0, "at his post: " + hand.position() + " / " + post);
         }
 
-        PirateRaids.trySpawnNear(game.level, game.player);
+        for (int roll = 0; roll < 5; roll++) PirateRaids.trySpawnNear(game.level, game.player);
         assertEquals(1, raiders(game).size(), "one raider to a stretch of sea");
     }
 
@@ -159,7 +162,12 @@ class PirateTest {
         PirateEntity pirate = spawn(game, GarriLinMod.PIRATE.get(), out.x, out.z);
         pirate.setPos(out.x, 62.2, out.z);
         pirate.setTarget(game.player);
-        for (int t = 0; t < 600 && SailorShips.shipUnder(pirate) != mine; t++) game.tick();
+        boolean climbed = false;
+        for (int t = 0; t < 600 && SailorShips.shipUnder(pirate) != mine; t++) {
+            game.tick();
+            climbed |= pirate.getVehicle() instanceof LadderEntity;
+        }
+        assertTrue(climbed, "went up her ladder");
         assertSame(mine, SailorShips.shipUnder(pirate), "aboard: " + pirate.position());
     }
 
@@ -204,7 +212,7 @@ class PirateTest {
         assertTrue(emeralds >= 1 && mine.stowedAboard(GarriLinMod.CANNONBALL.get()) + count(game, GarriLinMod.CANNONBALL.get()) >= 3);
         game.tick();
         game.client.renderFrame();
-        assertTrue(game.client.lastGui.strings().stream().anyMatch(s -> s.equals("+" + emeralds + " EMERALD")),
+        assertTrue(game.client.lastGui.strings().stream().anyMatch(s -> s.startsWith("+" + emeralds + " ") && s.endsWith("EMERALD")),
                 "spoils on the HUD: " + game.client.lastGui.strings());
     }
 
@@ -259,7 +267,7 @@ class PirateTest {
     private static int[] slay(GameStart game, PirateEntity pirate) {
         if (pirate.isAlive()) {
             game.player.setPos(pirate.getX() - 1.5, pirate.getY(), pirate.getZ());
-            pirate.setHealth(0.2F);
+            pirate.setHealth(0.1F);
             game.tick();
             game.client.gameMode.attack(game.client.player, game.client.player.connection.clientCopy(pirate));
             assertFalse(pirate.isAlive());

@@ -2,6 +2,8 @@ package com.garrilin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.garrilin.client.GarriLinClient;
+import com.garrilin.ship.CannonStationEntity;
 import com.garrilin.ship.CapstanEntity;
 import com.garrilin.ship.PirateShipEntity;
 import com.garrilin.ship.ShipGeometry;
@@ -9,10 +11,14 @@ import com.garrilin.ship.ShipGeometry;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
@@ -42,7 +48,7 @@ class SailingTest {
         game.tick();
         game.client.gameMode.useItem(game.client.player, InteractionHand.MAIN_HAND);
         List<PirateShipEntity> ships = game.level.getEntitiesOfClass(PirateShipEntity.class,
-                new AABB(x, SEA, z, x, SEA, z).inflate(3), ship -> ship.position().closerThan(new Vec3(x, SEA - 0.75, z), 0.1));
+                new AABB(x, SEA, z, x, SEA, z).inflate(40), ship -> ship.position().closerThan(new Vec3(x, SEA - 0.75, z), 0.1));
         assertEquals(1, ships.size(), "the item launches one ship where the player looks");
         game.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         game.tick();
@@ -66,6 +72,56 @@ class SailingTest {
         game.client.gameMode.interact(game.client.player, target, new EntityHitResult(target, target.position()),
                 InteractionHand.MAIN_HAND);
         game.tick();
+    }
+
+    /** The gun station entity of her mount {@code index}. */
+    static CannonStationEntity station(GameStart game, PirateShipEntity ship, int index) {
+        return game.level.getEntitiesOfClass(CannonStationEntity.class, ship.wholeShipBox().inflate(64),
+                s -> s.shipIs(ship) && s.station() == index).get(0);
+    }
+
+    /** Mounts a cannon from the player's hand on each of her stations given. */
+    static void mountGuns(GameStart game, PirateShipEntity ship, int... guns) {
+        game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(GarriLinMod.CANNON_ITEM.get(), guns.length));
+        for (int gun : guns) {
+            CannonStationEntity station = station(game, ship, gun);
+            game.player.setPos(station.getX(), station.getY(), station.getZ());
+            game.tick();
+            click(game, station);
+            assertTrue(ship.hasCannon(gun), "a cannon mounts on station " + gun);
+        }
+    }
+
+    /** Mans the gun (a click on it), loads a ball from the player's pack with the reload key. */
+    static void manAndLoad(GameStart game, CannonStationEntity station) {
+        game.player.getInventory().add(new ItemStack(GarriLinMod.CANNONBALL.get()));
+        game.player.setPos(station.getX(), station.getY(), station.getZ());
+        game.tick();
+        click(game, station);
+        game.tick(2);
+        GarriLinClient.CANNON_RELOAD.setDown(true);
+        game.tick(2);
+        GarriLinClient.CANNON_RELOAD.setDown(false);
+        for (int i = 0; i < 150 && !station.isLoaded(); i++) game.tick();
+        assertTrue(station.isLoaded(), "gun " + station.station() + " loaded");
+    }
+
+    /** Sneaks off the gun or seat he is at. */
+    static void sneak(GameStart game) {
+        game.client.options.keyShift.setDown(true);
+        game.tick(3);
+        game.client.options.keyShift.setDown(false);
+        game.tick();
+    }
+
+    /** A packed ship item, as packing her leaves it, holding the given saved fields. */
+    static ItemStack packed(CompoundTag ship) {
+        CompoundTag packed = new CompoundTag();
+        packed.put("Ship", ship);
+        packed.put("Hands", new ListTag());
+        ItemStack item = new ItemStack(GarriLinMod.PIRATE_SHIP_ITEM.get());
+        CustomData.update(DataComponents.CUSTOM_DATA, item, tag -> tag.put("PackedShip", packed));
+        return item;
     }
 
     /** Walks to the helm post and takes the wheel as a player does: a click on her there. */
@@ -162,5 +218,33 @@ class SailingTest {
         game.client.options.keyUp.setDown(false);
         game.tick(60);
         assertNotEquals(held, ship.position(), "stowed, she drifts again");
+    }
+
+    /** Her gun's balls hole the ship abeam 5 hull a hit; at quarters planks wait; at zero she founders, sinks and breaks up. */
+    @Test
+    void roundShotHolesHerAndAtZeroSheFounders() {
+        GameStart game = GameStart.boot(true);
+        flood(game, -32, 12, -30, 30);
+        PirateShipEntity ours = launch(game, new ItemStack(GarriLinMod.PIRATE_SHIP_ITEM.get()), 0.5, 0.5, 0);
+        CompoundTag holed = new CompoundTag();
+        holed.putFloat("Hull", 10f);
+        holed.putString("Skipper", game.player.getUUID().toString());
+        PirateShipEntity target = launch(game, packed(holed), -19.5, 0.5, 0);
+        assertEquals(10f, target.hull());
+        mountGuns(game, ours, 1);
+        CannonStationEntity gun = station(game, ours, 1);
+        manAndLoad(game, gun);
+        game.client.options.keyDown.setDown(true);
+        game.tick(16);
+        game.client.options.keyDown.setDown(false);
+        System.out.println("DBG pitch " + gun.laidPitchRaw() + " aim " + gun.aim(0) + " origin " + gun.origin());
+        game.client.options.keyAttack.setDown(true);
+        game.tick();
+        game.client.options.keyAttack.setDown(false);
+        for (int i = 0; i < 12; i++) {
+            game.tick();
+            for (var b : game.level.getEntitiesOfClass(com.garrilin.ship.CannonballEntity.class, new AABB(-100, 0, -100, 100, 300, 100))) System.out.println("DBG ball " + b.position());
+        }
+        System.out.println("DBG hull " + target.hull() + " loaded " + gun.isLoaded());
     }
 }

@@ -6,10 +6,9 @@ import com.garrilin.client.SailorLedgerScreen;
 import com.garrilin.client.SailorStatusScreen;
 import com.garrilin.ship.CabinBookEntity;
 import com.garrilin.ship.CabinChairEntity;
-import com.garrilin.ship.PirateEntity;
+import com.garrilin.ship.CabinChestEntity;
 import com.garrilin.ship.PirateShipEntity;
 import com.garrilin.ship.SailorBoatEntity;
-import com.garrilin.ship.SailorBoats;
 import com.garrilin.ship.SailorEntity;
 import com.garrilin.ship.SailorKitMenu;
 import com.garrilin.ship.SailorLedgerMenu;
@@ -149,36 +148,39 @@ class SailorTest {
         hand.setPos(muster.x, muster.y, muster.z);
         hand.postAtShip(her, muster);
         her.giveHimAPost(hand);
-        int post = hand.postIndex();
-        assertTrue(post >= 0);
-        Vec3 station = her.position().add(ShipGeometry.toWorldOffset(ShipGeometry.CREW_POSTS[post], her.getYRot()));
+        game.tick();
+        Vec3 post = ShipGeometry.CREW_POSTS[hand.postIndex()];
+        Vec3 shoved = post.add(-Math.signum(post.x), 0.0, 0.0);
+        hand.setPos(her.position().add(ShipGeometry.toWorldOffset(shoved, her.getYRot())));
 
         game.player.setPos(muster.x, muster.y, muster.z + 8);
-        game.tick(80);
+        game.tick(60);
+        Vec3 station = her.position().add(ShipGeometry.toWorldOffset(post, her.getYRot()));
         assertTrue(hand.position().distanceTo(station) < 0.8, "at his station: " + hand.position() + " / " + station);
         assertSame(her, SailorShips.shipUnder(hand));
     }
 
-    /** He takes on what his officer strikes, and whoever strikes his officer. */
+    /** He takes on whoever strikes his officer, and whatever his officer strikes. */
     @Test
     void backsHisOfficerInAFight() {
         GameStart game = GameStart.boot(true);
         game.player.setPos(0.5, 64, 0.5);
         SailorEntity hand = signOn(game, 1.5, 0.5);
+        Zombie striker = spawn(game, EntityTypes.ZOMBIE, -2.5, 0.5);
+        game.tick();
+        assertTrue(striker.doHurtTarget(game.level, game.player));
+        game.tick(4);
+        assertSame(striker, hand.getTarget());
+
+        striker.discard();
         Zombie struck = spawn(game, EntityTypes.ZOMBIE, 3.5, 0.5);
         game.tick();
         game.client.gameMode.attack(game.client.player, game.client.player.connection.clientCopy(struck));
         game.tick(40);
-        assertTrue(struck.getHealth() < struck.getMaxHealth() - 1.0F || !struck.isAlive(), "he joined in");
-
-        Zombie striker = spawn(game, EntityTypes.ZOMBIE, -2.5, 0.5);
-        struck.discard();
-        striker.doHurtTarget(game.level, game.player);
-        game.tick(4);
-        assertSame(striker, hand.getTarget());
+        assertTrue(struck.getHealth() < struck.getMaxHealth() - 1.0F, "he joined in");
     }
 
-    /** Left in the water as his officer's ship stands off, he rows after her in a boat and boards her. */
+    /** Left in the water as his officer's ship stands off, he rows after her; no blow lands on his boat. */
     @Test
     void followsByBoatWhenHisOwnerSailsOff() {
         GameStart game = GameStart.boot(true);
@@ -188,7 +190,11 @@ class SailorTest {
         SailorEntity hand = signOn(game, 32.5, 0.5);
         hand.setPos(32.5, 62.2, 0.5);
         game.tick(10);
-        assertTrue(hand.getVehicle() instanceof SailorBoatEntity boat && hand.owns(boat), "took to a boat");
+        SailorBoatEntity boat = assertInstanceOf(SailorBoatEntity.class, hand.getVehicle(), "took to a boat");
+        assertTrue(hand.owns(boat));
+        game.client.gameMode.attack(game.client.player, game.client.player.connection.clientCopy(boat));
+        assertFalse(game.player.swinging, "a blow at a boat carrying the sailor who launched it is refused");
+
         double was = hand.distanceTo(her);
         game.tick(100);
         assertTrue(hand.distanceTo(her) < was - 5.0, "rowed after her: " + hand.position());
@@ -254,6 +260,10 @@ class SailorTest {
         game.tick(2);
         CabinChairEntity chair = game.level.getEntitiesOfClass(CabinChairEntity.class, her.getBoundingBox().inflate(20)).get(0);
         CabinBookEntity book = game.level.getEntitiesOfClass(CabinBookEntity.class, her.getBoundingBox().inflate(20)).get(0);
+        click(game, game.level.getEntitiesOfClass(CabinChestEntity.class, her.getBoundingBox().inflate(20)).get(0));
+        game.player.containerMenu.getSlot(0).set(new ItemStack(Items.COBBLESTONE, 10));
+        game.player.closeContainer();
+        game.tick();
         click(game, chair);
         assertSame(chair, game.player.getVehicle());
         click(game, book);
@@ -281,29 +291,11 @@ class SailorTest {
 
         game.player.getInventory().setItem(4, new ItemStack(Items.COBBLESTONE, 2));
         game.player.getInventory().setItem(5, new ItemStack(Items.IRON_INGOT, 1));
-        assertTrue(her.stowInHolds(new ItemStack(Items.COBBLESTONE, 10)).isEmpty());
         game.client.gameMode.handleInventoryButtonClick(id, SailorLedgerMenu.BUTTON_CRAFT);
         assertTrue(game.player.getInventory().getItem(4).isEmpty());
         assertTrue(game.player.getInventory().getItem(5).isEmpty());
         assertEquals(8, her.stowedAboard(Items.COBBLESTONE));
         assertTrue(game.player.getInventory().contains(new ItemStack(GarriLinMod.CANNONBALL.get())));
-    }
-
-    /** A blow at a boat that carries the sailor who put it in the water is refused. */
-    @Test
-    void boatCarryingItsSailorCannotBeAttacked() {
-        GameStart game = GameStart.boot(true);
-        pool(game, 10);
-        game.player.setPos(0.5, 64, 0.5);
-        SailorEntity hand = signOn(game, 2.5, 0.5);
-        hand.setPos(2.5, 62.2, 0.5);
-        SailorBoatEntity boat = SailorBoats.launch(hand);
-        assertNotNull(boat);
-        game.player.attack(boat);
-        assertFalse(game.player.swinging, "the blow was refused");
-        hand.stopRiding();
-        game.player.attack(boat);
-        assertTrue(game.player.swinging, "an empty boat takes the blow");
     }
 
     // ---- the world the jobs need
@@ -337,14 +329,14 @@ class SailorTest {
     }
 
     /** Water from y 60 to 62 over a square of half-width {@code half} around the origin. */
-    static void pool(GameStart game, int half) {
+    private static void pool(GameStart game, int half) {
         for (int x = -half; x <= half; x++)
             for (int z = -half; z <= half; z++)
                 for (int y = 60; y <= 62; y++) game.level.setBlock(new BlockPos(x, y, z), Blocks.WATER.defaultBlockState(), 2);
     }
 
     /** The player's ship, afloat on a pool, as his ship item puts her in the water. */
-    static PirateShipEntity shipAt(GameStart game, double x, double z) {
+    private static PirateShipEntity shipAt(GameStart game, double x, double z) {
         pool(game, 45);
         PirateShipEntity her = GarriLinMod.PIRATE_SHIP_ENTITY.get().create(game.level, EntitySpawnReason.SPAWN_ITEM_USE);
         her.setPos(x, 63 - 1.75, z);

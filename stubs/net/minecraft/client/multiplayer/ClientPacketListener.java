@@ -137,7 +137,12 @@ public class ClientPacketListener {
 
     private void syncEntity(Entity s, Entity c) {
         // A vehicle this client drives keeps its own moves (the client sends them, below).
-        if (!c.isLocalInstanceAuthoritative()) copyPosition(s, c);
+        if (!c.isLocalInstanceAuthoritative()) {
+            double step = Math.sqrt(Math.pow(s.getX() - c.getX(), 2) + Math.pow(s.getZ() - c.getZ(), 2));
+            copyPosition(s, c);
+            // The copy walks by the step it was moved, as the client works out from the moves it receives.
+            if (c instanceof LivingEntity cl) cl.walkAnimation.update((float) Math.min(1.0, step * 4.0), 0.4F, 1.0F);
+        }
         c.getEntityData().assignValues(s.getEntityData().getNonDefaultValues());
         if (s instanceof LivingEntity sl && c instanceof LivingEntity cl) {
             cl.deathTime = sl.deathTime;
@@ -154,7 +159,10 @@ public class ClientPacketListener {
         player.getEntityData().assignValues(serverPlayer.getEntityData().getNonDefaultValues());
         boolean serverMoved = lastSentPos == null || serverPlayer.position().distanceToSqr(lastSentPos) > 1.0E-10
                 || serverPlayer.getYRot() != lastSentYRot || serverPlayer.getXRot() != lastSentXRot;
-        if (player.isPassenger() || serverMoved) copyPosition(serverPlayer, player);
+        boolean serverTurned = serverPlayer.getYRot() != lastSentYRot || serverPlayer.getXRot() != lastSentXRot;
+        // A rider's vehicle places him, but he turns his own head unless the server turned him.
+        if (player.isPassenger() && !serverTurned) player.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
+        else if (player.isPassenger() || serverMoved) copyPosition(serverPlayer, player);
         Inventory from = serverPlayer.getInventory();
         Inventory to = player.getInventory();
         for (int i = 0; i < from.getContainerSize(); i++) {

@@ -192,7 +192,15 @@ public abstract class Level implements LevelAccessor {
     @Override
     public BlockState getBlockState(BlockPos pos) {
         BlockState state = blocks.get(pos);
-        return state == null ? Blocks.AIR.defaultBlockState() : state;
+        return state == null ? unset(pos.getY()) : state;
+    }
+
+    /** Where a fresh world's generator laid its sea: water from this height up to below the sea level (none by default). */
+    public int seaFrom = MAX_Y;
+
+    /** What stands where no block was set: the generated sea, else air. */
+    private BlockState unset(int y) {
+        return y >= seaFrom && y < SEA_LEVEL ? Blocks.WATER.defaultBlockState() : Blocks.AIR.defaultBlockState();
     }
 
     /** Sets a block (flags are accepted and not needed here); makes or drops its block entity. */
@@ -201,7 +209,7 @@ public abstract class Level implements LevelAccessor {
         BlockState old = getBlockState(pos);
         if (old == state) return false;
         long column = columnKey(pos.getX(), pos.getZ());
-        if (state.isAir()) {
+        if (state.isAir() && unset(pos.getY()).isAir()) {
             blocks.remove(pos);
             TreeSet<Integer> ys = columns.get(column);
             if (ys != null) ys.remove(pos.getY());
@@ -264,13 +272,21 @@ public abstract class Level implements LevelAccessor {
 
     /** One above the highest block in the column that the heightmap counts, or the bottom of the world. */
     public int getHeight(Heightmap.Types type, int x, int z) {
+        int top = MIN_Y;
         TreeSet<Integer> ys = columns.get(columnKey(x, z));
         if (ys != null) {
             for (int y : ys.descendingSet()) {
-                if (type.isOpaque().test(getBlockState(new BlockPos(x, y, z)))) return y + 1;
+                if (type.isOpaque().test(getBlockState(new BlockPos(x, y, z)))) {
+                    top = y + 1;
+                    break;
+                }
             }
         }
-        return MIN_Y;
+        for (int y = SEA_LEVEL - 1; y >= Math.max(seaFrom, top); y--) {
+            BlockPos at = new BlockPos(x, y, z);
+            if (!blocks.containsKey(at) && type.isOpaque().test(getBlockState(at))) return y + 1;
+        }
+        return top;
     }
 
     public int getSeaLevel() { return SEA_LEVEL; }

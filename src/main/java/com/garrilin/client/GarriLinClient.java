@@ -630,6 +630,14 @@ public final class GarriLinClient {
                 return;
             }
             LocalPlayer player = Minecraft.getInstance().player;
+            // At the helm, attack while laying (use held) gives them the broadside instead of a swing.
+            if (event.isAttack() && player != null && player.getVehicle() instanceof PirateShipEntity ship
+                    && ship.getControllingPassenger() == player && Minecraft.getInstance().options.keyUse.isDown()) {
+                ClientPacketDistributor.sendToServer(new GarriLinNetwork.BroadsideFire());
+                event.setSwingHand(false);
+                event.setCanceled(true);
+                return;
+            }
             if (player != null && DrawAnimation.busy(player)) {
                 event.setSwingHand(false);
                 event.setCanceled(true);
@@ -754,9 +762,19 @@ public final class GarriLinClient {
                 // The steering helmsman's keys are handed to the ship before being cleared, so the
                 // ship still steers while the player's own walking stops.
                 ship.setInput(keys.forward(), keys.left(), keys.right());
+                // Use held lays her broadside along the helmsman's sight; letting go clears it once.
+                boolean laying = Minecraft.getInstance().options.keyUse.isDown();
+                if (laying || layingSent) {
+                    ClientPacketDistributor.sendToServer(new GarriLinNetwork.BroadsideInput(laying,
+                            event.getEntity().getYRot(), event.getEntity().getXRot()));
+                }
+                layingSent = laying;
                 onlyTheseKeys(input, false);
             }
         }
+
+        /** Whether the last broadside input sent was laying. */
+        private static boolean layingSent;
 
         private static void onlyTheseKeys(ClientInput input, boolean keepForward) {
             Input keys = input.keyPresses;

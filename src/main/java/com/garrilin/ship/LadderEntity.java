@@ -3,19 +3,15 @@ package com.garrilin.ship;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.storage.ValueInput;
-import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
@@ -26,9 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * player with forward and back, a crewman through {@link LadderHand#ladderWish()}), steps onto her
  * deck at the top or lets go into the water at the foot. Sneaking lets go where he hangs.
  */
-public class LadderEntity extends Entity {
-    /** Ship link by entity id, synced so the client can re-link; 0 means no ship. */
-    private static final EntityDataAccessor<Integer> SHIP_ID = SynchedEntityData.defineId(LadderEntity.class, EntityDataSerializers.INT);
+public class LadderEntity extends ShipFitting {
     /** -1 port, +1 starboard. */
     private static final EntityDataAccessor<Byte> SIDE = SynchedEntityData.defineId(LadderEntity.class, EntityDataSerializers.BYTE);
     /** How far up the rungs the climber's feet are, in blocks above the foot; synced so his client puts him there too. */
@@ -41,23 +35,16 @@ public class LadderEntity extends Entity {
     /** How far the climber may look away from her side, in degrees. */
     private static final float NECK = 90.0F;
 
-    /** The ship this ladder hangs from; re-linked from {@link #SHIP_ID} on the client. */
-    @Nullable
-    private PirateShipEntity ship;
-
     /** Who was on the rungs last tick (server), so one who let go by himself is noticed. */
     @Nullable
     private LivingEntity climber;
 
     public LadderEntity(EntityType<? extends LadderEntity> type, Level level) {
         super(type, level);
-        // It hangs from the hull by position alone.
-        this.noPhysics = true;
     }
 
     void attachTo(PirateShipEntity ship, int side) {
-        this.ship = ship;
-        entityData.set(SHIP_ID, ship.getId());
+        attachTo(ship);
         entityData.set(SIDE, (byte) (side < 0 ? -1 : 1));
     }
 
@@ -106,22 +93,14 @@ public class LadderEntity extends Entity {
         return take(player) ? InteractionResult.CONSUME : InteractionResult.PASS;
     }
 
+    /** The server lets the climber go before it discards the ladder. */
     @Override
-    public void tick() {
-        super.tick();
-        if (ship == null && entityData.get(SHIP_ID) != 0
-                && level().getEntity(entityData.get(SHIP_ID)) instanceof PirateShipEntity s) {
-            ship = s;
-        }
-        PirateShipEntity her = ship;
-        if (her == null || her.isRemoved()) {
-            // Only the server lets the climber go and discards the ladder.
-            if (!level().isClientSide()) {
-                if (getFirstPassenger() instanceof LivingEntity rider) letGo(rider, rungs(), true);
-                discard();
-            }
-            return;
-        }
+    protected void shipLost() {
+        if (getFirstPassenger() instanceof LivingEntity rider) letGo(rider, rungs(), true);
+    }
+
+    @Override
+    protected void tickWith(PirateShipEntity her) {
         // The server's ship hangs it too; the client follows her here between updates.
         hangOff(her);
 
@@ -249,46 +228,16 @@ public class LadderEntity extends Entity {
         return false;
     }
 
-    /** Blows at the ladder do nothing. */
+    /** Unlike the other fittings, it keeps Entity's default: not pickable. */
     @Override
-    public boolean hurtServer(ServerLevel world, DamageSource source, float amount) {
-        return false;
-    }
-
-    /** Re-created by the ship through {@link #attachTo}, never saved. */
-    @Override
-    public boolean shouldBeSaved() {
-        return false;
-    }
-
-    /** Shot passes through to the hull behind it. */
-    @Override
-    public boolean canBeHitByProjectile() {
-        return false;
-    }
-
-    @Override
-    public boolean canBeCollidedWith(@Nullable Entity other) {
-        return false;
-    }
-
-    @Override
-    public boolean isPushable() {
+    public boolean isPickable() {
         return false;
     }
 
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
-        builder.define(SHIP_ID, 0);
+        super.defineSynchedData(builder);
         builder.define(SIDE, (byte) 1);
         builder.define(CLIMB, 0.0F);
-    }
-
-    @Override
-    protected void readAdditionalSaveData(ValueInput in) {
-    }
-
-    @Override
-    protected void addAdditionalSaveData(ValueOutput out) {
     }
 }

@@ -1721,12 +1721,18 @@ public class PirateShipEntity extends Entity {
         serverWord = false;
         if (lerpSteps > 0) {
             // Her turn is what the lerp turns her, so her wheel follows on this side too.
-            turn = Mth.wrapDegrees((float) lerpYRot - getYRot()) / lerpSteps;
-            setPos(getX() + (lerpX - getX()) / lerpSteps, getY() + (lerpY - getY()) / lerpSteps,
-                getZ() + (lerpZ - getZ()) / lerpSteps);
-            setYRot(getYRot() + turn);
+            turn = lerpStep();
             lerpSteps--;
         }
+    }
+
+    /** Moves and turns her one share of the way to the lerp's target; returns the turn. */
+    private float lerpStep() {
+        float step = Mth.wrapDegrees((float) lerpYRot - getYRot()) / lerpSteps;
+        setPos(getX() + (lerpX - getX()) / lerpSteps, getY() + (lerpY - getY()) / lerpSteps,
+            getZ() + (lerpZ - getZ()) / lerpSteps);
+        setYRot(getYRot() + step);
+        return step;
     }
 
     /** A client with nobody at her helm sails her by its own reckoning, which her drift keeps
@@ -1738,9 +1744,7 @@ public class PirateShipEntity extends Entity {
             return;
         }
         serverWord = false;
-        setPos(getX() + (lerpX - getX()) / lerpSteps, getY() + (lerpY - getY()) / lerpSteps,
-            getZ() + (lerpZ - getZ()) / lerpSteps);
-        setYRot(getYRot() + Mth.wrapDegrees((float) lerpYRot - getYRot()) / lerpSteps);
+        lerpStep();
         lerpSteps = 0;
     }
 
@@ -2521,6 +2525,11 @@ public class PirateShipEntity extends Entity {
         return !who.getUUID().toString().equals(entityData.get(CAPSTAN_PUSHER));
     }
 
+    /** Those she carries, on her or about her. */
+    private List<LivingEntity> thoseCarried() {
+        return level().getEntitiesOfClass(LivingEntity.class, wholeShipBox(), this::sheCarries);
+    }
+
     /** After everybody has ticked: whoever stands on her decks is moved and turned as she moved
      *  and turned since she last carried them. */
     void carryDeckCrew() {
@@ -2532,7 +2541,7 @@ public class PirateShipEntity extends Entity {
             return;
         }
         float swing = Mth.wrapDegrees(carriedFacing - facing);
-        for (LivingEntity crew : level().getEntitiesOfClass(LivingEntity.class, wholeShipBox(), this::sheCarries)) {
+        for (LivingEntity crew : thoseCarried()) {
             // Where he stood on her then is where he stands on her now.
             Vec3 to = carriedFrom.add(ShipGeometry.toWorldOffset(
                 ShipGeometry.toModelOffset(crew.position().subtract(from), facing), carriedFacing));
@@ -2549,7 +2558,7 @@ public class PirateShipEntity extends Entity {
     /** Nobody stays inside her timbers: one she has come down on or turned into is set on top
      *  of the timber when that is within his step, and put out of its nearest side otherwise. */
     void keepHullSolid() {
-        for (LivingEntity body : level().getEntitiesOfClass(LivingEntity.class, wholeShipBox(), this::sheCarries)) {
+        for (LivingEntity body : thoseCarried()) {
             List<PartEntity<?>> near = collectPartsNear(body.getBoundingBox(), null);
             if (near == null) {
                 continue;
@@ -2581,7 +2590,7 @@ public class PirateShipEntity extends Entity {
     /** Her masts and the quarterdeck ladders climb like a ladder: one who presses on against
      *  them goes up, and one who does not slips down no faster than {@link #FALL_PER_TICK}. */
     private void climbRigging() {
-        for (LivingEntity climber : level().getEntitiesOfClass(LivingEntity.class, wholeShipBox(), this::sheCarries)) {
+        for (LivingEntity climber : thoseCarried()) {
             AABB reach = climber.getBoundingBox().inflate(0.1, 0.0, 0.1);
             boolean holding = false;
             for (int i = 0; i < ShipGeometry.SOLIDS.length && !holding; i++) {
@@ -2601,7 +2610,7 @@ public class PirateShipEntity extends Entity {
     /** One walking her stair lane is kept on the slope over the treads' nosings, so the stairs
      *  walk as a ramp at any heading. */
     private void walkTheStairway() {
-        for (LivingEntity walker : level().getEntitiesOfClass(LivingEntity.class, wholeShipBox(), this::sheCarries)) {
+        for (LivingEntity walker : thoseCarried()) {
             Vec3 model = ShipGeometry.toModelOffset(walker.position().subtract(position()), getYRot());
             if (!ShipGeometry.inStairLane(model.x, model.z)) {
                 continue;
@@ -2905,9 +2914,10 @@ public class PirateShipEntity extends Entity {
         return true;
     }
 
-    /** Packed berth read for the muster book: the hand's veteran level times two, plus one while
-     *  he is on her decks. Vacant berths read 0; a hand who can't be found reads his last known
-     *  level times two, or 1 if none is known. */
+    /** Packed berth read for the muster book: the hand's veteran level plus one, times two, plus
+     *  one while he is on her decks (so a green hand of level 0 never reads as vacant). Vacant
+     *  berths read 0; a hand who can't be found reads his last known value without the decks bit,
+     *  or 1 if none is known. */
     public int handInBerth(int berth) {
         String[] berths = entityData.get(SAILORS).split(";", -1);
         if (berth < 0 || berth >= berths.length || "-".equals(berths[berth])) { return 0; }
@@ -2918,10 +2928,10 @@ public class PirateShipEntity extends Entity {
             rollRead[berth] = level().getGameTime();
             com.garrilin.ship.SailorEntity hand = findHand(berths[berth]);
             if (hand != null) {
-                rollLevel[berth] = hand.veteran();
-                // Example: a veteran level of 3 on her decks packs to 3 * 2 + 1 = 7; off her decks
-                // it packs to 6.
-                rollPacked[berth] = hand.veteran() * 2 + (com.garrilin.ship.SailorShips.onDecksOf(this, hand) ? 1 : 0);
+                rollLevel[berth] = hand.veteran() + 1;
+                // Example: a veteran level of 3 on her decks packs to 4 * 2 + 1 = 9; off her decks
+                // it packs to 8.
+                rollPacked[berth] = rollLevel[berth] * 2 + (com.garrilin.ship.SailorShips.onDecksOf(this, hand) ? 1 : 0);
             } else {
                 // A hand who cannot be found keeps his last known level with the on-decks bit
                 // cleared; with no known level the result is 1, which still reads as non-vacant,

@@ -85,6 +85,17 @@ public abstract class Player extends Avatar implements ContainerUser {
     public boolean isLocalPlayer() { return false; }
     public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
 
+    /** On the server a rider who sneaks gets off, as the game does. */
+    @Override
+    public void rideTick() {
+        if (!level().isClientSide() && isShiftKeyDown() && isPassenger()) {
+            stopRiding();
+            setShiftKeyDown(false);
+            return;
+        }
+        super.rideTick();
+    }
+
     // ---- equipment lives in the inventory ----
     @Override
     public ItemStack getItemBySlot(EquipmentSlot slot) { return inventory == null ? ItemStack.EMPTY : inventory.equipped(slot); } // none while being built
