@@ -191,7 +191,7 @@ class ClientTest {
         clickAt(game, left + 50, top + 150);
         for (int i = 0; i < 25; i++) frame(game);
         assertTrue(drew(game, text("gui.garrilin.ashore")));
-        assertTrue(drew(game, "LVL 0"), "a green hand ashore shows with his level: " + game.client.lastGui.strings());
+        assertTrue(drew(game, "LVL 1"), "a green hand ashore shows with his level: " + game.client.lastGui.strings());
         clickAt(game, left + 36, top + 58);
         assertEquals(2, her.crewAboard(), "one click only asks");
         clickAt(game, left + 36, top + 58);
@@ -242,7 +242,7 @@ class ClientTest {
         game.client.mouseX = left + 10 + 18 + 9;
         game.client.mouseY = top + 146 + 9;
         frame(game);
-        assertTrue(drew(game, text("gui.garrilin.sailor_level", 0)), game.client.lastGui.strings().toString());
+        assertTrue(drew(game, text("gui.garrilin.sailor_level", 1)), game.client.lastGui.strings().toString());
         assertTrue(drew(game, "0 / 20 XP"));
         assertTrue(drew(game, String.format("%.0f", hand.getMaxHealth())));
         assertTrue(drew(game, String.valueOf(hand.getArmorValue())));
@@ -250,10 +250,10 @@ class ClientTest {
 
         hand.logAKill(90);
         frame(game);
-        assertTrue(drew(game, text("gui.garrilin.sailor_level", 3)));
+        assertTrue(drew(game, text("gui.garrilin.sailor_level", 4)));
         assertTrue(drew(game, "0 / 50 XP"));
         assertTrue(drew(game, "+6%"), "his level bonus");
-        assertNull(game.client.lastGui.tooltip, "open at level 3");
+        assertNull(game.client.lastGui.tooltip, "open at level 4");
     }
 
     /** The hull bar shows while she is steered and goes when he leaves the wheel; at a gun the shot to hand and its state show. */

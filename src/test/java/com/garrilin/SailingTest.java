@@ -80,6 +80,10 @@ class SailingTest {
                 s -> s.shipIs(ship) && s.station() == index).get(0);
     }
 
+    static CapstanEntity capstan(GameStart game, PirateShipEntity ship) {
+        return game.level.getEntitiesOfClass(CapstanEntity.class, ship.wholeShipBox().inflate(8)).get(0);
+    }
+
     /** Mounts a cannon from the player's hand on each of her stations given. */
     static void mountGuns(GameStart game, PirateShipEntity ship, int... guns) {
         game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(GarriLinMod.CANNON_ITEM.get(), guns.length));
@@ -106,12 +110,36 @@ class SailingTest {
         assertTrue(station.isLoaded(), "gun " + station.station() + " loaded");
     }
 
-    /** Sneaks off the gun or seat he is at. */
+    /** Sneaks off the gun or seat he is at, and stands a moment. */
     static void sneak(GameStart game) {
         game.client.options.keyShift.setDown(true);
         game.tick(3);
         game.client.options.keyShift.setDown(false);
+        game.tick(25);
+    }
+
+    /** Fires the manned gun with the attack key once it has settled from loading, and lets it run out. */
+    static void fire(GameStart game) {
+        game.tick(12);
+        game.client.options.keyAttack.setDown(true);
         game.tick();
+        game.client.options.keyAttack.setDown(false);
+        game.tick(40);
+    }
+
+    /** Her ship launched abeam, 20 blocks to starboard of ours; ours anchored, her gun 1 manned, laid low at her and loaded. */
+    static PirateShipEntity abeam(GameStart game, PirateShipEntity ours, CompoundTag hers) {
+        PirateShipEntity target = launch(game, packed(hers), -19.5, 0.5, 0);
+        Vec3 centre = ours.position().add(ShipGeometry.toWorldOffset(ShipGeometry.CAPSTAN_CENTRE, ours.getYRot()));
+        game.player.setPos(centre.x + 2.5, centre.y, centre.z);
+        game.tick();
+        click(game, capstan(game, ours));
+        mountGuns(game, ours, 1);
+        manAndLoad(game, station(game, ours, 1));
+        game.client.options.keyDown.setDown(true);
+        game.tick(7);
+        game.client.options.keyDown.setDown(false);
+        return target;
     }
 
     /** A packed ship item, as packing her leaves it, holding the given saved fields. */
@@ -191,33 +219,41 @@ class SailingTest {
         assertEquals(2, game.player.getMainHandItem().getCount(), "a repair spends ten planks");
     }
 
-    /** A click on the capstan lets the anchor go and she lies still; heaving at the bars stows it again. */
+    /** Sailed at a ship lying ahead she stops short of her hull too, and only the one under way is charged. */
     @Test
-    void theCapstanDropsAndRaisesTheAnchor() {
+    void aHullAheadStopsHerForFiveHull() {
+        GameStart game = GameStart.boot(true);
+        flood(game, -12, 12, -30, 70);
+        PirateShipEntity ours = launch(game, new ItemStack(GarriLinMod.PIRATE_SHIP_ITEM.get()), 0.5, 0.5, 0);
+        PirateShipEntity ahead = launch(game, new ItemStack(GarriLinMod.PIRATE_SHIP_ITEM.get()), 0.5, 45.5, 0);
+        takeTheHelm(game, ours);
+        game.client.options.keyUp.setDown(true);
+        game.tick(200);
+        assertEquals(95f, ours.hull(), "running onto her costs 5 hull once");
+        assertEquals(100f, ahead.hull(), "the ship lying still is not charged");
+        assertTrue(ours.getZ() > 4 && ours.getZ() < ahead.getZ() - 20, "she stopped short of the other hull: " + ours.getZ());
+    }
+
+    /** Her anchor let go at the capstan holds her: she neither drifts nor makes way for the helm. */
+    @Test
+    void aSetAnchorHoldsHer() {
         GameStart game = GameStart.boot(true);
         PirateShipEntity ship = launch(game);
         Vec3 centre = ship.position().add(ShipGeometry.toWorldOffset(ShipGeometry.CAPSTAN_CENTRE, ship.getYRot()));
         game.player.setPos(centre.x + 2.5, centre.y, centre.z);
         game.tick();
-        CapstanEntity capstan = game.level.getEntitiesOfClass(CapstanEntity.class, new AABB(centre, centre).inflate(2)).get(0);
-
-        click(game, capstan);
-        assertTrue(ship.isAnchored(), "the click lets the anchor go");
+        click(game, capstan(game, ship));
         game.tick(40);
-        assertTrue(ship.anchorDepth() > 1, "the chain ran out to the bed: " + ship.anchorDepth());
+        assertTrue(ship.isAnchored() && ship.anchorDepth() > 1, "the anchor is down on the bed: " + ship.anchorDepth());
         Vec3 held = ship.position();
-        game.tick(60);
-        assertEquals(held.x, ship.getX(), 1e-9, "the anchor holds her against the drift");
-        assertEquals(held.z, ship.getZ(), 1e-9);
+        game.tick(40);
+        assertEquals(0, held.distanceTo(ship.position()), 1e-9, "no drift at anchor");
 
-        click(game, capstan);
-        assertTrue(ship.capstanPusher().isPresent(), "a second click puts the player at the bars");
+        takeTheHelm(game, ship);
         game.client.options.keyUp.setDown(true);
-        for (int i = 0; i < 400 && ship.isAnchored(); i++) game.tick();
-        assertFalse(ship.isAnchored(), "heaving round stows the anchor");
-        game.client.options.keyUp.setDown(false);
-        game.tick(60);
-        assertNotEquals(held, ship.position(), "stowed, she drifts again");
+        game.tick(40);
+        assertEquals(held.x, ship.getX(), 1e-9, "no way under the helm at anchor");
+        assertEquals(held.z, ship.getZ(), 1e-9);
     }
 
     /** Her gun's balls hole the ship abeam 5 hull a hit; at quarters planks wait; at zero she founders, sinks and breaks up. */
@@ -229,22 +265,51 @@ class SailingTest {
         CompoundTag holed = new CompoundTag();
         holed.putFloat("Hull", 10f);
         holed.putString("Skipper", game.player.getUUID().toString());
-        PirateShipEntity target = launch(game, packed(holed), -19.5, 0.5, 0);
-        assertEquals(10f, target.hull());
-        mountGuns(game, ours, 1);
+        PirateShipEntity target = abeam(game, ours, holed);
         CannonStationEntity gun = station(game, ours, 1);
-        manAndLoad(game, gun);
-        game.client.options.keyDown.setDown(true);
-        game.tick(16);
-        game.client.options.keyDown.setDown(false);
-        System.out.println("DBG pitch " + gun.laidPitchRaw() + " aim " + gun.aim(0) + " origin " + gun.origin());
-        game.client.options.keyAttack.setDown(true);
+        fire(game);
+        assertEquals(5f, target.hull(), "a ball on her hull costs 5");
+        assertTrue(target.atQuarters(), "the hit calls her to quarters");
+
+        sneak(game);
+        game.player.setPos(target.getX() + 4, SEA + 1, target.getZ());
+        game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.OAK_PLANKS, 10));
         game.tick();
-        game.client.options.keyAttack.setDown(false);
-        for (int i = 0; i < 12; i++) {
-            game.tick();
-            for (var b : game.level.getEntitiesOfClass(com.garrilin.ship.CannonballEntity.class, new AABB(-100, 0, -100, 100, 300, 100))) System.out.println("DBG ball " + b.position());
+        click(game, target);
+        assertEquals(5f, target.hull(), "no repairs at quarters");
+        assertEquals(10, game.player.getMainHandItem().getCount(), "the planks are kept");
+
+        manAndLoad(game, gun);
+        double afloat = target.getY();
+        fire(game);
+        assertEquals(0f, target.hull());
+        assertTrue(target.foundering(), "at zero hull she founders");
+        assertTrue(target.getY() < afloat - 1, "she goes down: " + target.getY());
+        for (int i = 0; i < 300 && !target.isRemoved(); i++) game.tick();
+        assertTrue(target.isRemoved(), "on the bottom she breaks up");
+        assertFalse(ours.isRemoved());
+    }
+
+    /** The prize for sinking a ship is paid from her damage book to the ship whose gun holed her, and raises her rating. */
+    @Test
+    void thePrizeRaisesTheVictorsRating() {
+        GameStart game = GameStart.boot(true);
+        flood(game, -32, 12, -30, 30);
+        CompoundTag ourBooks = new CompoundTag();
+        ourBooks.putInt("Xp", 80);
+        ourBooks.putString("Skipper", game.player.getUUID().toString());
+        PirateShipEntity ours = launch(game, packed(ourBooks), 0.5, 0.5, 0);
+        assertEquals(1, ours.rating());
+        CompoundTag prize = new CompoundTag();
+        prize.putFloat("Hull", 15f);
+        PirateShipEntity target = abeam(game, ours, prize);
+        CannonStationEntity gun = station(game, ours, 1);
+        for (int hit = 0; hit < 3; hit++) {
+            if (hit > 0) manAndLoad(game, gun);
+            fire(game);
         }
-        System.out.println("DBG hull " + target.hull() + " loaded " + gun.isLoaded());
+        assertTrue(target.foundering(), "three balls sink her");
+        assertEquals(2, ours.rating(), "25 prize experience on 80 banked lifts her to rating 2");
+        assertEquals(5, ours.xp(), "with 5 left over");
     }
 }

@@ -223,7 +223,7 @@ class SailorTest {
         assertFalse(kit.getSlot(0).mayPlace(new ItemStack(GarriLinMod.MUSKET_BALL.get())));
 
         hand.logAKill(90);
-        assertEquals(3, hand.veteran());
+        assertEquals(4, hand.veteran());
         assertTrue(kit.getSlot(1).mayPlace(new ItemStack(GarriLinMod.PIRATE_MUSKET.get())));
         kit.quickMoveStack(game.player, belt);
         assertTrue(kit.getSlot(1).getItem().is(GarriLinMod.PIRATE_MUSKET.get()));
@@ -247,7 +247,7 @@ class SailorTest {
         slay(game, hand, EntityTypes.ZOMBIE.spawn(game.level, new BlockPos(2, 64, 0), EntitySpawnReason.SPAWNER));
         assertEquals(11, hand.xp());
         slay(game, hand, spawn(game, GarriLinMod.PIRATE_CAPTAIN.get(), 2.5, 0.5));
-        assertEquals(2, hand.veteran());
+        assertEquals(3, hand.veteran());
         assertEquals(61 - 20 - 30, hand.xp());
     }
 

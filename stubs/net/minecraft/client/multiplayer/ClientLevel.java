@@ -81,8 +81,9 @@ public class ClientLevel extends Level {
         minecraft.particleEngine.createParticle(options, x, y, z, dx, dy, dz);
     }
 
-    /** One client tick of the level: game time from the server, entities ticked (riders after their vehicle). */
+    /** One client tick of the level: LevelTickEvent.Pre, game time from the server, entities ticked (riders after their vehicle), LevelTickEvent.Post. */
     public void tickEntities() {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.LevelTickEvent.Pre(() -> true, this));
         gameTime = server.getGameTime();
         dayTime = server.getDayTime();
         for (Entity entity : List.copyOf(entities)) {
@@ -91,6 +92,7 @@ public class ClientLevel extends Level {
             tickPassengers(entity);
         }
         dropRemovedEntities();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.LevelTickEvent.Post(() -> true, this));
     }
 
     private void tickPassengers(Entity vehicle) {

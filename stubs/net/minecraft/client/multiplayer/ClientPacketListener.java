@@ -157,6 +157,9 @@ public class ClientPacketListener {
     /** The player's own copy: synced data, inventory; its position only where the server moved it. */
     private void syncPlayer(LocalPlayer player) {
         player.getEntityData().assignValues(serverPlayer.getEntityData().getNonDefaultValues());
+        // Sleeping, as the synched sleeping spot and pose carry it.
+        if (serverPlayer.isSleeping() && !player.isSleeping()) player.startSleeping(serverPlayer.getSleepingPos().get());
+        else if (!serverPlayer.isSleeping() && player.isSleeping()) player.stopSleeping();
         boolean serverMoved = lastSentPos == null || serverPlayer.position().distanceToSqr(lastSentPos) > 1.0E-10
                 || serverPlayer.getYRot() != lastSentYRot || serverPlayer.getXRot() != lastSentXRot;
         boolean serverTurned = serverPlayer.getYRot() != lastSentYRot || serverPlayer.getXRot() != lastSentXRot;

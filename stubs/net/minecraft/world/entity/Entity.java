@@ -179,7 +179,10 @@ public abstract class Entity implements SyncedDataHolder {
     public final AABB getBoundingBox() { return bb; }
     public final void setBoundingBox(AABB box) { this.bb = box; }
 
-    protected AABB makeBoundingBox(Vec3 pos) { return dimensions.makeBoundingBox(pos); }
+    protected AABB makeBoundingBox(Vec3 pos) { return (pose == Pose.SLEEPING ? SLEEPING_BOX : dimensions).makeBoundingBox(pos); }
+
+    /** A sleeper lies in a 0.2 block box, as living entities do in the game. */
+    private static final EntityDimensions SLEEPING_BOX = EntityDimensions.fixed(0.2F, 0.2F);
 
     public final AABB makeBoundingBox() { return makeBoundingBox(position); }
 
@@ -357,7 +360,7 @@ public abstract class Entity implements SyncedDataHolder {
     public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public Pose getPose() { return pose; }
-    public void setPose(Pose pose) { this.pose = pose; }
+    public void setPose(Pose pose) { this.pose = pose; setBoundingBox(makeBoundingBox(position)); }
     public boolean isCrouching() { return pose == Pose.CROUCHING; }
 
     // ---- interaction ----

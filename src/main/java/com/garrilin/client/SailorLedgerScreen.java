@@ -345,8 +345,8 @@ public class SailorLedgerScreen extends AbstractContainerScreen<SailorLedgerMenu
             drawFace(gui, SailorRenderer.SKIN, hx, hy, HEAD);
             // The hand's level, under the face.
             int level = SailorLedgerMenu.levelOf(menu.handAt(berth));
-            // A level below 0 reads as unknown.
-            Component tag = level >= 0 ? Component.literal("LVL " + level)
+            // A level of 0 or less reads as unknown rather than as level 0.
+            Component tag = level > 0 ? Component.literal("LVL " + level)
                     : Component.translatable("gui.garrilin.ashore_unknown");
             gui.text(this.font, tag, hx + (HEAD - this.font.width(tag)) / 2, hy + HEAD + 1,
                     asked ? 0xffb4413a : INK, false);

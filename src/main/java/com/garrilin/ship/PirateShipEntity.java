@@ -2914,10 +2914,9 @@ public class PirateShipEntity extends Entity {
         return true;
     }
 
-    /** Packed berth read for the muster book: the hand's veteran level plus one, times two, plus
-     *  one while he is on her decks (so a green hand of level 0 never reads as vacant). Vacant
-     *  berths read 0; a hand who can't be found reads his last known value without the decks bit,
-     *  or 1 if none is known. */
+    /** Packed berth read for the muster book: the hand's veteran level times two, plus one while
+     *  he is on her decks. Vacant berths read 0; a hand who can't be found reads his last known
+     *  level times two, or 1 if none is known. */
     public int handInBerth(int berth) {
         String[] berths = entityData.get(SAILORS).split(";", -1);
         if (berth < 0 || berth >= berths.length || "-".equals(berths[berth])) { return 0; }
@@ -2928,10 +2927,10 @@ public class PirateShipEntity extends Entity {
             rollRead[berth] = level().getGameTime();
             com.garrilin.ship.SailorEntity hand = findHand(berths[berth]);
             if (hand != null) {
-                rollLevel[berth] = hand.veteran() + 1;
-                // Example: a veteran level of 3 on her decks packs to 4 * 2 + 1 = 9; off her decks
-                // it packs to 8.
-                rollPacked[berth] = rollLevel[berth] * 2 + (com.garrilin.ship.SailorShips.onDecksOf(this, hand) ? 1 : 0);
+                rollLevel[berth] = hand.veteran();
+                // Example: a veteran level of 3 on her decks packs to 3 * 2 + 1 = 7; off her decks
+                // it packs to 6.
+                rollPacked[berth] = hand.veteran() * 2 + (com.garrilin.ship.SailorShips.onDecksOf(this, hand) ? 1 : 0);
             } else {
                 // A hand who cannot be found keeps his last known level with the on-decks bit
                 // cleared; with no known level the result is 1, which still reads as non-vacant,

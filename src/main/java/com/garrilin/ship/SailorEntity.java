@@ -50,11 +50,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public class SailorEntity extends TamableAnimal implements LadderHand {
 
-    /** The highest veteran level. */
+    /** A green hand's veteran level, and the highest. */
+    public static final int FIRST_LEVEL = 1;
     public static final int MAX_LEVEL = 25;
 
     /** The veteran level at which each kit well opens. */
-    public static final int[] KIT_UNLOCK = { 0, 3, 3, 10 };
+    public static final int[] KIT_UNLOCK = { 1, 3, 3, 10 };
 
     /** Kit well of the blade. */
     private static final int BLADE_WELL = 0;
@@ -135,7 +136,7 @@ public class SailorEntity extends TamableAnimal implements LadderHand {
 
     /** XP needed to leave {@code level}; 0 at the top level. */
     public static int xpToLeave(int level) {
-        return level >= MAX_LEVEL ? 0 : 20 + level * 10;
+        return level >= MAX_LEVEL ? 0 : 20 + (level - FIRST_LEVEL) * 10;
     }
 
     /** Whether kit well {@code slot} takes {@code stack}. */
@@ -162,7 +163,7 @@ public class SailorEntity extends TamableAnimal implements LadderHand {
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
         super.defineSynchedData(builder);
-        builder.define(VETERAN, 0);
+        builder.define(VETERAN, FIRST_LEVEL);
         builder.define(XP, 0);
         builder.define(WORK, (byte) 0);
         builder.define(BLADE, ItemStack.EMPTY);
@@ -262,17 +263,17 @@ public class SailorEntity extends TamableAnimal implements LadderHand {
 
     /** His strength from experience: health, armour and damage grow 2% a level. */
     public float prowess() {
-        return 1.0f + 0.02f * veteran();
+        return 1.0f + 0.02f * (veteran() - FIRST_LEVEL);
     }
 
     /** The share of his health he mends each second. */
     public float mending() {
-        return 0.002f * veteran();
+        return 0.002f * (veteran() - FIRST_LEVEL);
     }
 
     /** The speed of his loading drill, 1 for a green hand. */
     public float loading() {
-        return 1.0f + 0.02f * veteran();
+        return 1.0f + 0.02f * (veteran() - FIRST_LEVEL);
     }
 
     @Override
@@ -636,7 +637,7 @@ public class SailorEntity extends TamableAnimal implements LadderHand {
     @Override
     public void readAdditionalSaveData(ValueInput input) {
         super.readAdditionalSaveData(input);
-        entityData.set(VETERAN, input.getIntOr("Veteran", 0));
+        entityData.set(VETERAN, input.getIntOr("Veteran", FIRST_LEVEL));
         entityData.set(XP, input.getIntOr("Xp", 0));
         post = input.getIntOr("Post", -1);
         track = input.getByteOr("Track", (byte) 0);

@@ -152,11 +152,11 @@ public class SailorLedgerMenu extends AbstractContainerMenu {
                 ? this.page.get(DATA_HANDS + berth) : 0;
     }
 
-    /** The level in a packed hand value; -1 when it is not known. */
+    /** The level in a packed hand value. */
     public static int levelOf(int packed) {
-        // Packed as level plus one, times two, plus an aboard bit; 0 and 1 mean no known level.
-        // Example: 9 is level 3 aboard, 8 is level 3 ashore.
-        return packed <= 1 ? -1 : packed / 2 - 1;
+        // Packed as level times two plus an aboard bit; 0 and 1 mean no hand. Example: 7 is level
+        // 3 aboard, 6 is level 3 ashore.
+        return packed <= 1 ? 0 : packed / 2;
     }
 
     /** Whether a packed hand value marks the hand as aboard. */
