@@ -13,7 +13,6 @@ import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.ContainerHelper;
@@ -375,7 +374,7 @@ public class SailorEntity extends TamableAnimal implements LadderHand {
         Vec3 line = quarry.getEyePosition().subtract(ball.position());
         ball.shoot(line.x, line.y, line.z, 3.5f, 1.0f);
         level().addFreshEntity(ball);
-        level().playSound(null, getX(), getY(), getZ(), SoundEvents.GENERIC_EXPLODE, SoundSource.HOSTILE, 1.0f, 1.6f);
+        level().playSound(null, getX(), getY(), getZ(), GarriLinMod.GUN_FIRE_CLOSE.get(), SoundSource.NEUTRAL, 4.0f, 1.0f);
         FirearmItem.setLoaded(gun, false);
     }
 
