@@ -169,7 +169,7 @@ class FittingsTest {
         click(game, ladder, 1);
         assertSame(ladder, game.player.getVehicle(), "on the rungs");
         game.client.options.keyUp.setDown(true);
-        game.tick(40);
+        game.tick(80);
         game.client.options.keyUp.setDown(false);
         game.tick();
         assertNull(game.player.getVehicle(), "over the rail");
@@ -178,7 +178,7 @@ class FittingsTest {
         click(game, ladder, 1);
         assertSame(ladder, game.player.getVehicle(), "back on the rungs");
         game.client.options.keyDown.setDown(true);
-        game.tick(40);
+        game.tick(80);
         game.client.options.keyDown.setDown(false);
         game.tick();
         assertNull(game.player.getVehicle(), "let go at the foot");

@@ -31,7 +31,7 @@ public class LadderEntity extends ShipFitting {
     /** Where a climber steps onto her deck at the top, in model space, for side +1; mirrored for -1. */
     private static final Vec3 HEAD = new Vec3(3.1, 4.5, 0.6);
     /** Blocks climbed per tick. */
-    private static final double CLIMB_RATE = 0.15;
+    private static final double CLIMB_RATE = 0.05;
     /** How far the climber may look away from her side, in degrees. */
     private static final float NECK = 90.0F;
 
