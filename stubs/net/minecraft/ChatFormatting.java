@@ -15,8 +15,4 @@ public enum ChatFormatting {
     public boolean isColor() {
         return color != null;
     }
-
-    public Integer getColor() {
-        return color;
-    }
 }

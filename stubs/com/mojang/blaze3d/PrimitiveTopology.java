@@ -4,9 +4,6 @@ package com.mojang.blaze3d;
 public enum PrimitiveTopology {
     LINES(2), TRIANGLES(3), QUADS(4);
 
-    public final int verticesPerPrimitive;
-
     PrimitiveTopology(int verticesPerPrimitive) {
-        this.verticesPerPrimitive = verticesPerPrimitive;
     }
 }

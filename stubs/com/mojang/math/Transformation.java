@@ -17,10 +17,6 @@ public final class Transformation {
         return IDENTITY;
     }
 
-    public Matrix4f getMatrix() {
-        return new Matrix4f(matrix);
-    }
-
     public boolean isIdentity() {
         return (matrix.properties() & Matrix4fc.PROPERTY_IDENTITY) != 0 || matrix.equals(new Matrix4f());
     }

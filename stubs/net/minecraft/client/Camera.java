@@ -3,19 +3,15 @@ package net.minecraft.client;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
-import org.jetbrains.annotations.Nullable;
 import org.joml.Quaternionf;
 
 public class Camera {
     private Vec3 position = Vec3.ZERO;
     private float xRot, yRot;
     private final Quaternionf rotation = new Quaternionf();
-    @Nullable
-    private Entity entity;
     private boolean detached;
 
     public void setup(Entity entity, boolean detached, float partialTick) {
-        this.entity = entity;
         this.detached = detached;
         this.yRot = entity.getViewYRot(partialTick);
         this.xRot = entity.getViewXRot(partialTick);
@@ -30,16 +26,7 @@ public class Camera {
 
     public Vec3 position() { return position; }
 
-    public Vec3 getPosition() { return position; }
-
     public Quaternionf rotation() { return rotation; }
-
-    public float xRot() { return xRot; }
-
-    public float yRot() { return yRot; }
-
-    @Nullable
-    public Entity entity() { return entity; }
 
     public boolean isDetached() { return detached; }
 }

@@ -6,8 +6,6 @@ public interface DeltaTracker {
 
     float getGameTimeDeltaPartialTick(boolean runsNormally);
 
-    float getRealtimeDeltaTicks();
-
     class Timer implements DeltaTracker {
         private float partialTick = 1.0F;
         private float deltaTicks = 1.0F;
@@ -20,7 +18,5 @@ public interface DeltaTracker {
         @Override public float getGameTimeDeltaTicks() { return deltaTicks; }
 
         @Override public float getGameTimeDeltaPartialTick(boolean runsNormally) { return partialTick; }
-
-        @Override public float getRealtimeDeltaTicks() { return deltaTicks; }
     }
 }

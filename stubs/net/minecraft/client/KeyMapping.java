@@ -11,7 +11,6 @@ public class KeyMapping {
     // Weakly held: the mappings of an earlier client in the same process may go.
     private static final Set<KeyMapping> ALL = Collections.newSetFromMap(new WeakHashMap<>());
     private final String name;
-    private final Category category;
     private final InputConstants.Key defaultKey;
     private InputConstants.Key key;
     private boolean isDown;
@@ -19,7 +18,6 @@ public class KeyMapping {
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
         this.name = name;
-        this.category = category;
         this.defaultKey = type.getOrCreate(keyCode);
         this.key = defaultKey;
         synchronized (ALL) {
@@ -40,21 +38,7 @@ public class KeyMapping {
         }
     }
 
-    public static void releaseAll() {
-        synchronized (ALL) {
-            for (KeyMapping mapping : ALL) mapping.release();
-        }
-    }
-
-    public String getName() { return name; }
-
-    public Category getCategory() { return category; }
-
     public InputConstants.Key getKey() { return key; }
-
-    public InputConstants.Key getDefaultKey() { return defaultKey; }
-
-    public void setKey(InputConstants.Key key) { this.key = key; }
 
     public boolean isDown() { return isDown; }
 
@@ -73,11 +57,6 @@ public class KeyMapping {
         if (clickCount == 0) return false;
         clickCount--;
         return true;
-    }
-
-    public void release() {
-        isDown = false;
-        clickCount = 0;
     }
 
     @Override

@@ -95,8 +95,6 @@ public class Minecraft {
     public MultiPlayerGameMode gameMode;
     @Nullable
     public HitResult hitResult;
-    @Nullable
-    public Entity crosshairPickEntity;
 
     private final MinecraftServer server;
     private final ResourceManager resourceManager = ResourceManager.onClassPath("assets");
@@ -117,7 +115,6 @@ public class Minecraft {
 
     /** What the last frame drew: level submissions, hand submissions and the GUI. */
     public SubmitNodeStorage lastFrame = new SubmitNodeStorage();
-    public SubmitNodeStorage lastHands = new SubmitNodeStorage();
     public GuiGraphicsExtractor lastGui = new GuiGraphicsExtractor(427, 240);
     public final QuadParticleRenderState lastParticles = new QuadParticleRenderState();
     public int framesRendered;
@@ -265,14 +262,12 @@ public class Minecraft {
         Vec3 end = eye.add(look.scale(reach));
         hitResult = level.clip(new ClipContext(eye, end, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, viewer));
         double best = hitResult.getType() == HitResult.Type.MISS ? reach * reach : hitResult.getLocation().distanceToSqr(eye);
-        crosshairPickEntity = null;
         AABB around = viewer.getBoundingBox().expandTowards(look.scale(reach)).inflate(1.0);
         for (Entity e : level.getEntitiesOfClass(Entity.class, around, e -> e != viewer && !e.isSpectator() && e.isPickable())) {
             var at = e.getBoundingBox().clip(eye, end);
             if (at.isPresent() && at.get().distanceToSqr(eye) < best) {
                 best = at.get().distanceToSqr(eye);
                 hitResult = new EntityHitResult(e, at.get());
-                crosshairPickEntity = e;
             }
         }
     }
@@ -315,12 +310,6 @@ public class Minecraft {
     }
 
     public void renderFrame() {
-        renderFrame(1.0F);
-    }
-
-    /** What the game loop does per tick: the tick, then a frame. */
-    public void runTick() {
-        tick();
         renderFrame(1.0F);
     }
 
@@ -392,7 +381,6 @@ public class Minecraft {
                 item.submit(pose, storage, 0xF000F0, OverlayTexture.NO_OVERLAY, 0);
             }
         }
-        lastHands = storage;
     }
 
     // ---- accessors the mod uses
@@ -413,14 +401,10 @@ public class Minecraft {
 
     public boolean isPaused() { return paused; }
 
-    public void setPaused(boolean paused) { this.paused = paused; }
-
     @Nullable
     public IntegratedServer getSingleplayerServer() {
         return server instanceof IntegratedServer integrated ? integrated : null;
     }
-
-    public MinecraftServer server() { return server; }
 
     public WorldOpenFlows createWorldOpenFlows() { return new WorldOpenFlows(this); }
 
@@ -431,8 +415,6 @@ public class Minecraft {
     public void stop() { running = false; }
 
     public boolean isRunning() { return running; }
-
-    public void setScreen(@Nullable Screen screen) { gui.setScreen(screen); }
 
     /** Opens the title screen, as a fresh game would. */
     public void showTitleScreen() {

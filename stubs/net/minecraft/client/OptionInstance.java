@@ -12,7 +12,5 @@ public class OptionInstance<T> {
 
     public T get() { return value; }
 
-    public void set(T value) { this.value = value; }
-
     @Override public String toString() { return key + "=" + value; }
 }

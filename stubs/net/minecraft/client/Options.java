@@ -40,8 +40,6 @@ public class Options {
 
     public OptionInstance<Boolean> bobView() { return bobView; }
 
-    public OptionInstance<Double> textBackgroundOpacity() { return textBackgroundOpacity; }
-
     public OptionInstance<Integer> fov() { return fov; }
 
     public float getBackgroundOpacity(float fallback) {
@@ -51,10 +49,4 @@ public class Options {
     public CameraType getCameraType() { return cameraType; }
 
     public void setCameraType(CameraType type) { this.cameraType = type; }
-
-    /** The mapping registered under name, or null. */
-    public KeyMapping find(String name) {
-        for (KeyMapping mapping : keyMappings) if (mapping.getName().equals(name)) return mapping;
-        return null;
-    }
 }

@@ -6,26 +6,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 
 public class CommandSourceStack {
-    private final ServerLevel level;
     private final Entity entity;
     /** Every success and failure message sent back to this source. */
     public final List<Component> feedback = new ArrayList<>();
 
     public CommandSourceStack(ServerLevel level, Entity entity) {
-        this.level = level;
         this.entity = entity;
     }
-
-    public ServerLevel getLevel() { return level; }
-    public MinecraftServer getServer() { return level.getServer(); }
-    public Entity getEntity() { return entity; }
-    public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer p) return p;

@@ -4,7 +4,6 @@ package net.minecraft.nbt;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 
 import com.mojang.serialization.Codec;
 
@@ -25,14 +24,6 @@ public class CompoundTag implements Tag {
         return v instanceof Tag t ? t.copy() : v;
     }
 
-    public Set<String> keySet() {
-        return values.keySet();
-    }
-
-    public int size() {
-        return values.size();
-    }
-
     public boolean isEmpty() {
         return values.isEmpty();
     }
@@ -48,10 +39,6 @@ public class CompoundTag implements Tag {
     public Tag put(String key, Tag tag) {
         Object old = values.put(key, tag);
         return old instanceof Tag t ? t : null;
-    }
-
-    public Tag get(String key) {
-        return values.get(key) instanceof Tag t ? t : null;
     }
 
     public void putByte(String key, byte v) { values.put(key, v); }

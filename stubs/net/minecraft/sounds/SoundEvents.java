@@ -20,7 +20,6 @@ public final class SoundEvents {
     public static final SoundEvent DYE_USE = register("item.dye.use");
     public static final SoundEvent FURNACE_FIRE_CRACKLE = register("block.furnace.fire_crackle");
     public static final SoundEvent GENERIC_DEATH = register("entity.generic.death");
-    public static final SoundEvent GENERIC_EXPLODE = register("entity.generic.explode");
     public static final SoundEvent GENERIC_HURT = register("entity.generic.hurt");
     public static final SoundEvent GENERIC_SPLASH = register("entity.generic.splash");
     public static final SoundEvent PLAYER_DEATH = register("entity.player.death");
@@ -33,8 +32,6 @@ public final class SoundEvents {
     public static final SoundEvent WOOD_HIT = register("block.wood.hit");
     public static final SoundEvent WOOD_PLACE = register("block.wood.place");
     public static final SoundEvent ARMOR_EQUIP_LEATHER = register("item.armor.equip_leather");
-
-    private SoundEvents() { }
 
     private static SoundEvent register(String name) {
         Identifier id = Identifier.withDefaultNamespace(name);

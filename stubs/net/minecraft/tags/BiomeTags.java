@@ -12,8 +12,6 @@ public final class BiomeTags {
             .withMembers("ocean", "cold_ocean", "frozen_ocean", "lukewarm_ocean", "warm_ocean",
                     "deep_ocean", "deep_cold_ocean", "deep_frozen_ocean", "deep_lukewarm_ocean");
 
-    private BiomeTags() {}
-
     private static TagKey<Biome> bind(String name) {
         return TagKey.create(ResourceKey.<Biome>createRegistryKey(Identifier.withDefaultNamespace("worldgen/biome")),
                 Identifier.withDefaultNamespace(name));

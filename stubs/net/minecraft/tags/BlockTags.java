@@ -8,6 +8,4 @@ import net.minecraft.world.level.block.Block;
 public final class BlockTags {
     public static final TagKey<Block> ICE = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("ice"))
             .withMembers("ice", "packed_ice", "blue_ice", "frosted_ice");
-
-    private BlockTags() {}
 }

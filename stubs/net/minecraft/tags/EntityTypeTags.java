@@ -8,6 +8,4 @@ import net.minecraft.world.entity.EntityType;
 public final class EntityTypeTags {
     public static final TagKey<EntityType<?>> CAN_TURN_IN_BOATS =
             TagKey.create(Registries.ENTITY_TYPE, Identifier.withDefaultNamespace("can_turn_in_boats")).withMembers("breeze");
-
-    private EntityTypeTags() {}
 }

@@ -20,8 +20,6 @@ public final class ItemTags {
     public static final TagKey<Item> REPAIRS_IRON_ARMOR = bind("repairs_iron_armor").withMembers("iron_ingot");
     public static final TagKey<Item> REPAIRS_DIAMOND_ARMOR = bind("repairs_diamond_armor").withMembers("diamond");
 
-    private ItemTags() {}
-
     static String[] each(String[] stems, String suffix) {
         String[] out = new String[stems.length];
         for (int i = 0; i < stems.length; i++) out[i] = stems[i] + suffix;

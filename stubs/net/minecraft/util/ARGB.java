@@ -2,8 +2,6 @@
 package net.minecraft.util;
 
 public final class ARGB {
-    private ARGB() { }
-
     public static int alpha(int c) { return c >>> 24; }
     public static int red(int c) { return (c >> 16) & 0xFF; }
     public static int green(int c) { return (c >> 8) & 0xFF; }

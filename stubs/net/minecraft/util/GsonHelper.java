@@ -7,8 +7,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 
 public final class GsonHelper {
-    private GsonHelper() { }
-
     private static JsonElement need(JsonObject json, String key) {
         JsonElement e = json.get(key);
         if (e == null) throw new JsonSyntaxException("Missing " + key);

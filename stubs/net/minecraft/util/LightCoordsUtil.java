@@ -5,8 +5,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 
 public final class LightCoordsUtil {
-    private LightCoordsUtil() { }
-
     public static int pack(int block, int sky) { return (block & 0xF) << 4 | (sky & 0xF) << 20; }
     public static int block(int packed) { return (packed >> 4) & 0xF; }
     public static int sky(int packed) { return (packed >> 20) & 0xF; }

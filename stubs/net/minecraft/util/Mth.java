@@ -5,8 +5,6 @@ public final class Mth {
     public static final float PI = (float) Math.PI;
     public static final float DEG_TO_RAD = PI / 180.0F;
 
-    private Mth() { }
-
     public static float sin(double v) { return (float) Math.sin(v); }
     public static float cos(double v) { return (float) Math.cos(v); }
     public static float sqrt(float v) { return (float) Math.sqrt(v); }

@@ -32,10 +32,6 @@ public interface Container {
         return Math.min(getMaxStackSize(), stack.getMaxStackSize());
     }
 
-    default boolean canPlaceItem(int slot, ItemStack stack) {
-        return true;
-    }
-
     default void startOpen(ContainerUser user) {
     }
 

@@ -7,8 +7,6 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
 public final class ContainerHelper {
-    private ContainerHelper() {}
-
     /** Writes each non-empty stack under "Items" with its "Slot". */
     public static void saveAllItems(ValueOutput output, NonNullList<ItemStack> items) {
         ValueOutput.ValueOutputList list = output.childrenList("Items");

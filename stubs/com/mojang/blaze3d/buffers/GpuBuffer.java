@@ -3,7 +3,6 @@ package com.mojang.blaze3d.buffers;
 
 public abstract class GpuBuffer implements AutoCloseable {
     public static final int USAGE_VERTEX = 32;
-    public static final int USAGE_INDEX = 64;
 
     public abstract boolean isClosed();
 

@@ -18,13 +18,6 @@ public final class InputConstants {
     public static final int KEY_LCONTROL = 341;
     public static final int MOUSE_BUTTON_LEFT = 0;
     public static final int MOUSE_BUTTON_RIGHT = 1;
-    public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
-
-    private InputConstants() {}
-
-    public static Key getKey(int keyCode, int scanCode) {
-        return Type.KEYSYM.getOrCreate(keyCode);
-    }
 
     public enum Type {
         KEYSYM, SCANCODE, MOUSE;

@@ -11,8 +11,6 @@ public final class RenderSystem {
     public static GpuTextureView outputColorTextureOverride;
     public static GpuTextureView outputDepthTextureOverride;
 
-    private RenderSystem() {}
-
     private static UnsupportedOperationException noCard() {
         return new UnsupportedOperationException("the stand-in has no graphics device");
     }

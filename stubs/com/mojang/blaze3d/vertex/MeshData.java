@@ -6,20 +6,12 @@ import java.nio.ByteBuffer;
 
 public class MeshData implements AutoCloseable {
     private final ByteBuffer vertexBuffer;
-    private final int vertexCount;
-    private final PrimitiveTopology topology;
-    private final VertexFormat format;
 
     public MeshData(ByteBuffer vertexBuffer, int vertexCount, PrimitiveTopology topology, VertexFormat format) {
         this.vertexBuffer = vertexBuffer;
-        this.vertexCount = vertexCount;
-        this.topology = topology;
-        this.format = format;
     }
 
     public ByteBuffer vertexBuffer() { return vertexBuffer; }
-
-    public int vertexCount() { return vertexCount; }
 
     @Override
     public void close() {}

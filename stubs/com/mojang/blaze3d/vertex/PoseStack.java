@@ -65,10 +65,6 @@ public class PoseStack {
         return stack.getLast();
     }
 
-    public boolean isEmpty() {
-        return stack.size() == 1;
-    }
-
     public static final class Pose {
         private final Matrix4f pose;
         private final Matrix3f normal;

@@ -38,15 +38,6 @@ public interface VertexConsumer {
         return addVertex(at.x(), at.y(), at.z());
     }
 
-    default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
-        return addVertex(pose.pose(), x, y, z);
-    }
-
-    default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
-        Vector3f n = pose.normal().transform(x, y, z, new Vector3f());
-        return setNormal(n.x(), n.y(), n.z());
-    }
-
     default void addVertex(float x, float y, float z, int color, float u, float v, int overlay, int light,
                            float nx, float ny, float nz) {
         addVertex(x, y, z);

@@ -8,7 +8,6 @@ import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
     public static final int CHAR_WIDTH = 6;
-    public final int lineHeight = 9;
 
     public int width(String text) {
         return text == null ? 0 : text.codePointCount(0, text.length()) * CHAR_WIDTH;
@@ -16,10 +15,6 @@ public class Font {
 
     public int width(FormattedText text) {
         return width(text.getString());
-    }
-
-    public int width(FormattedCharSequence text) {
-        return width(text.text());
     }
 
     /** Breaks text into lines no wider than maxWidth, at spaces where it can. */

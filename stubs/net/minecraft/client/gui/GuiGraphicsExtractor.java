@@ -4,7 +4,6 @@ package net.minecraft.client.gui;
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.FormattedCharSequence;
@@ -46,11 +45,6 @@ public class GuiGraphicsExtractor {
         return out;
     }
 
-    public boolean drew(String text) {
-        for (Text t : texts) if (t.text().contains(text)) return true;
-        return false;
-    }
-
     public void fill(int x0, int y0, int x1, int y1, int color) {
         fills++;
     }
@@ -72,25 +66,8 @@ public class GuiGraphicsExtractor {
         text(text.text(), x, y, color);
     }
 
-    public void text(Font font, Component text, int x, int y, int color) {
-        text(font, text, x, y, color, true);
-    }
-
-    public void text(Font font, String text, int x, int y, int color) {
-        text(font, text, x, y, color, true);
-    }
-
-    public void centeredText(Font font, Component text, int x, int y, int color) {
-        text(text.getString(), x - font.width(text) / 2, y, color);
-    }
-
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
                      int uWidth, int vHeight, int textureWidth, int textureHeight) {
-        blits.add(texture);
-    }
-
-    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
-                     int textureWidth, int textureHeight) {
         blits.add(texture);
     }
 
@@ -108,9 +85,5 @@ public class GuiGraphicsExtractor {
 
     public void setTooltipForNextFrame(Font font, Component text, int x, int y) {
         tooltip = text;
-    }
-
-    public void extractScreen(Screen screen, int mouseX, int mouseY, float partialTick) {
-        screen.extractRenderState(this, mouseX, mouseY, partialTick);
     }
 }

@@ -10,8 +10,6 @@ public class Hud {
 
     public boolean isHidden() { return hidden; }
 
-    public void setHidden(boolean hidden) { this.hidden = hidden; }
-
     public static Identifier getMobEffectSprite(Holder<MobEffect> effect) {
         String name = effect.value().toString();
         return Identifier.withDefaultNamespace("mob_effect/" + name);

@@ -6,9 +6,5 @@ public record MouseButtonEvent(double x, double y, MouseButtonInfo buttonInfo) {
         this(x, y, new MouseButtonInfo(button, 0));
     }
 
-    public int button() {
-        return buttonInfo.button();
-    }
-
     public record MouseButtonInfo(int button, int modifiers) {}
 }

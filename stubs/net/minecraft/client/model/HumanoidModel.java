@@ -103,19 +103,9 @@ public class HumanoidModel<T extends HumanoidRenderState> extends EntityModel<T>
     }
 
     @Override
-    public ModelPart getHead() {
-        return head;
-    }
-
-    @Override
     public void translateToHand(T state, HumanoidArm arm, PoseStack pose) {
         root.translateAndRotate(pose);
         getArm(arm).translateAndRotate(pose);
-    }
-
-    public void setAllVisible(boolean visible) {
-        head.visible = hat.visible = body.visible = visible;
-        rightArm.visible = leftArm.visible = rightLeg.visible = leftLeg.visible = visible;
     }
 
     public enum ArmPose {
@@ -130,8 +120,6 @@ public class HumanoidModel<T extends HumanoidRenderState> extends EntityModel<T>
         TOOT_HORN(false),
         BRUSH(false);
 
-        private final boolean twoHanded;
-        private final boolean affectsOffhandPose;
         @Nullable
         private final IArmPoseTransformer transformer;
 
@@ -140,17 +128,7 @@ public class HumanoidModel<T extends HumanoidRenderState> extends EntityModel<T>
         }
 
         ArmPose(boolean twoHanded, boolean affectsOffhandPose, @Nullable IArmPoseTransformer transformer) {
-            this.twoHanded = twoHanded;
-            this.affectsOffhandPose = affectsOffhandPose;
             this.transformer = transformer;
-        }
-
-        public boolean isTwoHanded() {
-            return twoHanded;
-        }
-
-        public boolean affectsOffhandPose() {
-            return affectsOffhandPose;
         }
 
         public <S extends HumanoidRenderState> void applyTransform(HumanoidModel<S> model, S state, HumanoidArm arm) {

@@ -26,10 +26,6 @@ public abstract class Model<S> {
         return root;
     }
 
-    public final List<ModelPart> allParts() {
-        return allParts;
-    }
-
     public void setupAnim(S state) {
         resetPose();
     }

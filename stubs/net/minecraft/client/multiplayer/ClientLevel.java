@@ -27,20 +27,11 @@ public class ClientLevel extends Level {
         this.server = server;
     }
 
-    /** The server level this copy mirrors. */
-    public Level serverLevel() {
-        return server;
-    }
-
     @Override
     public List<AbstractClientPlayer> players() {
         List<AbstractClientPlayer> found = new ArrayList<>();
         for (Entity e : entities) if (e instanceof AbstractClientPlayer p && !p.isRemoved()) found.add(p);
         return found;
-    }
-
-    public Iterable<Entity> entitiesForRendering() {
-        return getAllEntities();
     }
 
     /** Blocks come from the server level, as chunk updates would bring them. */

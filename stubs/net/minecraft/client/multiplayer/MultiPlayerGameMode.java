@@ -15,11 +15,9 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 public class MultiPlayerGameMode {
-    private final Minecraft minecraft;
     private final ClientPacketListener connection;
 
     public MultiPlayerGameMode(Minecraft minecraft, ClientPacketListener connection) {
-        this.minecraft = minecraft;
         this.connection = connection;
     }
 

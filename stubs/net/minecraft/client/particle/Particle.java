@@ -11,8 +11,6 @@ public abstract class Particle {
     protected double xd, yd, zd;
     protected boolean hasPhysics = true;
     protected boolean removed;
-    protected float bbWidth = 0.6F;
-    protected float bbHeight = 1.8F;
     protected final RandomSource random = RandomSource.create();
     protected int age;
     protected int lifetime;
@@ -60,25 +58,9 @@ public abstract class Particle {
         this.z = z;
     }
 
-    public Particle scale(float scale) {
-        bbWidth *= scale;
-        bbHeight *= scale;
-        return this;
-    }
-
-    public void setLifetime(int lifetime) { this.lifetime = lifetime; }
-
-    public int getLifetime() { return lifetime; }
-
-    public int getAge() { return age; }
-
     public void remove() { removed = true; }
 
     public boolean isAlive() { return !removed; }
 
     public double getX() { return x; }
-
-    public double getY() { return y; }
-
-    public double getZ() { return z; }
 }

@@ -26,10 +26,6 @@ public class ParticleEngine {
         this.minecraft = minecraft;
     }
 
-    public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider<T> provider) {
-        providers.put(type, provider);
-    }
-
     public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
         providers.put(type, registration.create(spriteSet(type)));
     }
@@ -74,10 +70,6 @@ public class ParticleEngine {
         };
     }
 
-    public Map<ParticleType<?>, ParticleProvider<?>> providers() {
-        return providers;
-    }
-
     public void add(Particle particle) {
         particles.add(particle);
     }
@@ -106,10 +98,6 @@ public class ParticleEngine {
         for (Particle particle : particles) {
             if (particle instanceof SingleQuadParticle quad) quad.extract(state, camera, partialTick);
         }
-    }
-
-    public void clearParticles() {
-        particles.clear();
     }
 
     @FunctionalInterface

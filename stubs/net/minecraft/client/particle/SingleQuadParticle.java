@@ -14,12 +14,6 @@ public abstract class SingleQuadParticle extends Particle {
     protected float roll, oRoll;
     protected TextureAtlasSprite sprite;
 
-    protected SingleQuadParticle(ClientLevel level, double x, double y, double z, TextureAtlasSprite sprite) {
-        super(level, x, y, z);
-        this.sprite = sprite;
-        this.quadSize = 0.1F * (random.nextFloat() * 0.5F + 0.5F) * 2.0F;
-    }
-
     protected SingleQuadParticle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd,
                                  TextureAtlasSprite sprite) {
         super(level, x, y, z, xd, yd, zd);
@@ -41,12 +35,6 @@ public abstract class SingleQuadParticle extends Particle {
 
     protected int getLightColor(float partialTick) { return 0xF000F0; }
 
-    @Override
-    public Particle scale(float scale) {
-        quadSize *= scale;
-        return super.scale(scale);
-    }
-
     public void setColor(float r, float g, float b) {
         rCol = r;
         gCol = g;
@@ -59,10 +47,6 @@ public abstract class SingleQuadParticle extends Particle {
 
     public void setSpriteFromAge(SpriteSet sprites) {
         if (!removed) setSprite(sprites.get(age, lifetime));
-    }
-
-    public void pickSprite(SpriteSet sprites) {
-        setSprite(sprites.get(random));
     }
 
     protected Layer getLayer() { return Layer.OPAQUE; }

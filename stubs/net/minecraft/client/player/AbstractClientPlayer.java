@@ -20,14 +20,7 @@ public abstract class AbstractClientPlayer extends Player {
 
     public PlayerSkin getSkin() { return skin; }
 
-    public void setSkin(PlayerSkin skin) { this.skin = skin; }
-
     public boolean isModelPartShown(PlayerModelPart part) { return shownParts.contains(part); }
-
-    public void setModelPartShown(PlayerModelPart part, boolean shown) {
-        if (shown) shownParts.add(part);
-        else shownParts.remove(part);
-    }
 
     public ClientAvatarState avatarState() { return avatarState; }
 

@@ -10,7 +10,5 @@ public class GameRenderer {
 
     public Camera mainCamera() { return mainCamera; }
 
-    public Camera getMainCamera() { return mainCamera; }
-
     public RenderTarget mainRenderTarget() { return mainRenderTarget; }
 }

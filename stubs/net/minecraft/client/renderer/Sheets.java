@@ -10,8 +10,6 @@ import net.minecraft.world.level.block.state.properties.ChestType;
 public final class Sheets {
     public static final Identifier CHEST_SHEET = Identifier.withDefaultNamespace("textures/atlas/chest.png");
 
-    private Sheets() {}
-
     public static Material chooseSprite(ChestRenderState.ChestMaterialType kind, ChestType type) {
         String base = kind == ChestRenderState.ChestMaterialType.REGULAR ? "normal" : kind.name().toLowerCase(Locale.ROOT);
         String suffix = type == ChestType.LEFT ? "_left" : type == ChestType.RIGHT ? "_right" : "";

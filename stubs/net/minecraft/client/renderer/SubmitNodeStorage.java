@@ -34,12 +34,6 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
     public final List<String> texts = new ArrayList<>();
     public final List<RenderType> renderTypes = new ArrayList<>();
 
-    public void clear() {
-        customGeometry = models = modelParts = blockModels = items = quads = vertices = 0;
-        texts.clear();
-        renderTypes.clear();
-    }
-
     public int total() {
         return customGeometry + models + modelParts + blockModels + items + texts.size();
     }

@@ -11,8 +11,4 @@ public class SoundManager {
     public void play(SoundInstance sound) {
         played.add(sound);
     }
-
-    public void stop() {
-        played.clear();
-    }
 }

@@ -11,8 +11,6 @@ public interface DataComponentType<T> {
 
     StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec();
 
-    boolean ignoreSwapAnimation();
-
     static <T> Builder<T> builder() {
         return new Builder<>();
     }

@@ -10,7 +10,5 @@ public final class ParticleTypes {
     public static final SimpleParticleType SMOKE = register("smoke", new SimpleParticleType(false));
     public static final SimpleParticleType SPLASH = register("splash", new SimpleParticleType(false));
 
-    private ParticleTypes() { }
-
     private static <T extends ParticleType<?>> T register(String name, T type) { return Registry.register(BuiltInRegistries.PARTICLE_TYPE, name, type); }
 }

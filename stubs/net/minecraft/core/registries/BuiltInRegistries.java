@@ -32,6 +32,4 @@ public final class BuiltInRegistries {
     /** Every registry, in the order their RegisterEvents are posted (entity types before the items whose spawn eggs name them). */
     public static final List<Registry<?>> REGISTRIES = List.of(SOUND_EVENT, DATA_COMPONENT_TYPE, BLOCK, ENTITY_TYPE, ITEM,
             BLOCK_ENTITY_TYPE, PARTICLE_TYPE, MENU, RECIPE_SERIALIZER, CREATIVE_MODE_TAB);
-
-    private BuiltInRegistries() {}
 }

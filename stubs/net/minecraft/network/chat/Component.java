@@ -8,8 +8,6 @@ import net.minecraft.util.FormattedCharSequence;
 public interface Component extends FormattedText {
     ComponentContents getContents();
 
-    Style getStyle();
-
     static MutableComponent empty() {
         return literal("");
     }

@@ -16,11 +16,6 @@ public class MutableComponent implements Component {
         return contents;
     }
 
-    @Override
-    public Style getStyle() {
-        return style;
-    }
-
     public MutableComponent withStyle(ChatFormatting format) {
         style = style.applyFormat(format);
         return this;

@@ -22,12 +22,6 @@ public final class Style {
         return new Style(next);
     }
 
-    /** The colour format applied, or null. */
-    public ChatFormatting getColor() {
-        for (ChatFormatting f : formats) if (f.isColor()) return f;
-        return null;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Style s && formats.equals(s.formats);

@@ -10,6 +10,4 @@ public final class EntityDataSerializers {
     public static final EntityDataSerializer<String> STRING = v -> v;
     public static final EntityDataSerializer<Boolean> BOOLEAN = v -> v;
     public static final EntityDataSerializer<ItemStack> ITEM_STACK = ItemStack::copy;
-
-    private EntityDataSerializers() {}
 }

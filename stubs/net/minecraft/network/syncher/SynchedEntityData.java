@@ -11,7 +11,6 @@ public class SynchedEntityData {
 
     private final SyncedDataHolder entity;
     private final DataItem<?>[] items;
-    private boolean dirty;
 
     SynchedEntityData(SyncedDataHolder entity, DataItem<?>[] items) {
         this.entity = entity;
@@ -57,27 +56,8 @@ public class SynchedEntityData {
         if (force || !java.util.Objects.equals(value, item.value)) {
             item.value = value;
             item.dirty = true;
-            dirty = true;
             entity.onSyncedDataUpdated(key);
         }
-    }
-
-    public boolean isDirty() {
-        return dirty;
-    }
-
-    /** The changed values, clearing their dirty flags; null when none changed. */
-    public List<DataValue<?>> packDirty() {
-        if (!dirty) return null;
-        List<DataValue<?>> out = new ArrayList<>();
-        for (DataItem<?> item : items) {
-            if (item != null && item.dirty) {
-                item.dirty = false;
-                out.add(item.value());
-            }
-        }
-        dirty = false;
-        return out;
     }
 
     /** Every value, as a client copies it when it first sees the entity. */

@@ -19,7 +19,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.entity.LevelEntityGetter;
 import net.minecraft.world.level.storage.LevelData;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -40,17 +39,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     }
 
     @Override public MinecraftServer getServer() { return server; }
-    @Override public ServerLevel getLevel() { return this; }
     @Override public ServerChunkCache getChunkSource() { return chunkCache; }
     public LevelData.RespawnData getRespawnData() { return respawnData; }
-    public void setRespawnData(LevelData.RespawnData data) { this.respawnData = data; }
-
-    /** The level's entities (parts not included), searched by box. */
-    public LevelEntityGetter<Entity> getEntities() {
-        return (box, output) -> {
-            for (Entity e : getAllEntities()) if (e.getBoundingBox().intersects(box)) output.accept(e);
-        };
-    }
 
     @Override
     public List<ServerPlayer> players() {

@@ -8,22 +8,17 @@ import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
-    private final MinecraftServer server;
     public final ServerGamePacketListenerImpl connection;
     private Input lastClientInput = Input.EMPTY;
 
     /** Stand-in constructor: a player named {@code name} in {@code level}. */
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
-        this.server = server;
         this.connection = new ServerGamePacketListenerImpl(this);
     }
 
     @Override
     public ServerLevel level() { return (ServerLevel) super.level(); }
-
-    @Override
-    public MinecraftServer getServer() { return server; }
 
     @Override
     public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }

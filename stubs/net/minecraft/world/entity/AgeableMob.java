@@ -13,6 +13,4 @@ public abstract class AgeableMob extends PathfinderMob {
 
     @Nullable
     public abstract AgeableMob getBreedOffspring(ServerLevel level, AgeableMob partner);
-
-    public boolean isBaby() { return false; }
 }

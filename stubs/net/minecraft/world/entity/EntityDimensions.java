@@ -21,11 +21,6 @@ public record EntityDimensions(float width, float height, float eyeHeight, Vec3 
         return new EntityDimensions(width, height, eyeHeight, at, fixed);
     }
 
-    public EntityDimensions scale(float factor) {
-        return fixed || factor == 1.0F ? this
-                : new EntityDimensions(width * factor, height * factor, eyeHeight * factor, vehicleAttachment.scale(factor), false);
-    }
-
     public AABB makeBoundingBox(Vec3 pos) {
         return makeBoundingBox(pos.x, pos.y, pos.z);
     }

@@ -31,19 +31,15 @@ public class EntityType<T extends Entity> {
     private static final Map<Identifier, EntityType<?>> BY_KEY = new HashMap<>();
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
     private final int clientTrackingRange;
-    private final int updateInterval;
     private final ResourceKey<EntityType<?>> key;
 
     EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions,
                int clientTrackingRange, int updateInterval, ResourceKey<EntityType<?>> key) {
         this.factory = factory;
-        this.category = category;
         this.dimensions = dimensions;
         this.clientTrackingRange = clientTrackingRange;
-        this.updateInterval = updateInterval;
         this.key = key;
         BY_KEY.put(key.identifier(), this);
     }
@@ -58,16 +54,11 @@ public class EntityType<T extends Entity> {
         }
     }
 
-    public ResourceKey<EntityType<?>> key() { return key; }
-
     public Holder.Reference<EntityType<?>> builtInRegistryHolder() {
         return BuiltInRegistries.ENTITY_TYPE.get(key.identifier()).orElseThrow();
     }
     public EntityDimensions getDimensions() { return dimensions; }
-    public float getWidth() { return dimensions.width(); }
-    public float getHeight() { return dimensions.height(); }
     public int clientTrackingRange() { return clientTrackingRange; }
-    public int updateInterval() { return updateInterval; }
 
     public String getDescriptionId() {
         Identifier id = key.identifier();

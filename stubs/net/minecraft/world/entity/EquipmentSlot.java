@@ -11,20 +11,16 @@ public enum EquipmentSlot {
     BODY(Type.ANIMAL_ARMOR, 0, "body"),
     SADDLE(Type.SADDLE, 0, "saddle");
 
-    private final Type type;
     private final int index;
     private final String name;
 
     EquipmentSlot(Type type, int index, String name) {
-        this.type = type;
         this.index = index;
         this.name = name;
     }
 
-    public Type getType() { return type; }
     public int getIndex() { return index; }
     public String getName() { return name; }
-    public String getSerializedName() { return name; }
 
     public enum Type {
         HAND, HUMANOID_ARMOR, ANIMAL_ARMOR, SADDLE

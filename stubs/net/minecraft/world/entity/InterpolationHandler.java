@@ -16,15 +16,7 @@ public class InterpolationHandler {
         this.interpolationSteps = interpolationSteps;
     }
 
-    public InterpolationHandler(Entity entity) {
-        this(entity, 3);
-    }
-
-    public int interpolationSteps() { return interpolationSteps; }
     public boolean hasActiveInterpolation() { return steps > 0; }
-    public Vec3 position() { return position; }
-    public float yRot() { return yRot; }
-    public float xRot() { return xRot; }
 
     public void interpolateTo(Vec3 pos, float yRot, float xRot) {
         if (interpolationSteps == 0) {

@@ -52,8 +52,6 @@ public abstract class LivingEntity extends Entity {
     protected boolean dead;
     public boolean swinging;
     public int swingTime;
-    public InteractionHand swingingArm = InteractionHand.MAIN_HAND;
-    protected boolean jumping;
     @Nullable
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
@@ -269,7 +267,6 @@ public abstract class LivingEntity extends Entity {
         if (!swinging || swingTime >= 3 || swingTime < 0) {
             swingTime = -1;
             swinging = true;
-            swingingArm = hand;
         }
     }
 

@@ -14,15 +14,7 @@ public class WalkAnimationState {
         position += speed * scale;
     }
 
-    public void stop() {
-        speedOld = 0.0F;
-        speed = 0.0F;
-        position = 0.0F;
-    }
-
     public float speed() { return speed; }
     public float speed(float partial) { return Math.min(Mth.lerp(partial, speedOld, speed), 1.0F); }
-    public float position() { return position; }
     public float position(float partial) { return position - speed * (1.0F - partial); }
-    public boolean isMoving() { return speed > 1.0E-5F; }
 }

@@ -24,10 +24,6 @@ public class TransientCraftingContainer implements Container {
         return width;
     }
 
-    public int getHeight() {
-        return height;
-    }
-
     public CraftingInput.Positioned asPositionedCraftInput() {
         return CraftingInput.ofPositioned(width, height, items);
     }

@@ -11,8 +11,6 @@ import net.minecraft.resources.ResourceKey;
 public final class CreativeModeTabs {
     public static final ResourceKey<CreativeModeTab> COMBAT = register("combat");
 
-    private CreativeModeTabs() {}
-
     private static ResourceKey<CreativeModeTab> register(String id) {
         ResourceKey<CreativeModeTab> key = ResourceKey.create(Registries.CREATIVE_MODE_TAB, Identifier.withDefaultNamespace(id));
         Registry.register(BuiltInRegistries.CREATIVE_MODE_TAB, key.identifier(),

@@ -13,10 +13,6 @@ public class ItemCooldowns {
         return end != null && end > tickCount;
     }
 
-    public void addCooldown(ItemStack stack, int ticks) {
-        endsAt.put(stack.getItem(), tickCount + ticks);
-    }
-
     /** One game tick (the player's tick calls it); spent cooldowns are dropped. */
     public void tick() {
         tickCount++;

@@ -50,9 +50,6 @@ public final class Items {
     public static final Item WHITE_WOOL = item("white_wool", new Item.Properties());
     public static final Item FILLED_MAP = item("filled_map", new Item.Properties());
     public static final Item RED_DYE = dye(DyeColor.RED);
-    public static final Item BLACK_DYE = dye(DyeColor.BLACK);
-
-    private Items() {}
 
     /** One item per dye colour (the beds). */
     public static final class ByColor {

@@ -1,8 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.world.level.ServerLevelAccessor: access to the server level behind a spawn.
 package net.minecraft.world.level;
 
-import net.minecraft.server.level.ServerLevel;
-
 public interface ServerLevelAccessor extends LevelAccessor {
-    ServerLevel getLevel();
 }

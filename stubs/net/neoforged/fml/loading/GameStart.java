@@ -2,12 +2,10 @@
 package net.neoforged.fml.loading;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.net.JarURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -23,8 +21,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 import net.minecraft.core.Registry;
@@ -71,7 +67,6 @@ public final class GameStart {
     private static List<Class<?>> subscribers;
     private static final Set<Class<?>> SUBSCRIBED = new HashSet<>();
 
-    public final IEventBus modBus = MOD_BUS;
     public final Dist dist;
     public MinecraftServer server;
     public ServerLevel level;
@@ -158,13 +153,7 @@ public final class GameStart {
     /** Vanilla bootstrap, the @Mod class's construction, subscribers, registry, attribute and payload events. */
     private void loadMod() throws ReflectiveOperationException, IOException, URISyntaxException {
         ClassLoader loader = GameStart.class.getClassLoader();
-        for (String name : VANILLA) {
-            try {
-                Class.forName(name, true, loader);
-            } catch (ClassNotFoundException absent) {
-                // not part of the stand-in
-            }
-        }
+        for (String name : VANILLA) Class.forName(name, true, loader);
         Class<?> modClass = null;
         List<Class<?>> found = new ArrayList<>();
         for (String name : scan(loader)) {
@@ -258,28 +247,15 @@ public final class GameStart {
         return client == null || client.isRunning();
     }
 
-    /** Names of the classes under the mod's package whose class file names @Mod or @EventBusSubscriber, from directories and jars. */
+    /** Names of the classes under the mod's package whose class file names @Mod or @EventBusSubscriber, from class directories. */
     private static List<String> scan(ClassLoader loader) throws IOException, URISyntaxException {
         Map<String, byte[]> classes = new TreeMap<>();
         Enumeration<URL> roots = loader.getResources(MOD_PACKAGE);
         for (URL url : Collections.list(roots)) {
-            if (url.getProtocol().equals("file")) {
-                Path dir = Paths.get(url.toURI());
-                try (Stream<Path> files = Files.walk(dir)) {
-                    for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
-                        classes.putIfAbsent(MOD_PACKAGE + "/" + dir.relativize(p).toString().replace('\\', '/'), Files.readAllBytes(p));
-                    }
-                }
-            } else if (url.getProtocol().equals("jar")) {
-                JarURLConnection connection = (JarURLConnection) url.openConnection();
-                connection.setUseCaches(false);
-                try (JarFile jar = connection.getJarFile()) {
-                    for (JarEntry entry : Collections.list(jar.entries())) {
-                        if (!entry.getName().startsWith(MOD_PACKAGE + "/") || !entry.getName().endsWith(".class")) continue;
-                        try (InputStream in = jar.getInputStream(entry)) {
-                            classes.putIfAbsent(entry.getName(), in.readAllBytes());
-                        }
-                    }
+            Path dir = Paths.get(url.toURI());
+            try (Stream<Path> files = Files.walk(dir)) {
+                for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                    classes.putIfAbsent(MOD_PACKAGE + "/" + dir.relativize(p).toString().replace('\\', '/'), Files.readAllBytes(p));
                 }
             }
         }

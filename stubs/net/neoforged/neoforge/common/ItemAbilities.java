@@ -8,6 +8,4 @@ public final class ItemAbilities {
     public static final ItemAbility SWORD_SWEEP = ItemAbility.get("sword_sweep");
     /** What a sword can do. */
     public static final Set<ItemAbility> DEFAULT_SWORD_ACTIONS = Set.of(SWORD_DIG, SWORD_SWEEP);
-
-    private ItemAbilities() {}
 }

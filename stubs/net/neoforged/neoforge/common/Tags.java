@@ -10,15 +10,11 @@ public final class Tags {
     private static final String[] COLOURS = {"white", "orange", "magenta", "light_blue", "yellow", "lime", "pink", "gray",
             "light_gray", "cyan", "purple", "blue", "brown", "green", "red", "black"};
 
-    private Tags() {}
-
     public static final class Blocks {
         public static final TagKey<Block> GLASS_BLOCKS = tag("glass_blocks").withMembers("glass", "tinted_glass")
                 .withMembers(stained("_stained_glass"));
         public static final TagKey<Block> GLASS_PANES = tag("glass_panes").withMembers("glass_pane")
                 .withMembers(stained("_stained_glass_pane"));
-
-        private Blocks() {}
 
         private static TagKey<Block> tag(String name) {
             return TagKey.create(Registries.BLOCK, Identifier.fromNamespaceAndPath("c", name));

@@ -8,8 +8,6 @@ import net.minecraft.world.entity.Entity;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public final class PacketDistributor {
-    private PacketDistributor() {}
-
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
         NetworkRegistry.sendToPlayer(player, payload);
         for (CustomPacketPayload p : payloads) NetworkRegistry.sendToPlayer(player, p);

@@ -26,26 +26,11 @@ public abstract class AbstractWidget {
 
     public int getY() { return y; }
 
-    public int getWidth() { return width; }
-
-    public int getHeight() { return height; }
-
-    public void setX(int x) { this.x = x; }
-
-    public void setY(int y) { this.y = y; }
-
     public void setWidth(int width) { this.width = width; }
-
-    public void setPosition(int x, int y) { this.x = x; this.y = y; }
 
     public Component getMessage() { return message; }
 
-    public void setMessage(Component message) { this.message = message; }
-
     public void setTooltip(@Nullable Tooltip tooltip) { this.tooltip = tooltip; }
-
-    @Nullable
-    public Tooltip getTooltip() { return tooltip; }
 
     public boolean isMouseOver(double mouseX, double mouseY) {
         return visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;

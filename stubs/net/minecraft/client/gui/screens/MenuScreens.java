@@ -12,18 +12,11 @@ import org.jetbrains.annotations.Nullable;
 public final class MenuScreens {
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
 
-    private MenuScreens() {}
-
     public static <M extends AbstractContainerMenu, U extends Screen> void register(MenuType<? extends M> type,
                                                                                                     ScreenConstructor<M, U> factory) {
         if (SCREENS.putIfAbsent(type, factory) != null) {
             throw new IllegalStateException("Duplicate registration for " + type);
         }
-    }
-
-    @Nullable
-    public static ScreenConstructor<?, ?> getConstructor(MenuType<?> type) {
-        return SCREENS.get(type);
     }
 
     public static Map<MenuType<?>, ScreenConstructor<?, ?>> all() {

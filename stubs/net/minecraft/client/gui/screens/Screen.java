@@ -24,10 +24,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
@@ -43,14 +39,6 @@ public abstract class Screen {
     protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
         renderables.add(widget);
         return widget;
-    }
-
-    protected void removeWidget(AbstractWidget widget) {
-        renderables.remove(widget);
-    }
-
-    protected void clearWidgets() {
-        renderables.clear();
     }
 
     /** The widgets in the order they were added. */
@@ -82,10 +70,6 @@ public abstract class Screen {
     }
 
     public void tick() {
-    }
-
-    public void onClose() {
-        if (minecraft != null) minecraft.gui.setScreen(null);
     }
 
     public void removed() {

@@ -50,10 +50,6 @@ public class EntityModelSet {
         layers.put(layer, definition);
     }
 
-    public boolean has(ModelLayerLocation layer) {
-        return layers.containsKey(layer);
-    }
-
     public ModelPart bakeLayer(ModelLayerLocation layer) {
         Supplier<LayerDefinition> definition = layers.get(layer);
         if (definition == null) throw new IllegalArgumentException("No model for layer " + layer);

@@ -14,8 +14,6 @@ public final class ModelLayers {
     public static final ModelLayerLocation CHEST = main("chest");
     public static final ModelLayerLocation OAK_BOAT = main("boat/oak");
 
-    private ModelLayers() {}
-
     private static ModelLayerLocation main(String name) {
         return new ModelLayerLocation(Identifier.withDefaultNamespace(name), "main");
     }

@@ -26,10 +26,6 @@ public final class ModelPart {
         this.children = children;
     }
 
-    public PartPose storePose() {
-        return new PartPose(x, y, z, xRot, yRot, zRot, xScale, yScale, zScale);
-    }
-
     public PartPose getInitialPose() { return initialPose; }
 
     public void setInitialPose(PartPose pose) { this.initialPose = pose; }
@@ -55,16 +51,6 @@ public final class ModelPart {
         if (child == null) throw new NoSuchElementException("Can't find part " + name);
         return child;
     }
-
-    public Map<String, ModelPart> children() { return children; }
-
-    public List<Cube> cubes() { return cubes; }
-
-    public boolean isEmpty() { return cubes.isEmpty(); }
-
-    public void setPos(float x, float y, float z) { this.x = x; this.y = y; this.z = z; }
-
-    public void setRotation(float xRot, float yRot, float zRot) { this.xRot = xRot; this.yRot = yRot; this.zRot = zRot; }
 
     public void translateAndRotate(PoseStack pose) {
         pose.translate(x / 16.0F, y / 16.0F, z / 16.0F);

@@ -16,11 +16,9 @@ public class PlayerModel extends HumanoidModel<AvatarRenderState> {
     public final ModelPart leftPants;
     public final ModelPart rightPants;
     public final ModelPart jacket;
-    private final boolean slim;
 
     public PlayerModel(ModelPart root, boolean slim) {
         super(root);
-        this.slim = slim;
         this.leftSleeve = leftArm.getChild("left_sleeve");
         this.rightSleeve = rightArm.getChild("right_sleeve");
         this.leftPants = leftLeg.getChild("left_pants");
@@ -65,9 +63,5 @@ public class PlayerModel extends HumanoidModel<AvatarRenderState> {
         rightSleeve.visible = state.showRightSleeve;
         leftPants.visible = state.showLeftPants;
         rightPants.visible = state.showRightPants;
-    }
-
-    public boolean slim() {
-        return slim;
     }
 }

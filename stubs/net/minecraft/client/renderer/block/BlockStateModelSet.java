@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.client.renderer.block.BlockStateModelSet: a model per block state; each block here is one unit cube (air has none).
 package net.minecraft.client.renderer.block;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;

@@ -3,8 +3,6 @@ package net.minecraft.client.renderer.blockentity;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.model.geom.EntityModelSet;
-import net.minecraft.client.model.geom.ModelLayerLocation;
-import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -14,22 +12,7 @@ public interface BlockEntityRendererProvider<T extends BlockEntity, S extends Bl
     BlockEntityRenderer<T, S> create(Context context);
 
     class Context {
-        private final EntityModelSet modelSet;
-        private final ItemModelResolver itemModelResolver;
-        private final Font font;
-
         public Context(EntityModelSet modelSet, ItemModelResolver itemModelResolver, Font font) {
-            this.modelSet = modelSet;
-            this.itemModelResolver = itemModelResolver;
-            this.font = font;
         }
-
-        public EntityModelSet entityModelSet() { return modelSet; }
-
-        public ItemModelResolver itemModelResolver() { return itemModelResolver; }
-
-        public Font font() { return font; }
-
-        public ModelPart bakeLayer(ModelLayerLocation layer) { return modelSet.bakeLayer(layer); }
     }
 }

@@ -23,10 +23,6 @@ public class EntityRenderDispatcher {
         playerRenderers.put(skin, renderer);
     }
 
-    public Map<EntityType<?>, EntityRenderer<?, ?>> renderers() {
-        return renderers;
-    }
-
     public Map<PlayerModelType, AvatarRenderer<AbstractClientPlayer>> playerRenderers() {
         return playerRenderers;
     }

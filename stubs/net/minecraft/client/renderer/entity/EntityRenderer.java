@@ -17,7 +17,6 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
     protected final EntityRenderDispatcher entityRenderDispatcher;
     private final Font font;
     protected float shadowRadius;
-    protected float shadowStrength = 1.0F;
 
     protected EntityRenderer(EntityRendererProvider.Context context) {
         this.entityRenderDispatcher = context.getEntityRenderDispatcher();
@@ -67,13 +66,5 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
             collector.submitText(pose, -font.width(state.nameTag) / 2.0F, 0.0F, state.nameTag.getVisualOrderText(), false,
                     Font.DisplayMode.NORMAL, state.lightCoords, -1, 0, 0);
         }
-    }
-
-    public Font getFont() {
-        return font;
-    }
-
-    public EntityRenderDispatcher getDispatcher() {
-        return entityRenderDispatcher;
     }
 }

@@ -17,9 +17,7 @@ public interface EntityRendererProvider<T extends Entity> {
 
     class Context {
         private final EntityRenderDispatcher dispatcher;
-        private final ItemModelResolver itemModelResolver;
         private final EntityModelSet modelSet;
-        private final ModelManager modelManager;
         private final EquipmentLayerRenderer equipmentRenderer;
         private final Font font;
         private final SpriteGetter sprites;
@@ -27,9 +25,7 @@ public interface EntityRendererProvider<T extends Entity> {
         public Context(EntityRenderDispatcher dispatcher, ItemModelResolver itemModelResolver, EntityModelSet modelSet,
                        ModelManager modelManager, Font font) {
             this.dispatcher = dispatcher;
-            this.itemModelResolver = itemModelResolver;
             this.modelSet = modelSet;
-            this.modelManager = modelManager;
             this.equipmentRenderer = new EquipmentLayerRenderer();
             this.font = font;
             this.sprites = (material, name) -> material.sprite();
@@ -37,11 +33,7 @@ public interface EntityRendererProvider<T extends Entity> {
 
         public EntityRenderDispatcher getEntityRenderDispatcher() { return dispatcher; }
 
-        public ItemModelResolver getItemModelResolver() { return itemModelResolver; }
-
         public EntityModelSet getModelSet() { return modelSet; }
-
-        public ModelManager getModelManager() { return modelManager; }
 
         public EquipmentLayerRenderer getEquipmentRenderer() { return equipmentRenderer; }
 

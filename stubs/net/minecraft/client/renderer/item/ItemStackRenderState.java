@@ -22,11 +22,6 @@ public class ItemStackRenderState {
         return stack.isEmpty();
     }
 
-    /** The stack last resolved into this state. */
-    public ItemStack stack() {
-        return stack;
-    }
-
     public void submit(PoseStack pose, SubmitNodeCollector collector, int light, int overlay, int outlineColor) {
         if (isEmpty()) return;
         collector.submitItem(pose, displayContext, light, overlay, outlineColor, new int[0], quads, FoilType.NONE);

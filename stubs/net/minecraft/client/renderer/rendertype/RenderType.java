@@ -16,11 +16,6 @@ public final class RenderType {
         this.texture = texture;
     }
 
-    public String name() { return name; }
-
-    @Nullable
-    public Identifier texture() { return texture; }
-
     public PreparedRenderType prepare() {
         return new PreparedRenderType(new RenderPipeline(name), List.of(), new PreparedRenderType.OutputTarget(),
                 new com.mojang.blaze3d.systems.ScissorState(false, 0, 0, 0, 0));

@@ -8,8 +8,6 @@ import net.minecraft.resources.Identifier;
 public final class RenderTypes {
     private static final Map<String, RenderType> MADE = new HashMap<>();
 
-    private RenderTypes() {}
-
     private static synchronized RenderType of(String name, Identifier texture) {
         return MADE.computeIfAbsent(texture == null ? name : name + "|" + texture, k -> new RenderType(name, texture));
     }

@@ -7,8 +7,6 @@ public final class OverlayTexture {
     public static final int WHITE_OVERLAY_V = 10;
     public static final int NO_OVERLAY = pack(NO_WHITE_U, WHITE_OVERLAY_V);
 
-    private OverlayTexture() {}
-
     public static int pack(int u, int v) {
         return u | v << 16;
     }

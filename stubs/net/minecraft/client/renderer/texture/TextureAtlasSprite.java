@@ -5,13 +5,11 @@ import com.mojang.blaze3d.platform.Transparency;
 import net.minecraft.resources.Identifier;
 
 public class TextureAtlasSprite {
-    private final Identifier atlas;
     private final Identifier name;
     private final float u0, u1, v0, v1;
     private final Transparency transparency;
 
     public TextureAtlasSprite(Identifier atlas, Identifier name, float u0, float u1, float v0, float v1, Transparency transparency) {
-        this.atlas = atlas;
         this.name = name;
         this.u0 = u0;
         this.u1 = u1;
@@ -24,21 +22,9 @@ public class TextureAtlasSprite {
         this(atlas, name, 0.0F, 1.0F, 0.0F, 1.0F, Transparency.NONE);
     }
 
-    public Identifier atlasLocation() { return atlas; }
-
-    public Identifier name() { return name; }
-
     public float getU(float u) { return u0 + (u1 - u0) * u; }
 
     public float getV(float v) { return v0 + (v1 - v0) * v; }
-
-    public float getU0() { return u0; }
-
-    public float getU1() { return u1; }
-
-    public float getV0() { return v0; }
-
-    public float getV1() { return v1; }
 
     public Transparency transparency() { return transparency; }
 

@@ -45,10 +45,6 @@ public class ModelManager {
         standalone.put(key, model);
     }
 
-    public Map<StandaloneModelKey<?>, UnbakedStandaloneModel<?>> standaloneModels() {
-        return standalone;
-    }
-
     public void registerLoader(Identifier id, UnbakedModelLoader<?> loader) {
         if (loaders.putIfAbsent(id, loader) != null) throw new IllegalStateException("Duplicate model loader " + id);
     }

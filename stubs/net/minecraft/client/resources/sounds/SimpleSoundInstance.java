@@ -1,38 +1,23 @@
 // Stand-in for Minecraft's net.minecraft.client.resources.sounds.SimpleSoundInstance: a sound event played once, e.g. a UI click.
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundEvent;
 
 public class SimpleSoundInstance implements SoundInstance {
     private final Identifier id;
-    private final float volume;
-    private final float pitch;
 
     public SimpleSoundInstance(Identifier id, float volume, float pitch) {
         this.id = id;
-        this.volume = volume;
-        this.pitch = pitch;
     }
 
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) {
         return forUI(sound, pitch, 0.25F);
     }
 
-    public static SimpleSoundInstance forUI(Holder<SoundEvent> sound, float pitch) {
-        return forUI(sound.value(), pitch);
-    }
-
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch, float volume) {
         return new SimpleSoundInstance(sound.location(), volume, pitch);
     }
-
-    @Override public Identifier getIdentifier() { return id; }
-
-    @Override public float getVolume() { return volume; }
-
-    @Override public float getPitch() { return pitch; }
 
     @Override public String toString() { return "Sound{" + id + "}"; }
 }

@@ -30,10 +30,6 @@ public final class TranslatableContents implements ComponentContents {
         return key;
     }
 
-    public Object[] getArgs() {
-        return args;
-    }
-
     /** The key's en_us text with %s / %1$s filled from the arguments, or the key when it has no text. */
     @Override
     public String text() {

@@ -55,6 +55,4 @@ public final class ProjectileUtil {
                 projectile.getBoundingBox().expandTowards(motion).inflate(1.0), filter);
         return body != null ? body : wall;
     }
-
-    private ProjectileUtil() {}
 }

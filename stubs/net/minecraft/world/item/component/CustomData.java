@@ -26,10 +26,6 @@ public final class CustomData {
         return tag.copy();
     }
 
-    public boolean isEmpty() {
-        return tag.isEmpty();
-    }
-
     /** Edits a copy of the stack's data and sets it back (removed when left empty). */
     public static void update(DataComponentType<CustomData> type, ItemStack stack, Consumer<CompoundTag> edit) {
         CompoundTag tag = stack.getOrDefault(type, EMPTY).copyTag();

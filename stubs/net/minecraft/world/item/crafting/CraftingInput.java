@@ -18,10 +18,6 @@ public final class CraftingInput implements RecipeInput {
         this.items = items;
     }
 
-    public static CraftingInput of(int width, int height, List<ItemStack> items) {
-        return ofPositioned(width, height, items).input();
-    }
-
     /** Trims empty rows and columns off the grid; left and top say where the trimmed box starts. */
     public static Positioned ofPositioned(int width, int height, List<ItemStack> items) {
         int minX = width, minY = height, maxX = -1, maxY = -1;

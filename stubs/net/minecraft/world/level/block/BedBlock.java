@@ -20,8 +20,6 @@ public class BedBlock extends HorizontalDirectionalBlock {
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(PART, BedPart.FOOT));
     }
 
-    public DyeColor getColor() { return color; }
-
     @Override protected com.mojang.serialization.MapCodec<BedBlock> codec() { return com.mojang.serialization.MapCodec.unit(() -> new BedBlock(color, BlockBehaviour.Properties.of())); }
 
     @Override

@@ -23,7 +23,5 @@ public final class Blocks {
     public static final Block SPAWNER = register("spawner", new SpawnerBlock(Properties.of().strength(5.0F).noOcclusion()));
     public static final Block GLASS = register("glass", new Block(Properties.of().strength(0.3F).noOcclusion()));
 
-    private Blocks() { }
-
     private static Block register(String name, Block block) { return Registry.register(BuiltInRegistries.BLOCK, name, block); }
 }

@@ -19,8 +19,6 @@ public class LevelChunk implements BlockGetter {
         this.z = z;
     }
 
-    public Level getLevel() { return level; }
-
     private boolean inside(BlockPos pos) { return pos.getX() >> 4 == x && pos.getZ() >> 4 == z; }
 
     @Override public BlockState getBlockState(BlockPos pos) { return level.getBlockState(pos); }

@@ -6,6 +6,4 @@ public final class Fluids {
     /** Still water: a full source (amount 8). */
     public static final Fluid WATER = new Fluid("water", 8);
     public static final Fluid FLOWING_WATER = new Fluid("flowing_water", 7);
-
-    private Fluids() { }
 }

@@ -11,7 +11,6 @@ import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
-import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.world.entity.Entity;
@@ -58,11 +57,9 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
 
     public static class AddLayers extends EntityRenderersEvent {
         private final EntityRenderDispatcher dispatcher;
-        private final EntityRendererProvider.Context context;
 
         public AddLayers(EntityRenderDispatcher dispatcher, EntityRendererProvider.Context context) {
             this.dispatcher = dispatcher;
-            this.context = context;
         }
 
         public Set<PlayerModelType> getSkins() {
@@ -72,20 +69,6 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
         @Nullable
         public AvatarRenderer<AbstractClientPlayer> getPlayerRenderer(PlayerModelType skin) {
             return dispatcher.playerRenderers().get(skin);
-        }
-
-        @SuppressWarnings("unchecked")
-        @Nullable
-        public <T extends Entity, R extends EntityRenderer<T, ?>> R getRenderer(EntityType<? extends T> type) {
-            return (R) dispatcher.renderers().get(type);
-        }
-
-        public EntityModelSet getEntityModels() {
-            return context.getModelSet();
-        }
-
-        public EntityRendererProvider.Context getContext() {
-            return context;
         }
     }
 }

@@ -10,17 +10,13 @@ import net.neoforged.neoforge.client.CustomBlockOutlineRenderer;
 
 public class ExtractBlockOutlineRenderStateEvent extends Event {
     private final BlockHitResult hitResult;
-    private final LevelRenderState levelRenderState;
     private final List<CustomBlockOutlineRenderer> renderers = new ArrayList<>();
 
     public ExtractBlockOutlineRenderStateEvent(BlockHitResult hitResult, LevelRenderState levelRenderState) {
         this.hitResult = hitResult;
-        this.levelRenderState = levelRenderState;
     }
 
     public BlockHitResult getHitResult() { return hitResult; }
-
-    public LevelRenderState getLevelRenderState() { return levelRenderState; }
 
     public void addCustomRenderer(CustomBlockOutlineRenderer renderer) { renderers.add(renderer); }
 

@@ -26,16 +26,6 @@ public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
         }
     }
 
-    public void registerBelowAll(Identifier id, GuiLayer layer) {
-        check(id);
-        layers.add(0, new Gui.Layer(id, layer));
-    }
-
-    public void registerBelow(Identifier other, Identifier id, GuiLayer layer) {
-        check(id);
-        layers.add(indexOf(other), new Gui.Layer(id, layer));
-    }
-
     public void registerAbove(Identifier other, Identifier id, GuiLayer layer) {
         check(id);
         layers.add(indexOf(other) + 1, new Gui.Layer(id, layer));

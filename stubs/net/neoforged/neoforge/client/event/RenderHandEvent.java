@@ -14,8 +14,6 @@ public class RenderHandEvent extends Event implements ICancellableEvent {
     private final SubmitNodeCollector collector;
     private final int packedLight;
     private final float partialTick;
-    private final float interpolatedPitch;
-    private final float swingProgress;
     private final float equipProgress;
     private final ItemStack stack;
 
@@ -26,8 +24,6 @@ public class RenderHandEvent extends Event implements ICancellableEvent {
         this.collector = collector;
         this.packedLight = packedLight;
         this.partialTick = partialTick;
-        this.interpolatedPitch = interpolatedPitch;
-        this.swingProgress = swingProgress;
         this.equipProgress = equipProgress;
         this.stack = stack;
     }
@@ -41,10 +37,6 @@ public class RenderHandEvent extends Event implements ICancellableEvent {
     public int getPackedLight() { return packedLight; }
 
     public float getPartialTick() { return partialTick; }
-
-    public float getInterpolatedPitch() { return interpolatedPitch; }
-
-    public float getSwingProgress() { return swingProgress; }
 
     public float getEquipProgress() { return equipProgress; }
 

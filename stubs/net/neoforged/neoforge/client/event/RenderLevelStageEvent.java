@@ -7,19 +7,11 @@ import net.neoforged.bus.api.Event;
 import org.joml.Matrix4f;
 
 public abstract class RenderLevelStageEvent extends Event {
-    private final LevelRenderState levelRenderState;
-    private final PoseStack poseStack;
     private final Matrix4f modelViewMatrix;
 
     protected RenderLevelStageEvent(LevelRenderState levelRenderState, PoseStack poseStack, Matrix4f modelViewMatrix) {
-        this.levelRenderState = levelRenderState;
-        this.poseStack = poseStack;
         this.modelViewMatrix = modelViewMatrix;
     }
-
-    public LevelRenderState getLevelRenderState() { return levelRenderState; }
-
-    public PoseStack getPoseStack() { return poseStack; }
 
     public Matrix4f getModelViewMatrix() { return modelViewMatrix; }
 

@@ -11,30 +11,14 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class RenderLivingEvent<T extends LivingEntity, S extends LivingEntityRenderState, M extends EntityModel<? super S>> extends Event {
-    private final S renderState;
     private final LivingEntityRenderer<T, S, M> renderer;
-    private final float partialTick;
-    private final PoseStack poseStack;
-    private final SubmitNodeCollector collector;
 
     protected RenderLivingEvent(S renderState, LivingEntityRenderer<T, S, M> renderer, float partialTick, PoseStack poseStack,
                                 SubmitNodeCollector collector) {
-        this.renderState = renderState;
         this.renderer = renderer;
-        this.partialTick = partialTick;
-        this.poseStack = poseStack;
-        this.collector = collector;
     }
 
-    public S getRenderState() { return renderState; }
-
     public LivingEntityRenderer<T, S, M> getRenderer() { return renderer; }
-
-    public float getPartialTick() { return partialTick; }
-
-    public PoseStack getPoseStack() { return poseStack; }
-
-    public SubmitNodeCollector getSubmitNodeCollector() { return collector; }
 
     public static class Pre<T extends LivingEntity, S extends LivingEntityRenderState, M extends EntityModel<? super S>>
             extends RenderLivingEvent<T, S, M> implements ICancellableEvent {

@@ -12,6 +12,4 @@ public final class VanillaGuiLayers {
     public static final Identifier EXPERIENCE_BAR = Identifier.withDefaultNamespace("experience_bar");
     public static final Identifier CHAT = Identifier.withDefaultNamespace("chat");
     public static final List<Identifier> ALL = List.of(CAMERA_OVERLAYS, CROSSHAIR, HOTBAR, PLAYER_HEALTH, EXPERIENCE_BAR, CHAT);
-
-    private VanillaGuiLayers() {}
 }

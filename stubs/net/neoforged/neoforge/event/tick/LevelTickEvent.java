@@ -7,16 +7,10 @@ import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.Event;
 
 public abstract class LevelTickEvent extends Event {
-    private final BooleanSupplier haveTime;
     private final Level level;
 
     protected LevelTickEvent(BooleanSupplier haveTime, Level level) {
-        this.haveTime = haveTime;
         this.level = level;
-    }
-
-    public boolean haveTime() {
-        return haveTime.getAsBoolean();
     }
 
     public Level getLevel() {

@@ -7,20 +7,7 @@ import net.minecraft.server.MinecraftServer;
 import net.neoforged.bus.api.Event;
 
 public abstract class ServerTickEvent extends Event {
-    private final BooleanSupplier haveTime;
-    private final MinecraftServer server;
-
     protected ServerTickEvent(BooleanSupplier haveTime, MinecraftServer server) {
-        this.haveTime = haveTime;
-        this.server = server;
-    }
-
-    public boolean haveTime() {
-        return haveTime.getAsBoolean();
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     public static class Pre extends ServerTickEvent {

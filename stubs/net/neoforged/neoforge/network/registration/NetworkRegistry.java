@@ -25,8 +25,6 @@ public final class NetworkRegistry {
     private static ServerPlayer localPlayer;
     private static Supplier<? extends Player> clientPlayer;
 
-    private NetworkRegistry() {}
-
     static <T extends CustomPacketPayload> void register(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, String version,
             boolean toServer, boolean toClient) {

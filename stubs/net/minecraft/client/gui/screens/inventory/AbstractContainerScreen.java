@@ -9,7 +9,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuAccess<T> {
     protected final T menu;
-    protected final Inventory playerInventory;
     protected final Component playerInventoryTitle;
     protected int imageWidth;
     protected int imageHeight;
@@ -23,19 +22,10 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     public AbstractContainerScreen(T menu, Inventory inventory, Component title, int imageWidth, int imageHeight) {
         super(title);
         this.menu = menu;
-        this.playerInventory = inventory;
         this.playerInventoryTitle = Component.translatable("container.inventory");
         this.imageWidth = imageWidth;
         this.imageHeight = imageHeight;
         this.inventoryLabelY = imageHeight - 94;
-    }
-
-    public AbstractContainerScreen(T menu, Inventory inventory, Component title) {
-        this(menu, inventory, title, 176, 166);
-    }
-
-    public T getMenu() {
-        return menu;
     }
 
     @Override
@@ -56,11 +46,5 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
         graphics.text(font, title, titleLabelX, titleLabelY, 0xFF404040, false);
         graphics.text(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0xFF404040, false);
-    }
-
-    @Override
-    public void onClose() {
-        if (minecraft != null && minecraft.player != null) minecraft.player.closeContainer();
-        super.onClose();
     }
 }

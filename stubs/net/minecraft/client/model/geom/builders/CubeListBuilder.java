@@ -37,11 +37,6 @@ public class CubeListBuilder {
         return addBox(x, y, z, w, h, d, CubeDeformation.NONE);
     }
 
-    public CubeListBuilder addBox(float x, float y, float z, float w, float h, float d, boolean mirror) {
-        cubes.add(new CubeDefinition(x, y, z, w, h, d, CubeDeformation.NONE, mirror, xTexOffs, yTexOffs));
-        return this;
-    }
-
     public List<CubeDefinition> getCubes() {
         return List.copyOf(cubes);
     }

@@ -26,11 +26,6 @@ public class PartDefinition {
         return child;
     }
 
-    public PartDefinition addOrReplaceChild(String name, PartDefinition child) {
-        children.put(name, child);
-        return child;
-    }
-
     public PartDefinition clearChild(String name) {
         PartDefinition old = children.get(name);
         if (old == null) throw new NoSuchElementException("No child with name: " + name);
@@ -41,14 +36,6 @@ public class PartDefinition {
         PartDefinition child = children.get(name);
         if (child == null) throw new NoSuchElementException("Can't find part " + name);
         return child;
-    }
-
-    public boolean hasChild(String name) {
-        return children.containsKey(name);
-    }
-
-    public PartPose getPose() {
-        return pose;
     }
 
     public ModelPart bake(int texWidth, int texHeight) {

@@ -6,7 +6,6 @@ import java.util.Map;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.context.ContextKey;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 
 public class EntityRenderState {
@@ -20,14 +19,11 @@ public class EntityRenderState {
     public double distanceToCameraSq;
     public boolean isInvisible;
     public boolean isDiscrete;
-    public boolean displayFireAnimation;
     public int lightCoords = 0xF000F0;
     public int outlineColor = NO_OUTLINE;
     public float partialTick;
     @Nullable
     public Component nameTag;
-    @Nullable
-    public Vec3 nameTagAttachment;
     private final Map<ContextKey<?>, Object> renderData = new HashMap<>();
 
     @SuppressWarnings("unchecked")
@@ -39,9 +35,5 @@ public class EntityRenderState {
     public <T> void setRenderData(ContextKey<T> key, @Nullable T value) {
         if (value == null) renderData.remove(key);
         else renderData.put(key, value);
-    }
-
-    public void resetRenderData() {
-        renderData.clear();
     }
 }

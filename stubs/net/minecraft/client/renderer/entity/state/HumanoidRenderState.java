@@ -2,20 +2,12 @@
 package net.minecraft.client.renderer.entity.state;
 
 import net.minecraft.client.model.HumanoidModel;
-import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.item.ItemStack;
 
 public class HumanoidRenderState extends ArmedEntityRenderState {
-    public float swimAmount;
     public float attackTime;
-    public float speedValue = 1.0F;
-    public float ticksUsingItem;
-    public HumanoidArm attackArm = HumanoidArm.RIGHT;
     public boolean isCrouching;
-    public boolean isFallFlying;
-    public boolean isVisuallySwimming;
     public boolean isPassenger;
-    public boolean isUsingItem;
     public ItemStack headEquipment = ItemStack.EMPTY;
     public ItemStack chestEquipment = ItemStack.EMPTY;
     public ItemStack legsEquipment = ItemStack.EMPTY;

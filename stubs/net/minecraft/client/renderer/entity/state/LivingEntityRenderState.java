@@ -11,12 +11,7 @@ public class LivingEntityRenderState extends EntityRenderState {
     public float walkAnimationPos;
     public float walkAnimationSpeed;
     public float scale = 1.0F;
-    public float ageScale = 1.0F;
-    public boolean isUpsideDown;
-    public boolean isFullyFrozen;
-    public boolean isBaby;
     public boolean isInWater;
     public boolean hasRedOverlay;
-    public boolean isInvisibleToPlayer;
     public Pose pose = Pose.STANDING;
 }

@@ -7,7 +7,6 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.core.Direction;
-import org.jetbrains.annotations.Nullable;
 
 public class QuadCollection {
     public static final QuadCollection EMPTY = new QuadCollection(List.of(), new EnumMap<>(Direction.class));
@@ -17,11 +16,6 @@ public class QuadCollection {
     QuadCollection(List<BakedQuad> unculled, Map<Direction, List<BakedQuad>> culled) {
         this.unculled = unculled;
         this.culled = culled;
-    }
-
-    public List<BakedQuad> getQuads(@Nullable Direction side) {
-        if (side == null) return unculled;
-        return culled.getOrDefault(side, List.of());
     }
 
     public List<BakedQuad> getAll() {
@@ -36,11 +30,6 @@ public class QuadCollection {
 
         public Builder addUnculledFace(BakedQuad quad) {
             unculled.add(quad);
-            return this;
-        }
-
-        public Builder addCulledFace(Direction side, BakedQuad quad) {
-            culled.computeIfAbsent(side, d -> new ArrayList<>()).add(quad);
             return this;
         }
 

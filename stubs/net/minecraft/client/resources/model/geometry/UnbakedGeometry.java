@@ -7,7 +7,5 @@ import net.minecraft.client.resources.model.ModelDebugName;
 import net.minecraft.client.resources.model.sprite.TextureSlots;
 
 public interface UnbakedGeometry {
-    UnbakedGeometry EMPTY = (slots, baker, state, name) -> QuadCollection.EMPTY;
-
     QuadCollection bake(TextureSlots textureSlots, ModelBaker baker, ModelState state, ModelDebugName name);
 }

@@ -14,8 +14,6 @@ public class AttributeSupplier {
         this.values = values;
     }
 
-    public boolean hasAttribute(Holder<Attribute> attribute) { return values.containsKey(attribute); }
-
     /** Fresh instances for one entity. */
     public Map<Holder<Attribute>, AttributeInstance> createInstances() {
         Map<Holder<Attribute>, AttributeInstance> out = new HashMap<>();

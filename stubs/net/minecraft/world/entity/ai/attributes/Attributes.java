@@ -15,6 +15,4 @@ public final class Attributes {
     private static Holder<Attribute> make(String name, double def, double min, double max) {
         return Holder.direct(new Attribute("attribute.name." + name, def, min, max));
     }
-
-    private Attributes() {}
 }

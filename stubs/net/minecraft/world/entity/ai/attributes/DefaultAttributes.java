@@ -25,6 +25,4 @@ public final class DefaultAttributes {
 
     @Nullable
     public static AttributeSupplier getSupplier(EntityType<?> type) { return SUPPLIERS.get(type); }
-
-    private DefaultAttributes() {}
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.entity.ai.control;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.phys.Vec3;
 
 public class LookControl {
     protected final Mob mob;
@@ -16,10 +15,6 @@ public class LookControl {
     public LookControl(Mob mob) {
         this.mob = mob;
     }
-
-    public void setLookAt(Vec3 at) { setLookAt(at.x, at.y, at.z); }
-
-    public void setLookAt(Entity entity) { setLookAt(entity.getX(), entity.getEyeY(), entity.getZ()); }
 
     public void setLookAt(Entity entity, float yMax, float xMax) {
         setLookAt(entity.getX(), entity.getEyeY(), entity.getZ(), yMax, xMax);

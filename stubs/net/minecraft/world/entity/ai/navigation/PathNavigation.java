@@ -10,7 +10,6 @@ import org.jetbrains.annotations.Nullable;
 
 public class PathNavigation {
     protected final Mob mob;
-    protected final Level level;
     @Nullable
     private Vec3 target;
     @Nullable
@@ -19,7 +18,6 @@ public class PathNavigation {
 
     public PathNavigation(Mob mob, Level level) {
         this.mob = mob;
-        this.level = level;
     }
 
     public boolean moveTo(double x, double y, double z, double speed) {

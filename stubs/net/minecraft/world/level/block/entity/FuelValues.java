@@ -27,7 +27,5 @@ public class FuelValues {
         return new FuelValues(v);
     }
 
-    public boolean isFuel(ItemStack stack) { return values.containsKey(stack.getItem()); }
-
     public int burnDuration(ItemStack stack) { return stack.isEmpty() ? 0 : values.getOrDefault(stack.getItem(), 0); }
 }

@@ -3,7 +3,6 @@ package net.minecraft.world.level.block.state;
 
 import java.util.function.ToIntFunction;
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -11,7 +10,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.SoundType;
@@ -52,7 +50,6 @@ public abstract class BlockBehaviour {
 
     /** The settings a block is built from. */
     public static class Properties {
-        ResourceKey<Block> id;
         MapColor mapColor = MapColor.NONE;
         SoundType soundType = SoundType.STONE;
         float destroyTime, explosionResistance;
@@ -61,7 +58,6 @@ public abstract class BlockBehaviour {
 
         public static Properties of() { return new Properties(); }
 
-        public Properties setId(ResourceKey<Block> id) { this.id = id; return this; }
         public Properties mapColor(MapColor color) { this.mapColor = color; return this; }
         public Properties sound(SoundType sound) { this.soundType = sound; return this; }
         public Properties strength(float destroy, float resist) { this.destroyTime = destroy; this.explosionResistance = resist; return this; }

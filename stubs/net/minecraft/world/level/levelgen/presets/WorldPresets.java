@@ -9,8 +9,6 @@ public final class WorldPresets {
     public static final Identifier NORMAL = Identifier.withDefaultNamespace("normal");
     public static final Identifier FLAT = Identifier.withDefaultNamespace("flat");
 
-    private WorldPresets() { }
-
     public static WorldDimensions createTestWorldDimensions(HolderLookup.Provider registries) { return new WorldDimensions(FLAT); }
     public static WorldDimensions createNormalWorldDimensions(HolderLookup.Provider registries) { return new WorldDimensions(NORMAL); }
 }

@@ -15,8 +15,4 @@ public class RegisterClientExtensionsEvent extends Event implements IModBusEvent
             }
         }
     }
-
-    public boolean isItemRegistered(Item item) {
-        return IClientItemExtensions.BY_ITEM.containsKey(item);
-    }
 }

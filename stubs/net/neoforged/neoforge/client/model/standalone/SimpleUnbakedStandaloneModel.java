@@ -19,10 +19,6 @@ public final class SimpleUnbakedStandaloneModel<T> implements UnbakedStandaloneM
         return new SimpleUnbakedStandaloneModel<>(model, ModelManager::bakeQuads);
     }
 
-    public Identifier model() {
-        return model;
-    }
-
     @Override
     public T bake(ModelManager models) {
         return baker.apply(models, model);

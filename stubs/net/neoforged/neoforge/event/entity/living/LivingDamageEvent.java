@@ -6,20 +6,14 @@ import net.minecraft.world.entity.LivingEntity;
 
 public abstract class LivingDamageEvent extends LivingEvent {
     private final DamageSource source;
-    private final float newDamage;
 
     protected LivingDamageEvent(LivingEntity entity, DamageSource source, float newDamage) {
         super(entity);
         this.source = source;
-        this.newDamage = newDamage;
     }
 
     public DamageSource getSource() {
         return source;
-    }
-
-    public float getNewDamage() {
-        return newDamage;
     }
 
     /** Posted after the damage has been taken from the entity's health. */

@@ -13,7 +13,6 @@ import org.jetbrains.annotations.Nullable;
 public abstract class TargetGoal extends Goal {
     protected final Mob mob;
     protected final boolean mustSee;
-    private final boolean mustReach;
     private int unseenTicks;
     @Nullable
     protected LivingEntity targetMob;
@@ -26,7 +25,6 @@ public abstract class TargetGoal extends Goal {
     public TargetGoal(Mob mob, boolean mustSee, boolean mustReach) {
         this.mob = mob;
         this.mustSee = mustSee;
-        this.mustReach = mustReach;
     }
 
     @Override

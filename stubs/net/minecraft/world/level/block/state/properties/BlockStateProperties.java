@@ -12,6 +12,4 @@ public final class BlockStateProperties {
     public static final EnumProperty<DoorHingeSide> DOOR_HINGE = EnumProperty.create("hinge", DoorHingeSide.class);
     public static final EnumProperty<BedPart> BED_PART = EnumProperty.create("part", BedPart.class);
     public static final IntegerProperty LEVEL = IntegerProperty.create("level", 0, 15);
-
-    private BlockStateProperties() { }
 }

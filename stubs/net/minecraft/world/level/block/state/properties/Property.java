@@ -12,7 +12,6 @@ public abstract class Property<T extends Comparable<T>> {
         this.clazz = clazz;
     }
 
-    public String getName() { return name; }
     public Class<T> getValueClass() { return clazz; }
 
     /** Every value, in order; the first is a new state's default. */
