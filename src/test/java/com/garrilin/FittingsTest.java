@@ -99,6 +99,16 @@ class FittingsTest {
         game.tick();
     }
 
+    /** The player turns to the entity's axis {@code up} above its feet and presses the use key: the client picks what is under the crosshair. */
+    static void use(GameStart game, Entity target, double up) {
+        Vec3 to = target.position().add(0, up, 0).subtract(game.player.getEyePosition());
+        game.player.setYRot((float) Math.toDegrees(Math.atan2(-to.x, to.z)));
+        game.player.setXRot((float) Math.toDegrees(-Math.atan2(to.y, Math.sqrt(to.horizontalDistanceSqr()))));
+        game.tick();
+        game.client.options.keyUse.click();
+        game.tick();
+    }
+
     /** Picks up the player's stack of {@code item} in the open menu and puts it into slot {@code to}. */
     static void put(AbstractContainerMenu menu, ServerPlayer player, Item item, int to) {
         for (int i = 0; i < menu.slots.size(); i++) {
@@ -164,18 +174,18 @@ class FittingsTest {
         PirateShipEntity ship = launch(game);
         LadderEntity ladder = find(game, LadderEntity.class, l -> l.side() > 0);
         hold(game, ItemStack.EMPTY);
-        stand(game, ladder.position());
+        stand(game, ladder.position().add(ladder.position().subtract(ship.position()).multiply(1, 0, 1).normalize().scale(1.5)));
 
-        click(game, ladder, 1);
+        use(game, ladder, 1);
         assertSame(ladder, game.player.getVehicle(), "on the rungs");
         game.client.options.keyUp.setDown(true);
-        game.tick(80);
+        game.tick(65);
         game.client.options.keyUp.setDown(false);
         game.tick();
         assertNull(game.player.getVehicle(), "over the rail");
         assertEquals(ship.getY() + 4.5, game.player.getY(), 0.01, "on her deck");
 
-        click(game, ladder, 1);
+        use(game, ladder, 4);
         assertSame(ladder, game.player.getVehicle(), "back on the rungs");
         game.client.options.keyDown.setDown(true);
         game.tick(80);

@@ -228,12 +228,6 @@ public class LadderEntity extends ShipFitting {
         return false;
     }
 
-    /** Unlike the other fittings, it keeps Entity's default: not pickable. */
-    @Override
-    public boolean isPickable() {
-        return false;
-    }
-
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
         super.defineSynchedData(builder);
