@@ -36,6 +36,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.particle.Particle;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.client.renderer.block.dispatch.ModelState;
 import net.minecraft.client.resources.model.ModelBaker;
 import net.minecraft.client.resources.model.sprite.TextureSlots;
@@ -45,11 +46,13 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -60,6 +63,7 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.GameStart;
 import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.registries.DeferredItem;
 
 import org.junit.jupiter.api.Test;
 
@@ -335,6 +339,26 @@ class ClientTest {
         }
         int bare = drawn(game);
         assertTrue(bare > 0 && dressed > bare, "the pirate " + bare + ", his outfit " + (dressed - bare));
+
+        ServerPlayer mate = new ServerPlayer(game.server, game.level, "Mate");
+        mate.setPos(100.5, 64, 5.5);
+        game.level.addFreshEntity(mate);
+        dress(mate, GarriLinMod.PIRATE_OUTFIT_3_ITEMS);
+        dress(pirate, GarriLinMod.PIRATE_OUTFIT_2_RED_ITEMS);
+        frame(game);
+        List<?> worn = game.client.lastFrame.drawnModels;
+        assertTrue(worn.contains(PirateOutfitModel.forSlot("pirate_outfit_3", EquipmentSlot.HEAD))
+                && worn.contains(PirateOutfitModel.forSlot("pirate_outfit_2_red", EquipmentSlot.CHEST))
+                && !worn.contains(PirateOutfitModel.forSlot("pirate_outfit_1", EquipmentSlot.HEAD))
+                && !worn.contains(PirateOutfitModel.forSlot("pirate_outfit_1", EquipmentSlot.CHEST))
+                && game.client.lastFrame.renderTypes.contains(RenderTypes.armorCutoutNoCull(
+                        Identifier.fromNamespaceAndPath("garrilin", "textures/entity/equipment/humanoid/pirate_outfit_3.png"))),
+                "a player in outfit 3 wears its shape and hat, a pirate in outfit 2 red outfit 2's shape");
+    }
+
+    static void dress(LivingEntity who, List<DeferredItem<PirateArmorItem>> outfit) {
+        List<EquipmentSlot> slots = List.of(EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET);
+        for (int i = 0; i < 4; i++) who.setItemSlot(slots.get(i), new ItemStack(outfit.get(i).get()));
     }
 
     /** CannonSmoke from the server makes 12 flames and 50 puffs on the client that move with her. */
@@ -395,11 +419,11 @@ class ClientTest {
 
         pack.put("models/test/block.obj", pack.get("models/test/block.obj") + "v 0 0 1\nf 1 2 5\n");
         assertEquals(1, quads(game, model), "read from the cache");
-        PirateOutfitModel hat = PirateOutfitModel.forSlot("1", EquipmentSlot.HEAD);
-        assertSame(hat, PirateOutfitModel.forSlot("1", EquipmentSlot.HEAD));
+        PirateOutfitModel hat = PirateOutfitModel.forSlot("pirate_outfit_1", EquipmentSlot.HEAD);
+        assertSame(hat, PirateOutfitModel.forSlot("pirate_outfit_1", EquipmentSlot.HEAD));
         game.client.reloadListeners.values().forEach(l -> l.reload(withPack));
         assertEquals(2, quads(game, model), "read again after the reload");
-        assertNotSame(hat, PirateOutfitModel.forSlot("1", EquipmentSlot.HEAD), "worn models are rebuilt after the reload");
+        assertNotSame(hat, PirateOutfitModel.forSlot("pirate_outfit_1", EquipmentSlot.HEAD), "worn models are rebuilt after the reload");
     }
 
     static int quads(GameStart game, String modelJson) {

@@ -33,6 +33,7 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
     public int vertices;
     public final List<String> texts = new ArrayList<>();
     public final List<RenderType> renderTypes = new ArrayList<>();
+    public final List<Model<?>> drawnModels = new ArrayList<>();
 
     public int total() {
         return customGeometry + models + modelParts + blockModels + items + texts.size();
@@ -71,6 +72,7 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
 
     private <S> void drawModel(Model<? super S> model, S state, PoseStack pose, int light, int overlay) {
         model.setupAnim(state);
+        drawnModels.add(model);
         Recorder out = new Recorder();
         model.root().render(pose, out, light, overlay);
         vertices += out.vertexCount();

@@ -27,8 +27,9 @@ import org.jetbrains.annotations.Nullable;
  * coat's skirts swing with the legs through {@link OutfitAnimation}; the third outfit's hat is an
  * extra OBJ mesh drawn on the head by {@link OutfitMeshLayer}.
  *
- * <p>Outfits are named by their item ({@code "1"}, {@code "2_red"}...); the red ones share the
- * geometry of their plain outfit and differ only in texture.
+ * <p>Outfits are named as their armour carries them ({@code "pirate_outfit_1"},
+ * {@code "pirate_outfit_2_red"}...); the red ones share the geometry of their plain outfit and
+ * differ only in texture.
  */
 public class PirateOutfitModel extends HumanoidModel<HumanoidRenderState> {
 
@@ -132,10 +133,11 @@ public class PirateOutfitModel extends HumanoidModel<HumanoidRenderState> {
         }
     }
 
-    /** The outfit whose geometry a named outfit uses: "2_red" is drawn as "2". */
+    /** The outfit whose geometry a named outfit uses: "pirate_outfit_2_red" is drawn as "2". */
     private static Outfit shapeOf(String outfit) {
-        int cut = outfit.indexOf('_');
-        String base = cut < 0 ? outfit : outfit.substring(0, cut);
+        String tier = outfit.startsWith("pirate_outfit_") ? outfit.substring("pirate_outfit_".length()) : outfit;
+        int cut = tier.indexOf('_');
+        String base = cut < 0 ? tier : tier.substring(0, cut);
         for (Outfit shape : ALL) {
             if (shape.name.equals(base)) return shape;
         }
