@@ -117,10 +117,10 @@ class BladeTest {
         ServerPlayer bosun = another(game, "Bosun", 300.5, 64, 0.5);
         bosun.getInventory().setItem(4, new ItemStack(GarriLinMod.CUTLASS.get()));
         game.tick(3);
-        AbstractClientPlayer seen = (AbstractClientPlayer) game.client.level.getEntity(bosun.getId());
-        assertEquals(-1, ScabbardLayer.remoteStowed(seen), "out of range, not told");
+        assertNull(game.client.level.getEntity(bosun.getId()), "out of range, not on the client");
         bosun.setPos(3.5, 64, 0.5);
         game.tick();
+        AbstractClientPlayer seen = (AbstractClientPlayer) game.client.level.getEntity(bosun.getId());
         assertEquals(0, ScabbardLayer.remoteStowed(seen), "told the cutlass on tracking");
         bosun.getInventory().setItem(4, new ItemStack(GarriLinMod.RAPIER.get()));
         game.tick();

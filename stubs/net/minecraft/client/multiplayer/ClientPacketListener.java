@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.client.multiplayer.ClientPacketListener: mirrors the server into the client each tick as entity tracking, chunk and container sync do, and sends the player's moves back.
+// Stand-in for Minecraft's net.minecraft.client.multiplayer.ClientPacketListener: mirrors the server into the client each tick as entity tracking (what the server tracks for the player), chunk and container sync do, and sends the player's moves back.
 package net.minecraft.client.multiplayer;
 
 import java.util.HashMap;
@@ -39,6 +39,14 @@ public class ClientPacketListener {
     public ClientPacketListener(Minecraft minecraft, ServerPlayer serverPlayer) {
         this.minecraft = minecraft;
         this.serverPlayer = serverPlayer;
+        serverPlayer.connection.client = this;
+    }
+
+    /** Adds the copy of an entity the server started tracking for this player, as the add-entity packet does. */
+    public void addEntity(Entity s) {
+        Entity c = tracked.get(s.getId());
+        if (c == null || c.isRemoved()) c = spawn(minecraft.level, minecraft.player, s);
+        if (c != null) tracked.put(s.getId(), c);
     }
 
     public ServerPlayer serverPlayer() {
@@ -55,13 +63,15 @@ public class ClientPacketListener {
         return serverPlayer.level().getEntity(clientEntity.getId());
     }
 
-    /** Brings everything the server changed over to the client, then sends the player's own moves. */
+    /** Brings over what the server changed, of the entities it tracks for this player (dropping those that left), then sends the player's own moves. */
     public void mirror() {
         ClientLevel level = minecraft.level;
         LocalPlayer player = minecraft.player;
         Level from = serverPlayer.level();
         Set<Integer> seen = new HashSet<>();
         List<Entity> serverEntities = from.getAllEntities();
+        Set<Entity> inRange = serverPlayer.level().trackedBy(serverPlayer);
+        serverEntities.removeIf(s -> s != serverPlayer && !inRange.contains(s));
         for (Entity s : serverEntities) {
             Entity c = tracked.get(s.getId());
             if (c == null || c.isRemoved() && c != player) {

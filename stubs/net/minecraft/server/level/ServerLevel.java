@@ -61,10 +61,17 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             seen.removeIf(e -> e.isRemoved() || !inTrackingRange(watcher, e));
             for (Entity e : getAllEntities()) {
                 if (e != watcher && inTrackingRange(watcher, e) && seen.add(e)) {
+                    // The watcher's client gets the entity (the add-entity packet) before the event, as in the game.
+                    if (watcher.connection.client != null) watcher.connection.client.addEntity(e);
                     NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(watcher, e));
                 }
             }
         }
+    }
+
+    /** The entities a player tracks, as of the last tick. */
+    public Set<Entity> trackedBy(ServerPlayer watcher) {
+        return tracked.getOrDefault(watcher, Set.of());
     }
 
     private static boolean inTrackingRange(ServerPlayer watcher, Entity entity) {
@@ -78,10 +85,21 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return players().size();
     }
 
-    /** The level has one biome: the start itself when it matches, else none. */
+    /**
+     * The first column whose biome passes, searched outward from the start in square rings a horizontal step apart, out to
+     * the radius; else none. Biomes here go by column, so the start's height is the only one searched.
+     */
     public Pair<BlockPos, Holder<Biome>> findClosestBiome3d(Predicate<Holder<Biome>> test, BlockPos from, int radius, int horizontalStep, int verticalStep) {
-        Holder<Biome> here = getBiome(from);
-        return test.test(here) ? Pair.of(from, here) : null;
+        for (int r = 0; r <= radius; r += horizontalStep) {
+            for (int dx = -r; dx <= r; dx += horizontalStep) {
+                for (int dz = -r; dz <= r; dz += Math.abs(dx) == r ? horizontalStep : 2 * r) {
+                    BlockPos at = from.offset(dx, 0, dz);
+                    Holder<Biome> biome = getBiome(at);
+                    if (test.test(biome)) return Pair.of(at, biome);
+                }
+            }
+        }
+        return null;
     }
 
     public void updateSleepingPlayerList() {

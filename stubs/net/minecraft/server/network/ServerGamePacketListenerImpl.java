@@ -11,6 +11,8 @@ public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
     /** Every packet sent to this player, oldest first. */
     public final List<Packet<?>> sent = new ArrayList<>();
+    /** The client at the other end, in this one process (none for a player no client plays). */
+    public net.minecraft.client.multiplayer.ClientPacketListener client;
 
     public ServerGamePacketListenerImpl(ServerPlayer player) {
         this.player = player;

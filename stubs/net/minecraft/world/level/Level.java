@@ -72,7 +72,7 @@ public abstract class Level implements LevelAccessor {
     protected long dayTime;
     private final ChunkSource chunkSource = new ChunkSource(this);
     private final DamageSources damageSources = new DamageSources();
-    /** The one biome of the whole level (ocean unless a test sets another). */
+    /** The one biome of a level with no generated terrain (ocean unless a test sets another). */
     public Holder<Biome> biome = Biomes.OCEAN;
     private final Difficulty difficulty = Difficulty.NORMAL;
     private FuelValues fuelValues;
@@ -91,7 +91,12 @@ public abstract class Level implements LevelAccessor {
     public MinecraftServer getServer() { return null; }
     public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
     public DamageSources damageSources() { return damageSources; }
-    public Holder<Biome> getBiome(BlockPos pos) { return biome; }
+    /** A generated column's biome follows its ground: land, the sea, or the deep ocean past a deep bed. */
+    public Holder<Biome> getBiome(BlockPos pos) {
+        if (!generated) return biome;
+        int ground = ground(pos.getX(), pos.getZ());
+        return ground > SEA_LEVEL ? Biomes.PLAINS : ground > SEA_LEVEL - 20 ? Biomes.OCEAN : Biomes.DEEP_OCEAN;
+    }
 
     public FuelValues fuelValues() {
         if (fuelValues == null) fuelValues = FuelValues.vanillaBurnTimes();
@@ -192,15 +197,25 @@ public abstract class Level implements LevelAccessor {
     @Override
     public BlockState getBlockState(BlockPos pos) {
         BlockState state = blocks.get(pos);
-        return state == null ? unset(pos.getY()) : state;
+        return state == null ? unset(pos) : state;
     }
 
-    /** Where a fresh world's generator laid its sea: water from this height up to below the sea level (none by default). */
-    public int seaFrom = MAX_Y;
+    /** Whether a fresh normal world's generator laid its terrain here (none by default). */
+    public boolean generated;
+    /** How far from the spawn (the origin) the generated land reaches, and where its sea turns to deep ocean. */
+    private static final int LAND = 256, DEEP_SEA = 512;
 
-    /** What stands where no block was set: the generated sea, else air. */
-    private BlockState unset(int y) {
-        return y >= seaFrom && y < SEA_LEVEL ? Blocks.WATER.defaultBlockState() : Blocks.AIR.defaultBlockState();
+    /** The top (exclusive) of a generated column's ground: land round the spawn, a sea bed beyond it, a deeper one further out. */
+    private static int ground(int x, int z) {
+        double out = Math.sqrt((double) x * x + (double) z * z);
+        return out <= LAND ? SEA_LEVEL + 1 : out <= DEEP_SEA ? SEA_LEVEL - 13 : SEA_LEVEL - 33;
+    }
+
+    /** What stands where no block was set: the generated ground and its sea up to below the sea level, else air. */
+    private BlockState unset(BlockPos pos) {
+        if (!generated) return Blocks.AIR.defaultBlockState();
+        if (pos.getY() < ground(pos.getX(), pos.getZ())) return Blocks.STONE.defaultBlockState();
+        return pos.getY() < SEA_LEVEL ? Blocks.WATER.defaultBlockState() : Blocks.AIR.defaultBlockState();
     }
 
     /** Sets a block (flags are accepted and not needed here); makes or drops its block entity. */
@@ -209,7 +224,7 @@ public abstract class Level implements LevelAccessor {
         BlockState old = getBlockState(pos);
         if (old == state) return false;
         long column = columnKey(pos.getX(), pos.getZ());
-        if (state.isAir() && unset(pos.getY()).isAir()) {
+        if (state.isAir() && unset(pos).isAir()) {
             blocks.remove(pos);
             TreeSet<Integer> ys = columns.get(column);
             if (ys != null) ys.remove(pos.getY());
@@ -282,7 +297,7 @@ public abstract class Level implements LevelAccessor {
                 }
             }
         }
-        for (int y = SEA_LEVEL - 1; y >= Math.max(seaFrom, top); y--) {
+        for (int y = SEA_LEVEL; generated && y >= top; y--) {
             BlockPos at = new BlockPos(x, y, z);
             if (!blocks.containsKey(at) && type.isOpaque().test(getBlockState(at))) return y + 1;
         }

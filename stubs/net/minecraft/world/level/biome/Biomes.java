@@ -10,4 +10,6 @@ public final class Biomes {
     private static final Registry<Biome> REGISTRY =
         new Registry<>(ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("worldgen/biome")), null);
     public static final Holder<Biome> OCEAN = REGISTRY.register(Identifier.withDefaultNamespace("ocean"), new Biome());
+    public static final Holder<Biome> DEEP_OCEAN = REGISTRY.register(Identifier.withDefaultNamespace("deep_ocean"), new Biome());
+    public static final Holder<Biome> PLAINS = REGISTRY.register(Identifier.withDefaultNamespace("plains"), new Biome());
 }

@@ -27,8 +27,8 @@ public class WorldOpenFlows {
                                  Screen parent) {
         Player server = minecraft.player.connection.serverPlayer();
         Level level = server.level();
-        // The normal preset fills the level's one biome, the ocean, with its sea; the flat test preset lays nothing here.
-        if (WorldPresets.NORMAL.equals(dimensions.apply(null).preset())) level.seaFrom = Level.MIN_Y;
+        // The normal preset lays land round the spawn and sea beyond; the flat test preset lays nothing here.
+        if (WorldPresets.NORMAL.equals(dimensions.apply(null).preset())) level.generated = true;
         BlockPos spawn = server.level() instanceof net.minecraft.server.level.ServerLevel s ? s.getRespawnData().globalPos().pos() : BlockPos.ZERO;
         for (Player player : List.of(server, minecraft.player)) {
             Abilities abilities = player.getAbilities();
