@@ -11,6 +11,8 @@ import com.garrilin.ship.PirateShipEntity;
 import com.garrilin.ship.SailorEntity;
 import com.garrilin.ship.SailorLedgerMenu;
 
+import java.util.List;
+
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -49,6 +51,8 @@ class BroadsideTest {
         takeTheHelm(game, ship);
         game.tick(60);
         for (int gun : guns) assertTrue(station(game, ship, gun).crewed(), "a hand serves gun " + gun);
+        game.client.options.keyUp.setDown(true);
+        game.tick(20);
 
         // Laying: use held with the sight to starboard (yaw 0 heads +z, starboard is -x), 80 degrees off the bow.
         game.client.player.setYRot(80);
@@ -63,7 +67,11 @@ class BroadsideTest {
         game.tick(2);
         assertFalse(station(game, ship, 1).isLoaded(), "the first starboard gun fires at once");
         assertTrue(station(game, ship, 3).isLoaded(), "the next waits its turn");
-        assertEquals(1, game.level.getEntitiesOfClass(CannonballEntity.class, ship.wholeShipBox().inflate(64)).size());
+        List<CannonballEntity> first = game.level.getEntitiesOfClass(CannonballEntity.class, ship.wholeShipBox().inflate(64));
+        assertEquals(1, first.size());
+        assertTrue(ship.way().z > 0.2, "under way: " + ship.way());
+        assertEquals(station(game, ship, 1).launch(0).velocity().z, first.get(0).getDeltaMovement().z, 0.1,
+                "the ball leaves with the muzzle velocity plus her way, on the arc the ribbon draws");
         game.tick(5);
         assertFalse(station(game, ship, 3).isLoaded(), "then the next starboard gun fires");
         assertEquals(2, game.level.getEntitiesOfClass(CannonballEntity.class, ship.wholeShipBox().inflate(64)).size(),
@@ -71,6 +79,7 @@ class BroadsideTest {
         assertTrue(station(game, ship, 0).isLoaded(), "the port gun stays loaded");
 
         game.client.options.keyUse.setDown(false);
+        game.client.options.keyUp.setDown(false);
         game.tick(2);
         assertEquals(0, ship.broadside(), "letting go of laying clears the side");
     }

@@ -683,8 +683,9 @@ public class CannonStationEntity extends Entity implements GunHandle {
     public void tryFire(LivingEntity gunner) {
         if (cooldown > 0 || loading() || !isLoaded() || ship == null) return;
 
-        // The ship's motion is passed so the shot starts with the hull's velocity.
-        CannonBlock.fireFrom(level(), origin(), aim(0f), standingPitch(), gunner, ship.getDeltaMovement(), ship);
+        // Her way is passed so the shot starts with the hull's velocity (her motion on the server
+        // stays zero while a player steers her).
+        CannonBlock.fireFrom(level(), origin(), aim(0f), standingPitch(), gunner, carried(), ship);
         entityData.set(LOADED, false);
         entityData.set(RECOIL, 0);
         // A shot ends any banked work, so the next reload starts in full.
