@@ -180,16 +180,29 @@ class SailorTest {
         assertTrue(struck.getHealth() < struck.getMaxHealth() - 1.0F, "he joined in");
     }
 
-    /** Left in the water as his officer's ship stands off, he rows after her; no blow lands on his boat. */
+    /** Left ashore as his officer goes aboard and stands off, he never leaps onto her deck but makes
+     *  for the water and rows after her; no blow lands on his boat. */
     @Test
     void followsByBoatWhenHisOwnerSailsOff() {
         GameStart game = GameStart.boot(true);
         PirateShipEntity her = shipAt(game, 0.5, 0.5);
+        for (int x = 34; x <= 40; x++) for (int z = -4; z <= 4; z++) {
+            game.level.setBlock(new BlockPos(x, 61, z), Blocks.OAK_PLANKS.defaultBlockState(), 2);
+            game.level.setBlock(new BlockPos(x, 62, z), Blocks.AIR.defaultBlockState(), 2);
+        }
+        game.player.setPos(36.5, 62, 0.5);
+        SailorEntity hand = signOn(game, 36.5, 0.5);
+        hand.setPos(36.5, 62, 0.5);
+        game.player.setPos(39.5, 62, 3.5);
+        game.tick(40);
+        assertTrue(hand.distanceTo(game.player) < 4.0, "followed him ashore: " + hand.position());
+
         Vec3 muster = her.position().add(ShipGeometry.toWorldOffset(ShipGeometry.CREW_MUSTER, her.getYRot()));
         game.player.setPos(muster.x, muster.y, muster.z);
-        SailorEntity hand = signOn(game, 32.5, 0.5);
-        hand.setPos(32.5, 62.2, 0.5);
-        game.tick(10);
+        for (int i = 0; i < 120 && !hand.isPassenger(); i++) {
+            game.tick();
+            assertNotSame(her, SailorShips.shipUnder(hand), "never put on her deck: " + hand.position());
+        }
         SailorBoatEntity boat = assertInstanceOf(SailorBoatEntity.class, hand.getVehicle(), "took to a boat");
         assertTrue(hand.owns(boat));
         game.client.gameMode.attack(game.client.player, game.client.player.connection.clientCopy(boat));

@@ -122,6 +122,12 @@ final class SailorGoals {
         }
 
         @Override
+        public void start() {
+            // The owner's ship is looked up afresh on the first tick, not taken from the last run.
+            this.shipCheck = 0;
+        }
+
+        @Override
         public void stop() {
             this.officer = null;
             this.hand.getNavigation().stop();
