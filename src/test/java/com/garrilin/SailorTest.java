@@ -137,7 +137,8 @@ class SailorTest {
         assertTrue(hand.distanceTo(game.player) < 1.0, "leapt to him: " + hand.position());
     }
 
-    /** Posted aboard, he keeps to his station when shoved off it and when his officer walks away. */
+    /** Posted from her muster to the gun deck, he goes down the companionway to his station and
+     *  keeps to it when his officer walks away. */
     @Test
     void holdsHisStationAboard() {
         GameStart game = GameStart.boot(true);
@@ -147,16 +148,15 @@ class SailorTest {
         SailorEntity hand = signOn(game, muster.x, muster.z);
         hand.setPos(muster.x, muster.y, muster.z);
         hand.postAtShip(her, muster);
-        her.giveHimAPost(hand);
         game.tick();
-        Vec3 post = ShipGeometry.CREW_POSTS[hand.postIndex()];
-        Vec3 shoved = post.add(-Math.signum(post.x), 0.0, 0.0);
-        hand.setPos(her.position().add(ShipGeometry.toWorldOffset(shoved, her.getYRot())));
+        hand.takePost(her, 6);
+        Vec3 post = ShipGeometry.CREW_POSTS[6];
+        assertFalse(ShipGeometry.GUN_STATIONS[6].onDeck(), "post 6 is on the gun deck");
 
         game.player.setPos(muster.x, muster.y, muster.z + 8);
-        game.tick(60);
+        game.tick(160);
         Vec3 station = her.position().add(ShipGeometry.toWorldOffset(post, her.getYRot()));
-        assertTrue(hand.position().distanceTo(station) < 0.8, "at his station: " + hand.position() + " / " + station);
+        assertTrue(hand.position().distanceTo(station) < 0.6, "at his station: " + hand.position() + " / " + station);
         assertSame(her, SailorShips.shipUnder(hand));
     }
 

@@ -43,8 +43,9 @@ public final class ShipGeometry {
     private static final double STAIR_TOP = -0.5;
     private static final double STAIR_LAST = 1.7;
     private static final double STAIR_FOOT = 2.25;
-    /** Aft of the stairs the hatch is closed: by a coaming to 2.4, then by the grating to 2.8. */
-    private static final double HATCH_OPEN = 2.2;
+    /** The hatch stays open past the stairs' foot, with headroom to step off the last tread; aft
+     *  of that it is closed: by a coaming to 2.4, then by the grating to 2.8. */
+    private static final double HATCH_OPEN = 2.35;
     private static final double GRATING_FROM = 2.4;
     private static final double HATCH_END = 2.8;
     /** Rise and run of each of the four treads. */
