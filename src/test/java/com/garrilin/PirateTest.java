@@ -129,14 +129,14 @@ class PirateTest {
         assertEquals(1, raiders(game).size(), "one raider to a stretch of sea");
     }
 
-    /** Struck from the player's ship, the raider lays her guns on that ship and fires. */
+    /** Struck from the player's ship beyond her guns' reach, the raider closes, lays her guns on that ship and fires. */
     @Test
     void raiderFiresAtThePlayersShip() {
         GameStart game = GameStart.boot(true);
-        pool(game, -30, 75, 30);
+        pool(game, -30, 130, 200);
         PirateShipEntity mine = shipAt(game, GarriLinMod.PIRATE_SHIP_ENTITY.get(), 0.5);
         standOn(game, mine);
-        PirateRaiderShipEntity her = shipAt(game, GarriLinMod.PIRATE_RAIDER_SHIP.get(), 40.5);
+        PirateRaiderShipEntity her = shipAt(game, GarriLinMod.PIRATE_RAIDER_SHIP.get(), 60.5);
         game.tick(2);
         PirateEntity hand = crewOf(game, her).get(0);
         game.client.gameMode.attack(game.client.player, game.client.player.connection.clientCopy(hand));

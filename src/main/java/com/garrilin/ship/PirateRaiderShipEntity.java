@@ -774,9 +774,10 @@ public class PirateRaiderShipEntity extends PirateShipEntity {
             // Yaw convention here: heading 0 points +z and 90 points -x, so the direction vector
             // is (-sin, cos). shipClear and clearWater use the same convention.
             float bearing = (float) Math.toDegrees(Math.atan2(-away.x, away.z));
-            // Beyond 66 blocks she closes, and inside 24 she turns 135 degrees off. Between the
-            // two she holds abreast, taking whichever beam heading needs less turn.
-            if (range > 66.0) {
+            // Beyond 52 blocks she closes, to within the 57 or so her guns reach against a ship,
+            // and inside 24 she turns 135 degrees off. Between the two she holds abreast, taking
+            // whichever beam heading needs less turn.
+            if (range > 52.0) {
                 // Close with him.
                 course = bearing;
                 sails = true;
