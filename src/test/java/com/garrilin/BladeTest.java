@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.garrilin.client.ScabbardLayer;
 import com.garrilin.ship.PirateShipEntity;
+import com.garrilin.ship.ShipPartIndex;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -159,7 +160,7 @@ class BladeTest {
         assertEquals(plays + 3, delivered("sheathe_play", "client"), "6 ticks after: played");
     }
 
-    /** A melee hit is cancelled when her planking stands between the striker's eye and the target's head, chest and feet; an exposed head takes it. */
+    /** A melee hit is cancelled when her planking stands between the striker's eye and the target's head, chest and feet; an exposed head takes it; leaving the game forgets his draw state and her level's parts. */
     @Test
     void planksCoverFromTheBlade() {
         GameStart game = boot();
@@ -177,5 +178,11 @@ class BladeTest {
         assertFalse(strike(game, foe), "under the deck");
         foe.setPos(deck.maxX - 0.3, deck.maxY - 1.0, z);
         assertTrue(strike(game, foe), "head above the deck");
+
+        // Leaving the game: the player logs out (his sheathe throttle goes), then her level unloads (its part index goes).
+        assertTrue(DrawGuard.noteSheathe(game.player) && ShipPartIndex.afloat(game.level).contains(ship));
+        game.stop();
+        assertTrue(DrawGuard.noteSheathe(game.player), "the leaver's draw state is forgotten");
+        assertNull(ShipPartIndex.afloat(game.level), "the level's part index is forgotten");
     }
 }

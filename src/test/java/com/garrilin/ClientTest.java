@@ -169,7 +169,7 @@ class ClientTest {
         return her;
     }
 
-    /** The ledger's tabs turn its pages; sign on, recall, pack, craft, craft x16 and a face clicked twice ashore reach the ship. */
+    /** The ledger's tabs turn its pages; sign on, recall, pack, craft, craft x16 and a face clicked twice ashore reach the ship; at anchor pack closes it. */
     @Test
     void ledgerScreenTabsAndButtonsReachTheShip() {
         GameStart game = GameStart.boot(true);
@@ -221,6 +221,13 @@ class ClientTest {
         clickAt(game, left + 6 + 16, top - 14);
         assertTrue(drew(game, text("gui.garrilin.ship_level", her.rating())), "the rating page");
         assertFalse(drew(game, text("gui.garrilin.on_her_books")));
+
+        // At anchor, the pack button starts the hold and closes the book.
+        click(game, find(game, CapstanEntity.class, c -> true), 0.5);
+        game.tick(40);
+        clickAt(game, left + 6 + 34 + 16, top - 14);
+        clickAt(game, left + 186, top + 38);
+        assertTrue(said(game, "message.garrilin.pack_hold") && game.client.gui.screen() == null, "packing closes the book");
     }
 
     /** His kit screen shows his level, XP, health and armour; his locked wells name the level that opens them. */
@@ -349,12 +356,16 @@ class ClientTest {
         Particle flame = fx.stream().filter(p -> p instanceof MusketFireParticle).findFirst().orElseThrow();
         Particle puff = fx.stream().filter(p -> p instanceof MusketSmokeParticle).findFirst().orElseThrow();
         frame(game);
-        double flameX = flame.getX(), puffX = puff.getX();
+        Entity seen = game.client.level.getEntity(her.getId());
+        double flameX = flame.getX(), puffX = puff.getX(), seenX = seen.getX();
         her.setPos(her.getX() + 10, her.getY(), her.getZ());
         frame(game);
         frame(game);
-        assertEquals(10, flame.getX() - flameX, 1.5, "the flame rides her");
-        assertEquals(10, puff.getX() - puffX, 1.5, "the smoke rides her");
+        // Her client copy eases after the server's move; the flame and smoke ride the copy.
+        double moved = seen.getX() - seenX;
+        assertTrue(moved > 3, "her client copy follows the server's: " + moved);
+        assertEquals(moved, flame.getX() - flameX, 1.5, "the flame rides her");
+        assertEquals(moved, puff.getX() - puffX, 1.5, "the smoke rides her");
     }
 
     /** Holding W, A, jump and sprint at the capstan bars, only forward (and sneak) is kept. */

@@ -191,6 +191,12 @@ class SailingTest {
         assertTrue(ship.getYRot() < yaw, "left helm turns her back: " + ship.getYRot());
         assertTrue(drawn.wheelAngle(1) > 0 && drawn.rudderAngle() < 0,
                 "the wheel and rudder go the other way: " + drawn.wheelAngle(1) + " / " + drawn.rudderAngle());
+
+        // Off her wheel the client no longer sails her: the server's moves reach her copy through her interpolation.
+        game.client.options.keyLeft.setDown(false);
+        sneak(game);
+        game.tick(20);
+        assertEquals(0, ship.position().distanceTo(drawn.position()), 0.25, "her client copy follows the server's: " + drawn.position());
     }
 
     /** Sailed at land she stops short of it and loses 5 hull once; ten planks mend the 5. */
@@ -213,8 +219,13 @@ class SailingTest {
 
         game.client.options.keyUp.setDown(false);
         game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.OAK_PLANKS, 12));
+        sneak(game);
+        // Off the wheel, on her deck, looking down at her planking: the use key mends her.
+        game.player.setPos(ship.getX() + 2, SEA + 1, ship.getZ());
+        game.player.setXRot(60);
         game.tick();
-        click(game, ship);
+        game.client.options.keyUse.click();
+        game.tick();
         assertEquals(100f, ship.hull(), "planks mend 5 hull");
         assertEquals(2, game.player.getMainHandItem().getCount(), "a repair spends ten planks");
     }

@@ -76,7 +76,7 @@ class ShipbuildingTest {
         game.tick();
     }
 
-    /** Five full plank stacks, top middle empty: the frame, and the craft eats the whole stacks; four give nothing. */
+    /** Five full plank stacks, top middle empty (the fifth topped up to 64): the frame, and the craft eats the whole stacks; four give nothing. */
     @Test
     void frameIsCraftedFromFiveFullPlankStacks() {
         GameStart game = GameStart.boot(true);
@@ -92,10 +92,15 @@ class ShipbuildingTest {
             if (i == grid.length - 1) {
                 assertTrue(menu.getSlot(0).getItem().isEmpty(), "one stack short gives nothing");
             }
-            game.player.getInventory().setItem(0, new ItemStack(Items.OAK_PLANKS, 64));
+            game.player.getInventory().setItem(0, new ItemStack(Items.OAK_PLANKS, i == grid.length - 1 ? 63 : 64));
             menu.clicked(hotbar0, 0, ClickType.PICKUP, game.player);
             menu.clicked(grid[i], 0, ClickType.PICKUP, game.player);
         }
+        assertTrue(menu.getSlot(0).getItem().isEmpty(), "a fifth stack of 63 gives nothing");
+        // One more plank tops the fifth stack up to 64.
+        game.player.getInventory().setItem(0, new ItemStack(Items.OAK_PLANKS, 1));
+        menu.clicked(hotbar0, 0, ClickType.PICKUP, game.player);
+        menu.clicked(6, 0, ClickType.PICKUP, game.player);
         assertTrue(menu.getSlot(0).getItem().is(GarriLinMod.SHIP_FRAME_ITEM.get()));
 
         menu.clicked(0, 0, ClickType.PICKUP, game.player);

@@ -139,7 +139,12 @@ public class ClientPacketListener {
         // A vehicle this client drives keeps its own moves (the client sends them, below).
         if (!c.isLocalInstanceAuthoritative()) {
             double step = Math.sqrt(Math.pow(s.getX() - c.getX(), 2) + Math.pow(s.getZ() - c.getZ(), 2));
-            copyPosition(s, c);
+            // The move goes to the entity's own interpolation where it has one (its motion still comes over), else it is a plain move.
+            if (c.getInterpolation() == null) copyPosition(s, c);
+            else {
+                c.getInterpolation().interpolateTo(s.position(), s.getYRot(), s.getXRot());
+                c.setDeltaMovement(s.getDeltaMovement());
+            }
             // The copy walks by the step it was moved, as the client works out from the moves it receives.
             if (c instanceof LivingEntity cl) cl.walkAnimation.update((float) Math.min(1.0, step * 4.0), 0.4F, 1.0F);
         }

@@ -30,7 +30,8 @@ public class MultiPlayerGameMode {
         ServerPlayer player = server();
         if (player.containerMenu != null && player.containerMenu.containerId == containerId) {
             player.containerMenu.clickMenuButton(player, buttonId);
-            player.containerMenu.broadcastChanges();
+            // A button that closed the menu leaves the player on his inventory (null here), which the mirror syncs.
+            if (player.containerMenu != null) player.containerMenu.broadcastChanges();
         }
     }
 
@@ -53,8 +54,9 @@ public class MultiPlayerGameMode {
 
     public InteractionResult useItem(Player player, InteractionHand hand) {
         ItemStack held = player.getItemInHand(hand);
-        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand)).isCanceled()) return InteractionResult.PASS;
-        InteractionResult client = held.isEmpty() ? InteractionResult.PASS : held.getItem().use(player.level(), player, hand);
+        // A use the client's event cancelled still goes to the server, which posts the event itself.
+        boolean cancelled = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand)).isCanceled();
+        InteractionResult client = cancelled || held.isEmpty() ? InteractionResult.PASS : held.getItem().use(player.level(), player, hand);
         ServerPlayer sp = server();
         if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(sp, hand)).isCanceled()) {
             ItemStack serverHeld = sp.getItemInHand(hand);

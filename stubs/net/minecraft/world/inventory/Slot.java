@@ -69,7 +69,7 @@ public class Slot {
             set(stack.split(Math.min(stack.getCount(), room)));
         } else if (ItemStack.isSameItemSameComponents(here, stack) && room > 0) {
             here.grow(stack.split(Math.min(stack.getCount(), room)).getCount());
-            setChanged();
+            set(here);
         }
         return stack;
     }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's net.neoforged.fml.loading.GameStart (the loader's start): finds the mod on the class path, registers it, builds server, player and client, and ticks them.
+// Stand-in for NeoForge's net.neoforged.fml.loading.GameStart (the loader's start): finds the mod on the class path, registers it, builds server, player and client, ticks them, and stops the game.
 package net.neoforged.fml.loading;
 
 import java.io.IOException;
@@ -43,6 +43,8 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -94,6 +96,7 @@ public final class GameStart {
             game.tick();
             if (game.client != null) game.client.renderFrame();
         }
+        game.stop();
         System.out.println("ticks run: " + game.ticks + " (server tick count " + game.server.getTickCount() + ")"
                 + (game.client != null ? ", frames rendered: " + game.client.framesRendered : ""));
         System.out.println("entities in the overworld: " + game.level.getAllEntities().size());
@@ -120,6 +123,13 @@ public final class GameStart {
 
     public void tick(int n) {
         for (int i = 0; i < n; i++) tick();
+    }
+
+    /** The game stops: each player logs out, then the levels unload (the server's, then the client's). */
+    public void stop() {
+        for (ServerPlayer p : server.getPlayerList().getPlayers()) NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
+        for (ServerLevel l : server.getAllLevels()) NeoForge.EVENT_BUS.post(new LevelEvent.Unload(l));
+        if (client != null) NeoForge.EVENT_BUS.post(new LevelEvent.Unload(client.level));
     }
 
     /**
