@@ -242,20 +242,16 @@ class CannonTest {
         game.tick(12);
         String smoke = "garrilin:cannon_smoke -> client";
         int smokes = NetworkRegistry.DELIVERED.getOrDefault(smoke, 0);
-        // She makes way (as her last tick left her) when the fire key's packet arrives.
         game.client.options.keyAttack.setDown(true);
-        game.server.tickServer();
-        Vec3 way = new Vec3(0, 0, 0.8);
-        ship.setDeltaMovement(way);
-        game.client.tick();
+        game.tick();
         game.client.options.keyAttack.setDown(false);
         List<CannonballEntity> shot = balls(game);
         assertEquals(1, shot.size());
         assertSame(ship, shot.get(0).firedFrom());
         assertFalse(station.isLoaded());
         assertEquals(smokes + 1, NetworkRegistry.DELIVERED.getOrDefault(smoke, 0));
-        Vec3 muzzleVelocity = CannonBlock.launchFrom(station.origin(), station.aim(0f), station.laidPitch(), way).velocity();
-        assertEquals(0, shot.get(0).getDeltaMovement().subtract(muzzleVelocity).length(), 0.1, "the ball carries her motion");
+        Vec3 muzzleVelocity = CannonBlock.launchFrom(station.origin(), station.aim(0f), station.laidPitch(), ship.way()).velocity();
+        assertEquals(0, shot.get(0).getDeltaMovement().subtract(muzzleVelocity).length(), 0.1, "the ball carries her way");
     }
 
     /** Reads her damage book from her save: shooter id and the ship he fired from, per claim. */
