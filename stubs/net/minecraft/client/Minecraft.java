@@ -97,7 +97,7 @@ public class Minecraft {
     public HitResult hitResult;
 
     private final MinecraftServer server;
-    private final ResourceManager resourceManager = ResourceManager.onClassPath("assets");
+    private ResourceManager resourceManager = ResourceManager.onClassPath("assets");
     private final ModelManager modelManager = new ModelManager();
     private final EntityModelSet entityModels = new EntityModelSet();
     private final ItemModelResolver itemModelResolver = new ItemModelResolver(modelManager);
@@ -181,10 +181,19 @@ public class Minecraft {
         modBus.post(new EntityRenderersEvent.AddLayers(entityRenderDispatcher, context));
     }
 
-    /** Runs the reload listeners on the resources, then bakes the standalone models. */
+    /** Reloads on the current resources. */
     public void reloadResources() {
-        for (PreparableReloadListener listener : reloadListeners.values()) listener.reload(resourceManager);
+        reloadResources(resourceManager);
+    }
+
+    /** Swaps in the new resources, hands every listener the shared state, bakes the models as the model
+     *  manager prepares, then lets each listener apply, as the game's reload does. */
+    public void reloadResources(ResourceManager manager) {
+        resourceManager = manager;
+        PreparableReloadListener.SharedState state = new PreparableReloadListener.SharedState(manager);
+        for (PreparableReloadListener listener : reloadListeners.values()) listener.prepareSharedState(state);
         modelManager.bakeStandaloneModels();
+        for (PreparableReloadListener listener : reloadListeners.values()) listener.reload(manager);
     }
 
     // ---- ticking

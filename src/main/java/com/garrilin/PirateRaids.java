@@ -197,9 +197,10 @@ public final class PirateRaids {
         for (int along = -15; along <= 15; along += 5) {
             for (int side = -5; side <= 5; side += 5) {
                 // The grid is 7 by 3 at 5-block spacing, taken relative to the spot, not to her
-                // yaw. The hull is 30 blocks long and 10 wide on the z axis, whatever heading she
-                // is given.
-                if (!deepWater(level, Mth.floor(stern.x + side), Mth.floor(stern.z + along))) return false;
+                // yaw, which is rolled later: so it is laid along both z and x, for a hull 30 blocks
+                // long and 10 wide on either axis.
+                if (!deepWater(level, Mth.floor(stern.x + side), Mth.floor(stern.z + along))
+                        || !deepWater(level, Mth.floor(stern.x + along), Mth.floor(stern.z + side))) return false;
             }
         }
         return true;

@@ -6,6 +6,7 @@ import com.garrilin.client.ScabbardLayer;
 import com.garrilin.ship.PirateShipEntity;
 import com.garrilin.ship.ShipPartIndex;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -92,7 +93,7 @@ class BladeTest {
         assertEquals(20, foe.invulnerableTime);
     }
 
-    /** Drawing from the hotbar holds the blade 10 ticks, a sheathe 13; watchers get the carried blade when it changes and on tracking. */
+    /** Drawing from the hotbar holds the blade 10 ticks, a sheathe 13; watchers get the carried blade when it changes and on tracking, and let his copy go when he leaves. */
     @Test
     void drawGuardAndScabbardSync() {
         GameStart game = boot();
@@ -126,6 +127,13 @@ class BladeTest {
         bosun.getInventory().setItem(4, new ItemStack(GarriLinMod.RAPIER.get()));
         game.tick();
         assertEquals(2, ScabbardLayer.remoteStowed(seen), "told the change");
+
+        WeakReference<AbstractClientPlayer> left = new WeakReference<>(seen);
+        seen = null;
+        bosun.setPos(300.5, 64, 0.5);
+        game.tick(3);
+        System.gc();
+        assertNull(left.get(), "his client copy is let go once he is out of sight");
     }
 
     /** Leaving the blade's slot sheathes it and the server plays it to watchers; its slot again resumes the draw; a second sheathe within 6 ticks is refused. */

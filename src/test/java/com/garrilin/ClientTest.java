@@ -2,6 +2,7 @@ package com.garrilin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.garrilin.client.FirearmPose;
 import com.garrilin.client.MusketFireParticle;
 import com.garrilin.client.MusketSmokeParticle;
 import com.garrilin.client.PirateOutfitModel;
@@ -413,7 +414,7 @@ class ClientTest {
         for (var key : List.of(keys.keyUp, keys.keyLeft, keys.keyJump, keys.keySprint)) key.setDown(false);
     }
 
-    /** A model JSON with the garrilin:obj loader reads its OBJ; the cache holds it until the reload listeners run. */
+    /** A model JSON with the garrilin:obj loader reads its OBJ; the cache holds it until a reload starts, and models baked in that reload read the new files. */
     @Test
     void objLoaderReadsTheObjAndReloadsClearTheCaches() {
         GameStart game = GameStart.boot(true);
@@ -423,16 +424,21 @@ class ClientTest {
         ResourceManager withPack = id -> id.getNamespace().equals("garrilin") && pack.containsKey(id.getPath())
                 ? Optional.of(new Resource(() -> new ByteArrayInputStream(pack.get(id.getPath()).getBytes(StandardCharsets.UTF_8))))
                 : classPath.getResource(id);
-        game.client.reloadListeners.values().forEach(l -> l.reload(withPack));
         String model = "{\"loader\": \"garrilin:obj\", \"model\": \"garrilin:models/test/block.obj\", \"double_sided\": false,"
                 + " \"textures\": {\"particle\": \"minecraft:block/stone\"}}";
+        pack.put("models/item/pirate_musket_ramrod.json", model);
+        game.client.reloadResources(withPack);
+        assertEquals(1, game.client.getModelManager().getStandaloneModel(FirearmPose.ROD_MODEL).getAll().size(),
+                "the rod baked as the reload prepares reads the new pack's OBJ");
         assertEquals(1, quads(game, model));
 
         pack.put("models/test/block.obj", pack.get("models/test/block.obj") + "v 0 0 1\nf 1 2 5\n");
         assertEquals(1, quads(game, model), "read from the cache");
         PirateOutfitModel hat = PirateOutfitModel.forSlot("pirate_outfit_1", EquipmentSlot.HEAD);
         assertSame(hat, PirateOutfitModel.forSlot("pirate_outfit_1", EquipmentSlot.HEAD));
-        game.client.reloadListeners.values().forEach(l -> l.reload(withPack));
+        game.client.reloadResources(withPack);
+        assertEquals(2, game.client.getModelManager().getStandaloneModel(FirearmPose.ROD_MODEL).getAll().size(),
+                "the rod is baked from the changed OBJ");
         assertEquals(2, quads(game, model), "read again after the reload");
         assertNotSame(hat, PirateOutfitModel.forSlot("pirate_outfit_1", EquipmentSlot.HEAD), "worn models are rebuilt after the reload");
     }

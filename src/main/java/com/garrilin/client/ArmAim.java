@@ -31,7 +31,8 @@ public final class ArmAim {
         final float xRot = amp < 1e-06f ? 0f : (float) Math.asin(Mth.clamp(wanted / amp, -1f, 1f)) - phase;
         // What is left in the x-y plane is then turned onto u's heading by the z rotation.
         final float side = hy * Mth.cos(xRot) - hz * Mth.sin(xRot);
-        final float flat = hx * cosRoll + wanted * sinRoll;
+        // The z the x rotation really gives, which differs from wanted when the asin was clamped.
+        final float flat = hx * cosRoll + (hy * Mth.sin(xRot) + hz * Mth.cos(xRot)) * sinRoll;
         // The z rotation is the difference between u's heading in the x-y plane and the rotated
         // hand's heading there.
         final float zRot = (float) (Math.atan2(uy, ux) - Math.atan2(side, flat));

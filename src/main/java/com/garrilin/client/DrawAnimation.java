@@ -3,6 +3,7 @@ package com.garrilin.client;
 import com.garrilin.GarriLinMod;
 import com.garrilin.net.GarriLinNetwork;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.Random;
 import java.util.WeakHashMap;
@@ -35,8 +36,9 @@ public final class DrawAnimation {
     public enum Mode { IDLE, DRAWING, SHEATHING }
 
     private static final class State {
+        /** Held weakly: the map's values are strongly reachable, so a strong owner would keep its key alive. */
         @Nullable
-        Object owner;
+        WeakReference<Object> owner;
         Mode mode = Mode.IDLE;
         int timer;
         /** The timer's value on the previous tick, for interpolation. */
@@ -62,8 +64,8 @@ public final class DrawAnimation {
         State s = STATES.computeIfAbsent(player, p -> new State());
         // WeakHashMap compares keys by equals, so an entity that equals an old player could
         // inherit that player's stroke; reset it in that case.
-        if (s.owner != player) { // another player object under an equal key, or first sight: start fresh
-            s.owner = player;
+        if (s.owner == null || s.owner.get() != player) { // another player object under an equal key, or first sight: start fresh
+            s.owner = new WeakReference<>(player);
             s.mode = Mode.IDLE;
             s.timer = 0;
             s.timerO = 0;

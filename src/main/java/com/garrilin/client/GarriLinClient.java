@@ -440,7 +440,7 @@ public final class GarriLinClient {
 
         if (player.getVehicle() instanceof com.garrilin.ship.PirateShipEntity ship) {
             // The hands follow the wheel's angle and spin.
-            CaptainPose.aim(ship.wheelAngle(1.0F), ship.wheelSpin());
+            CaptainPose.aim(ship.wheelAngle(partial), ship.wheelSpin());
             CaptainPose.captureTo(saved);
             state.rightArmPose = CaptainPose.AT_THE_HELM();
             state.leftArmPose = CaptainPose.AT_THE_HELM();

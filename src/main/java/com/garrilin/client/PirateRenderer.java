@@ -104,7 +104,7 @@ public class PirateRenderer<T extends PirateEntity> extends HumanoidMobRenderer<
 		}
 		// Riding a ship takes precedence over the draw pose set above and over cannon crew posing.
 		if (pirate.getVehicle() instanceof PirateShipEntity ship) {
-			CaptainPose.aim(ship.wheelAngle(1.0F), ship.wheelSpin());
+			CaptainPose.aim(ship.wheelAngle(partialTick), ship.wheelSpin());
 			CaptainPose.captureTo(pose);
 			state.rightArmPose = CaptainPose.AT_THE_HELM();
 			state.leftArmPose = CaptainPose.AT_THE_HELM();

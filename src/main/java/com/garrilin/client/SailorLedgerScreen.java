@@ -96,8 +96,7 @@ public class SailorLedgerScreen extends AbstractContainerScreen<SailorLedgerMenu
                 }
             }
             // The shore pane falls through to the tab and craft checks below, but those are
-            // guarded by page or hidden while ashore, so a click off a face mostly just clears the
-            // question.
+            // guarded while ashore, so a click off a face just clears the question.
             asking = -1; // a click off a face lets go of the question
         }
         // A plate or bar click is taken before the tabs are tested, so it never reaches the tab
@@ -113,7 +112,7 @@ public class SailorLedgerScreen extends AbstractContainerScreen<SailorLedgerMenu
                 if (bar >= 0) { picked = bar; return true; }
             }
         }
-        for (int tab = TAB_RATING; tab <= TAB_CRAFT; tab++) {
+        for (int tab = TAB_RATING; !ashore && tab <= TAB_CRAFT; tab++) {
             // The cursor is cut to whole pixels to match the int bounds the tabs are laid out on.
             if (overTab(tab, (int) mouseX, (int) mouseY)) {
                 if (tab != page) {

@@ -83,9 +83,9 @@ public final class SelfTest {
     private static boolean staged;
     /**
      * Filled from both the client tick and tasks queued on the server, and written out only by
-     * finish().
+     * finish(); a StringBuffer, as both threads append to it.
      */
-    private static final StringBuilder REPORT = new StringBuilder("garrilin self test\n");
+    private static final StringBuffer REPORT = new StringBuffer("garrilin self test\n");
 
     /**
      * Run the raid trial instead: find open water, wait there and try to raise a raider ship.

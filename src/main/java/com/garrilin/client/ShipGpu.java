@@ -112,8 +112,9 @@ public final class ShipGpu {
         return new org.joml.Matrix4f(pose).invert().transformPosition(new org.joml.Vector3f()).negate();
     }
 
-    /** Called after a successful drain: resets the undrained count and the pause backoff. */
-    public static void drained() { undrained = 0; standDownBackoff = 0; }
+    /** Called after a drain: resets the undrained count, and the pause backoff once queued draws were drawn
+     *  (an empty queue during a pause leaves the backoff to double). */
+    public static void drained() { undrained = 0; if (!QUEUE.isEmpty()) standDownBackoff = 0; }
 
     public static void clearQueue() { QUEUE.clear(); }
 

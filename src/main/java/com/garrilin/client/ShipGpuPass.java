@@ -47,7 +47,7 @@ public final class ShipGpuPass {
         // Pending uploads go first so this frame's draws can use their buffers.
         ShipMeshReplay.uploadBudgeted();
         if (ShipGpu.queueEmpty()) {
-            ShipGpu.drained(); // an empty queue counts as drained
+            ShipGpu.drained(); // an empty queue counts as drained, but keeps the pause backoff
             return;
         }
 

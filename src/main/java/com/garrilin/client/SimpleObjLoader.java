@@ -30,6 +30,7 @@ import net.minecraft.client.resources.model.sprite.Material;
 import net.minecraft.client.resources.model.sprite.TextureSlots;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
@@ -58,7 +59,7 @@ import org.jspecify.annotations.Nullable;
  * model's own texture variables, named by the {@code map_Kd} entries of the OBJ's material library.
  *
  * <p>An OBJ is parsed the first time a model using it is read, and cached until the next resource
- * reload ({@code /reload} clears it via {@link ResourceManagerReloadListener}).
+ * reload ({@code /reload} clears it as it starts, before any model is read).
  */
 public final class SimpleObjLoader implements UnbakedModelLoader<SimpleObjLoader.ObjUnbaked>, ResourceManagerReloadListener {
 
@@ -82,6 +83,15 @@ public final class SimpleObjLoader implements UnbakedModelLoader<SimpleObjLoader
 	private ResourceManager manager = Minecraft.getInstance().getResourceManager();
 
 	private SimpleObjLoader() {
+	}
+
+	/**
+	 * Models are read while the reload prepares, before {@link #onResourceManagerReload} runs, so
+	 * the cache is cleared and the manager swapped here first.
+	 */
+	@Override
+	public void prepareSharedState(PreparableReloadListener.SharedState state) {
+		onResourceManagerReload(state.resourceManager());
 	}
 
 	@Override

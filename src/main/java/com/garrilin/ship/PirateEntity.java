@@ -89,6 +89,8 @@ public class PirateEntity extends Monster implements LadderHand {
 
     /** Last tick's draw clock, for interpolation on the client. */
     private int clockO;
+    /** This tick's draw clock as the client took it; the synced value may already be the next. */
+    private int clock;
 
     /** {@code 0} when not at a gun, otherwise {@code n + 1} for the {@code n}th {@link ShipGeometry#GUN_STATIONS} gun. */
     private static final EntityDataAccessor<Byte> SERVING =
@@ -385,16 +387,17 @@ public class PirateEntity extends Monster implements LadderHand {
     /** Draw progress from 0 to 1 at {@code partialTick}. */
     public float drawArc(float partialTick) {
         // Divides by 16, the fully drawn clock value, so the result runs from 0 to 1.
-        return Mth.lerp(partialTick, clockO, entityData.get(DRAW_CLOCK)) / 16.0F;
+        return Mth.lerp(partialTick, clockO, clock) / 16.0F;
     }
 
     @Override
     public void aiStep() {
         super.aiStep();
         if (level().isClientSide()) {
-            // The client only records the previous clock for interpolation; all blade and boarding
-            // logic runs on the server.
-            clockO = entityData.get(DRAW_CLOCK);
+            // The client only records this tick's and the previous clock for interpolation; all
+            // blade and boarding logic runs on the server.
+            clockO = clock;
+            clock = entityData.get(DRAW_CLOCK);
             return;
         }
         mindTheBlade();

@@ -1001,11 +1001,11 @@ public class PirateRaiderShipEntity extends PirateShipEntity {
                 left -= take;
                 ItemStack piece = new ItemStack(stack.getItem(), take);
                 // Each piece goes first into their holds, then the winner's inventory, then
-                // dropped at his feet, and finally at their ship. Each step takes only what the
-                // one before left over.
+                // dropped at his feet, or at their ship when there is no winner. Each step takes
+                // only what the one before left over.
                 if (theirShip != null) piece = theirShip.stowInHolds(piece);
                 if (!piece.isEmpty() && winner != null) winner.getInventory().add(piece);
-                if (!piece.isEmpty() && winner != null) winner.drop(piece, false);
+                if (!piece.isEmpty() && winner != null) { winner.drop(piece, false); piece = ItemStack.EMPTY; }
                 if (!piece.isEmpty() && theirShip != null
                         && theirShip.level() instanceof ServerLevel sl) {
                     theirShip.spawnAtLocation(sl, piece);

@@ -2649,7 +2649,7 @@ public class PirateShipEntity extends Entity {
     @Override
     protected net.minecraft.world.phys.AABB makeBoundingBox(net.minecraft.world.phys.Vec3 position) {
         // Her own box is the helm box, turned to her yaw.
-        return com.garrilin.ship.ShipGeometry.toWorldBox(com.garrilin.ship.ShipGeometry.helmBox(), position(), getYRot());
+        return com.garrilin.ship.ShipGeometry.toWorldBox(com.garrilin.ship.ShipGeometry.helmBox(), position, getYRot());
     }
 
     /** The whole model footprint as a box. */

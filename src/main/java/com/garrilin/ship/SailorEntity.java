@@ -119,6 +119,7 @@ public class SailorEntity extends TamableAnimal implements LadderHand {
     /** Ladder direction he wants: 1 up, -1 down, 0 none. */
     private int ladderWish;
     private int clockO;
+    private int clock;
 
     public SailorEntity(EntityType<? extends SailorEntity> type, Level level) {
         super(type, level);
@@ -290,7 +291,7 @@ public class SailorEntity extends TamableAnimal implements LadderHand {
     }
 
     public float drawArc(float partialTick) {
-        return Mth.lerp(partialTick, clockO, entityData.get(DRAW_CLOCK)) / 16.0f;
+        return Mth.lerp(partialTick, clockO, clock) / 16.0f;
     }
 
     public float gunAim() {
@@ -306,7 +307,8 @@ public class SailorEntity extends TamableAnimal implements LadderHand {
     public void aiStep() {
         super.aiStep();
         if (level().isClientSide()) {
-            clockO = entityData.get(DRAW_CLOCK);
+            clockO = clock;
+            clock = entityData.get(DRAW_CLOCK);
             return;
         }
         if (isInSittingPose() && !isOrderedToSit()) setInSittingPose(false);

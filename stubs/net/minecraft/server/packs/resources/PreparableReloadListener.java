@@ -3,4 +3,18 @@ package net.minecraft.server.packs.resources;
 
 public interface PreparableReloadListener {
     void reload(ResourceManager manager);
+
+    /** Run on every listener before any of them prepares. */
+    default void prepareSharedState(SharedState state) {}
+
+    /** What a reload hands every listener before it starts: the new resources. */
+    final class SharedState {
+        private final ResourceManager resourceManager;
+
+        public SharedState(ResourceManager resourceManager) {
+            this.resourceManager = resourceManager;
+        }
+
+        public ResourceManager resourceManager() { return resourceManager; }
+    }
 }
