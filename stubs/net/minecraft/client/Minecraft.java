@@ -166,7 +166,7 @@ public class Minecraft {
         modBus.post(new RegisterMenuScreensEvent());
         modBus.post(new RegisterGuiLayersEvent(gui.layers()));
         modBus.post(new AddClientReloadListenersEvent(reloadListeners));
-        reloadResources();
+        reloadResources(resourceManager);
         EntityRendererProvider.Context context = new EntityRendererProvider.Context(entityRenderDispatcher,
                 itemModelResolver, entityModels, modelManager, font);
         for (Map.Entry<EntityType<?>, EntityRendererProvider<?>> e : entityRendererProviders.entrySet()) {
@@ -179,11 +179,6 @@ public class Minecraft {
             blockEntityRenderers.put(e.getKey(), e.getValue().create(blockContext));
         }
         modBus.post(new EntityRenderersEvent.AddLayers(entityRenderDispatcher, context));
-    }
-
-    /** Reloads on the current resources. */
-    public void reloadResources() {
-        reloadResources(resourceManager);
     }
 
     /** Swaps in the new resources, hands every listener the shared state, bakes the models as the model

@@ -8,13 +8,5 @@ public interface PreparableReloadListener {
     default void prepareSharedState(SharedState state) {}
 
     /** What a reload hands every listener before it starts: the new resources. */
-    final class SharedState {
-        private final ResourceManager resourceManager;
-
-        public SharedState(ResourceManager resourceManager) {
-            this.resourceManager = resourceManager;
-        }
-
-        public ResourceManager resourceManager() { return resourceManager; }
-    }
+    record SharedState(ResourceManager resourceManager) {}
 }
