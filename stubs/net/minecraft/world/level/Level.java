@@ -161,6 +161,13 @@ public abstract class Level implements LevelAccessor {
         return found;
     }
 
+    /** Every live entity, walked by box. */
+    public net.minecraft.world.level.entity.LevelEntityGetter<Entity> getEntities() {
+        return (box, action) -> {
+            for (Entity e : new ArrayList<>(entities)) if (!e.isRemoved() && e.getBoundingBox().intersects(box)) action.accept(e);
+        };
+    }
+
     public List<? extends Player> players() {
         List<Player> found = new ArrayList<>();
         for (Entity e : entities) if (e instanceof Player p && !p.isRemoved()) found.add(p);

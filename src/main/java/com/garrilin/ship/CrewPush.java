@@ -24,11 +24,11 @@ public final class CrewPush {
         // null.
         List<Entity> shoulders = new ArrayList<>();
         // Any level that is not a ServerLevel leaves the list empty.
-        if (self.m_9236_() instanceof ServerLevel sl) {
+        if (self.level() instanceof ServerLevel sl) {
             // Built once per call rather than once per candidate entity.
-            Predicate<Entity> pushable = EntitySelector.m_20421_(self);
+            Predicate<Entity> pushable = EntitySelector.pushableBy(self);
             // Collect every other entity in the bounding box that passes the pushable selector.
-            sl.m_142646_().m_142232_(self.m_20191_(), e -> {
+            sl.getEntities().get(self.getBoundingBox(), e -> {
                 // Skips the crewman itself, so it never appears in its own result.
                 if (e != self && pushable.test(e)) {
                     shoulders.add(e);
