@@ -27,12 +27,11 @@ public class CapstanEntity extends ShipFitting {
     @Override
     public InteractionResult interact(Player player, InteractionHand hand, Vec3 vec) {
         if (clickPasses(player, hand)) return InteractionResult.PASS;
-        PirateShipEntity h = ship;
         // The client only swings the hand; the anchor is worked on the server.
-        if (level().isClientSide()) return h.isRaider() ? InteractionResult.PASS : InteractionResult.SUCCESS;
-        if (h.isAnchored()) return h.startRaisingAnchor(player);
-        if (h.refuse(player)) return InteractionResult.CONSUME;
-        h.dropAnchor();
+        if (level().isClientSide()) return ship.isRaider() ? InteractionResult.PASS : InteractionResult.SUCCESS;
+        if (ship.isAnchored()) return ship.startRaisingAnchor(player);
+        if (ship.refuse(player)) return InteractionResult.CONSUME;
+        ship.dropAnchor();
         return InteractionResult.SUCCESS;
     }
 }

@@ -54,12 +54,11 @@ public class FurnitureSlotEntity extends ShipFitting {
     @Override
     public InteractionResult interact(Player player, InteractionHand hand, Vec3 vec) {
         if (clickPasses(player, hand)) return InteractionResult.PASS;
-        PirateShipEntity h = ship;
         // The client predicts: the hand swings only where the ship would act.
         if (level().isClientSide()) {
-            return h.furnitureWouldRespond(slot(), player, hand) ? InteractionResult.SUCCESS : InteractionResult.PASS;
+            return ship.furnitureWouldRespond(slot(), player, hand) ? InteractionResult.SUCCESS : InteractionResult.PASS;
         }
-        return h.furnitureInteract(slot(), player, hand);
+        return ship.furnitureInteract(slot(), player, hand);
     }
 
     /** A player's blow counts toward breaking the piece in this slot. */

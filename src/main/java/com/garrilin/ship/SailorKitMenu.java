@@ -42,10 +42,10 @@ public class SailorKitMenu extends AbstractContainerMenu {
     private static final int PACK_END = 40;
 
     /** Client side: the sailor's id comes over the wire, the kit is a blank container. */
-    public SailorKitMenu(int id, Inventory reader, FriendlyByteBuf yoAbouta) {
+    public SailorKitMenu(int id, Inventory reader, FriendlyByteBuf buf) {
         // The four-slot blank container matches the server kit's slot count, so slot indices line
         // up on both sides.
-        this(id, reader, yoAbouta.readVarInt(), new SimpleContainer(4));
+        this(id, reader, buf.readVarInt(), new SimpleContainer(4));
     }
 
     public SailorKitMenu(int id, Inventory reader, int sailorId, Container kit) {
