@@ -101,10 +101,10 @@ public class SailorBoatEntity extends Boat {
             // The same rower asking again is accepted, so re-seating the current rower does not
             // fail.
             return this.rower() == null || this.rower() == candidate;
-        } else if (candidate instanceof Player owner) {
+        } else if (candidate instanceof Player player) {
             // A player may board only while a sailor is aboard and that sailor is not the player's
             // own; a boat rowed by a pirate alone takes no player.
-            return this.crew() != null && !this.crew().isOwnedBy(owner);
+            return this.crew() != null && !this.crew().isOwnedBy(player);
         } else {
             return false;
         }
