@@ -55,7 +55,6 @@ import net.minecraft.world.item.ToolMaterial;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.equipment.ArmorMaterial;
 import net.minecraft.world.item.equipment.ArmorType;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -358,7 +357,7 @@ public final class GarriLinMod {
 
     /** Registers the four armor pieces of one outfit, all sharing one outfit id. */
     private static List<DeferredItem<PirateArmorItem>> registerOutfit(ArmorMaterial material, String tier) {
-        // This map turns each slot name into its ArmorType. A name in the list at 305 with no key
+        // This map turns each slot name into its ArmorType. A name in the list below with no key
         // here would give null to humanoidArmor.
         Map<String, ArmorType> slots = Map.of(
                 "helmet", ArmorType.HELMET,
@@ -583,13 +582,12 @@ public final class GarriLinMod {
                         output.accept(FLINTLOCK_PISTOL.get());
                         output.accept(PIRATE_MUSKET.get());
                         output.accept(MUSKET_BALL.get());
-                        // The casts to ItemLike choose the accept overload that takes an item.
-                        for (DeferredItem<PirateArmorItem> p : PIRATE_OUTFIT_1_ITEMS) output.accept((ItemLike) p.get());
-                        for (DeferredItem<PirateArmorItem> p : PIRATE_OUTFIT_2_ITEMS) output.accept((ItemLike) p.get());
-                        for (DeferredItem<PirateArmorItem> p : PIRATE_OUTFIT_3_ITEMS) output.accept((ItemLike) p.get());
-                        for (DeferredItem<PirateArmorItem> p : PIRATE_OUTFIT_1_RED_ITEMS) output.accept((ItemLike) p.get());
-                        for (DeferredItem<PirateArmorItem> p : PIRATE_OUTFIT_2_RED_ITEMS) output.accept((ItemLike) p.get());
-                        for (DeferredItem<PirateArmorItem> p : PIRATE_OUTFIT_3_RED_ITEMS) output.accept((ItemLike) p.get());
+                        for (DeferredItem<PirateArmorItem> p : PIRATE_OUTFIT_1_ITEMS) output.accept(p.get());
+                        for (DeferredItem<PirateArmorItem> p : PIRATE_OUTFIT_2_ITEMS) output.accept(p.get());
+                        for (DeferredItem<PirateArmorItem> p : PIRATE_OUTFIT_3_ITEMS) output.accept(p.get());
+                        for (DeferredItem<PirateArmorItem> p : PIRATE_OUTFIT_1_RED_ITEMS) output.accept(p.get());
+                        for (DeferredItem<PirateArmorItem> p : PIRATE_OUTFIT_2_RED_ITEMS) output.accept(p.get());
+                        for (DeferredItem<PirateArmorItem> p : PIRATE_OUTFIT_3_RED_ITEMS) output.accept(p.get());
                         output.accept(SAILOR_SPAWN_EGG.get());
                         output.accept(PIRATE_SPAWN_EGG.get());
                         output.accept(PIRATE_CAPTAIN_SPAWN_EGG.get());
