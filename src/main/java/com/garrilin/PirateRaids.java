@@ -71,9 +71,9 @@ public final class PirateRaids {
             // unloaded chunk still blocks her stretch.
             if (loaded && level.getEntity(m.id()) == null) { fleet.remove(m.id()); continue; }
             double dx = m.x() - spot.x, dz = m.z() - spot.z;
-            // This literal must match SPACING. The loop does not stop at the first match, so the
-            // stale-entry cleanup still covers every mark.
-            if (dx * dx + dz * dz <= 750.0 * 750.0) refused = true;
+            // The loop does not stop at the first match, so the stale-entry cleanup still covers
+            // every mark.
+            if (dx * dx + dz * dz <= SPACING * SPACING) refused = true;
         }
         return refused;
     }
@@ -154,30 +154,30 @@ public final class PirateRaids {
     }
 
     /** Places a raider ship at the water surface, crews her and records her as afloat. */
-    private static void launchAt(ServerLevel level, Vec3 beyond, float yaw, int rating) {
+    private static void launchAt(ServerLevel level, Vec3 spot, float yaw, int rating) {
         // Snaps the yaw to a multiple of 90 again, so callers passing any yaw get a square
         // heading.
         yaw = Math.round(yaw / 90f) * 90f;
-        int surface = level.getHeight(Heightmap.Types.MOTION_BLOCKING, Mth.floor(beyond.x), Mth.floor(beyond.z));
+        int surface = level.getHeight(Heightmap.Types.MOTION_BLOCKING, Mth.floor(spot.x), Mth.floor(spot.z));
         PirateRaiderShipEntity hull = new PirateRaiderShipEntity(
                 GarriLinMod.PIRATE_RAIDER_SHIP.get(), level);
-        hull.snapTo(beyond.x, surface - 1.75, beyond.z, yaw, 0);
+        hull.snapTo(spot.x, surface - 1.75, spot.z, yaw, 0);
         hull.rateHer(rating);
         level.addFreshEntity(hull);
         // The crew is added after the hull is in the level. The list records the spawn spot, not
         // where she drifts later.
         hull.crewHer(level);
-        reportAfloat(level, hull.getUUID(), beyond.x, beyond.z);
+        reportAfloat(level, hull.getUUID(), spot.x, spot.z);
     }
 
     /** Checks twelve rays out to SHORE_ROOM blocks for open water. */
-    private static boolean openSea(ServerLevel level, Vec3 beyond) {
+    private static boolean openSea(ServerLevel level, Vec3 spot) {
         for (int ray = 0; ray < 12; ray++) {
             double ang = Math.toRadians(ray * 30);
             double sx = Math.sin(ang), sz = Math.cos(ang);
             // Each ray samples 10, 20, 30, 40 and 50 blocks out, so 60 points in all.
             for (double d = 10; d <= SHORE_ROOM; d += 10) {
-                if (!openWater(level, Mth.floor(beyond.x + sx * d), Mth.floor(beyond.z + sz * d))) return false;
+                if (!openWater(level, Mth.floor(spot.x + sx * d), Mth.floor(spot.z + sz * d))) return false;
             }
         }
         return true;
@@ -193,14 +193,14 @@ public final class PirateRaids {
     }
 
     /** A grid of points along her length and across her beam must all be deep water. */
-    private static boolean roomAt(ServerLevel level, Vec3 stern) {
+    private static boolean roomAt(ServerLevel level, Vec3 spot) {
         for (int along = -15; along <= 15; along += 5) {
             for (int side = -5; side <= 5; side += 5) {
                 // The grid is 7 by 3 at 5-block spacing, taken relative to the spot, not to her
                 // yaw, which is rolled later: so it is laid along both z and x, for a hull 30 blocks
                 // long and 10 wide on either axis.
-                if (!deepWater(level, Mth.floor(stern.x + side), Mth.floor(stern.z + along))
-                        || !deepWater(level, Mth.floor(stern.x + along), Mth.floor(stern.z + side))) return false;
+                if (!deepWater(level, Mth.floor(spot.x + side), Mth.floor(spot.z + along))
+                        || !deepWater(level, Mth.floor(spot.x + along), Mth.floor(spot.z + side))) return false;
             }
         }
         return true;
