@@ -120,8 +120,6 @@ public class FirearmItem extends Item {
     @Override
     public boolean shouldCauseReequipAnimation(ItemStack oldStack, ItemStack newStack,
                                                boolean slotChanged) {
-        // Component updates during the drill must not replay the equip animation; only a slot change
-        // or a different item does.
         return slotChanged || oldStack.getItem() != newStack.getItem();
     }
 
@@ -291,7 +289,7 @@ public class FirearmItem extends Item {
     }
 
     // Sight angles used to tilt the aimed pistol shot.
-    private static final double P_SIGHT_DROP_VM = 0.0331;
+    private static final double PISTOL_SIGHT_DROP_VM = 0.0331;
     private static final double MUSKET_SIGHT_GAP_VM = 0.0075;
 
     private static final int REPORT_STACK = 2;
@@ -312,7 +310,7 @@ public class FirearmItem extends Item {
         Vec3 shot = look;
         if (aimed && !thirdPerson) {
             // aimed in first person: tilt the shot down by the gap between the two sight angles
-            double drop = scale * (Math.tan(P_SIGHT_DROP_VM) - Math.tan(MUSKET_SIGHT_GAP_VM));
+            double drop = scale * (Math.tan(PISTOL_SIGHT_DROP_VM) - Math.tan(MUSKET_SIGHT_GAP_VM));
             shot = look.add(camUp.scale(-drop)).normalize();
         }
         Vec3 muzzle = aimed
@@ -338,7 +336,7 @@ public class FirearmItem extends Item {
         ball.setPos(muzzle.x, muzzle.y, muzzle.z);
         // The aimed pistol shot flies along the tilted heading, while the hip shot flies straight
         // along the look.
-        ball.shoot(shot.x, shot.y, shot.z, 3.5F, 0.5F);
+        ball.shoot(shot.x, shot.y, shot.z, MusketBallEntity.MUZZLE_VELOCITY, 0.5F);
         level.addFreshEntity(ball);
 
         if (level instanceof ServerLevel sl) {
@@ -383,7 +381,7 @@ public class FirearmItem extends Item {
         if (body != null) muzzle = eye.add(look.scale(0.2));
         MusketBallEntity ball = new MusketBallEntity(level, shooter);
         ball.setPos(muzzle.x, muzzle.y, muzzle.z);
-        ball.shoot(look.x, look.y, look.z, 3.5F, 0.5F);
+        ball.shoot(look.x, look.y, look.z, MusketBallEntity.MUZZLE_VELOCITY, 0.5F);
         level.addFreshEntity(ball);
         if (level instanceof ServerLevel sl) {
             // Flash and smoke follow the third-person model, the aimed sight or the hip pose.
