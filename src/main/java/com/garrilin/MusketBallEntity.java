@@ -121,11 +121,11 @@ public class MusketBallEntity extends ThrowableItemProjectile {
         // where it was struck. If the path misses the box, the ball's own position is used.
         Vec3 from = position();
         Vec3 to = from.add(getDeltaMovement());
-        Vec3 piece = target.getBoundingBox().inflate(0.3)
+        Vec3 hitPoint = target.getBoundingBox().inflate(0.3)
                 .clip(from, to).orElse(from);
         // The line sits at 78% of the height above the feet; for a 1.8-tall target that is about
         // 1.40 above them.
-        return piece.y >= target.getY() + target.getBbHeight() * HEAD_FRACTION;
+        return hitPoint.y >= target.getY() + target.getBbHeight() * HEAD_FRACTION;
     }
 
     @Override
