@@ -112,7 +112,7 @@ public class PirateShipItem extends Item {
     /** Checks the rectangle the ship would occupy, turned to her heading: water at the
      *  clicked level and replaceable blocks above it. */
     private static boolean hasSeaRoom(Level level, BlockPos watersEdge, float yRot) {
-        float r = yRot * ((float) Math.PI / 180f);
+        float r = yRot * Mth.DEG_TO_RAD;
         // The length axis is the player's facing direction in the horizontal plane; the beam axis
         // is perpendicular to it.
         Vec3 length = new Vec3(-Mth.sin(r), 0, Mth.cos(r));
