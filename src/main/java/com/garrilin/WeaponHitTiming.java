@@ -19,10 +19,10 @@ public final class WeaponHitTiming {
     /**
      * Invulnerability ticks this timing tunes against.
      */
-    private static final int SHIELD = 10;
+    private static final int INVULNERABLE_TICKS = 10;
 
     /**
-     * For swings of at most {@code SHIELD + 1} ticks, the target's
+     * For swings of at most {@code INVULNERABLE_TICKS + 1} ticks, the target's
      * invulnerable time is set to one tick less than the swing.
      */
     @SubscribeEvent
@@ -44,7 +44,7 @@ public final class WeaponHitTiming {
         // 10.
         int swing = (int) Math.ceil(20.0 / speed);
         // Slower swings, 12 ticks or more, keep the normal invulnerability.
-        if (swing > SHIELD + 1) {
+        if (swing > INVULNERABLE_TICKS + 1) {
             return;
         }
         // One tick under the swing so the next hit is open in time; max keeps it at zero or more.
