@@ -72,7 +72,7 @@ public final class SailorOrders {
                 .then(Commands.argument("mode", IntegerArgumentType.integer(1, 2)).executes(context -> {
                     ServerPlayer player = context.getSource().getPlayerOrException();
                     // Safe narrowing: the argument only accepts 1 or 2.
-                    byte how = (byte) IntegerArgumentType.getInteger(context, "mode");
+                    byte mode = (byte) IntegerArgumentType.getInteger(context, "mode");
                     int told = 0;
                     // Alternates between 0 and 1 for each successive sailor.
                     byte quarter = 0;
@@ -81,13 +81,13 @@ public final class SailorOrders {
                         crew -> crew.isOwnedBy(player))) {
                         // Neighbouring sailors in search order get alternate quarters, e.g. three
                         // sailors get 0, 1, 0.
-                        hand.setTrack(how, quarter);
+                        hand.setTrack(mode, quarter);
                         quarter = (byte) (1 - quarter);
                         told++;
                     }
                     int hands = told;
                     context.getSource().sendSuccess(
-                        () -> Component.translatable("message.garrilin.sailor_track_" + how, hands),
+                        () -> Component.translatable("message.garrilin.sailor_track_" + mode, hands),
                         false);
                     return told;
                 }))));
