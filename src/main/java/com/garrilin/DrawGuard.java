@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -169,7 +170,7 @@ public final class DrawGuard {
      */
     private static byte stowedIndex(Player player) {
         // Only hotbar slots 0–8 are scanned, and the lowest slot holding a blade wins.
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < Inventory.getSelectionSize(); i++) {
             ItemStack stack  = player.getInventory().getItem(i);
             if (stack.is(GarriLinMod.CUTLASS.get())) return 0;
             if (stack.is(GarriLinMod.SABRE.get())) return 1;
