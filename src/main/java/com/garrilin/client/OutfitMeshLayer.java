@@ -70,11 +70,9 @@ public class OutfitMeshLayer<S extends HumanoidRenderState, M extends HumanoidMo
         // The wearer's live pose is applied after the offset, so the mesh moves with the animated
         // head or body.
         parent.translateAndRotate(poseStack);
-        OutfitMesh drawn = mesh;
-        int lit = light;
         // No culling, so single-sided mesh faces show from both sides.
         collector.submitCustomGeometry(poseStack, RenderTypes.armorCutoutNoCull(sheet),
-                (pose, buffer) -> drawn.render(pose, buffer, lit, OverlayTexture.NO_OVERLAY,
+                (pose, buffer) -> mesh.render(pose, buffer, light, OverlayTexture.NO_OVERLAY,
                         1.0F, 1.0F, 1.0F, 1.0F));
         // Matches the push above so later layers see the original pose.
         poseStack.popPose();

@@ -102,12 +102,8 @@ public class ScabbardLayer extends RenderLayer<AvatarRenderState, PlayerModel> {
         // in body space.
         if (data.scabbardAnimating) SheathGeometry.applySheathMotion(poseStack, sword, data.scabbardArc);
         poseStack.translate(IN, DOWN, BACK);
-        // Local copies for the lambda, which runs after submit returns and after the pose is
-        // popped.
-        OutfitMesh drawn = mesh;
-        int lit = packedLight;
         queue.submitCustomGeometry(poseStack, RenderTypes.entityCutout(TEXTURES[sword]),
-                (pose, buffer) -> drawn.render(pose, buffer, lit, OverlayTexture.NO_OVERLAY, 1.0f, 1.0f, 1.0f,
+                (pose, buffer) -> mesh.render(pose, buffer, packedLight, OverlayTexture.NO_OVERLAY, 1.0f, 1.0f, 1.0f,
                         1.0f));
         // Pops the push above so later layers see the parent pose unchanged.
         poseStack.popPose();
