@@ -37,8 +37,8 @@ public class CrewDrawItemLayer extends ItemInHandLayer<AvatarRenderState, Player
             PoseStack poseStack,
             SubmitNodeCollector collector,
             int packedLight) {
-        SaltPose gunPose = SaltPose.of(state);
-        boolean gunOnLeft = gunPose != null && gunPose.gunLeft;
+        SaltPose data = SaltPose.of(state);
+        boolean gunOnLeft = data != null && data.gunLeft;
         HumanoidArm gunArm = gunOnLeft ? HumanoidArm.LEFT : HumanoidArm.RIGHT;
         // Only the arm on the gun side is checked, so a carrying pose on the other arm does not
         // count.
@@ -48,17 +48,17 @@ public class CrewDrawItemLayer extends ItemInHandLayer<AvatarRenderState, Player
         // Firearms are drawn only in the main hand; a firearm in the offhand draws nothing.
         if (arm != state.mainArm && FirearmItem.isFirearm(stack)) return;
 
-        if (gunPose != null && !stack.isEmpty() && arm == gunArm && FirearmItem.isFirearm(stack) && carrying) {
-            FirearmGunLayer.draw(getParentModel(), state, gunPose, stack, poseStack, collector, packedLight);
+        if (data != null && !stack.isEmpty() && arm == gunArm && FirearmItem.isFirearm(stack) && carrying) {
+            FirearmGunLayer.draw(getParentModel(), state, data, stack, poseStack, collector, packedLight);
             return;
         }
 
         // While a sword's draw/sheathe arc is animating, the main hand shows the blade on its way between scabbard and fist.
         int sword = stack.isEmpty() ? -1 : DrawAnimation.swordIndex(stack);
         // NaN stands for "no arc", and it also covers a missing pose.
-        float at = gunPose == null ? Float.NaN : gunPose.scabbardArc;
+        float at = data == null ? Float.NaN : data.scabbardArc;
         if (sword >= 0 && arm == state.mainArm
-                && !Float.isNaN(at) && at > 0.0f && at < 1.0f && gunPose.scabbardAnimating) {
+                && !Float.isNaN(at) && at > 0.0f && at < 1.0f && data.scabbardAnimating) {
             if (at < 0.3f) {
                 // Early in the arc nothing is drawn in the hand.
                 return;
@@ -108,8 +108,7 @@ public class CrewDrawItemLayer extends ItemInHandLayer<AvatarRenderState, Player
         Vector3f pos = fist.getTranslation(new Vector3f());
         // The scale is lerped separately from the rotation, because a straight lerp of the
         // matrices would shear and shrink the blade mid-arc.
-        Vector3f start = scaleOf(chainInv);
-        Vector3f scale = lerp(start, scaleOf(fist), w);
+        Vector3f scale = lerp(scaleOf(chainInv), scaleOf(fist), w);
         Quaternionf rot = chainInv.getNormalizedRotation(new Quaternionf())
                 .slerp(fist.getNormalizedRotation(new Quaternionf()), w);
 
