@@ -59,7 +59,7 @@ public class CrewDrawItemLayer extends ItemInHandLayer<AvatarRenderState, Player
         float at = data == null ? Float.NaN : data.scabbardArc;
         if (sword >= 0 && arm == state.mainArm
                 && !Float.isNaN(at) && at > 0.0f && at < 1.0f && data.scabbardAnimating) {
-            if (at < 0.3f) {
+            if (at < SheathGeometry.GRIP) {
                 // Early in the arc nothing is drawn in the hand.
                 return;
             }

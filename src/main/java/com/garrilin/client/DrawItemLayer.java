@@ -53,7 +53,7 @@ public class DrawItemLayer extends PlayerItemInHandLayer<AvatarRenderState, Play
             return;
         }
         // Early in the draw the blade is still in the scabbard, so it stays hidden.
-        if (arc < 0.3F) {
+        if (arc < SheathGeometry.GRIP) {
             return;
         }
         CrewDrawItemLayer.drawBlade(getParentModel(), state, itemState, arm, sword, arc, pose, collector, light);
