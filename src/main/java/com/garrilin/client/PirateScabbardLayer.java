@@ -16,9 +16,9 @@ public class PirateScabbardLayer extends ScabbardLayer {
 	/** Which blade rides the scabbard: 0 cutlass, 1 sabre, 2 rapier, or -1 for none. */
 	public static int bladeIndex(ItemStack blade) {
 		if (blade.isEmpty()) return -1;
-		if (blade.is(GarriLinMod.CUTLASS.get())) return 0;
-		if (blade.is(GarriLinMod.SABRE.get())) return 1;
-		if (blade.is(GarriLinMod.RAPIER.get())) return 2;
+		if (blade.is(GarriLinMod.CUTLASS.get())) return SheathGeometry.CUTLASS;
+		if (blade.is(GarriLinMod.SABRE.get())) return SheathGeometry.SABRE;
+		if (blade.is(GarriLinMod.RAPIER.get())) return SheathGeometry.RAPIER;
 		return -1;
 	}
 }

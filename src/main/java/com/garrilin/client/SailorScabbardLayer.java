@@ -16,8 +16,8 @@ public class SailorScabbardLayer extends ScabbardLayer {
         // Checked first, so an empty stack returns -1 before any item tests.
         if (weapon.isEmpty()) return -1;
         // These indices are stored in SaltPose.scabbardSword and passed on to DrawPose.
-        if (weapon.is(GarriLinMod.CUTLASS.get())) return 0;
-        if (weapon.is(GarriLinMod.SABRE.get())) return 1;
+        if (weapon.is(GarriLinMod.CUTLASS.get())) return SheathGeometry.CUTLASS;
+        if (weapon.is(GarriLinMod.SABRE.get())) return SheathGeometry.SABRE;
         return -1;
     }
 }
