@@ -22,8 +22,7 @@ public final class CannonSmokeFx {
      * Does nothing if there is no level or the entity is not a ship.
      */
     public static void play(int shipId, Vec3 muzzle, Vec3 along) {
-        Minecraft mc = Minecraft.getInstance();
-        ClientLevel level = mc.level;
+        ClientLevel level = Minecraft.getInstance().level;
         if (level == null) return;
         if (!(level.getEntity(shipId) instanceof PirateShipEntity ship)) return;
         RandomSource rand = level.getRandom();
