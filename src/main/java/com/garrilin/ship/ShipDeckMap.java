@@ -216,7 +216,7 @@ public final class ShipDeckMap {
     private static int nodeNear(Grid grid, Vec3 model) {
         int exact = nodeAt(grid, model);
         if (exact >= 0) return exact;
-        int span = (int) Math.ceil(8.0);
+        int span = (int) Math.ceil(NEAR_REACH / CELL);
         int ix = (int) Math.floor((model.x - grid.minX) / CELL);
         int iz = (int) Math.floor((model.z - grid.minZ) / CELL);
         int best = -1;
@@ -226,7 +226,7 @@ public final class ShipDeckMap {
             for (int jz = Math.max(0, iz - span); jz <= Math.min(grid.nz - 1, iz + span); jz++) {
                 double z = grid.minZ + (jz + 0.5) * CELL;
                 double flat = (x - model.x) * (x - model.x) + (z - model.z) * (z - model.z);
-                if (flat > 4.0) continue;
+                if (flat > NEAR_REACH * NEAR_REACH) continue;
                 int column = jx * grid.nz + jz;
                 for (int n = grid.columnStart[column]; n < grid.columnStart[column + 1]; n++) {
                     double rise = grid.nodeY[n] - model.y;
@@ -478,18 +478,16 @@ public final class ShipDeckMap {
     }
 
     private static boolean stepIsLegal(Grid grid, int from, int onto) {
-        double from_y = grid.nodeY[from];
-        double to_y = grid.nodeY[onto];
-        double rise = to_y - from_y;
+        double rise = grid.nodeY[onto] - grid.nodeY[from];
         if (onLadderColumn(grid, from) && onLadderColumn(grid, onto)) {
             // Between ladder squares, any rise within a quarter climb is allowed.
             return rise <= QUARTER_CLIMB && rise >= -QUARTER_CLIMB;
         }
         if (rise > JUMP_UP || rise < -DROP) return false;
         // A drop may not pass through a solid between the two heights.
-        int a = grid.nodeColumn[from], b = grid.nodeColumn[onto];
-        int ax = a / grid.nz, az = a % grid.nz;
-        int dx = b / grid.nz - ax, dz = b % grid.nz - az;
+        int fromColumn = grid.nodeColumn[from], ontoColumn = grid.nodeColumn[onto];
+        int ax = fromColumn / grid.nz, az = fromColumn % grid.nz;
+        int dx = ontoColumn / grid.nz - ax, dz = ontoColumn % grid.nz - az;
         if (rise < -STEP_UP && floorBetween(grid, onto, grid.nodeY[onto], grid.nodeY[from])) return false;
         if (dx == 0 || dz == 0) return true;
         // A diagonal needs both adjacent straight squares open.
