@@ -241,7 +241,7 @@ public class ShipFrameEntity extends Entity {
     }
 
     /** What each stage, and slot, accepts. */
-    public static boolean accepts(int stage, int slot, net.minecraft.world.item.ItemStack stack) {
+    public static boolean accepts(int stage, int slot, ItemStack stack) {
         if (stack.isEmpty()) return false;
         return switch (stage) {
             case STAGE_HULL, STAGE_COMPANIONWAY, STAGE_CABIN -> stack.is(ItemTags.PLANKS);
@@ -362,9 +362,9 @@ public class ShipFrameEntity extends Entity {
     private void fitParts() {
         double[] boxes = FrameHull.BOXES;
         for (int i = 0; i < frameParts; i++) {
-            int a = i * 6;
-            parts[i].fit(toWorldBox(boxes[a], boxes[a + 1], boxes[a + 2],
-                    boxes[a + 3], boxes[a + 4], boxes[a + 5]));
+            int base = i * 6;
+            parts[i].fit(toWorldBox(boxes[base], boxes[base + 1], boxes[base + 2],
+                    boxes[base + 3], boxes[base + 4], boxes[base + 5]));
         }
         // Stage boxes, hidden until their piece is built. A part whose box is
         // degenerate and far below cannot be hit.
@@ -379,9 +379,9 @@ public class ShipFrameEntity extends Entity {
         for (int piece = 0; piece + 1 < offsets.length; piece++) {
             boolean built = pieceBuilt(piece);
             for (int i = offsets[piece]; i < offsets[piece + 1]; i++) {
-                int a = i * 6;
-                parts[frameParts + i].fit(built ? toWorldBox(stageBoxes[a], stageBoxes[a + 1], stageBoxes[a + 2],
-                        stageBoxes[a + 3], stageBoxes[a + 4], stageBoxes[a + 5]) : parked);
+                int base = i * 6;
+                parts[frameParts + i].fit(built ? toWorldBox(stageBoxes[base], stageBoxes[base + 1], stageBoxes[base + 2],
+                        stageBoxes[base + 3], stageBoxes[base + 4], stageBoxes[base + 5]) : parked);
             }
         }
         // The bounding box is rebuilt too, as its width and length swap with the facing.
