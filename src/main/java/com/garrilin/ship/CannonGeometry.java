@@ -91,7 +91,7 @@ public final class CannonGeometry {
     public static double flankAlong(float pitchDegrees) {
         // Maps pitch from -2 to 7 degrees linearly onto 0 to 1 and clamps it outside that range.
         // For example, 2.5 degrees gives t = 0.5 and a result of -0.22.
-        double t = Math.max(0, Math.min(1, ((double) pitchDegrees + 2.0) / 9.0));
+        double t = Math.max(0, Math.min(1, (pitchDegrees + 2.0) / 9.0));
         return FLANK_AFT + ((FLANK_FWD - FLANK_AFT) * t);
     }
 
@@ -114,11 +114,11 @@ public final class CannonGeometry {
         double cos = Math.cos(p);
         double sin = Math.sin(p);
         double shoulder = SHOULDER_UP - DECK_SINK;
-        double m = flankAlong(pitchDegrees);
+        double mid = flankAlong(pitchDegrees);
 
         double[] fistAlong = {
-                m + SHOULDER_SIDE,
-                m - SHOULDER_SIDE};
+                mid + SHOULDER_SIDE,
+                mid - SHOULDER_SIDE};
         double[] radii = new double[2];
         double[] axisUp = new double[2];
         double[] drop = new double[2];
@@ -248,7 +248,7 @@ public final class CannonGeometry {
     }
 
     public static double[] loadFist(double dF) {
-        return new double[] {0.9375 + dF, 0.0, LOAD_GRIP_H};
+        return new double[] {MUZZLE_AHEAD + dF, 0.0, LOAD_GRIP_H};
     }
 
     public static double[] loadGrip(double dF, int crew) {
@@ -263,13 +263,13 @@ public final class CannonGeometry {
 
         // During the walk, the sink blends from DECK_SINK to LOAD_SINK, or back again, using the
         // same smoothstep as ease(). The flank post is evaluated at zero heave.
-        if (kind == 0 || kind == 5) {
+        if (kind == CannonBlockEntity.KIND_WALK_UP || kind == CannonBlockEntity.KIND_WALK_BACK) {
             float laid = gun.laidPitch();
             double postAhead = flankAlong(laid);
             double postOut = flankGrip(laid, crew, 0.0).stand();
             double serveAhead = LOAD_ALONG;
             double serveOut = loadStand(LOAD_REST);
-            boolean up = kind == 0;
+            boolean up = kind == CannonBlockEntity.KIND_WALK_UP;
             double[][] way = up
                     ? new double[][] {{postAhead, postOut * crew}, {serveAhead, serveOut * crew}}
                     : new double[][] {{serveAhead, serveOut * crew}, {postAhead, postOut * crew}};
@@ -281,7 +281,7 @@ public final class CannonGeometry {
 
         // Kind 2 follows the ramming timeline. Every other standing kind follows the feeding
         // timeline.
-        double dF = kind == 2 ? ramAt(t) : feedAt(t);
+        double dF = kind == CannonBlockEntity.KIND_RAM ? ramAt(t) : feedAt(t);
         return loadStation(origin, aim, side, crew, dF);
     }
 
