@@ -82,8 +82,8 @@ public class SailorLedgerMenu extends AbstractContainerMenu {
     }
 
     /** Client side: the ship's id comes over the wire, the data starts blank. */
-    public SailorLedgerMenu(int id, Inventory reader, FriendlyByteBuf yoayaboyjaber) {
-        this(id, reader, yoayaboyjaber.readInt(), new SimpleContainerData(DATA_COUNT));
+    public SailorLedgerMenu(int id, Inventory reader, FriendlyByteBuf buf) {
+        this(id, reader, buf.readInt(), new SimpleContainerData(DATA_COUNT));
     }
 
     public SailorLedgerMenu(int id, Inventory reader, int shipId, ContainerData page) {
@@ -137,18 +137,18 @@ public class SailorLedgerMenu extends AbstractContainerMenu {
         // Example: level 25 gives 100+48+2=150 hull points.
         return 100.0f
                 + 2.0f * (this.rating() - 1)
-                + (this.rating() >= 25 ? 2.0f : 0.0f);
+                + (this.rating() >= PirateShipEntity.MAX_LEVEL ? 2.0f : 0.0f);
     }
 
     /** Gun count: 14 from level 15, 6 below. */
     public int guns() {
-        return this.rating() >= 15
+        return this.rating() >= PirateShipEntity.HOLD_GUNS_AT
                 ? 14 : 6;
     }
 
     /** The packed value of the hand at a berth, 0 outside the 20 berths. */
     public int handAt(int berth) {
-        return berth >= 0 && berth < 20
+        return berth >= 0 && berth < PirateShipEntity.MAX_BERTHS
                 ? this.page.get(DATA_HANDS + berth) : 0;
     }
 
@@ -200,7 +200,7 @@ public class SailorLedgerMenu extends AbstractContainerMenu {
             int recipe = -button - 1;
             // Negative ids are checked first, since they would otherwise fall through to the
             // switch as unknown.
-            return recipe < ShipCrafting.RECIPES.size() && ShipCrafting.craft(player, her, recipe, 16);
+            return recipe < ShipCrafting.RECIPES.size() && ShipCrafting.craft(player, her, recipe, ShipCrafting.BULK);
         }
         if (button >= BUTTON_CRAFT && button < BUTTON_CRAFT + ShipCrafting.RECIPES.size()) {
             return ShipCrafting.craft(player, her, button - BUTTON_CRAFT);
