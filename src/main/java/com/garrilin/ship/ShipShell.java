@@ -78,8 +78,8 @@ final class ShipShell {
       // At least one layer, so the arrays and the clamps in layer() stay valid for a flat hull.
       LAYERS = Math.max(1, (int) Math.ceil((maxY - FROM_Y) / LAYER));
       // Mark every cell the timber touches.
-      final int nn = COLUMNS * LAYERS * ROWS;
-      final boolean[] timber = new boolean[nn];
+      final int cells = COLUMNS * LAYERS * ROWS;
+      final boolean[] timber = new boolean[cells];
       for (int i = 0; i < solids.length; i++) {
          if (ShipGeometry.isRigging(i)) { continue; }
          final AABB box = solids[i];
@@ -95,7 +95,7 @@ final class ShipShell {
             }
          }
       }
-      final boolean[] filled = new boolean[nn];
+      final boolean[] filled = new boolean[cells];
       final boolean[] sea = new boolean[COLUMNS * ROWS];
       // Each cell enters the queue at most once, since wet marks it before queueing, so one
       // layer's worth of slots is enough.
@@ -103,7 +103,7 @@ final class ShipShell {
       // Each layer is flooded separately from its four edges, so a cell counts as filled when
       // timber walls it off horizontally on its own layer, even if open above.
       for (int layer = 0; layer < LAYERS; layer++) {
-         java.util.Arrays.fill(sea, false);
+         Arrays.fill(sea, false);
          int tail = 0;
          for (int column = 0; column < COLUMNS; column++) {
             tail = wet(timber, sea, queue, tail, layer, column, 0);
@@ -168,23 +168,23 @@ final class ShipShell {
                final int base = count * 5;
                // Five doubles per probe; the buffer doubles as needed and is trimmed to count * 5
                // afterwards.
-               if (base + 5 > faces.length) { faces = java.util.Arrays.copyOf(faces, faces.length * 2); }
+               if (base + 5 > faces.length) { faces = Arrays.copyOf(faces, faces.length * 2); }
                faces[base] = x + rx / len * SKIN_PROUD;
                faces[base + 1] = y;
                faces[base + 2] = z + rz / len * SKIN_PROUD;
                faces[base + 3] = rx / len;
                faces[base + 4] = rz / len;
                if (sweeping) {
-                  if (parts == above.length) { above = java.util.Arrays.copyOf(above, above.length * 2); }
+                  if (parts == above.length) { above = Arrays.copyOf(above, above.length * 2); }
                   above[parts++] = count;
                }
                count++;
             }
          }
       }
-      SKIN = java.util.Arrays.copyOf(faces, count * 5);
+      SKIN = Arrays.copyOf(faces, count * 5);
       PROBES = count;
-      SWEEP = java.util.Arrays.copyOf(above, parts);
+      SWEEP = Arrays.copyOf(above, parts);
       SWEEP_PROBES = parts;
    }
 
