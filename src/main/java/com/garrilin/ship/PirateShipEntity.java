@@ -102,7 +102,6 @@ public class PirateShipEntity extends Entity {
 		/**
 		 * The move onto the mattress is delayed two ticks, after the sleep has started.
 		 */
-		// ticks until they are moved onto the mattress
 		int tuckIn = 2;
 
 		SleepingCrew(int slot, Vec3 stoodAt) {
@@ -112,7 +111,6 @@ public class PirateShipEntity extends Entity {
 	}
 
 	/** Players asleep in the ship's beds, by UUID. */
-	/** The players asleep aboard, by UUID. */
 	private final Map<UUID, SleepingCrew> sleepers = new HashMap<>();
 
 	/* ---------- synced state ---------- */
@@ -147,9 +145,6 @@ public class PirateShipEntity extends Entity {
 	private static final EntityDataAccessor<String> FURNITURE = SynchedEntityData.defineId(PirateShipEntity.class, EntityDataSerializers.STRING);
 
 	/**
-	 * One "-" per furniture slot, joined by ";"; the loader pads and trims against this length.
-	 */
-	/**
 	 * This holds one "-" per furniture slot, so a fresh ship splits into exactly
 	 * FURNITURE_SLOTS.length empty entries.
 	 */
@@ -163,18 +158,13 @@ public class PirateShipEntity extends Entity {
 	// Deck chests
 	// =================================================================
 
-	/** Per furniture slot, the inventory of a chest placed there. */
-	/** Chest inventories, one per furniture slot; null where none is fitted. */
-	// Contents of each mounted chest, one per furniture slot.
 	/** The 27-slot inventory of each chest, by furniture slot, created on first use. */
 	private final SimpleContainer[] chestInventories = new SimpleContainer[ShipGeometry.FURNITURE_SLOTS.length];
 
 	// ---- cannons ---------------------------------------------------------------
-	/** The cannons, one entry per station, ';'-separated, "-" for an empty station. */
 	/** Per-station cannon state as a ';'-separated list: "-" for an empty
 	 *  mount, otherwise the registry id of the mounted item. Entry i
 	 *  corresponds to {@link ShipGeometry#GUN_STATIONS}[i]. */
-	/** One entry per gun station, {@code "-"} when empty. */
 	private static final EntityDataAccessor<String> CANNONS = SynchedEntityData.defineId(PirateShipEntity.class, EntityDataSerializers.STRING);
 	/**
 	 * This holds one "-" per gun station, in the same format as the furniture string.
@@ -183,18 +173,11 @@ public class PirateShipEntity extends Entity {
 
 	/** One gun-station entity per station, respawned by
 	 *  {@link #tendGunStations()}. */
-	/** One cannon station per gun port, indexed like ShipGeometry.GUN_STATIONS. */
-	/** The cannon station at each gun position; null where there is none. */
 	final CannonStationEntity[] gunStations = new CannonStationEntity[ShipGeometry.GUN_STATIONS.length];
 
-	/** One entry per berth, {@code "-"} when free. */
 	public static final int MAX_BERTHS = 20;
 	/** The crew's UUIDs, ';'-joined, one slot per berth ("-" when the berth is empty). */
 	private static final EntityDataAccessor<String> SAILORS = SynchedEntityData.defineId(PirateShipEntity.class, EntityDataSerializers.STRING);
-	/** The crew roster with every berth empty: one placeholder per berth. */
-	/**
-	 * Sailors always take 20 fields, independent of ship geometry.
-	 */
 	/**
 	 * This holds one "-" per berth, MAX_BERTHS entries in all.
 	 */
@@ -202,17 +185,12 @@ public class PirateShipEntity extends Entity {
 
 	// ---- anchor ----------------------------------------------------------------
 	/** Anchor state: 0 stowed, 1 dropping, 2 deployed. */
-	/** Authoritative anchor state written by the server, synched to every client. */
 	private static final EntityDataAccessor<Byte> ANCHOR_STATE = SynchedEntityData.defineId(PirateShipEntity.class, EntityDataSerializers.BYTE);
 	/** Fraction of the anchor depth currently paid out. */
 	private static final EntityDataAccessor<Float> ANCHOR_PROGRESS = SynchedEntityData.defineId(PirateShipEntity.class, EntityDataSerializers.FLOAT);
 	/** Capstan spin, degrees. Turns back while the chain runs out. */
-	/** How far the capstan is wound, in degrees. */
-	/** The capstan's turn, in degrees. */
 	private static final EntityDataAccessor<Float> CAPSTAN_ANGLE = SynchedEntityData.defineId(PirateShipEntity.class, EntityDataSerializers.FLOAT);
 	/** UUID of the player at the capstan, as a string. Empty = nobody. */
-	// Whoever is turning the capstan; empty when nobody is.
-	/** Who is pushing the capstan; an empty string is nobody. */
 	private static final EntityDataAccessor<String> CAPSTAN_PUSHER = SynchedEntityData.defineId(PirateShipEntity.class, EntityDataSerializers.STRING);
 	/** Where the pusher stands around the shaft relative to the capstan
 	 *  spin, degrees — snapped to an eighth-turn when the capstan is
@@ -220,7 +198,6 @@ public class PirateShipEntity extends Entity {
 	private static final EntityDataAccessor<Float> PUSHER_PHASE = SynchedEntityData.defineId(PirateShipEntity.class, EntityDataSerializers.FLOAT);
 	/** How far the anchor hangs below the chain top; grows while dropping
 	 *  and is fixed once it lands. */
-	/** How far the anchor lies below the ship. */
 	private static final EntityDataAccessor<Float> ANCHOR_DEPTH = SynchedEntityData.defineId(PirateShipEntity.class, EntityDataSerializers.FLOAT);
 
 	private static final byte ANCHOR_STOWED = 0;
@@ -239,8 +216,6 @@ public class PirateShipEntity extends Entity {
 	@Nullable
 	private CapstanEntity capstanButton;
 	/** Whether the pusher is holding forward. Server-local. */
-	/** Direction of the current capstan push; cleared once the anchor is fully up. */
-	/** Which way the pusher's stroke is headed. */
 	private boolean pusherForward;
 
 	/** The colour of each of the six sails. */
@@ -254,7 +229,6 @@ public class PirateShipEntity extends Entity {
 
 	/** The hull as collision bodies: the {@link ShipGeometry#SOLIDS} pieces
 	 *  first, then one per cannon station, then the other fittings. */
-	/** The collider parts for precise collisions. */
 	private final ShipCollisionPart[] parts;
 	private int lerpSteps;
 	private double lerpX;
@@ -591,7 +565,6 @@ public class PirateShipEntity extends Entity {
 	@Nullable
 	private CabinChairEntity cabinChairSeat;
 	/** The hull's single interior chest. */
-	/** The storage in the cabin. */
 	@Nullable
 	private SimpleContainer cabinChest;
 	/** How many players have the cabin chest open. */
@@ -600,7 +573,6 @@ public class PirateShipEntity extends Entity {
 	private float cabinLid;
 	private float cabinLidO;
 	/** The furnace's input, fuel and output slots. */
-	// Input, fuel and output slots of the stand's furnace.
 	@Nullable
 	private SimpleContainer furnaceItems;
 
@@ -624,7 +596,6 @@ public class PirateShipEntity extends Entity {
 	// ---- the cabin's furnace -----------------------------------------------------
 	/** Burn remaining, burn total, cook progress, cook total -- the four
 	 *  numbers the furnace menu draws its flame and arrow from. */
-	// Lit time, lit duration, cooking progress and total cook time.
 	private final SimpleContainerData furnaceData = new SimpleContainerData(4);
 	/** Experience earned by smelting. */
 	private float furnaceXp;
@@ -959,7 +930,6 @@ public class PirateShipEntity extends Entity {
 		}
 	}
 
-	// Gear on the cabin stand, one entry per equipment slot.
 	/** Gear kept for the stand, one entry per equipment slot. */
 	private final NonNullList<ItemStack>	standGear			= NonNullList.withSize(EquipmentSlot.values().length,ItemStack.EMPTY);
 
@@ -1047,7 +1017,7 @@ public class PirateShipEntity extends Entity {
 		// A blow more than 60 ticks after the last one starts the count again. For example, hits
 		// at ticks 0, 50 and 120 count 1, 2, 1.
 		if (now-furnitureLastHit[slot]>HIT_MEMORY_TICKS)
-			furnitureHitCount[slot] = 0;	// too long since the last blow: count again
+			furnitureHitCount[slot] = 0;
 		furnitureLastHit[slot] = now;
 		if (++furnitureHitCount[slot]>=FURNITURE_BLOWS)
 		{
@@ -2879,7 +2849,7 @@ public class PirateShipEntity extends Entity {
      *  captain's own. */
     public boolean spendHerPurse(net.minecraft.world.entity.player.Player captain, int price) {
         // Creative players pay nothing, whatever the purse holds.
-        if (captain.getAbilities().instabuild) { return true; } // creative players pay nothing
+        if (captain.getAbilities().instabuild) { return true; }
         // The whole price is checked before anything is taken, so a short purse leaves the holds
         // and the captain untouched.
         if (purse(captain) < price) { return false; }
@@ -2971,7 +2941,7 @@ public class PirateShipEntity extends Entity {
             // Float.MAX_VALUE damage is meant to outlast any health; if the hand still lives,
             // discard removes him without death handling.
             hand.hurt(damageSources().genericKill(), Float.MAX_VALUE);
-            if (hand.isAlive()) { hand.discard(); } // a hand who survives the kill is removed outright
+            if (hand.isAlive()) { hand.discard(); }
         }
         // The berth is cleared even when the hand cannot be found in any loaded level, so a berth
         // whose hand cannot be located can still be freed.
@@ -3011,7 +2981,6 @@ public class PirateShipEntity extends Entity {
         }
         return count;
     }
-    /** Game time of the last paid recall. */
     /** Game time she was last (re)called; MIN_VALUE = never since load, so a fresh ship calls
      *  for free. */
     private long lastRecall = Long.MIN_VALUE;
@@ -3061,8 +3030,6 @@ public class PirateShipEntity extends Entity {
         // passed this clamps to 0.
         return (int) Math.max(0, PACK_COOLDOWN - since);
     }
-    /** Game time at which the ship was last packed. */
-    // Game time of the last pack; Long.MIN_VALUE when never.
     /** Game time she was last packed; MIN_VALUE = never. */
     private long lastPack = Long.MIN_VALUE;
     /** Who's mid-pack (server truth) and where they stood when they started, in model coords. */
@@ -3129,7 +3096,7 @@ public class PirateShipEntity extends Entity {
         Vec3 stood = com.garrilin.ship.ShipGeometry.toModelOffset(captain.position().subtract(position()), getYRot());
         // 0.5625 is 0.75 squared, so the captain may drift up to 0.75 blocks from where he
         // started.
-        if (packingSpot != null && stood.distanceToSqr(packingSpot) > 0.5625) {  // ~0.75 block
+        if (packingSpot != null && stood.distanceToSqr(packingSpot) > 0.5625) {
             stopPacking(captain, "message.garrilin.pack_moved");
             return;
         }
@@ -3559,7 +3526,7 @@ public class PirateShipEntity extends Entity {
 				int had = hand.postIndex();
 				// Hands already at a manned cannon are never pulled to another gun.
 				if (had >= 0 && had < ShipGeometry.GUN_STATIONS.length && hasCannon(had)) {
-					continue; // already posted at a cannon
+					continue;
 				}
 				double gap = hand.position().distanceToSqr(post);
 				if (gap < best) {
@@ -3903,7 +3870,6 @@ public class PirateShipEntity extends Entity {
 
     // --- the prize book: who hit her, how hard, and when ---------------------------
 
-    // One shooter's tally of the damage this ship has taken from them.
     /** One attacker's entry: how hard they hit her, and when. */
     private static final class Wound {
         float points;
@@ -3923,7 +3889,6 @@ public class PirateShipEntity extends Entity {
         @Nullable public java.util.UUID fromShip() { return fromShip; }
     }
 
-    // shooter -> his tally on this ship.
     /** Every player whose cannonballs hit her, with their hits. Claims fade after
      * PRIZE_GRACE and are gone at PRIZE_MEMORY; the prize is paid from the book as she sinks. */
     private final java.util.Map<java.util.UUID, Wound> damageBook = new java.util.LinkedHashMap<>();
@@ -4057,7 +4022,7 @@ public class PirateShipEntity extends Entity {
         if (left > 0) entityData.set(COMBAT, left - 1);
         // Runs every 64 ticks, which is about 3 seconds at 20 ticks per second. Entries at weight
         // 0 are past PRIZE_MEMORY.
-        if (!damageBook.isEmpty() && (tickCount & 63) == 0) { // ~3s apart
+        if (!damageBook.isEmpty() && (tickCount & 63) == 0) {
             long now = level().getGameTime();
             // Fully faded claims are forgotten, so the map stays bounded however long a ship idles.
             damageBook.entrySet().removeIf(line -> weigh(line.getValue().points, line.getValue().lastBlow, now) <= 0f);
@@ -4075,8 +4040,8 @@ public class PirateShipEntity extends Entity {
         return player.getVehicle() == this || SailorShips.onDecksOf(this, player);
     }
 
-    /** Warns her skipper, at most every 200 ticks, that she is under attack while he is not aboard. */
     private int warnedAt = -10_000;
+    /** Warns her skipper, at most every 200 ticks, that she is under attack while he is not aboard. */
     public void underAttack() {
         // warnedAt starts at -10000 so the first attack always warns; after that, warnings are at
         // least 200 ticks apart.
@@ -4301,7 +4266,7 @@ public class PirateShipEntity extends Entity {
         long now = level().getGameTime();
         List<Claim> book = readTheBook(now);
         // Cleared after reading and before paying, so no claim can be paid again from this wreck.
-        damageBook.clear(); // no second prize from a wreck
+        damageBook.clear();
 
         if (book.isEmpty()) return;
 
