@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +24,7 @@ import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -53,14 +55,22 @@ import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.InterpolationHandler;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.ContainerLevelAccess;
+import net.minecraft.world.inventory.FurnaceMenu;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.DyeItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ItemStackTemplate;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
@@ -77,6 +87,7 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
@@ -670,7 +681,7 @@ public class PirateShipEntity extends Entity {
 	private InteractionResult openCabinFurnace(final Player player, final int slot)
 	{
 		final SimpleContainer							items	= furnaceItems();
-		player.openMenu(new SimpleMenuProvider((id,inv,p) -> new net.minecraft.world.inventory.FurnaceMenu(id,inv,items,furnaceData),Component.translatable("container.furnace")));
+		player.openMenu(new SimpleMenuProvider((id,inv,p) -> new FurnaceMenu(id,inv,items,furnaceData),Component.translatable("container.furnace")));
 		return InteractionResult.SUCCESS;
 	}
 
@@ -758,8 +769,8 @@ public class PirateShipEntity extends Entity {
 		// cools the cook progress.
 		if (lit>0||(!fuel.isEmpty()&&!input.isEmpty()))
 		{
-			final net.minecraft.world.item.crafting.SingleRecipeInput													in	= new net.minecraft.world.item.crafting.SingleRecipeInput(input);
-			final net.minecraft.world.item.crafting.RecipeHolder<net.minecraft.world.item.crafting.SmeltingRecipe>		recipe	= input.isEmpty()?null:SMELTING.getRecipeFor(in,serverLevel).orElse(null);
+			final SingleRecipeInput			in	= new SingleRecipeInput(input);
+			final RecipeHolder<SmeltingRecipe>	recipe	= input.isEmpty()?null:SMELTING.getRecipeFor(in,serverLevel).orElse(null);
 			final ItemStack					product	= recipe==null?ItemStack.EMPTY:recipe.value().assemble(in);
 			final int						stackMax	= items.getMaxStackSize();
 			// Fuel is consumed only when the fire is out and the input has an output with room, so
@@ -776,11 +787,11 @@ public class PirateShipEntity extends Entity {
 					// stack that empties leaves its crafting remainder behind, if it has one.
 					if (!fuel.isEmpty())
 					{
-						final net.minecraft.world.item.Item													spent	= fuel.getItem();
+						final Item	spent	= fuel.getItem();
 						fuel.shrink(1);
 						if (fuel.isEmpty())
 						{
-							final net.minecraft.world.item.ItemStackTemplate								shard	= spent.getCraftingRemainder();
+							final ItemStackTemplate	shard	= spent.getCraftingRemainder();
 							items.setItem(1,shard==null?ItemStack.EMPTY:shard.create());
 						}
 					}
@@ -850,8 +861,8 @@ public class PirateShipEntity extends Entity {
 			slot.grow(product.getCount());
 		// Only an empty bucket in the fuel slot becomes a water bucket; any other fuel is left as
 		// it is.
-		if (input.is(net.minecraft.world.item.Items.WET_SPONGE.asItem())&&!items.getItem(1).isEmpty()&&items.getItem(1).is(net.minecraft.world.item.Items.BUCKET))
-			items.setItem(1,new ItemStack(net.minecraft.world.item.Items.WATER_BUCKET));
+		if (input.is(Items.WET_SPONGE.asItem())&&!items.getItem(1).isEmpty()&&items.getItem(1).is(Items.BUCKET))
+			items.setItem(1,new ItemStack(Items.WATER_BUCKET));
 		input.shrink(1);
 		return true;
 	}
@@ -1045,19 +1056,19 @@ public class PirateShipEntity extends Entity {
 		// Only the server drops the items; both sides clear the slot and play the sound.
 		if (level() instanceof ServerLevel serverLevel)
 		{
-			final net.minecraft.world.item.Item												item	= BuiltInRegistries.ITEM.getValue(Identifier.parse(id));
-			final net.minecraft.world.entity.item.ItemEntity								drop	= new net.minecraft.world.entity.item.ItemEntity(serverLevel,spot.x,spot.y,spot.z,new ItemStack(item));
+			final Item			item	= BuiltInRegistries.ITEM.getValue(Identifier.parse(id));
+			final ItemEntity	drop	= new ItemEntity(serverLevel,spot.x,spot.y,spot.z,new ItemStack(item));
 			serverLevel.addFreshEntity(drop);
 			if (chestInventories[slot]!=null)
 			{
-				net.minecraft.world.Containers.dropContents(serverLevel,at,chestInventories[slot]);
+				Containers.dropContents(serverLevel,at,chestInventories[slot]);
 				chestInventories[slot].clearContent();
 			}
 			// Slot 23 is the furnace. Its contents, progress and stored experience go with it, so
 			// a new furnace starts empty.
 			if ((slot==23)&&(furnaceItems!=null))
 			{
-				net.minecraft.world.Containers.dropContents(serverLevel,at,furnaceItems);
+				Containers.dropContents(serverLevel,at,furnaceItems);
 				furnaceItems.clearContent();
 				for (int i=0;i<4;i++)
 					furnaceData.set(i,0);
@@ -1092,10 +1103,10 @@ public class PirateShipEntity extends Entity {
 	{
 		if (level().isClientSide()||sleepers.isEmpty())
 			return;
-		final java.util.Iterator<java.util.Map.Entry<java.util.UUID,SleepingCrew>>		it	= sleepers.entrySet().iterator();
+		final Iterator<Map.Entry<UUID,SleepingCrew>>	it	= sleepers.entrySet().iterator();
 		while (it.hasNext())
 		{
-			final java.util.Map.Entry<java.util.UUID,SleepingCrew>	entry	= it.next();
+			final Map.Entry<UUID,SleepingCrew>	entry	= it.next();
 			// A player who left or died is dropped from the list without being moved.
 			final Player			player	= level().getPlayerByUUID(entry.getKey());
 			if (!(player instanceof ServerPlayer crew))
@@ -2617,14 +2628,14 @@ public class PirateShipEntity extends Entity {
     private static final double SIGHT_SLACK = 0.02;
 
     @Override
-    protected net.minecraft.world.phys.AABB makeBoundingBox(net.minecraft.world.phys.Vec3 position) {
+    protected AABB makeBoundingBox(Vec3 position) {
         // Her own box is the helm box, turned to her yaw.
-        return com.garrilin.ship.ShipGeometry.toWorldBox(com.garrilin.ship.ShipGeometry.helmBox(), position, getYRot());
+        return ShipGeometry.toWorldBox(ShipGeometry.helmBox(), position, getYRot());
     }
 
     /** The whole model footprint as a box. */
     public AABB wholeShipBox() {
-        net.minecraft.world.phys.Vec3 p = position();
+        Vec3 p = position();
         // max radius from origin across all collision parts (square, valid at any yaw)
         double r = Math.max(Math.max(4.2, 4.2), Math.max(17.2, 14.3));
         // Vertically the box spans from 0.3 to 19.0 blocks above her position.
@@ -2662,13 +2673,13 @@ public class PirateShipEntity extends Entity {
     @Override public boolean isPushable() { return false; }
 
     /** Does any plank of her solid hull step across the segment between two world points? */
-    public boolean plankingBetween(net.minecraft.world.phys.Vec3 a, net.minecraft.world.phys.Vec3 b) {
+    public boolean plankingBetween(Vec3 a, Vec3 b) {
         // Segments shorter than 0.001 blocks count as open.
         if (a.distanceToSqr(b) < 1.0E-6) { return false; }
         // The segment's box is a cheap first test before clipping against each part.
-        net.minecraft.world.phys.AABB span = new net.minecraft.world.phys.AABB(a, b);
-        for (com.garrilin.ship.ShipCollisionPart part : parts) {
-            net.minecraft.world.phys.AABB box = part.getBoundingBox();
+        AABB span = new AABB(a, b);
+        for (ShipCollisionPart part : parts) {
+            AABB box = part.getBoundingBox();
             // Shrink by a sliver so a segment that only touches a face doesn't count.
             if (box.intersects(span) && box.deflate(SIGHT_SLACK).clip(a, b).isPresent()) { return true; }
         }
@@ -2697,7 +2708,7 @@ public class PirateShipEntity extends Entity {
 
     /** Is the target hidden from her with the hull in the way? Only judged on the client;
      *  elsewhere the answer is always no. */
-    static boolean hiddenBehindHer(@Nullable PirateShipEntity ship, Entity fitting, net.minecraft.world.phys.AABB target) {
+    static boolean hiddenBehindHer(@Nullable PirateShipEntity ship, Entity fitting, AABB target) {
         // Off the client, and with no ship, nothing is ever hidden.
         if (ship == null || !fitting.level().isClientSide()) { return false; }
         return GarriLinClient.sightBlocked(ship, target, SIGHT_REACH);
@@ -2744,9 +2755,9 @@ public class PirateShipEntity extends Entity {
     }
 
     /** Every chest she carries, plus the cabin chest. */
-    private java.util.List<net.minecraft.world.SimpleContainer> herHolds() {
-        java.util.ArrayList<net.minecraft.world.SimpleContainer> holds = new java.util.ArrayList<>(chestInventories.length + 1);
-        for (net.minecraft.world.SimpleContainer chest : chestInventories) { if (chest != null) { holds.add(chest); } }
+    private List<SimpleContainer> herHolds() {
+        ArrayList<SimpleContainer> holds = new ArrayList<>(chestInventories.length + 1);
+        for (SimpleContainer chest : chestInventories) { if (chest != null) { holds.add(chest); } }
         if (cabinChest != null) { holds.add(cabinChest); }
         return holds;
     }
@@ -2767,11 +2778,11 @@ public class PirateShipEntity extends Entity {
     }
 
     /** Total of a material held aboard across every cabin and chest. */
-    public int stowedAboard(com.garrilin.ship.ShipCrafting.Stuff stuff) {
+    public int stowedAboard(ShipCrafting.Stuff stuff) {
         int found = 0;
-        for (net.minecraft.world.SimpleContainer hold : herHolds()) {
+        for (SimpleContainer hold : herHolds()) {
             for (int slot = 0; slot < hold.getContainerSize(); slot++) {
-                net.minecraft.world.item.ItemStack stack = hold.getItem(slot);
+                ItemStack stack = hold.getItem(slot);
                 if (stuff.matches(stack)) { found += stack.getCount(); }
             }
         }
@@ -2779,17 +2790,17 @@ public class PirateShipEntity extends Entity {
     }
 
     /** Draw up to {@code want} of a material from the holds; returns how many were actually had. */
-    public int takeFromHolds(com.garrilin.ship.ShipCrafting.Stuff stuff, int want) {
+    public int takeFromHolds(ShipCrafting.Stuff stuff, int want) {
         int taken = 0;
-        for (net.minecraft.world.SimpleContainer hold : herHolds()) {
+        for (SimpleContainer hold : herHolds()) {
             // Stops mid-hold once want is reached; a want of zero or less takes nothing.
             for (int slot = 0; slot < hold.getContainerSize() && taken < want; slot++) {
-                net.minecraft.world.item.ItemStack stack = hold.getItem(slot);
+                ItemStack stack = hold.getItem(slot);
                 if (!stuff.matches(stack)) { continue; }
                 int off = Math.min(want - taken, stack.getCount());
                 stack.shrink(off);
                 // Emptied slots are reset to EMPTY instead of holding a zero-count stack.
-                if (stack.isEmpty()) { hold.setItem(slot, net.minecraft.world.item.ItemStack.EMPTY); }
+                if (stack.isEmpty()) { hold.setItem(slot, ItemStack.EMPTY); }
                 hold.setChanged();
                 taken += off;
             }
@@ -2798,11 +2809,11 @@ public class PirateShipEntity extends Entity {
     }
 
     /** Total of an item held aboard across every cabin and chest. */
-    public int stowedAboard(net.minecraft.world.item.Item item) {
+    public int stowedAboard(Item item) {
         int found = 0;
-        for (net.minecraft.world.SimpleContainer hold : herHolds()) {
+        for (SimpleContainer hold : herHolds()) {
             for (int slot = 0; slot < hold.getContainerSize(); slot++) {
-                net.minecraft.world.item.ItemStack stack = hold.getItem(slot);
+                ItemStack stack = hold.getItem(slot);
                 if (stack.is(item)) { found += stack.getCount(); }
             }
         }
@@ -2810,12 +2821,12 @@ public class PirateShipEntity extends Entity {
     }
 
     /** Stow a stack in the holds; whatever won't fit comes back. */
-    public net.minecraft.world.item.ItemStack stowInHolds(net.minecraft.world.item.ItemStack stack) {
+    public ItemStack stowInHolds(ItemStack stack) {
         // The caller's stack is copied, so it is left as it was.
-        net.minecraft.world.item.ItemStack left = stack.copy();
-        for (net.minecraft.world.SimpleContainer hold : herHolds()) {
+        ItemStack left = stack.copy();
+        for (SimpleContainer hold : herHolds()) {
             if (left.isEmpty()) { break; }
-            net.minecraft.world.item.ItemStack over = hold.addItem(left);
+            ItemStack over = hold.addItem(left);
             // A hold is marked changed only when it took at least part of the stack.
             if (over.getCount() != left.getCount()) { hold.setChanged(); }
             left = over;
@@ -2824,15 +2835,15 @@ public class PirateShipEntity extends Entity {
     }
 
     /** Draw up to {@code want} of an item from the holds; returns how many were had. */
-    public int takeFromHolds(net.minecraft.world.item.Item item, int want) {
+    public int takeFromHolds(Item item, int want) {
         int taken = 0;
-        for (net.minecraft.world.SimpleContainer hold : herHolds()) {
+        for (SimpleContainer hold : herHolds()) {
             for (int slot = 0; slot < hold.getContainerSize() && taken < want; slot++) {
-                net.minecraft.world.item.ItemStack stack = hold.getItem(slot);
+                ItemStack stack = hold.getItem(slot);
                 if (!stack.is(item)) { continue; }
                 int off = Math.min(want - taken, stack.getCount());
                 stack.shrink(off);
-                if (stack.isEmpty()) { hold.setItem(slot, net.minecraft.world.item.ItemStack.EMPTY); }
+                if (stack.isEmpty()) { hold.setItem(slot, ItemStack.EMPTY); }
                 hold.setChanged();
                 taken += off;
             }
@@ -2841,13 +2852,13 @@ public class PirateShipEntity extends Entity {
     }
 
     /** The crew's treasury, as the captain's ledger sees it: personal emeralds plus stowage. */
-    public int purse(net.minecraft.world.entity.player.Player captain) {
-        return com.garrilin.ship.SailorLedgerMenu.emeraldsOn(captain) + stowedAboard(net.minecraft.world.item.Items.EMERALD);
+    public int purse(Player captain) {
+        return SailorLedgerMenu.emeraldsOn(captain) + stowedAboard(Items.EMERALD);
     }
 
     /** Pay from the crew's treasury: emeralds in the holds go first, the rest comes from the
      *  captain's own. */
-    public boolean spendHerPurse(net.minecraft.world.entity.player.Player captain, int price) {
+    public boolean spendHerPurse(Player captain, int price) {
         // Creative players pay nothing, whatever the purse holds.
         if (captain.getAbilities().instabuild) { return true; }
         // The whole price is checked before anything is taken, so a short purse leaves the holds
@@ -2855,12 +2866,12 @@ public class PirateShipEntity extends Entity {
         if (purse(captain) < price) { return false; }
         // Holds pay first. Example: price 10 with 4 emeralds stowed takes those 4 and leaves 6
         // owed by the captain.
-        int owing = price - takeFromHolds(net.minecraft.world.item.Items.EMERALD, price);
-        return owing <= 0 || com.garrilin.ship.SailorLedgerMenu.spend(captain, owing);
+        int owing = price - takeFromHolds(Items.EMERALD, price);
+        return owing <= 0 || SailorLedgerMenu.spend(captain, owing);
     }
 
     /** Sign a hand into the first free berth she allows; true once they're signed on, or if they already were. */
-    public boolean signOn(com.garrilin.ship.SailorEntity hand) {
+    public boolean signOn(SailorEntity hand) {
         // The limit of -1 keeps trailing empty fields, so a roster ending in an empty string still
         // splits into 20 parts.
         String[] berths = entityData.get(SAILORS).split(";", -1);
@@ -2895,12 +2906,12 @@ public class PirateShipEntity extends Entity {
         if (level().getGameTime() - rollRead[berth] >= 20) {
             // Looked up again at most once every 20 ticks per berth.
             rollRead[berth] = level().getGameTime();
-            com.garrilin.ship.SailorEntity hand = findHand(berths[berth]);
+            SailorEntity hand = findHand(berths[berth]);
             if (hand != null) {
                 rollLevel[berth] = hand.veteran();
                 // Example: a veteran level of 3 on her decks packs to 3 * 2 + 1 = 7; off her decks
                 // it packs to 6.
-                rollPacked[berth] = hand.veteran() * 2 + (com.garrilin.ship.SailorShips.onDecksOf(this, hand) ? 1 : 0);
+                rollPacked[berth] = hand.veteran() * 2 + (SailorShips.onDecksOf(this, hand) ? 1 : 0);
             } else {
                 // A hand who cannot be found keeps his last known level with the on-decks bit
                 // cleared; with no known level the result is 1, which still reads as non-vacant,
@@ -2917,7 +2928,7 @@ public class PirateShipEntity extends Entity {
 
     /** Find a hand by signed-on id across every loaded level of this server. */
     @Nullable
-    private com.garrilin.ship.SailorEntity findHand(String id) {
+    private SailorEntity findHand(String id) {
         UUID uuid;
         try { uuid = UUID.fromString(id); } catch (IllegalArgumentException notAnId) { return null; }
         MinecraftServer server = level().getServer();
@@ -2925,18 +2936,18 @@ public class PirateShipEntity extends Entity {
         // berth falls back to its cached or default value.
         if (level().isClientSide() || server == null) { return null; }
         for (ServerLevel world : server.getAllLevels()) {
-            if (world.getEntity(uuid) instanceof com.garrilin.ship.SailorEntity found) { return found; }
+            if (world.getEntity(uuid) instanceof SailorEntity found) { return found; }
         }
         return null;
     }
 
     /** Strike a hand from her books and kill him. False when the player is refused or the
      *  berth is empty. */
-    public boolean dischargeHand(int berth, net.minecraft.world.entity.player.Player captain) {
+    public boolean dischargeHand(int berth, Player captain) {
         if (refuse(captain)) { return false; }
         String[] berths = entityData.get(SAILORS).split(";", -1);
         if (berth < 0 || berth >= berths.length || "-".equals(berths[berth])) { return false; }
-        com.garrilin.ship.SailorEntity hand = findHand(berths[berth]);
+        SailorEntity hand = findHand(berths[berth]);
         if (hand != null) {
             // Float.MAX_VALUE damage is meant to outlast any health; if the hand still lives,
             // discard removes him without death handling.
@@ -2951,7 +2962,7 @@ public class PirateShipEntity extends Entity {
     }
 
     /** Strike a hand from every berth he holds. */
-    public void signOff(com.garrilin.ship.SailorEntity hand) {
+    public void signOff(SailorEntity hand) {
         String[] berths = entityData.get(SAILORS).split(";", -1);
         // Unlike signOn, a malformed roster is left alone here rather than reset.
         if (berths.length != 20) { return; }
@@ -2966,7 +2977,7 @@ public class PirateShipEntity extends Entity {
     }
 
     /** Is this hand one of hers - mustered to her books rather than merely aboard? */
-    public boolean onHerBooks(com.garrilin.ship.SailorEntity hand) {
+    public boolean onHerBooks(SailorEntity hand) {
         String id = hand.getUUID().toString();
         for (String berth : entityData.get(SAILORS).split(";", -1)) {
             if (id.equals(berth)) { return true; }
@@ -2989,10 +3000,10 @@ public class PirateShipEntity extends Entity {
     public static final int PACK_HOLD = 200;  // ticks the skipper must hold still to pack her (10s)
 
     /** Open the captain's muster book; the menu itself is only opened on the server. */
-    public InteractionResult openMusterBook(net.minecraft.world.entity.player.Player captain) {
+    public InteractionResult openMusterBook(Player captain) {
         if (refuse(captain)) { return InteractionResult.CONSUME; }
-        if (captain instanceof net.minecraft.server.level.ServerPlayer skipper) {
-            net.minecraft.world.inventory.ContainerData page = new net.minecraft.world.inventory.ContainerData() {
+        if (captain instanceof ServerPlayer skipper) {
+            ContainerData page = new ContainerData() {
                 @Override public int get(int index) { return switch (index) {
                     case 0 -> crewAboard();
                     case 1 -> PirateShipEntity.this.berths();
@@ -3005,15 +3016,15 @@ public class PirateShipEntity extends Entity {
                     // each, in the order of Stuff.values(). The count of Stuff values must fit
                     // below SailorLedgerMenu.DATA_COUNT, or index - 27 runs past the end of the
                     // array.
-                    default -> index >= 27 ? stowedAboard(com.garrilin.ship.ShipCrafting.Stuff.values()[index - 27])
+                    default -> index >= 27 ? stowedAboard(ShipCrafting.Stuff.values()[index - 27])
                             : index >= 7 ? handInBerth(index - 7) : 0;
                 }; }
                 // The page is read-only; values written from the client side are dropped.
                 @Override public void set(int index, int value) {}
-                @Override public int getCount() { return com.garrilin.ship.SailorLedgerMenu.DATA_COUNT; }
+                @Override public int getCount() { return SailorLedgerMenu.DATA_COUNT; }
             };
-            skipper.openMenu(new net.minecraft.world.SimpleMenuProvider(
-                    (id, inventory, player) -> new com.garrilin.ship.SailorLedgerMenu(id, inventory, getId(), page),
+            skipper.openMenu(new SimpleMenuProvider(
+                    (id, inventory, player) -> new SailorLedgerMenu(id, inventory, getId(), page),
                     Component.translatable("gui.garrilin.muster_book")),
                     buffer -> buffer.writeInt(getId()));
             return InteractionResult.CONSUME;
@@ -3054,7 +3065,7 @@ public class PirateShipEntity extends Entity {
     /** Server: begin the hold-to-confirm - only once her cooldown is over, while she is not at
      *  quarters and lies at anchor. The countdown runs on the server; moving off the spot or a
      *  change of state cancels it. */
-    public boolean startPacking(net.minecraft.world.entity.player.Player captain) {
+    public boolean startPacking(Player captain) {
         if (level().isClientSide() || refuse(captain) || packingBy != null) { return false; }
         if (packIn() > 0) {
             // Ticks become whole minutes rounded up: 1200 ticks per minute, so 1 to 1200 ticks
@@ -3073,10 +3084,10 @@ public class PirateShipEntity extends Entity {
         }
         packingBy = captain.getUUID();
         // Where the captain stands, in her model frame, so her turning doesn't count as him moving.
-        packingSpot = com.garrilin.ship.ShipGeometry.toModelOffset(captain.position().subtract(position()), getYRot());
+        packingSpot = ShipGeometry.toModelOffset(captain.position().subtract(position()), getYRot());
         packingTicks = PACK_HOLD;
         // Close any open menu before the hold starts.
-        if (captain instanceof net.minecraft.server.level.ServerPlayer skipper) { skipper.closeContainer(); }
+        if (captain instanceof ServerPlayer skipper) { skipper.closeContainer(); }
         GarriLinMod.actionBar(captain, Component.translatable("message.garrilin.pack_hold", PACK_HOLD / 20), true);
         return true;
     }
@@ -3085,7 +3096,7 @@ public class PirateShipEntity extends Entity {
      *  anchor, going to quarters or the captain moving off his spot cancels it. */
     private void tickPacking() {
         if (packingBy == null || level().isClientSide()) { return; }
-        net.minecraft.world.entity.player.Player captain = level().getPlayerByUUID(packingBy);
+        Player captain = level().getPlayerByUUID(packingBy);
         // Losing the captain, her foundering or her leaving anchor state 2 cancels quietly, with
         // no message.
         if (captain == null || !captain.isAlive() || foundering() || entityData.get(ANCHOR_STATE) != 2) {
@@ -3093,7 +3104,7 @@ public class PirateShipEntity extends Entity {
             return;
         }
         if (atQuarters()) { stopPacking(captain, "message.garrilin.pack_fight"); return; }
-        Vec3 stood = com.garrilin.ship.ShipGeometry.toModelOffset(captain.position().subtract(position()), getYRot());
+        Vec3 stood = ShipGeometry.toModelOffset(captain.position().subtract(position()), getYRot());
         // 0.5625 is 0.75 squared, so the captain may drift up to 0.75 blocks from where he
         // started.
         if (packingSpot != null && stood.distanceToSqr(packingSpot) > 0.5625) {
@@ -3108,7 +3119,7 @@ public class PirateShipEntity extends Entity {
         }
     }
 
-    private void stopPacking(@Nullable net.minecraft.world.entity.player.Player captain, @Nullable String reason) {
+    private void stopPacking(@Nullable Player captain, @Nullable String reason) {
         packingBy = null;
         packingSpot = null;
         packingTicks = 0;
@@ -3117,19 +3128,19 @@ public class PirateShipEntity extends Entity {
 
     /** Server: pack her into a ship item that carries her save data and the hands that go with
      *  her, give it to the captain and remove her from the world. */
-    private void packHer(net.minecraft.world.entity.player.Player captain) {
+    private void packHer(Player captain) {
         // Pack state is cleared first so a later tick cannot run packHer a second time.
         stopPacking(null, null);
         if (!(level() instanceof ServerLevel)) { return; }
         // The cooldown time is set before saving, so the saved data and the "PackedAt" field both
         // carry this game time.
         lastPack = level().getGameTime();
-        net.minecraft.nbt.ListTag hands = new net.minecraft.nbt.ListTag();
-        net.minecraft.nbt.CompoundTag shipTag;
-        try (net.minecraft.util.ProblemReporter.ScopedCollector reporter =
-                     new net.minecraft.util.ProblemReporter.ScopedCollector(com.mojang.logging.LogUtils.getLogger())) {
-            net.minecraft.world.level.storage.TagValueOutput shipOut =
-                    net.minecraft.world.level.storage.TagValueOutput.createWithContext(reporter, registryAccess());
+        ListTag hands = new ListTag();
+        CompoundTag shipTag;
+        try (ProblemReporter.ScopedCollector reporter =
+                     new ProblemReporter.ScopedCollector(LogUtils.getLogger())) {
+            TagValueOutput shipOut =
+                    TagValueOutput.createWithContext(reporter, registryAccess());
             addAdditionalSaveData(shipOut);
             shipTag = shipOut.buildResult();
             // The damage book is not packed.
@@ -3139,12 +3150,12 @@ public class PirateShipEntity extends Entity {
             shipTag.putFloat("AnchorProgress", 0f);
             shipTag.putFloat("CapstanAngle", 0f);
             // Her own living hands go with her if they are on her decks, serving a gun or on the bars.
-            for (com.garrilin.ship.SailorEntity hand
-                    : level().getEntitiesOfClass(com.garrilin.ship.SailorEntity.class, wholeShipBox().inflate(4))) {
+            for (SailorEntity hand
+                    : level().getEntitiesOfClass(SailorEntity.class, wholeShipBox().inflate(4))) {
                 if (!hand.isAlive() || hand.ship() != this) { continue; }
-                if (!(com.garrilin.ship.SailorShips.onDecksOf(this, hand) || hand.gunHeIsServing() >= 0 || hand.onTheBars())) { continue; }
-                net.minecraft.world.level.storage.TagValueOutput his =
-                        net.minecraft.world.level.storage.TagValueOutput.createWithContext(reporter, registryAccess());
+                if (!(SailorShips.onDecksOf(this, hand) || hand.gunHeIsServing() >= 0 || hand.onTheBars())) { continue; }
+                TagValueOutput his =
+                        TagValueOutput.createWithContext(reporter, registryAccess());
                 // A hand is discarded only when his save succeeded, so a hand who cannot be saved
                 // stays in the world.
                 if (hand.save(his)) {
@@ -3153,13 +3164,13 @@ public class PirateShipEntity extends Entity {
                 }
             }
         }
-        net.minecraft.nbt.CompoundTag packed = new net.minecraft.nbt.CompoundTag();
+        CompoundTag packed = new CompoundTag();
         packed.put("Ship", shipTag);
         packed.put("Hands", hands);
-        packed.store("Uuid", net.minecraft.core.UUIDUtil.CODEC, getUUID());
+        packed.store("Uuid", UUIDUtil.CODEC, getUUID());
         packed.putLong("PackedAt", lastPack);
-        net.minecraft.world.item.ItemStack boxed = new net.minecraft.world.item.ItemStack(GarriLinMod.PIRATE_SHIP_ITEM.get());
-        net.minecraft.world.item.component.CustomData.update(net.minecraft.core.component.DataComponents.CUSTOM_DATA,
+        ItemStack boxed = new ItemStack(GarriLinMod.PIRATE_SHIP_ITEM.get());
+        CustomData.update(DataComponents.CUSTOM_DATA,
                 boxed, tag -> tag.put("PackedShip", packed));
         // When the inventory cannot take the item it is dropped at the captain, so the packed ship
         // is not lost.
@@ -3877,7 +3888,7 @@ public class PirateShipEntity extends Entity {
         long firstBlow;
         long lastBlow;
         /** The ship they shot from, if it wasn't a raider. */
-        @Nullable java.util.UUID fromShip;
+        @Nullable UUID fromShip;
         /**
          * A new tally starts with its first and last blow at the same tick.
          */
@@ -3885,13 +3896,13 @@ public class PirateShipEntity extends Entity {
     }
 
     /** A claim as it is paid out: who, how heavy, how many shots, since when, and from which ship. */
-    record Claim(java.util.UUID id, float points, int shots, long firstBlow, @Nullable java.util.UUID fromShip) {
-        @Nullable public java.util.UUID fromShip() { return fromShip; }
+    record Claim(UUID id, float points, int shots, long firstBlow, @Nullable UUID fromShip) {
+        @Nullable public UUID fromShip() { return fromShip; }
     }
 
     /** Every player whose cannonballs hit her, with their hits. Claims fade after
      * PRIZE_GRACE and are gone at PRIZE_MEMORY; the prize is paid from the book as she sinks. */
-    private final java.util.Map<java.util.UUID, Wound> damageBook = new java.util.LinkedHashMap<>();
+    private final Map<UUID, Wound> damageBook = new LinkedHashMap<>();
     // Whether the prize has already been paid out.
     private boolean prizePaid;
 
@@ -4031,7 +4042,7 @@ public class PirateShipEntity extends Entity {
 
     /** True when she has a skipper who is not in the level. */
     public boolean ownerAway() {
-        java.util.UUID hers = skipper();
+        UUID hers = skipper();
         return hers != null && level().getPlayerByUUID(hers) == null;
     }
 
@@ -4046,12 +4057,12 @@ public class PirateShipEntity extends Entity {
         // warnedAt starts at -10000 so the first attack always warns; after that, warnings are at
         // least 200 ticks apart.
         if (level().isClientSide() || tickCount - warnedAt < 200) return; // ~10s between warnings
-        java.util.UUID hers = skipper();
+        UUID hers = skipper();
         if (hers == null) return; // no skipper to warn
-        net.minecraft.world.entity.player.Player owner = level().getPlayerByUUID(hers);
+        Player owner = level().getPlayerByUUID(hers);
         if (owner == null || isAboard(owner)) return;
         warnedAt = tickCount;
-        owner.sendSystemMessage(net.minecraft.network.chat.Component.translatable("message.garrilin.ship_attacked"));
+        owner.sendSystemMessage(Component.translatable("message.garrilin.ship_attacked"));
     }
 
     /** 0 while she still floats, rising to 1 as she reaches the bottom. */
@@ -4160,7 +4171,7 @@ public class PirateShipEntity extends Entity {
         // Shots from her own skipper, or with no player behind them, leave no claim.
         if (man == null || man.getUUID().equals(skipper())) return;
         long now = level().getGameTime();
-        java.util.UUID his = man.getUUID();
+        UUID his = man.getUUID();
         Wound line = damageBook.get(his);
         if (line == null) {
             // A full book admits a newcomer only by evicting the lightest claim; if none is light
@@ -4182,9 +4193,9 @@ public class PirateShipEntity extends Entity {
     /** The book is full: a newcomer only gets in if the lightest claim weighs no more than
      * the incoming points, and the lightest is then driven out. */
     private boolean evictTheLightest(long now, float incoming) {
-        java.util.UUID lightest = null;
+        UUID lightest = null;
         float least = Float.MAX_VALUE;
-        for (java.util.Map.Entry<java.util.UUID, Wound> line : damageBook.entrySet()) {
+        for (Map.Entry<UUID, Wound> line : damageBook.entrySet()) {
             float has = weigh(line.getValue().points, line.getValue().lastBlow, now);
             if (has < least) { least = has; lightest = line.getKey(); }
         }
@@ -4199,7 +4210,7 @@ public class PirateShipEntity extends Entity {
      * id) makes an even book settle the same way every time. */
     private List<Claim> readTheBook(long now) {
         List<Claim> book = new ArrayList<>();
-        for (java.util.Map.Entry<java.util.UUID, Wound> line : damageBook.entrySet()) {
+        for (Map.Entry<UUID, Wound> line : damageBook.entrySet()) {
             Wound his = line.getValue();
             float worth = weigh(his.points, his.lastBlow, now);
             if (worth >= PRIZE_FLOOR) {
