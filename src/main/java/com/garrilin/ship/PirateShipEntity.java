@@ -1350,7 +1350,7 @@ public class PirateShipEntity extends Entity {
     // ---- Anchor -------------------------------------------------------
 
     public boolean isAnchored() {
-        return entityData.get(ANCHOR_STATE) != 0;
+        return entityData.get(ANCHOR_STATE) != ANCHOR_STOWED;
     }
 
     public float anchorProgress() {
@@ -1382,11 +1382,11 @@ public class PirateShipEntity extends Entity {
     public void dropAnchor() {
         // Only a stowed anchor (state 0) can be dropped. Repeat calls while dropping or deployed
         // do nothing.
-        if (entityData.get(ANCHOR_STATE) != 0) return;
+        if (entityData.get(ANCHOR_STATE) != ANCHOR_STOWED) return;
         entityData.set(ANCHOR_DEPTH, 0.0F);
         // Progress 1 means fully paid out, so the drawn depth equals ANCHOR_DEPTH while it grows.
         entityData.set(ANCHOR_PROGRESS, 1.0F);
-        entityData.set(ANCHOR_STATE, (byte) 1);
+        entityData.set(ANCHOR_STATE, ANCHOR_FALLING);
         Vec3 chainTop = position().add(ShipGeometry.toWorldOffset(ShipGeometry.CHAIN_TOP, getYRot()));
         level().playSound(null, BlockPos.containing(chainTop), SoundEvents.CHAIN_FALL,
                 SoundSource.BLOCKS, 1.2F, 0.7F);
@@ -1397,7 +1397,7 @@ public class PirateShipEntity extends Entity {
     public InteractionResult startRaisingAnchor(Player player) {
         if (refuse(player)) return InteractionResult.CONSUME;
         // Only a deployed anchor (state 2) with nobody at the capstan can be raised.
-        if (entityData.get(ANCHOR_STATE) != 2 || capstanPusher().isPresent()) return InteractionResult.PASS;
+        if (entityData.get(ANCHOR_STATE) != ANCHOR_DOWN || capstanPusher().isPresent()) return InteractionResult.PASS;
         Vec3 model = ShipGeometry.toModelOffset(player.position().subtract(position()), getYRot());
         double stood = Math.toDegrees(Math.atan2(
                 model.x - ShipGeometry.CAPSTAN_CENTRE.x,
@@ -1421,7 +1421,7 @@ public class PirateShipEntity extends Entity {
     private void anchorTick() {
         byte state = entityData.get(ANCHOR_STATE);
         if (!level().isClientSide()) {
-            if (state == 1) {
+            if (state == ANCHOR_FALLING) {
                 // The chain pays out half a block per server tick, so reaching the 48 cap takes 96
                 // ticks.
                 float drop = anchorDepth() + 0.5F;
@@ -1443,7 +1443,7 @@ public class PirateShipEntity extends Entity {
                     // Never deeper than the chain has paid out, so a landing found after a 0.5
                     // step cannot pull the anchor below where it already hangs.
                     entityData.set(ANCHOR_DEPTH, Math.min(seated, drop));
-                    entityData.set(ANCHOR_STATE, (byte) 2);
+                    entityData.set(ANCHOR_STATE, ANCHOR_DOWN);
                     level().playSound(null, ground, SoundEvents.GENERIC_SPLASH, SoundSource.BLOCKS, 1.0F, 1.0F);
                     clearOfTheCapstan();
                 } else {
@@ -1455,7 +1455,7 @@ public class PirateShipEntity extends Entity {
                                 SoundSource.BLOCKS, 0.5F, 1.1F);
                     }
                 }
-            } else if (state == 2) {
+            } else if (state == ANCHOR_DOWN) {
                 serveCapstan();
             }
         }
@@ -1483,7 +1483,7 @@ public class PirateShipEntity extends Entity {
                 // restarts the fall at depth 5 with progress back at 1.
                 entityData.set(ANCHOR_DEPTH, hauledUpTo * anchorDepth());
                 entityData.set(ANCHOR_PROGRESS, 1.0F);
-                entityData.set(ANCHOR_STATE, (byte) 1);
+                entityData.set(ANCHOR_STATE, ANCHOR_FALLING);
                 level().playSound(null, BlockPos.containing(capstan), SoundEvents.CHAIN_FALL,
                         SoundSource.BLOCKS, 1.0F, 0.7F);
             }
@@ -1503,7 +1503,7 @@ public class PirateShipEntity extends Entity {
      *  the pusher is locally authoritative. */
     private void walkThePusher() {
         Optional<UUID> uuid = capstanPusher();
-        if (uuid.isEmpty() || entityData.get(ANCHOR_STATE) != 2) return;
+        if (uuid.isEmpty() || entityData.get(ANCHOR_STATE) != ANCHOR_DOWN) return;
         Player pusher = level().getPlayerByUUID(uuid.get());
         // Move the pusher only where that player's movement is authoritative. Elsewhere, a set
         // position would fight the owner's updates.
@@ -3078,7 +3078,7 @@ public class PirateShipEntity extends Entity {
             return false;
         }
         // Anchor state 2 is the only state in which packing may start or continue.
-        if (entityData.get(ANCHOR_STATE) != 2) {
+        if (entityData.get(ANCHOR_STATE) != ANCHOR_DOWN) {
             GarriLinMod.actionBar(captain, Component.translatable("message.garrilin.pack_anchor"), false);
             return false;
         }
@@ -3099,7 +3099,7 @@ public class PirateShipEntity extends Entity {
         Player captain = level().getPlayerByUUID(packingBy);
         // Losing the captain, her foundering or her leaving anchor state 2 cancels quietly, with
         // no message.
-        if (captain == null || !captain.isAlive() || foundering() || entityData.get(ANCHOR_STATE) != 2) {
+        if (captain == null || !captain.isAlive() || foundering() || entityData.get(ANCHOR_STATE) != ANCHOR_DOWN) {
             stopPacking(null, null);
             return;
         }
@@ -3146,7 +3146,7 @@ public class PirateShipEntity extends Entity {
             // The damage book is not packed.
             shipTag.remove("DamageBook");
             // The packed ship is always stored at rest.
-            shipTag.putByte("AnchorState", (byte) 0);
+            shipTag.putByte("AnchorState", ANCHOR_STOWED);
             shipTag.putFloat("AnchorProgress", 0f);
             shipTag.putFloat("CapstanAngle", 0f);
             // Her own living hands go with her if they are on her decks, serving a gun or on the bars.
@@ -3626,7 +3626,7 @@ public class PirateShipEntity extends Entity {
 	 */
 	private void windTheCapstan(final List<SailorEntity> hands) {
 		// Hands only heave while raising (state 2) and while no player holds the capstan.
-		if (entityData.get(ANCHOR_STATE) == 2 && !capstanPusher().isPresent()) {
+		if (entityData.get(ANCHOR_STATE) == ANCHOR_DOWN && !capstanPusher().isPresent()) {
 			boolean onTheBars = false;
 			for (SailorEntity hand : hands) {
 				int post = hand.postIndex();
@@ -3712,7 +3712,7 @@ public class PirateShipEntity extends Entity {
 		// starts from a clean state.
 		if (progress <= 0.0f) {
 			entityData.set(ANCHOR_PROGRESS, 0.0f);
-			entityData.set(ANCHOR_STATE, (byte) 0);
+			entityData.set(ANCHOR_STATE, ANCHOR_STOWED);
 			entityData.set(CAPSTAN_ANGLE, 0.0f);
 			entityData.set(CAPSTAN_PUSHER, "");
 			pusherForward = false;
@@ -4473,7 +4473,7 @@ public class PirateShipEntity extends Entity {
         for (EntityDataAccessor<Byte> sail : SAIL_COLORS) {
             builder.define(sail, (byte) DyeColor.WHITE.getId());
         }
-        builder.define(ANCHOR_STATE, (byte) 0);
+        builder.define(ANCHOR_STATE, ANCHOR_STOWED);
         builder.define(ANCHOR_PROGRESS, 0.0F);
         builder.define(CAPSTAN_ANGLE, 0.0F);
         builder.define(CAPSTAN_PUSHER, "");
@@ -4506,7 +4506,7 @@ public class PirateShipEntity extends Entity {
             DyeColor color = DyeColor.byName(name, DyeColor.WHITE);
             entityData.set(SAIL_COLORS.get(i), (byte) color.getId());
         }
-        entityData.set(ANCHOR_STATE, tag.getByteOr("AnchorState", (byte) 0));
+        entityData.set(ANCHOR_STATE, tag.getByteOr("AnchorState", ANCHOR_STOWED));
         entityData.set(ANCHOR_PROGRESS, tag.getFloatOr("AnchorProgress", 0.0F));
         entityData.set(CAPSTAN_ANGLE, tag.getFloatOr("CapstanAngle", 0.0F));
         entityData.set(ANCHOR_DEPTH, tag.getFloatOr("AnchorDepth", 4.5F));
