@@ -338,7 +338,7 @@ public class PirateShipEntity extends Entity {
 	void fitOutAtRating(int rating) {
 		// The rating is clamped to 1..25 first, then the hull is refilled to the maximum that
 		// rating allows. This order matters because maxHull reads LEVEL.
-		entityData.set(LEVEL, Mth.clamp(rating, 1, 25));
+		entityData.set(LEVEL, Mth.clamp(rating, 1, MAX_LEVEL));
 		entityData.set(HULL, maxHull());
 	}
 
@@ -1191,10 +1191,10 @@ public class PirateShipEntity extends Entity {
         long now = level().getGameTime();
         // A gap of more than 60 ticks since the last hit restarts the count before this hit is
         // added, so this hit counts as the first.
-        if (now - cannonLastHit[station] > 60L) cannonHitCount[station] = 0;
+        if (now - cannonLastHit[station] > HIT_MEMORY_TICKS) cannonHitCount[station] = 0;
         cannonLastHit[station] = now;
         // The count resets as the cannon breaks, so a cannon mounted later starts from zero.
-        if (++cannonHitCount[station] >= 12) {
+        if (++cannonHitCount[station] >= CANNON_BLOWS) {
             cannonHitCount[station] = 0;
             return cannonBreak(station);
         }
@@ -1250,7 +1250,7 @@ public class PirateShipEntity extends Entity {
         if (!hasCannon(station) && held.is(GarriLinMod.CANNON_ITEM.get()) && !stationOpen(station)) {
             if (!level().isClientSide()) {
                 GarriLinMod.actionBar(player, Component.translatable("message.garrilin.guns_locked",
-                        15), true);
+                        HOLD_GUNS_AT), true);
             }
             return InteractionResult.CONSUME;
         }
@@ -2877,7 +2877,7 @@ public class PirateShipEntity extends Entity {
         String[] berths = entityData.get(SAILORS).split(";", -1);
         // A roster that does not split into exactly 20 fields is treated as all empty, so a
         // malformed value is overwritten by a fresh roster holding only this hand.
-        if (berths.length != 20) { berths = EMPTY_SAILORS.split(";", -1); }
+        if (berths.length != MAX_BERTHS) { berths = EMPTY_SAILORS.split(";", -1); }
         String id = hand.getUUID().toString();
         int empty = -1;
         // Only berths below berths() may be filled; berths above it stay empty but are still
@@ -2922,9 +2922,9 @@ public class PirateShipEntity extends Entity {
         return rollPacked[berth];
     }
 
-    private final long[] rollRead = new long[20];
-    private final int[] rollPacked = new int[20];
-    private final int[] rollLevel = new int[20];
+    private final long[] rollRead = new long[MAX_BERTHS];
+    private final int[] rollPacked = new int[MAX_BERTHS];
+    private final int[] rollLevel = new int[MAX_BERTHS];
 
     /** Find a hand by signed-on id across every loaded level of this server. */
     @Nullable
@@ -2965,7 +2965,7 @@ public class PirateShipEntity extends Entity {
     public void signOff(SailorEntity hand) {
         String[] berths = entityData.get(SAILORS).split(";", -1);
         // Unlike signOn, a malformed roster is left alone here rather than reset.
-        if (berths.length != 20) { return; }
+        if (berths.length != MAX_BERTHS) { return; }
         String id = hand.getUUID().toString();
         boolean struck = false;
         for (int i = 0; i < berths.length; i++) {
@@ -3247,7 +3247,7 @@ public class PirateShipEntity extends Entity {
 			return false;
 		}
 		int called = 0;
-		for (SailorEntity hand : level().getEntitiesOfClass(SailorEntity.class, getBoundingBox().inflate(512.0),
+		for (SailorEntity hand : level().getEntitiesOfClass(SailorEntity.class, getBoundingBox().inflate(RECALL_REACH),
 				crew -> crew.isOwnedBy(captain) && onHerBooks(crew))) {
 			if (hand.comeAboard(this)) {
 				called++;
@@ -3280,7 +3280,7 @@ public class PirateShipEntity extends Entity {
 		if (--watchClock > 0) {
 			return;
 		}
-		watchClock = 2400;
+		watchClock = WATCH_TURN;
 		List<SailorEntity> hands = level().getEntitiesOfClass(SailorEntity.class, wholeShipBox().inflate(8.0),
 			crew -> crew.ship() == this && crew.isAlive() && !crew.boarding());
 		if (hands.isEmpty()) {
@@ -3312,7 +3312,7 @@ public class PirateShipEntity extends Entity {
 		Collections.shuffle(hands, new Random(level().getGameTime()));
 		int relieved = 0;
 		for (SailorEntity hand : hands) {
-			if (relieved >= 2) {
+			if (relieved >= RELIEVED_AT_A_TIME) {
 				break;
 			}
 			// Hands just given a post this watch and hands in a fight keep their post.
@@ -3834,7 +3834,7 @@ public class PirateShipEntity extends Entity {
         }
 
         // A crew at the top rating fires its first two salvos two guns at a time.
-        int together = (rating() >= PirateShipEntity.MAX_LEVEL && salvo < 2) ? 2 : 1;
+        int together = (rating() >= PirateShipEntity.MAX_LEVEL && salvo < PAIRED_SALVOS) ? 2 : 1;
         for (int shot = 0; shot < together && !toFire.isEmpty(); shot++) {
             int gun = toFire.poll();
             CannonStationEntity station = gunStations[gun];
@@ -3843,7 +3843,7 @@ public class PirateShipEntity extends Entity {
             if (station != null && station.isLoaded()) station.tryFire(skipper);
         }
         salvo++;
-        nextGun = 5;
+        nextGun = RIPPLE;
 
         // Resets the salvo count only once the queue runs dry, so the top-rating double salvos
         // apply again at the start of each broadside.
@@ -3871,13 +3871,13 @@ public class PirateShipEntity extends Entity {
         for (SailorEntity hand : hands) {
             // Squared distance against 4.5 squared, so a hand assigned to this gun but more than
             // 4.5 blocks from its mount does not count.
-            if (hand.postIndex() == gun && hand.position().distanceToSqr(mount) < 4.5 * 4.5) return hand;
+            if (hand.postIndex() == gun && hand.position().distanceToSqr(mount) < AT_HIS_GUN * AT_HIS_GUN) return hand;
         }
         return null;
     }
 
     /** Hull strength grows with the ship's rating, with a bonus at the top rating. */
-    public float maxHull() { return 100 + 2 * (rating() - 1) + (rating() >= PirateShipEntity.MAX_LEVEL ? 2 : 0); }
+    public float maxHull() { return BASE_HULL + HULL_PER_LEVEL * (rating() - 1) + (rating() >= PirateShipEntity.MAX_LEVEL ? 2 : 0); }
 
     // --- the prize book: who hit her, how hard, and when ---------------------------
 
@@ -3989,7 +3989,7 @@ public class PirateShipEntity extends Entity {
         entityData.set(XP, rating >= PirateShipEntity.MAX_LEVEL ? 0 : banked);
         // maxHull() is read after LEVEL is set, so the cap already includes the new rating's
         // larger hull.
-        if (gained > 0) entityData.set(HULL, Math.min(maxHull(), hull() + 2.0f * gained));
+        if (gained > 0) entityData.set(HULL, Math.min(maxHull(), hull() + HULL_PER_LEVEL * gained));
     }
 
     /** Every living hand of hers who is on her decks, at a gun or on the bars logs the kill. */
@@ -4112,10 +4112,10 @@ public class PirateShipEntity extends Entity {
         }
 
         // Every hit costs a flat 5 hull points, clamped at 0, whatever the ball.
-        float left = Math.max(0f, hull() - 5.0F);
+        float left = Math.max(0f, hull() - ROUND_SHOT);
         entityData.set(HULL, left);
         underAttack();
-        writeInTheBook(source, 5.0F);
+        writeInTheBook(source, ROUND_SHOT);
         roundShotTaken(source);
 
         Vec3 where = shot != null ? shot.position() : position();
@@ -4185,7 +4185,7 @@ public class PirateShipEntity extends Entity {
         line.lastBlow = now;
         // Shots are capped at four times the number of 5-point hits that would sink her; at
         // maxHull 100 that is 80.
-        line.shots = Math.min(line.shots + 1, 4 * Mth.ceil(maxHull() / 5.0F));
+        line.shots = Math.min(line.shots + 1, 4 * Mth.ceil(maxHull() / ROUND_SHOT));
         // Remember the ship the shot came from, unless it was a raider.
         if (from != null && !from.isRaider()) line.fromShip = from.getUUID();
     }
@@ -4371,7 +4371,7 @@ public class PirateShipEntity extends Entity {
         // Ticks the dive lasts. Example: a 12-block fall at 0.15 per tick is ceil(80) = 80 ticks,
         // so she breaks up once GOING_DOWN reaches 180.
         int diving = (int) Math.ceil((from - to) / SINK_SPEED);
-        if (gone >= diving + 100) breakUp();
+        if (gone >= diving + FOUNDERING) breakUp();
     }
 
     /** Drops the contents of her holds at the surface, tells nearby sailors she has foundered,
@@ -4417,12 +4417,12 @@ public class PirateShipEntity extends Entity {
         }
         // Planks spent; free in creative
         if (!player.getAbilities().instabuild && !this.spendPlanks(player)) {
-            GarriLinMod.actionBar(player, Component.translatable("message.garrilin.hull_needs_planks", Integer.valueOf(10)), true);
+            GarriLinMod.actionBar(player, Component.translatable("message.garrilin.hull_needs_planks", REPAIR_PLANKS), true);
             return InteractionResult.CONSUME;
         }
         // Capped at maxHull, so at 97 of 100 a repair only adds 3 but still costs the full 10
         // planks.
-        entityData.set(HULL, Math.min(this.maxHull(), this.hull() + 5.0F));
+        entityData.set(HULL, Math.min(this.maxHull(), this.hull() + REPAIR_STEP));
         this.level().playSound(null, this.getX(), this.getY(), this.getZ(), SoundEvents.WOOD_PLACE, SoundSource.BLOCKS, 1.0F, 0.9F);
         return InteractionResult.CONSUME;
     }
@@ -4432,7 +4432,7 @@ public class PirateShipEntity extends Entity {
         int found = 0;
         // The count stops as soon as 10 planks are found, so a large first stack ends the scan
         // early.
-        for (int slot = 0; slot < player.getInventory().getContainerSize() && found < 10; slot++) {
+        for (int slot = 0; slot < player.getInventory().getContainerSize() && found < REPAIR_PLANKS; slot++) {
             ItemStack stack = player.getInventory().getItem(slot);
             if (stack.is(ItemTags.PLANKS)) {
                 found += stack.getCount();
@@ -4440,8 +4440,8 @@ public class PirateShipEntity extends Entity {
         }
         // Checked before anything is removed, so a player who is short keeps every plank. With
         // stacks of 4 and 8, the second pass takes all 4, then 6 of the 8.
-        if (found < 10) return false;
-        int owed = 10;
+        if (found < REPAIR_PLANKS) return false;
+        int owed = REPAIR_PLANKS;
         for (int slot = 0; slot < player.getInventory().getContainerSize() && owed > 0; slot++) {
             ItemStack stack = player.getInventory().getItem(slot);
             if (stack.is(ItemTags.PLANKS)) {
@@ -4488,7 +4488,7 @@ public class PirateShipEntity extends Entity {
         builder.define(CABIN_CHEST_OPEN, false);
         // A newly defined ship starts with 100 hull points; a loaded one without a saved hull
         // falls back to maxHull().
-        builder.define(HULL, 100.0F);
+        builder.define(HULL, BASE_HULL);
         builder.define(GOING_DOWN, 0);
         builder.define(COMBAT, 0);
         builder.define(SINK_FROM, 0.0F);
@@ -4519,7 +4519,7 @@ public class PirateShipEntity extends Entity {
         entityData.set(SINK_FROM, tag.getFloatOr("SinkFrom", 0.0F));
         entityData.set(SINK_TO, tag.getFloatOr("SinkTo", 0.0F));
         // The stored level is clamped to 1..25, and negative XP is read as 0.
-        entityData.set(LEVEL, Mth.clamp(tag.getIntOr("Level", 1), 1, 25));
+        entityData.set(LEVEL, Mth.clamp(tag.getIntOr("Level", 1), 1, MAX_LEVEL));
         entityData.set(XP, Math.max(0, tag.getIntOr("Xp", 0)));
         // A save with no LastPack reads as Long.MIN_VALUE, meaning never packed;
         // addAdditionalSaveData omits the key in that case to match.
@@ -4547,7 +4547,7 @@ public class PirateShipEntity extends Entity {
                 if (id.isEmpty()) continue;
                 Wound line = new Wound(now);
                 line.shots = leaf.getIntOr("N", 0);
-                line.points = line.shots * 5.0F;
+                line.points = line.shots * ROUND_SHOT;
                 damageBook.put(id.get(), line);
             }
         }
@@ -4574,8 +4574,8 @@ public class PirateShipEntity extends Entity {
         String[] written = hands.split(";", -1);
         // Accepts one to 20 stored sailor fields and pads the rest with "-", so the synced value
         // always splits into 20 fields; more than 20 leaves the synced value as it was.
-        if (written.length > 0 && written.length <= 20) {
-            String[] full = new String[20];
+        if (written.length > 0 && written.length <= MAX_BERTHS) {
+            String[] full = new String[MAX_BERTHS];
             Arrays.fill(full, "-");
             System.arraycopy(written, 0, full, 0, written.length);
             entityData.set(SAILORS, String.join(";", full));
