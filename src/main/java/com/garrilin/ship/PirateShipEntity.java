@@ -3005,19 +3005,19 @@ public class PirateShipEntity extends Entity {
         if (captain instanceof ServerPlayer skipper) {
             ContainerData page = new ContainerData() {
                 @Override public int get(int index) { return switch (index) {
-                    case 0 -> crewAboard();
-                    case 1 -> PirateShipEntity.this.berths();
-                    case 2 -> purse(captain);
-                    case 3 -> recallIn();
-                    case 4 -> PirateShipEntity.this.rating();
-                    case 5 -> PirateShipEntity.this.xp();
-                    case 6 -> packIn();
+                    case SailorLedgerMenu.DATA_CREW -> crewAboard();
+                    case SailorLedgerMenu.DATA_BERTHS -> PirateShipEntity.this.berths();
+                    case SailorLedgerMenu.DATA_PURSE -> purse(captain);
+                    case SailorLedgerMenu.DATA_RECALL -> recallIn();
+                    case SailorLedgerMenu.DATA_LEVEL -> PirateShipEntity.this.rating();
+                    case SailorLedgerMenu.DATA_XP -> PirateShipEntity.this.xp();
+                    case SailorLedgerMenu.DATA_PACK -> packIn();
                     // Indices 7 to 26 carry the 20 berths; indices from 27 carry one Stuff count
                     // each, in the order of Stuff.values(). The count of Stuff values must fit
                     // below SailorLedgerMenu.DATA_COUNT, or index - 27 runs past the end of the
                     // array.
-                    default -> index >= 27 ? stowedAboard(ShipCrafting.Stuff.values()[index - 27])
-                            : index >= 7 ? handInBerth(index - 7) : 0;
+                    default -> index >= SailorLedgerMenu.DATA_STORES ? stowedAboard(ShipCrafting.Stuff.values()[index - SailorLedgerMenu.DATA_STORES])
+                            : index >= SailorLedgerMenu.DATA_HANDS ? handInBerth(index - SailorLedgerMenu.DATA_HANDS) : 0;
                 }; }
                 // The page is read-only; values written from the client side are dropped.
                 @Override public void set(int index, int value) {}
@@ -3039,7 +3039,7 @@ public class PirateShipEntity extends Entity {
         long since = level().getGameTime() - lastRecall;
         // Example: called 60000 ticks ago gives 72000 - 60000 = 12000 ticks left; once 72000 have
         // passed this clamps to 0.
-        return (int) Math.max(0, PACK_COOLDOWN - since);
+        return (int) Math.max(0, SailorLedgerMenu.RECALL_COOLDOWN - since);
     }
     /** Game time she was last packed; MIN_VALUE = never. */
     private long lastPack = Long.MIN_VALUE;
@@ -3210,9 +3210,9 @@ public class PirateShipEntity extends Entity {
 		}
         	// Payment comes before creation; if create returns null below, the 20 already spent is
         	// not refunded.
-        	if (!spendHerPurse(captain, 20)) {
+        	if (!spendHerPurse(captain, SailorLedgerMenu.PRICE)) {
                 	GarriLinMod.actionBar(captain, Component.translatable(
-                        	"message.garrilin.no_emeralds", 20), true);
+                        	"message.garrilin.no_emeralds", SailorLedgerMenu.PRICE), true);
                 	return false;
         	}
 
