@@ -899,7 +899,7 @@ public class PirateShipEntity extends Entity {
 		// joins or leaves.
 		if (open==entityData.get(CABIN_CHEST_OPEN))
 			return;
-		entityData.set(CABIN_CHEST_OPEN,Boolean.valueOf(open));
+		entityData.set(CABIN_CHEST_OPEN,open);
 		// The vanilla chest sound, played at the chest.
 		final AABB						box		= ShipGeometry.CABIN_CHEST_BOX;
 		final Vec3						spot	= position().add(ShipGeometry.toWorldOffset(new Vec3((box.minX+box.maxX)/2,box.minY+0.4,(box.minZ+box.maxZ)/2),getYRot()));
@@ -4412,7 +4412,7 @@ public class PirateShipEntity extends Entity {
         if (this.atQuarters()) {
             // COMBAT counts ticks and the message shows whole seconds at 20 ticks per second, so
             // 59 ticks shows as 2.
-            GarriLinMod.actionBar(player, Component.translatable("message.garrilin.hull_at_quarters", Integer.valueOf(entityData.get(COMBAT).intValue() / 20)), true);
+            GarriLinMod.actionBar(player, Component.translatable("message.garrilin.hull_at_quarters", entityData.get(COMBAT) / 20), true);
             return InteractionResult.CONSUME;
         }
         // Planks spent; free in creative
