@@ -1012,10 +1012,10 @@ public class PirateShipEntity extends Entity {
 	private static final int FURNITURE_BLOWS		= 6;
 	private static final long HIT_MEMORY_TICKS		= 60;
 
-	public boolean furnitureHit(final int slot0, final Player player)
+	public boolean furnitureHit(final int hitSlot, final Player player)
 	{
 		// A hit on a hold slot goes to its bunk slot when furniture stands there.
-		final int				slot	= ((ShipGeometry.isHoldSlot(slot0)&&!ShipGeometry.isBunkSlot(slot0)&&!furniture(ShipGeometry.bunkSlotOf(slot0)).isEmpty())?ShipGeometry.bunkSlotOf(slot0):slot0);
+		final int				slot	= ((ShipGeometry.isHoldSlot(hitSlot)&&!ShipGeometry.isBunkSlot(hitSlot)&&!furniture(ShipGeometry.bunkSlotOf(hitSlot)).isEmpty())?ShipGeometry.bunkSlotOf(hitSlot):hitSlot);
 		if (furniture(slot).isEmpty())
 			return false;
 		// A refused player's hit still counts as handled, so it goes no further, but nothing is
@@ -1043,9 +1043,9 @@ public class PirateShipEntity extends Entity {
 
 	/** Removes a piece: drops its item and any chest or furnace contents,
 	 *  and resets the furnace. */
-	public boolean furnitureBreak(final int slot0)
+	public boolean furnitureBreak(final int hitSlot)
 	{
-		final int				slot	= ((ShipGeometry.isHoldSlot(slot0)&&!ShipGeometry.isBunkSlot(slot0)&&!furniture(ShipGeometry.bunkSlotOf(slot0)).isEmpty())?ShipGeometry.bunkSlotOf(slot0):slot0);
+		final int				slot	= ((ShipGeometry.isHoldSlot(hitSlot)&&!ShipGeometry.isBunkSlot(hitSlot)&&!furniture(ShipGeometry.bunkSlotOf(hitSlot)).isEmpty())?ShipGeometry.bunkSlotOf(hitSlot):hitSlot);
 		final String			current	= furniture(slot);
 		if (current.isEmpty())
 			return false;
@@ -1134,8 +1134,8 @@ public class PirateShipEntity extends Entity {
 				final Vec3					mat	= position().add(ShipGeometry.toWorldOffset(new Vec3((box.minX+box.maxX)/2,box.minY+9/16.0,(box.minZ+box.maxZ)/2),getYRot()));
 				// The sleeper faces along the hull, with its heading snapped to the nearest
 				// quarter turn, then turned around.
-				final float					y	= Math.round(getYRot()/90F)*90F+180F;
-				crew.connection.teleport(mat.x,mat.y,mat.z,y,0);
+				final float					yaw	= Math.round(getYRot()/90F)*90F+180F;
+				crew.connection.teleport(mat.x,mat.y,mat.z,yaw,0);
 			}
 		}
 	}
@@ -3473,10 +3473,10 @@ public class PirateShipEntity extends Entity {
 	private static Vec3 lookOf(final float yaw, final float pitch) {
 		// Negated angles follow the game's yaw and pitch convention: yaw 0 looks along +z, and
 		// positive pitch looks down, giving negative y.
-		float y = -yaw * Mth.DEG_TO_RAD;
-		float p = -pitch * Mth.DEG_TO_RAD;
-		float cp = Mth.cos(p);
-		return new Vec3(Mth.sin(y) * cp, Mth.sin(p), Mth.cos(y) * cp);
+		float yawRadians = -yaw * Mth.DEG_TO_RAD;
+		float pitchRadians = -pitch * Mth.DEG_TO_RAD;
+		float cp = Mth.cos(pitchRadians);
+		return new Vec3(Mth.sin(yawRadians) * cp, Mth.sin(pitchRadians), Mth.cos(yawRadians) * cp);
 	}
 
 	/** Server tick for the crew: guns, capstan and broadside. */
@@ -4554,13 +4554,13 @@ public class PirateShipEntity extends Entity {
         String furniture = tag.getStringOr("Furniture", EMPTY_FURNITURE);
         // The limit of -1 keeps trailing empty fields, so the split length matches the number of
         // fields written.
-        String[] berths = furniture.split(";", -1);
+        String[] stored = furniture.split(";", -1);
         String[] slots = new String[ShipGeometry.FURNITURE_SLOTS.length];
         Arrays.fill(slots, "-");
         // Keeps the stored slots that fit and pads the rest with "-", so a save holding fewer or
         // more slots than FURNITURE_SLOTS still loads at the current length; anything past the end
         // is dropped.
-        System.arraycopy(berths, 0, slots, 0, Math.min(berths.length, ShipGeometry.FURNITURE_SLOTS.length));
+        System.arraycopy(stored, 0, slots, 0, Math.min(stored.length, ShipGeometry.FURNITURE_SLOTS.length));
         // Drop any stored "|o" mark from slot 2 onward.
         for (int i = 2; i < slots.length; i++) {
             if (slots[i].endsWith("|o")) slots[i] = slots[i].substring(0, slots[i].length() - 2);
