@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +24,7 @@ import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -53,14 +55,22 @@ import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.InterpolationHandler;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.ContainerLevelAccess;
+import net.minecraft.world.inventory.FurnaceMenu;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.DyeItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ItemStackTemplate;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
@@ -77,6 +87,7 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
@@ -102,7 +113,6 @@ public class PirateShipEntity extends Entity {
 		/**
 		 * The move onto the mattress is delayed two ticks, after the sleep has started.
 		 */
-		// ticks until they are moved onto the mattress
 		int tuckIn = 2;
 
 		SleepingCrew(int slot, Vec3 stoodAt) {
@@ -112,7 +122,6 @@ public class PirateShipEntity extends Entity {
 	}
 
 	/** Players asleep in the ship's beds, by UUID. */
-	/** The players asleep aboard, by UUID. */
 	private final Map<UUID, SleepingCrew> sleepers = new HashMap<>();
 
 	/* ---------- synced state ---------- */
@@ -147,9 +156,6 @@ public class PirateShipEntity extends Entity {
 	private static final EntityDataAccessor<String> FURNITURE = SynchedEntityData.defineId(PirateShipEntity.class, EntityDataSerializers.STRING);
 
 	/**
-	 * One "-" per furniture slot, joined by ";"; the loader pads and trims against this length.
-	 */
-	/**
 	 * This holds one "-" per furniture slot, so a fresh ship splits into exactly
 	 * FURNITURE_SLOTS.length empty entries.
 	 */
@@ -163,18 +169,13 @@ public class PirateShipEntity extends Entity {
 	// Deck chests
 	// =================================================================
 
-	/** Per furniture slot, the inventory of a chest placed there. */
-	/** Chest inventories, one per furniture slot; null where none is fitted. */
-	// Contents of each mounted chest, one per furniture slot.
 	/** The 27-slot inventory of each chest, by furniture slot, created on first use. */
 	private final SimpleContainer[] chestInventories = new SimpleContainer[ShipGeometry.FURNITURE_SLOTS.length];
 
 	// ---- cannons ---------------------------------------------------------------
-	/** The cannons, one entry per station, ';'-separated, "-" for an empty station. */
 	/** Per-station cannon state as a ';'-separated list: "-" for an empty
 	 *  mount, otherwise the registry id of the mounted item. Entry i
 	 *  corresponds to {@link ShipGeometry#GUN_STATIONS}[i]. */
-	/** One entry per gun station, {@code "-"} when empty. */
 	private static final EntityDataAccessor<String> CANNONS = SynchedEntityData.defineId(PirateShipEntity.class, EntityDataSerializers.STRING);
 	/**
 	 * This holds one "-" per gun station, in the same format as the furniture string.
@@ -183,18 +184,11 @@ public class PirateShipEntity extends Entity {
 
 	/** One gun-station entity per station, respawned by
 	 *  {@link #tendGunStations()}. */
-	/** One cannon station per gun port, indexed like ShipGeometry.GUN_STATIONS. */
-	/** The cannon station at each gun position; null where there is none. */
 	final CannonStationEntity[] gunStations = new CannonStationEntity[ShipGeometry.GUN_STATIONS.length];
 
-	/** One entry per berth, {@code "-"} when free. */
 	public static final int MAX_BERTHS = 20;
 	/** The crew's UUIDs, ';'-joined, one slot per berth ("-" when the berth is empty). */
 	private static final EntityDataAccessor<String> SAILORS = SynchedEntityData.defineId(PirateShipEntity.class, EntityDataSerializers.STRING);
-	/** The crew roster with every berth empty: one placeholder per berth. */
-	/**
-	 * Sailors always take 20 fields, independent of ship geometry.
-	 */
 	/**
 	 * This holds one "-" per berth, MAX_BERTHS entries in all.
 	 */
@@ -202,17 +196,12 @@ public class PirateShipEntity extends Entity {
 
 	// ---- anchor ----------------------------------------------------------------
 	/** Anchor state: 0 stowed, 1 dropping, 2 deployed. */
-	/** Authoritative anchor state written by the server, synched to every client. */
 	private static final EntityDataAccessor<Byte> ANCHOR_STATE = SynchedEntityData.defineId(PirateShipEntity.class, EntityDataSerializers.BYTE);
 	/** Fraction of the anchor depth currently paid out. */
 	private static final EntityDataAccessor<Float> ANCHOR_PROGRESS = SynchedEntityData.defineId(PirateShipEntity.class, EntityDataSerializers.FLOAT);
 	/** Capstan spin, degrees. Turns back while the chain runs out. */
-	/** How far the capstan is wound, in degrees. */
-	/** The capstan's turn, in degrees. */
 	private static final EntityDataAccessor<Float> CAPSTAN_ANGLE = SynchedEntityData.defineId(PirateShipEntity.class, EntityDataSerializers.FLOAT);
 	/** UUID of the player at the capstan, as a string. Empty = nobody. */
-	// Whoever is turning the capstan; empty when nobody is.
-	/** Who is pushing the capstan; an empty string is nobody. */
 	private static final EntityDataAccessor<String> CAPSTAN_PUSHER = SynchedEntityData.defineId(PirateShipEntity.class, EntityDataSerializers.STRING);
 	/** Where the pusher stands around the shaft relative to the capstan
 	 *  spin, degrees — snapped to an eighth-turn when the capstan is
@@ -220,7 +209,6 @@ public class PirateShipEntity extends Entity {
 	private static final EntityDataAccessor<Float> PUSHER_PHASE = SynchedEntityData.defineId(PirateShipEntity.class, EntityDataSerializers.FLOAT);
 	/** How far the anchor hangs below the chain top; grows while dropping
 	 *  and is fixed once it lands. */
-	/** How far the anchor lies below the ship. */
 	private static final EntityDataAccessor<Float> ANCHOR_DEPTH = SynchedEntityData.defineId(PirateShipEntity.class, EntityDataSerializers.FLOAT);
 
 	private static final byte ANCHOR_STOWED = 0;
@@ -239,8 +227,6 @@ public class PirateShipEntity extends Entity {
 	@Nullable
 	private CapstanEntity capstanButton;
 	/** Whether the pusher is holding forward. Server-local. */
-	/** Direction of the current capstan push; cleared once the anchor is fully up. */
-	/** Which way the pusher's stroke is headed. */
 	private boolean pusherForward;
 
 	/** The colour of each of the six sails. */
@@ -254,7 +240,6 @@ public class PirateShipEntity extends Entity {
 
 	/** The hull as collision bodies: the {@link ShipGeometry#SOLIDS} pieces
 	 *  first, then one per cannon station, then the other fittings. */
-	/** The collider parts for precise collisions. */
 	private final ShipCollisionPart[] parts;
 	private int lerpSteps;
 	private double lerpX;
@@ -353,7 +338,7 @@ public class PirateShipEntity extends Entity {
 	void fitOutAtRating(int rating) {
 		// The rating is clamped to 1..25 first, then the hull is refilled to the maximum that
 		// rating allows. This order matters because maxHull reads LEVEL.
-		entityData.set(LEVEL, Mth.clamp(rating, 1, 25));
+		entityData.set(LEVEL, Mth.clamp(rating, 1, MAX_LEVEL));
 		entityData.set(HULL, maxHull());
 	}
 
@@ -591,7 +576,6 @@ public class PirateShipEntity extends Entity {
 	@Nullable
 	private CabinChairEntity cabinChairSeat;
 	/** The hull's single interior chest. */
-	/** The storage in the cabin. */
 	@Nullable
 	private SimpleContainer cabinChest;
 	/** How many players have the cabin chest open. */
@@ -600,7 +584,6 @@ public class PirateShipEntity extends Entity {
 	private float cabinLid;
 	private float cabinLidO;
 	/** The furnace's input, fuel and output slots. */
-	// Input, fuel and output slots of the stand's furnace.
 	@Nullable
 	private SimpleContainer furnaceItems;
 
@@ -624,7 +607,6 @@ public class PirateShipEntity extends Entity {
 	// ---- the cabin's furnace -----------------------------------------------------
 	/** Burn remaining, burn total, cook progress, cook total -- the four
 	 *  numbers the furnace menu draws its flame and arrow from. */
-	// Lit time, lit duration, cooking progress and total cook time.
 	private final SimpleContainerData furnaceData = new SimpleContainerData(4);
 	/** Experience earned by smelting. */
 	private float furnaceXp;
@@ -699,7 +681,7 @@ public class PirateShipEntity extends Entity {
 	private InteractionResult openCabinFurnace(final Player player, final int slot)
 	{
 		final SimpleContainer							items	= furnaceItems();
-		player.openMenu(new SimpleMenuProvider((id,inv,p) -> new net.minecraft.world.inventory.FurnaceMenu(id,inv,items,furnaceData),Component.translatable("container.furnace")));
+		player.openMenu(new SimpleMenuProvider((id,inv,p) -> new FurnaceMenu(id,inv,items,furnaceData),Component.translatable("container.furnace")));
 		return InteractionResult.SUCCESS;
 	}
 
@@ -787,8 +769,8 @@ public class PirateShipEntity extends Entity {
 		// cools the cook progress.
 		if (lit>0||(!fuel.isEmpty()&&!input.isEmpty()))
 		{
-			final net.minecraft.world.item.crafting.SingleRecipeInput													in	= new net.minecraft.world.item.crafting.SingleRecipeInput(input);
-			final net.minecraft.world.item.crafting.RecipeHolder<net.minecraft.world.item.crafting.SmeltingRecipe>		recipe	= input.isEmpty()?null:SMELTING.getRecipeFor(in,serverLevel).orElse(null);
+			final SingleRecipeInput			in	= new SingleRecipeInput(input);
+			final RecipeHolder<SmeltingRecipe>	recipe	= input.isEmpty()?null:SMELTING.getRecipeFor(in,serverLevel).orElse(null);
 			final ItemStack					product	= recipe==null?ItemStack.EMPTY:recipe.value().assemble(in);
 			final int						stackMax	= items.getMaxStackSize();
 			// Fuel is consumed only when the fire is out and the input has an output with room, so
@@ -805,11 +787,11 @@ public class PirateShipEntity extends Entity {
 					// stack that empties leaves its crafting remainder behind, if it has one.
 					if (!fuel.isEmpty())
 					{
-						final net.minecraft.world.item.Item													spent	= fuel.getItem();
+						final Item	spent	= fuel.getItem();
 						fuel.shrink(1);
 						if (fuel.isEmpty())
 						{
-							final net.minecraft.world.item.ItemStackTemplate								shard	= spent.getCraftingRemainder();
+							final ItemStackTemplate	shard	= spent.getCraftingRemainder();
 							items.setItem(1,shard==null?ItemStack.EMPTY:shard.create());
 						}
 					}
@@ -879,8 +861,8 @@ public class PirateShipEntity extends Entity {
 			slot.grow(product.getCount());
 		// Only an empty bucket in the fuel slot becomes a water bucket; any other fuel is left as
 		// it is.
-		if (input.is(net.minecraft.world.item.Items.WET_SPONGE.asItem())&&!items.getItem(1).isEmpty()&&items.getItem(1).is(net.minecraft.world.item.Items.BUCKET))
-			items.setItem(1,new ItemStack(net.minecraft.world.item.Items.WATER_BUCKET));
+		if (input.is(Items.WET_SPONGE.asItem())&&!items.getItem(1).isEmpty()&&items.getItem(1).is(Items.BUCKET))
+			items.setItem(1,new ItemStack(Items.WATER_BUCKET));
 		input.shrink(1);
 		return true;
 	}
@@ -917,7 +899,7 @@ public class PirateShipEntity extends Entity {
 		// joins or leaves.
 		if (open==entityData.get(CABIN_CHEST_OPEN))
 			return;
-		entityData.set(CABIN_CHEST_OPEN,Boolean.valueOf(open));
+		entityData.set(CABIN_CHEST_OPEN,open);
 		// The vanilla chest sound, played at the chest.
 		final AABB						box		= ShipGeometry.CABIN_CHEST_BOX;
 		final Vec3						spot	= position().add(ShipGeometry.toWorldOffset(new Vec3((box.minX+box.maxX)/2,box.minY+0.4,(box.minZ+box.maxZ)/2),getYRot()));
@@ -959,7 +941,6 @@ public class PirateShipEntity extends Entity {
 		}
 	}
 
-	// Gear on the cabin stand, one entry per equipment slot.
 	/** Gear kept for the stand, one entry per equipment slot. */
 	private final NonNullList<ItemStack>	standGear			= NonNullList.withSize(EquipmentSlot.values().length,ItemStack.EMPTY);
 
@@ -1031,10 +1012,10 @@ public class PirateShipEntity extends Entity {
 	private static final int FURNITURE_BLOWS		= 6;
 	private static final long HIT_MEMORY_TICKS		= 60;
 
-	public boolean furnitureHit(final int slot0, final Player player)
+	public boolean furnitureHit(final int hitSlot, final Player player)
 	{
 		// A hit on a hold slot goes to its bunk slot when furniture stands there.
-		final int				slot	= ((ShipGeometry.isHoldSlot(slot0)&&!ShipGeometry.isBunkSlot(slot0)&&!furniture(ShipGeometry.bunkSlotOf(slot0)).isEmpty())?ShipGeometry.bunkSlotOf(slot0):slot0);
+		final int				slot	= ((ShipGeometry.isHoldSlot(hitSlot)&&!ShipGeometry.isBunkSlot(hitSlot)&&!furniture(ShipGeometry.bunkSlotOf(hitSlot)).isEmpty())?ShipGeometry.bunkSlotOf(hitSlot):hitSlot);
 		if (furniture(slot).isEmpty())
 			return false;
 		// A refused player's hit still counts as handled, so it goes no further, but nothing is
@@ -1047,7 +1028,7 @@ public class PirateShipEntity extends Entity {
 		// A blow more than 60 ticks after the last one starts the count again. For example, hits
 		// at ticks 0, 50 and 120 count 1, 2, 1.
 		if (now-furnitureLastHit[slot]>HIT_MEMORY_TICKS)
-			furnitureHitCount[slot] = 0;	// too long since the last blow: count again
+			furnitureHitCount[slot] = 0;
 		furnitureLastHit[slot] = now;
 		if (++furnitureHitCount[slot]>=FURNITURE_BLOWS)
 		{
@@ -1062,9 +1043,9 @@ public class PirateShipEntity extends Entity {
 
 	/** Removes a piece: drops its item and any chest or furnace contents,
 	 *  and resets the furnace. */
-	public boolean furnitureBreak(final int slot0)
+	public boolean furnitureBreak(final int hitSlot)
 	{
-		final int				slot	= ((ShipGeometry.isHoldSlot(slot0)&&!ShipGeometry.isBunkSlot(slot0)&&!furniture(ShipGeometry.bunkSlotOf(slot0)).isEmpty())?ShipGeometry.bunkSlotOf(slot0):slot0);
+		final int				slot	= ((ShipGeometry.isHoldSlot(hitSlot)&&!ShipGeometry.isBunkSlot(hitSlot)&&!furniture(ShipGeometry.bunkSlotOf(hitSlot)).isEmpty())?ShipGeometry.bunkSlotOf(hitSlot):hitSlot);
 		final String			current	= furniture(slot);
 		if (current.isEmpty())
 			return false;
@@ -1075,19 +1056,19 @@ public class PirateShipEntity extends Entity {
 		// Only the server drops the items; both sides clear the slot and play the sound.
 		if (level() instanceof ServerLevel serverLevel)
 		{
-			final net.minecraft.world.item.Item												item	= BuiltInRegistries.ITEM.getValue(Identifier.parse(id));
-			final net.minecraft.world.entity.item.ItemEntity								drop	= new net.minecraft.world.entity.item.ItemEntity(serverLevel,spot.x,spot.y,spot.z,new ItemStack(item));
+			final Item			item	= BuiltInRegistries.ITEM.getValue(Identifier.parse(id));
+			final ItemEntity	drop	= new ItemEntity(serverLevel,spot.x,spot.y,spot.z,new ItemStack(item));
 			serverLevel.addFreshEntity(drop);
 			if (chestInventories[slot]!=null)
 			{
-				net.minecraft.world.Containers.dropContents(serverLevel,at,chestInventories[slot]);
+				Containers.dropContents(serverLevel,at,chestInventories[slot]);
 				chestInventories[slot].clearContent();
 			}
 			// Slot 23 is the furnace. Its contents, progress and stored experience go with it, so
 			// a new furnace starts empty.
 			if ((slot==23)&&(furnaceItems!=null))
 			{
-				net.minecraft.world.Containers.dropContents(serverLevel,at,furnaceItems);
+				Containers.dropContents(serverLevel,at,furnaceItems);
 				furnaceItems.clearContent();
 				for (int i=0;i<4;i++)
 					furnaceData.set(i,0);
@@ -1122,10 +1103,10 @@ public class PirateShipEntity extends Entity {
 	{
 		if (level().isClientSide()||sleepers.isEmpty())
 			return;
-		final java.util.Iterator<java.util.Map.Entry<java.util.UUID,SleepingCrew>>		it	= sleepers.entrySet().iterator();
+		final Iterator<Map.Entry<UUID,SleepingCrew>>	it	= sleepers.entrySet().iterator();
 		while (it.hasNext())
 		{
-			final java.util.Map.Entry<java.util.UUID,SleepingCrew>	entry	= it.next();
+			final Map.Entry<UUID,SleepingCrew>	entry	= it.next();
 			// A player who left or died is dropped from the list without being moved.
 			final Player			player	= level().getPlayerByUUID(entry.getKey());
 			if (!(player instanceof ServerPlayer crew))
@@ -1153,8 +1134,8 @@ public class PirateShipEntity extends Entity {
 				final Vec3					mat	= position().add(ShipGeometry.toWorldOffset(new Vec3((box.minX+box.maxX)/2,box.minY+9/16.0,(box.minZ+box.maxZ)/2),getYRot()));
 				// The sleeper faces along the hull, with its heading snapped to the nearest
 				// quarter turn, then turned around.
-				final float					y	= Math.round(getYRot()/90F)*90F+180F;
-				crew.connection.teleport(mat.x,mat.y,mat.z,y,0);
+				final float					yaw	= Math.round(getYRot()/90F)*90F+180F;
+				crew.connection.teleport(mat.x,mat.y,mat.z,yaw,0);
 			}
 		}
 	}
@@ -1210,10 +1191,10 @@ public class PirateShipEntity extends Entity {
         long now = level().getGameTime();
         // A gap of more than 60 ticks since the last hit restarts the count before this hit is
         // added, so this hit counts as the first.
-        if (now - cannonLastHit[station] > 60L) cannonHitCount[station] = 0;
+        if (now - cannonLastHit[station] > HIT_MEMORY_TICKS) cannonHitCount[station] = 0;
         cannonLastHit[station] = now;
         // The count resets as the cannon breaks, so a cannon mounted later starts from zero.
-        if (++cannonHitCount[station] >= 12) {
+        if (++cannonHitCount[station] >= CANNON_BLOWS) {
             cannonHitCount[station] = 0;
             return cannonBreak(station);
         }
@@ -1269,7 +1250,7 @@ public class PirateShipEntity extends Entity {
         if (!hasCannon(station) && held.is(GarriLinMod.CANNON_ITEM.get()) && !stationOpen(station)) {
             if (!level().isClientSide()) {
                 GarriLinMod.actionBar(player, Component.translatable("message.garrilin.guns_locked",
-                        15), true);
+                        HOLD_GUNS_AT), true);
             }
             return InteractionResult.CONSUME;
         }
@@ -1369,7 +1350,7 @@ public class PirateShipEntity extends Entity {
     // ---- Anchor -------------------------------------------------------
 
     public boolean isAnchored() {
-        return entityData.get(ANCHOR_STATE) != 0;
+        return entityData.get(ANCHOR_STATE) != ANCHOR_STOWED;
     }
 
     public float anchorProgress() {
@@ -1401,11 +1382,11 @@ public class PirateShipEntity extends Entity {
     public void dropAnchor() {
         // Only a stowed anchor (state 0) can be dropped. Repeat calls while dropping or deployed
         // do nothing.
-        if (entityData.get(ANCHOR_STATE) != 0) return;
+        if (entityData.get(ANCHOR_STATE) != ANCHOR_STOWED) return;
         entityData.set(ANCHOR_DEPTH, 0.0F);
         // Progress 1 means fully paid out, so the drawn depth equals ANCHOR_DEPTH while it grows.
         entityData.set(ANCHOR_PROGRESS, 1.0F);
-        entityData.set(ANCHOR_STATE, (byte) 1);
+        entityData.set(ANCHOR_STATE, ANCHOR_FALLING);
         Vec3 chainTop = position().add(ShipGeometry.toWorldOffset(ShipGeometry.CHAIN_TOP, getYRot()));
         level().playSound(null, BlockPos.containing(chainTop), SoundEvents.CHAIN_FALL,
                 SoundSource.BLOCKS, 1.2F, 0.7F);
@@ -1416,7 +1397,7 @@ public class PirateShipEntity extends Entity {
     public InteractionResult startRaisingAnchor(Player player) {
         if (refuse(player)) return InteractionResult.CONSUME;
         // Only a deployed anchor (state 2) with nobody at the capstan can be raised.
-        if (entityData.get(ANCHOR_STATE) != 2 || capstanPusher().isPresent()) return InteractionResult.PASS;
+        if (entityData.get(ANCHOR_STATE) != ANCHOR_DOWN || capstanPusher().isPresent()) return InteractionResult.PASS;
         Vec3 model = ShipGeometry.toModelOffset(player.position().subtract(position()), getYRot());
         double stood = Math.toDegrees(Math.atan2(
                 model.x - ShipGeometry.CAPSTAN_CENTRE.x,
@@ -1440,7 +1421,7 @@ public class PirateShipEntity extends Entity {
     private void anchorTick() {
         byte state = entityData.get(ANCHOR_STATE);
         if (!level().isClientSide()) {
-            if (state == 1) {
+            if (state == ANCHOR_FALLING) {
                 // The chain pays out half a block per server tick, so reaching the 48 cap takes 96
                 // ticks.
                 float drop = anchorDepth() + 0.5F;
@@ -1462,7 +1443,7 @@ public class PirateShipEntity extends Entity {
                     // Never deeper than the chain has paid out, so a landing found after a 0.5
                     // step cannot pull the anchor below where it already hangs.
                     entityData.set(ANCHOR_DEPTH, Math.min(seated, drop));
-                    entityData.set(ANCHOR_STATE, (byte) 2);
+                    entityData.set(ANCHOR_STATE, ANCHOR_DOWN);
                     level().playSound(null, ground, SoundEvents.GENERIC_SPLASH, SoundSource.BLOCKS, 1.0F, 1.0F);
                     clearOfTheCapstan();
                 } else {
@@ -1474,7 +1455,7 @@ public class PirateShipEntity extends Entity {
                                 SoundSource.BLOCKS, 0.5F, 1.1F);
                     }
                 }
-            } else if (state == 2) {
+            } else if (state == ANCHOR_DOWN) {
                 serveCapstan();
             }
         }
@@ -1502,7 +1483,7 @@ public class PirateShipEntity extends Entity {
                 // restarts the fall at depth 5 with progress back at 1.
                 entityData.set(ANCHOR_DEPTH, hauledUpTo * anchorDepth());
                 entityData.set(ANCHOR_PROGRESS, 1.0F);
-                entityData.set(ANCHOR_STATE, (byte) 1);
+                entityData.set(ANCHOR_STATE, ANCHOR_FALLING);
                 level().playSound(null, BlockPos.containing(capstan), SoundEvents.CHAIN_FALL,
                         SoundSource.BLOCKS, 1.0F, 0.7F);
             }
@@ -1522,7 +1503,7 @@ public class PirateShipEntity extends Entity {
      *  the pusher is locally authoritative. */
     private void walkThePusher() {
         Optional<UUID> uuid = capstanPusher();
-        if (uuid.isEmpty() || entityData.get(ANCHOR_STATE) != 2) return;
+        if (uuid.isEmpty() || entityData.get(ANCHOR_STATE) != ANCHOR_DOWN) return;
         Player pusher = level().getPlayerByUUID(uuid.get());
         // Move the pusher only where that player's movement is authoritative. Elsewhere, a set
         // position would fight the owner's updates.
@@ -2647,14 +2628,14 @@ public class PirateShipEntity extends Entity {
     private static final double SIGHT_SLACK = 0.02;
 
     @Override
-    protected net.minecraft.world.phys.AABB makeBoundingBox(net.minecraft.world.phys.Vec3 position) {
+    protected AABB makeBoundingBox(Vec3 position) {
         // Her own box is the helm box, turned to her yaw.
-        return com.garrilin.ship.ShipGeometry.toWorldBox(com.garrilin.ship.ShipGeometry.helmBox(), position, getYRot());
+        return ShipGeometry.toWorldBox(ShipGeometry.helmBox(), position, getYRot());
     }
 
     /** The whole model footprint as a box. */
     public AABB wholeShipBox() {
-        net.minecraft.world.phys.Vec3 p = position();
+        Vec3 p = position();
         // max radius from origin across all collision parts (square, valid at any yaw)
         double r = Math.max(Math.max(4.2, 4.2), Math.max(17.2, 14.3));
         // Vertically the box spans from 0.3 to 19.0 blocks above her position.
@@ -2692,13 +2673,13 @@ public class PirateShipEntity extends Entity {
     @Override public boolean isPushable() { return false; }
 
     /** Does any plank of her solid hull step across the segment between two world points? */
-    public boolean plankingBetween(net.minecraft.world.phys.Vec3 a, net.minecraft.world.phys.Vec3 b) {
+    public boolean plankingBetween(Vec3 a, Vec3 b) {
         // Segments shorter than 0.001 blocks count as open.
         if (a.distanceToSqr(b) < 1.0E-6) { return false; }
         // The segment's box is a cheap first test before clipping against each part.
-        net.minecraft.world.phys.AABB span = new net.minecraft.world.phys.AABB(a, b);
-        for (com.garrilin.ship.ShipCollisionPart part : parts) {
-            net.minecraft.world.phys.AABB box = part.getBoundingBox();
+        AABB span = new AABB(a, b);
+        for (ShipCollisionPart part : parts) {
+            AABB box = part.getBoundingBox();
             // Shrink by a sliver so a segment that only touches a face doesn't count.
             if (box.intersects(span) && box.deflate(SIGHT_SLACK).clip(a, b).isPresent()) { return true; }
         }
@@ -2727,7 +2708,7 @@ public class PirateShipEntity extends Entity {
 
     /** Is the target hidden from her with the hull in the way? Only judged on the client;
      *  elsewhere the answer is always no. */
-    static boolean hiddenBehindHer(@Nullable PirateShipEntity ship, Entity fitting, net.minecraft.world.phys.AABB target) {
+    static boolean hiddenBehindHer(@Nullable PirateShipEntity ship, Entity fitting, AABB target) {
         // Off the client, and with no ship, nothing is ever hidden.
         if (ship == null || !fitting.level().isClientSide()) { return false; }
         return GarriLinClient.sightBlocked(ship, target, SIGHT_REACH);
@@ -2774,9 +2755,9 @@ public class PirateShipEntity extends Entity {
     }
 
     /** Every chest she carries, plus the cabin chest. */
-    private java.util.List<net.minecraft.world.SimpleContainer> herHolds() {
-        java.util.ArrayList<net.minecraft.world.SimpleContainer> holds = new java.util.ArrayList<>(chestInventories.length + 1);
-        for (net.minecraft.world.SimpleContainer chest : chestInventories) { if (chest != null) { holds.add(chest); } }
+    private List<SimpleContainer> herHolds() {
+        ArrayList<SimpleContainer> holds = new ArrayList<>(chestInventories.length + 1);
+        for (SimpleContainer chest : chestInventories) { if (chest != null) { holds.add(chest); } }
         if (cabinChest != null) { holds.add(cabinChest); }
         return holds;
     }
@@ -2797,11 +2778,11 @@ public class PirateShipEntity extends Entity {
     }
 
     /** Total of a material held aboard across every cabin and chest. */
-    public int stowedAboard(com.garrilin.ship.ShipCrafting.Stuff stuff) {
+    public int stowedAboard(ShipCrafting.Stuff stuff) {
         int found = 0;
-        for (net.minecraft.world.SimpleContainer hold : herHolds()) {
+        for (SimpleContainer hold : herHolds()) {
             for (int slot = 0; slot < hold.getContainerSize(); slot++) {
-                net.minecraft.world.item.ItemStack stack = hold.getItem(slot);
+                ItemStack stack = hold.getItem(slot);
                 if (stuff.matches(stack)) { found += stack.getCount(); }
             }
         }
@@ -2809,17 +2790,17 @@ public class PirateShipEntity extends Entity {
     }
 
     /** Draw up to {@code want} of a material from the holds; returns how many were actually had. */
-    public int takeFromHolds(com.garrilin.ship.ShipCrafting.Stuff stuff, int want) {
+    public int takeFromHolds(ShipCrafting.Stuff stuff, int want) {
         int taken = 0;
-        for (net.minecraft.world.SimpleContainer hold : herHolds()) {
+        for (SimpleContainer hold : herHolds()) {
             // Stops mid-hold once want is reached; a want of zero or less takes nothing.
             for (int slot = 0; slot < hold.getContainerSize() && taken < want; slot++) {
-                net.minecraft.world.item.ItemStack stack = hold.getItem(slot);
+                ItemStack stack = hold.getItem(slot);
                 if (!stuff.matches(stack)) { continue; }
                 int off = Math.min(want - taken, stack.getCount());
                 stack.shrink(off);
                 // Emptied slots are reset to EMPTY instead of holding a zero-count stack.
-                if (stack.isEmpty()) { hold.setItem(slot, net.minecraft.world.item.ItemStack.EMPTY); }
+                if (stack.isEmpty()) { hold.setItem(slot, ItemStack.EMPTY); }
                 hold.setChanged();
                 taken += off;
             }
@@ -2828,11 +2809,11 @@ public class PirateShipEntity extends Entity {
     }
 
     /** Total of an item held aboard across every cabin and chest. */
-    public int stowedAboard(net.minecraft.world.item.Item item) {
+    public int stowedAboard(Item item) {
         int found = 0;
-        for (net.minecraft.world.SimpleContainer hold : herHolds()) {
+        for (SimpleContainer hold : herHolds()) {
             for (int slot = 0; slot < hold.getContainerSize(); slot++) {
-                net.minecraft.world.item.ItemStack stack = hold.getItem(slot);
+                ItemStack stack = hold.getItem(slot);
                 if (stack.is(item)) { found += stack.getCount(); }
             }
         }
@@ -2840,12 +2821,12 @@ public class PirateShipEntity extends Entity {
     }
 
     /** Stow a stack in the holds; whatever won't fit comes back. */
-    public net.minecraft.world.item.ItemStack stowInHolds(net.minecraft.world.item.ItemStack stack) {
+    public ItemStack stowInHolds(ItemStack stack) {
         // The caller's stack is copied, so it is left as it was.
-        net.minecraft.world.item.ItemStack left = stack.copy();
-        for (net.minecraft.world.SimpleContainer hold : herHolds()) {
+        ItemStack left = stack.copy();
+        for (SimpleContainer hold : herHolds()) {
             if (left.isEmpty()) { break; }
-            net.minecraft.world.item.ItemStack over = hold.addItem(left);
+            ItemStack over = hold.addItem(left);
             // A hold is marked changed only when it took at least part of the stack.
             if (over.getCount() != left.getCount()) { hold.setChanged(); }
             left = over;
@@ -2854,15 +2835,15 @@ public class PirateShipEntity extends Entity {
     }
 
     /** Draw up to {@code want} of an item from the holds; returns how many were had. */
-    public int takeFromHolds(net.minecraft.world.item.Item item, int want) {
+    public int takeFromHolds(Item item, int want) {
         int taken = 0;
-        for (net.minecraft.world.SimpleContainer hold : herHolds()) {
+        for (SimpleContainer hold : herHolds()) {
             for (int slot = 0; slot < hold.getContainerSize() && taken < want; slot++) {
-                net.minecraft.world.item.ItemStack stack = hold.getItem(slot);
+                ItemStack stack = hold.getItem(slot);
                 if (!stack.is(item)) { continue; }
                 int off = Math.min(want - taken, stack.getCount());
                 stack.shrink(off);
-                if (stack.isEmpty()) { hold.setItem(slot, net.minecraft.world.item.ItemStack.EMPTY); }
+                if (stack.isEmpty()) { hold.setItem(slot, ItemStack.EMPTY); }
                 hold.setChanged();
                 taken += off;
             }
@@ -2871,32 +2852,32 @@ public class PirateShipEntity extends Entity {
     }
 
     /** The crew's treasury, as the captain's ledger sees it: personal emeralds plus stowage. */
-    public int purse(net.minecraft.world.entity.player.Player captain) {
-        return com.garrilin.ship.SailorLedgerMenu.emeraldsOn(captain) + stowedAboard(net.minecraft.world.item.Items.EMERALD);
+    public int purse(Player captain) {
+        return SailorLedgerMenu.emeraldsOn(captain) + stowedAboard(Items.EMERALD);
     }
 
     /** Pay from the crew's treasury: emeralds in the holds go first, the rest comes from the
      *  captain's own. */
-    public boolean spendHerPurse(net.minecraft.world.entity.player.Player captain, int price) {
+    public boolean spendHerPurse(Player captain, int price) {
         // Creative players pay nothing, whatever the purse holds.
-        if (captain.getAbilities().instabuild) { return true; } // creative players pay nothing
+        if (captain.getAbilities().instabuild) { return true; }
         // The whole price is checked before anything is taken, so a short purse leaves the holds
         // and the captain untouched.
         if (purse(captain) < price) { return false; }
         // Holds pay first. Example: price 10 with 4 emeralds stowed takes those 4 and leaves 6
         // owed by the captain.
-        int owing = price - takeFromHolds(net.minecraft.world.item.Items.EMERALD, price);
-        return owing <= 0 || com.garrilin.ship.SailorLedgerMenu.spend(captain, owing);
+        int owing = price - takeFromHolds(Items.EMERALD, price);
+        return owing <= 0 || SailorLedgerMenu.spend(captain, owing);
     }
 
     /** Sign a hand into the first free berth she allows; true once they're signed on, or if they already were. */
-    public boolean signOn(com.garrilin.ship.SailorEntity hand) {
+    public boolean signOn(SailorEntity hand) {
         // The limit of -1 keeps trailing empty fields, so a roster ending in an empty string still
         // splits into 20 parts.
         String[] berths = entityData.get(SAILORS).split(";", -1);
         // A roster that does not split into exactly 20 fields is treated as all empty, so a
         // malformed value is overwritten by a fresh roster holding only this hand.
-        if (berths.length != 20) { berths = EMPTY_SAILORS.split(";", -1); }
+        if (berths.length != MAX_BERTHS) { berths = EMPTY_SAILORS.split(";", -1); }
         String id = hand.getUUID().toString();
         int empty = -1;
         // Only berths below berths() may be filled; berths above it stay empty but are still
@@ -2925,12 +2906,12 @@ public class PirateShipEntity extends Entity {
         if (level().getGameTime() - rollRead[berth] >= 20) {
             // Looked up again at most once every 20 ticks per berth.
             rollRead[berth] = level().getGameTime();
-            com.garrilin.ship.SailorEntity hand = findHand(berths[berth]);
+            SailorEntity hand = findHand(berths[berth]);
             if (hand != null) {
                 rollLevel[berth] = hand.veteran();
                 // Example: a veteran level of 3 on her decks packs to 3 * 2 + 1 = 7; off her decks
                 // it packs to 6.
-                rollPacked[berth] = hand.veteran() * 2 + (com.garrilin.ship.SailorShips.onDecksOf(this, hand) ? 1 : 0);
+                rollPacked[berth] = hand.veteran() * 2 + (SailorShips.onDecksOf(this, hand) ? 1 : 0);
             } else {
                 // A hand who cannot be found keeps his last known level with the on-decks bit
                 // cleared; with no known level the result is 1, which still reads as non-vacant,
@@ -2941,13 +2922,13 @@ public class PirateShipEntity extends Entity {
         return rollPacked[berth];
     }
 
-    private final long[] rollRead = new long[20];
-    private final int[] rollPacked = new int[20];
-    private final int[] rollLevel = new int[20];
+    private final long[] rollRead = new long[MAX_BERTHS];
+    private final int[] rollPacked = new int[MAX_BERTHS];
+    private final int[] rollLevel = new int[MAX_BERTHS];
 
     /** Find a hand by signed-on id across every loaded level of this server. */
     @Nullable
-    private com.garrilin.ship.SailorEntity findHand(String id) {
+    private SailorEntity findHand(String id) {
         UUID uuid;
         try { uuid = UUID.fromString(id); } catch (IllegalArgumentException notAnId) { return null; }
         MinecraftServer server = level().getServer();
@@ -2955,23 +2936,23 @@ public class PirateShipEntity extends Entity {
         // berth falls back to its cached or default value.
         if (level().isClientSide() || server == null) { return null; }
         for (ServerLevel world : server.getAllLevels()) {
-            if (world.getEntity(uuid) instanceof com.garrilin.ship.SailorEntity found) { return found; }
+            if (world.getEntity(uuid) instanceof SailorEntity found) { return found; }
         }
         return null;
     }
 
     /** Strike a hand from her books and kill him. False when the player is refused or the
      *  berth is empty. */
-    public boolean dischargeHand(int berth, net.minecraft.world.entity.player.Player captain) {
+    public boolean dischargeHand(int berth, Player captain) {
         if (refuse(captain)) { return false; }
         String[] berths = entityData.get(SAILORS).split(";", -1);
         if (berth < 0 || berth >= berths.length || "-".equals(berths[berth])) { return false; }
-        com.garrilin.ship.SailorEntity hand = findHand(berths[berth]);
+        SailorEntity hand = findHand(berths[berth]);
         if (hand != null) {
             // Float.MAX_VALUE damage is meant to outlast any health; if the hand still lives,
             // discard removes him without death handling.
             hand.hurt(damageSources().genericKill(), Float.MAX_VALUE);
-            if (hand.isAlive()) { hand.discard(); } // a hand who survives the kill is removed outright
+            if (hand.isAlive()) { hand.discard(); }
         }
         // The berth is cleared even when the hand cannot be found in any loaded level, so a berth
         // whose hand cannot be located can still be freed.
@@ -2981,10 +2962,10 @@ public class PirateShipEntity extends Entity {
     }
 
     /** Strike a hand from every berth he holds. */
-    public void signOff(com.garrilin.ship.SailorEntity hand) {
+    public void signOff(SailorEntity hand) {
         String[] berths = entityData.get(SAILORS).split(";", -1);
         // Unlike signOn, a malformed roster is left alone here rather than reset.
-        if (berths.length != 20) { return; }
+        if (berths.length != MAX_BERTHS) { return; }
         String id = hand.getUUID().toString();
         boolean struck = false;
         for (int i = 0; i < berths.length; i++) {
@@ -2996,7 +2977,7 @@ public class PirateShipEntity extends Entity {
     }
 
     /** Is this hand one of hers - mustered to her books rather than merely aboard? */
-    public boolean onHerBooks(com.garrilin.ship.SailorEntity hand) {
+    public boolean onHerBooks(SailorEntity hand) {
         String id = hand.getUUID().toString();
         for (String berth : entityData.get(SAILORS).split(";", -1)) {
             if (id.equals(berth)) { return true; }
@@ -3011,7 +2992,6 @@ public class PirateShipEntity extends Entity {
         }
         return count;
     }
-    /** Game time of the last paid recall. */
     /** Game time she was last (re)called; MIN_VALUE = never since load, so a fresh ship calls
      *  for free. */
     private long lastRecall = Long.MIN_VALUE;
@@ -3020,31 +3000,31 @@ public class PirateShipEntity extends Entity {
     public static final int PACK_HOLD = 200;  // ticks the skipper must hold still to pack her (10s)
 
     /** Open the captain's muster book; the menu itself is only opened on the server. */
-    public InteractionResult openMusterBook(net.minecraft.world.entity.player.Player captain) {
+    public InteractionResult openMusterBook(Player captain) {
         if (refuse(captain)) { return InteractionResult.CONSUME; }
-        if (captain instanceof net.minecraft.server.level.ServerPlayer skipper) {
-            net.minecraft.world.inventory.ContainerData page = new net.minecraft.world.inventory.ContainerData() {
+        if (captain instanceof ServerPlayer skipper) {
+            ContainerData page = new ContainerData() {
                 @Override public int get(int index) { return switch (index) {
-                    case 0 -> crewAboard();
-                    case 1 -> PirateShipEntity.this.berths();
-                    case 2 -> purse(captain);
-                    case 3 -> recallIn();
-                    case 4 -> PirateShipEntity.this.rating();
-                    case 5 -> PirateShipEntity.this.xp();
-                    case 6 -> packIn();
+                    case SailorLedgerMenu.DATA_CREW -> crewAboard();
+                    case SailorLedgerMenu.DATA_BERTHS -> PirateShipEntity.this.berths();
+                    case SailorLedgerMenu.DATA_PURSE -> purse(captain);
+                    case SailorLedgerMenu.DATA_RECALL -> recallIn();
+                    case SailorLedgerMenu.DATA_LEVEL -> PirateShipEntity.this.rating();
+                    case SailorLedgerMenu.DATA_XP -> PirateShipEntity.this.xp();
+                    case SailorLedgerMenu.DATA_PACK -> packIn();
                     // Indices 7 to 26 carry the 20 berths; indices from 27 carry one Stuff count
                     // each, in the order of Stuff.values(). The count of Stuff values must fit
                     // below SailorLedgerMenu.DATA_COUNT, or index - 27 runs past the end of the
                     // array.
-                    default -> index >= 27 ? stowedAboard(com.garrilin.ship.ShipCrafting.Stuff.values()[index - 27])
-                            : index >= 7 ? handInBerth(index - 7) : 0;
+                    default -> index >= SailorLedgerMenu.DATA_STORES ? stowedAboard(ShipCrafting.Stuff.values()[index - SailorLedgerMenu.DATA_STORES])
+                            : index >= SailorLedgerMenu.DATA_HANDS ? handInBerth(index - SailorLedgerMenu.DATA_HANDS) : 0;
                 }; }
                 // The page is read-only; values written from the client side are dropped.
                 @Override public void set(int index, int value) {}
-                @Override public int getCount() { return com.garrilin.ship.SailorLedgerMenu.DATA_COUNT; }
+                @Override public int getCount() { return SailorLedgerMenu.DATA_COUNT; }
             };
-            skipper.openMenu(new net.minecraft.world.SimpleMenuProvider(
-                    (id, inventory, player) -> new com.garrilin.ship.SailorLedgerMenu(id, inventory, getId(), page),
+            skipper.openMenu(new SimpleMenuProvider(
+                    (id, inventory, player) -> new SailorLedgerMenu(id, inventory, getId(), page),
                     Component.translatable("gui.garrilin.muster_book")),
                     buffer -> buffer.writeInt(getId()));
             return InteractionResult.CONSUME;
@@ -3059,10 +3039,8 @@ public class PirateShipEntity extends Entity {
         long since = level().getGameTime() - lastRecall;
         // Example: called 60000 ticks ago gives 72000 - 60000 = 12000 ticks left; once 72000 have
         // passed this clamps to 0.
-        return (int) Math.max(0, PACK_COOLDOWN - since);
+        return (int) Math.max(0, SailorLedgerMenu.RECALL_COOLDOWN - since);
     }
-    /** Game time at which the ship was last packed. */
-    // Game time of the last pack; Long.MIN_VALUE when never.
     /** Game time she was last packed; MIN_VALUE = never. */
     private long lastPack = Long.MIN_VALUE;
     /** Who's mid-pack (server truth) and where they stood when they started, in model coords. */
@@ -3087,7 +3065,7 @@ public class PirateShipEntity extends Entity {
     /** Server: begin the hold-to-confirm - only once her cooldown is over, while she is not at
      *  quarters and lies at anchor. The countdown runs on the server; moving off the spot or a
      *  change of state cancels it. */
-    public boolean startPacking(net.minecraft.world.entity.player.Player captain) {
+    public boolean startPacking(Player captain) {
         if (level().isClientSide() || refuse(captain) || packingBy != null) { return false; }
         if (packIn() > 0) {
             // Ticks become whole minutes rounded up: 1200 ticks per minute, so 1 to 1200 ticks
@@ -3100,16 +3078,16 @@ public class PirateShipEntity extends Entity {
             return false;
         }
         // Anchor state 2 is the only state in which packing may start or continue.
-        if (entityData.get(ANCHOR_STATE) != 2) {
+        if (entityData.get(ANCHOR_STATE) != ANCHOR_DOWN) {
             GarriLinMod.actionBar(captain, Component.translatable("message.garrilin.pack_anchor"), false);
             return false;
         }
         packingBy = captain.getUUID();
         // Where the captain stands, in her model frame, so her turning doesn't count as him moving.
-        packingSpot = com.garrilin.ship.ShipGeometry.toModelOffset(captain.position().subtract(position()), getYRot());
+        packingSpot = ShipGeometry.toModelOffset(captain.position().subtract(position()), getYRot());
         packingTicks = PACK_HOLD;
         // Close any open menu before the hold starts.
-        if (captain instanceof net.minecraft.server.level.ServerPlayer skipper) { skipper.closeContainer(); }
+        if (captain instanceof ServerPlayer skipper) { skipper.closeContainer(); }
         GarriLinMod.actionBar(captain, Component.translatable("message.garrilin.pack_hold", PACK_HOLD / 20), true);
         return true;
     }
@@ -3118,18 +3096,18 @@ public class PirateShipEntity extends Entity {
      *  anchor, going to quarters or the captain moving off his spot cancels it. */
     private void tickPacking() {
         if (packingBy == null || level().isClientSide()) { return; }
-        net.minecraft.world.entity.player.Player captain = level().getPlayerByUUID(packingBy);
+        Player captain = level().getPlayerByUUID(packingBy);
         // Losing the captain, her foundering or her leaving anchor state 2 cancels quietly, with
         // no message.
-        if (captain == null || !captain.isAlive() || foundering() || entityData.get(ANCHOR_STATE) != 2) {
+        if (captain == null || !captain.isAlive() || foundering() || entityData.get(ANCHOR_STATE) != ANCHOR_DOWN) {
             stopPacking(null, null);
             return;
         }
         if (atQuarters()) { stopPacking(captain, "message.garrilin.pack_fight"); return; }
-        Vec3 stood = com.garrilin.ship.ShipGeometry.toModelOffset(captain.position().subtract(position()), getYRot());
+        Vec3 stood = ShipGeometry.toModelOffset(captain.position().subtract(position()), getYRot());
         // 0.5625 is 0.75 squared, so the captain may drift up to 0.75 blocks from where he
         // started.
-        if (packingSpot != null && stood.distanceToSqr(packingSpot) > 0.5625) {  // ~0.75 block
+        if (packingSpot != null && stood.distanceToSqr(packingSpot) > 0.5625) {
             stopPacking(captain, "message.garrilin.pack_moved");
             return;
         }
@@ -3141,7 +3119,7 @@ public class PirateShipEntity extends Entity {
         }
     }
 
-    private void stopPacking(@Nullable net.minecraft.world.entity.player.Player captain, @Nullable String reason) {
+    private void stopPacking(@Nullable Player captain, @Nullable String reason) {
         packingBy = null;
         packingSpot = null;
         packingTicks = 0;
@@ -3150,34 +3128,34 @@ public class PirateShipEntity extends Entity {
 
     /** Server: pack her into a ship item that carries her save data and the hands that go with
      *  her, give it to the captain and remove her from the world. */
-    private void packHer(net.minecraft.world.entity.player.Player captain) {
+    private void packHer(Player captain) {
         // Pack state is cleared first so a later tick cannot run packHer a second time.
         stopPacking(null, null);
         if (!(level() instanceof ServerLevel)) { return; }
         // The cooldown time is set before saving, so the saved data and the "PackedAt" field both
         // carry this game time.
         lastPack = level().getGameTime();
-        net.minecraft.nbt.ListTag hands = new net.minecraft.nbt.ListTag();
-        net.minecraft.nbt.CompoundTag shipTag;
-        try (net.minecraft.util.ProblemReporter.ScopedCollector reporter =
-                     new net.minecraft.util.ProblemReporter.ScopedCollector(com.mojang.logging.LogUtils.getLogger())) {
-            net.minecraft.world.level.storage.TagValueOutput shipOut =
-                    net.minecraft.world.level.storage.TagValueOutput.createWithContext(reporter, registryAccess());
+        ListTag hands = new ListTag();
+        CompoundTag shipTag;
+        try (ProblemReporter.ScopedCollector reporter =
+                     new ProblemReporter.ScopedCollector(LogUtils.getLogger())) {
+            TagValueOutput shipOut =
+                    TagValueOutput.createWithContext(reporter, registryAccess());
             addAdditionalSaveData(shipOut);
             shipTag = shipOut.buildResult();
             // The damage book is not packed.
             shipTag.remove("DamageBook");
             // The packed ship is always stored at rest.
-            shipTag.putByte("AnchorState", (byte) 0);
+            shipTag.putByte("AnchorState", ANCHOR_STOWED);
             shipTag.putFloat("AnchorProgress", 0f);
             shipTag.putFloat("CapstanAngle", 0f);
             // Her own living hands go with her if they are on her decks, serving a gun or on the bars.
-            for (com.garrilin.ship.SailorEntity hand
-                    : level().getEntitiesOfClass(com.garrilin.ship.SailorEntity.class, wholeShipBox().inflate(4))) {
+            for (SailorEntity hand
+                    : level().getEntitiesOfClass(SailorEntity.class, wholeShipBox().inflate(4))) {
                 if (!hand.isAlive() || hand.ship() != this) { continue; }
-                if (!(com.garrilin.ship.SailorShips.onDecksOf(this, hand) || hand.gunHeIsServing() >= 0 || hand.onTheBars())) { continue; }
-                net.minecraft.world.level.storage.TagValueOutput his =
-                        net.minecraft.world.level.storage.TagValueOutput.createWithContext(reporter, registryAccess());
+                if (!(SailorShips.onDecksOf(this, hand) || hand.gunHeIsServing() >= 0 || hand.onTheBars())) { continue; }
+                TagValueOutput his =
+                        TagValueOutput.createWithContext(reporter, registryAccess());
                 // A hand is discarded only when his save succeeded, so a hand who cannot be saved
                 // stays in the world.
                 if (hand.save(his)) {
@@ -3186,13 +3164,13 @@ public class PirateShipEntity extends Entity {
                 }
             }
         }
-        net.minecraft.nbt.CompoundTag packed = new net.minecraft.nbt.CompoundTag();
+        CompoundTag packed = new CompoundTag();
         packed.put("Ship", shipTag);
         packed.put("Hands", hands);
-        packed.store("Uuid", net.minecraft.core.UUIDUtil.CODEC, getUUID());
+        packed.store("Uuid", UUIDUtil.CODEC, getUUID());
         packed.putLong("PackedAt", lastPack);
-        net.minecraft.world.item.ItemStack boxed = new net.minecraft.world.item.ItemStack(GarriLinMod.PIRATE_SHIP_ITEM.get());
-        net.minecraft.world.item.component.CustomData.update(net.minecraft.core.component.DataComponents.CUSTOM_DATA,
+        ItemStack boxed = new ItemStack(GarriLinMod.PIRATE_SHIP_ITEM.get());
+        CustomData.update(DataComponents.CUSTOM_DATA,
                 boxed, tag -> tag.put("PackedShip", packed));
         // When the inventory cannot take the item it is dropped at the captain, so the packed ship
         // is not lost.
@@ -3232,9 +3210,9 @@ public class PirateShipEntity extends Entity {
 		}
         	// Payment comes before creation; if create returns null below, the 20 already spent is
         	// not refunded.
-        	if (!spendHerPurse(captain, 20)) {
+        	if (!spendHerPurse(captain, SailorLedgerMenu.PRICE)) {
                 	GarriLinMod.actionBar(captain, Component.translatable(
-                        	"message.garrilin.no_emeralds", 20), true);
+                        	"message.garrilin.no_emeralds", SailorLedgerMenu.PRICE), true);
                 	return false;
         	}
 
@@ -3269,7 +3247,7 @@ public class PirateShipEntity extends Entity {
 			return false;
 		}
 		int called = 0;
-		for (SailorEntity hand : level().getEntitiesOfClass(SailorEntity.class, getBoundingBox().inflate(512.0),
+		for (SailorEntity hand : level().getEntitiesOfClass(SailorEntity.class, getBoundingBox().inflate(RECALL_REACH),
 				crew -> crew.isOwnedBy(captain) && onHerBooks(crew))) {
 			if (hand.comeAboard(this)) {
 				called++;
@@ -3302,7 +3280,7 @@ public class PirateShipEntity extends Entity {
 		if (--watchClock > 0) {
 			return;
 		}
-		watchClock = 2400;
+		watchClock = WATCH_TURN;
 		List<SailorEntity> hands = level().getEntitiesOfClass(SailorEntity.class, wholeShipBox().inflate(8.0),
 			crew -> crew.ship() == this && crew.isAlive() && !crew.boarding());
 		if (hands.isEmpty()) {
@@ -3334,7 +3312,7 @@ public class PirateShipEntity extends Entity {
 		Collections.shuffle(hands, new Random(level().getGameTime()));
 		int relieved = 0;
 		for (SailorEntity hand : hands) {
-			if (relieved >= 2) {
+			if (relieved >= RELIEVED_AT_A_TIME) {
 				break;
 			}
 			// Hands just given a post this watch and hands in a fight keep their post.
@@ -3495,10 +3473,10 @@ public class PirateShipEntity extends Entity {
 	private static Vec3 lookOf(final float yaw, final float pitch) {
 		// Negated angles follow the game's yaw and pitch convention: yaw 0 looks along +z, and
 		// positive pitch looks down, giving negative y.
-		float y = -yaw * Mth.DEG_TO_RAD;
-		float p = -pitch * Mth.DEG_TO_RAD;
-		float cp = Mth.cos(p);
-		return new Vec3(Mth.sin(y) * cp, Mth.sin(p), Mth.cos(y) * cp);
+		float yawRadians = -yaw * Mth.DEG_TO_RAD;
+		float pitchRadians = -pitch * Mth.DEG_TO_RAD;
+		float cp = Mth.cos(pitchRadians);
+		return new Vec3(Mth.sin(yawRadians) * cp, Mth.sin(pitchRadians), Mth.cos(yawRadians) * cp);
 	}
 
 	/** Server tick for the crew: guns, capstan and broadside. */
@@ -3559,7 +3537,7 @@ public class PirateShipEntity extends Entity {
 				int had = hand.postIndex();
 				// Hands already at a manned cannon are never pulled to another gun.
 				if (had >= 0 && had < ShipGeometry.GUN_STATIONS.length && hasCannon(had)) {
-					continue; // already posted at a cannon
+					continue;
 				}
 				double gap = hand.position().distanceToSqr(post);
 				if (gap < best) {
@@ -3648,7 +3626,7 @@ public class PirateShipEntity extends Entity {
 	 */
 	private void windTheCapstan(final List<SailorEntity> hands) {
 		// Hands only heave while raising (state 2) and while no player holds the capstan.
-		if (entityData.get(ANCHOR_STATE) == 2 && !capstanPusher().isPresent()) {
+		if (entityData.get(ANCHOR_STATE) == ANCHOR_DOWN && !capstanPusher().isPresent()) {
 			boolean onTheBars = false;
 			for (SailorEntity hand : hands) {
 				int post = hand.postIndex();
@@ -3734,7 +3712,7 @@ public class PirateShipEntity extends Entity {
 		// starts from a clean state.
 		if (progress <= 0.0f) {
 			entityData.set(ANCHOR_PROGRESS, 0.0f);
-			entityData.set(ANCHOR_STATE, (byte) 0);
+			entityData.set(ANCHOR_STATE, ANCHOR_STOWED);
 			entityData.set(CAPSTAN_ANGLE, 0.0f);
 			entityData.set(CAPSTAN_PUSHER, "");
 			pusherForward = false;
@@ -3856,7 +3834,7 @@ public class PirateShipEntity extends Entity {
         }
 
         // A crew at the top rating fires its first two salvos two guns at a time.
-        int together = (rating() >= PirateShipEntity.MAX_LEVEL && salvo < 2) ? 2 : 1;
+        int together = (rating() >= PirateShipEntity.MAX_LEVEL && salvo < PAIRED_SALVOS) ? 2 : 1;
         for (int shot = 0; shot < together && !toFire.isEmpty(); shot++) {
             int gun = toFire.poll();
             CannonStationEntity station = gunStations[gun];
@@ -3865,7 +3843,7 @@ public class PirateShipEntity extends Entity {
             if (station != null && station.isLoaded()) station.tryFire(skipper);
         }
         salvo++;
-        nextGun = 5;
+        nextGun = RIPPLE;
 
         // Resets the salvo count only once the queue runs dry, so the top-rating double salvos
         // apply again at the start of each broadside.
@@ -3893,17 +3871,16 @@ public class PirateShipEntity extends Entity {
         for (SailorEntity hand : hands) {
             // Squared distance against 4.5 squared, so a hand assigned to this gun but more than
             // 4.5 blocks from its mount does not count.
-            if (hand.postIndex() == gun && hand.position().distanceToSqr(mount) < 4.5 * 4.5) return hand;
+            if (hand.postIndex() == gun && hand.position().distanceToSqr(mount) < AT_HIS_GUN * AT_HIS_GUN) return hand;
         }
         return null;
     }
 
     /** Hull strength grows with the ship's rating, with a bonus at the top rating. */
-    public float maxHull() { return 100 + 2 * (rating() - 1) + (rating() >= PirateShipEntity.MAX_LEVEL ? 2 : 0); }
+    public float maxHull() { return BASE_HULL + HULL_PER_LEVEL * (rating() - 1) + (rating() >= PirateShipEntity.MAX_LEVEL ? 2 : 0); }
 
     // --- the prize book: who hit her, how hard, and when ---------------------------
 
-    // One shooter's tally of the damage this ship has taken from them.
     /** One attacker's entry: how hard they hit her, and when. */
     private static final class Wound {
         float points;
@@ -3911,7 +3888,7 @@ public class PirateShipEntity extends Entity {
         long firstBlow;
         long lastBlow;
         /** The ship they shot from, if it wasn't a raider. */
-        @Nullable java.util.UUID fromShip;
+        @Nullable UUID fromShip;
         /**
          * A new tally starts with its first and last blow at the same tick.
          */
@@ -3919,14 +3896,13 @@ public class PirateShipEntity extends Entity {
     }
 
     /** A claim as it is paid out: who, how heavy, how many shots, since when, and from which ship. */
-    record Claim(java.util.UUID id, float points, int shots, long firstBlow, @Nullable java.util.UUID fromShip) {
-        @Nullable public java.util.UUID fromShip() { return fromShip; }
+    record Claim(UUID id, float points, int shots, long firstBlow, @Nullable UUID fromShip) {
+        @Nullable public UUID fromShip() { return fromShip; }
     }
 
-    // shooter -> his tally on this ship.
     /** Every player whose cannonballs hit her, with their hits. Claims fade after
      * PRIZE_GRACE and are gone at PRIZE_MEMORY; the prize is paid from the book as she sinks. */
-    private final java.util.Map<java.util.UUID, Wound> damageBook = new java.util.LinkedHashMap<>();
+    private final Map<UUID, Wound> damageBook = new LinkedHashMap<>();
     // Whether the prize has already been paid out.
     private boolean prizePaid;
 
@@ -4013,7 +3989,7 @@ public class PirateShipEntity extends Entity {
         entityData.set(XP, rating >= PirateShipEntity.MAX_LEVEL ? 0 : banked);
         // maxHull() is read after LEVEL is set, so the cap already includes the new rating's
         // larger hull.
-        if (gained > 0) entityData.set(HULL, Math.min(maxHull(), hull() + 2.0f * gained));
+        if (gained > 0) entityData.set(HULL, Math.min(maxHull(), hull() + HULL_PER_LEVEL * gained));
     }
 
     /** Every living hand of hers who is on her decks, at a gun or on the bars logs the kill. */
@@ -4057,7 +4033,7 @@ public class PirateShipEntity extends Entity {
         if (left > 0) entityData.set(COMBAT, left - 1);
         // Runs every 64 ticks, which is about 3 seconds at 20 ticks per second. Entries at weight
         // 0 are past PRIZE_MEMORY.
-        if (!damageBook.isEmpty() && (tickCount & 63) == 0) { // ~3s apart
+        if (!damageBook.isEmpty() && (tickCount & 63) == 0) {
             long now = level().getGameTime();
             // Fully faded claims are forgotten, so the map stays bounded however long a ship idles.
             damageBook.entrySet().removeIf(line -> weigh(line.getValue().points, line.getValue().lastBlow, now) <= 0f);
@@ -4066,7 +4042,7 @@ public class PirateShipEntity extends Entity {
 
     /** True when she has a skipper who is not in the level. */
     public boolean ownerAway() {
-        java.util.UUID hers = skipper();
+        UUID hers = skipper();
         return hers != null && level().getPlayerByUUID(hers) == null;
     }
 
@@ -4075,18 +4051,18 @@ public class PirateShipEntity extends Entity {
         return player.getVehicle() == this || SailorShips.onDecksOf(this, player);
     }
 
-    /** Warns her skipper, at most every 200 ticks, that she is under attack while he is not aboard. */
     private int warnedAt = -10_000;
+    /** Warns her skipper, at most every 200 ticks, that she is under attack while he is not aboard. */
     public void underAttack() {
         // warnedAt starts at -10000 so the first attack always warns; after that, warnings are at
         // least 200 ticks apart.
         if (level().isClientSide() || tickCount - warnedAt < 200) return; // ~10s between warnings
-        java.util.UUID hers = skipper();
+        UUID hers = skipper();
         if (hers == null) return; // no skipper to warn
-        net.minecraft.world.entity.player.Player owner = level().getPlayerByUUID(hers);
+        Player owner = level().getPlayerByUUID(hers);
         if (owner == null || isAboard(owner)) return;
         warnedAt = tickCount;
-        owner.sendSystemMessage(net.minecraft.network.chat.Component.translatable("message.garrilin.ship_attacked"));
+        owner.sendSystemMessage(Component.translatable("message.garrilin.ship_attacked"));
     }
 
     /** 0 while she still floats, rising to 1 as she reaches the bottom. */
@@ -4136,10 +4112,10 @@ public class PirateShipEntity extends Entity {
         }
 
         // Every hit costs a flat 5 hull points, clamped at 0, whatever the ball.
-        float left = Math.max(0f, hull() - 5.0F);
+        float left = Math.max(0f, hull() - ROUND_SHOT);
         entityData.set(HULL, left);
         underAttack();
-        writeInTheBook(source, 5.0F);
+        writeInTheBook(source, ROUND_SHOT);
         roundShotTaken(source);
 
         Vec3 where = shot != null ? shot.position() : position();
@@ -4195,7 +4171,7 @@ public class PirateShipEntity extends Entity {
         // Shots from her own skipper, or with no player behind them, leave no claim.
         if (man == null || man.getUUID().equals(skipper())) return;
         long now = level().getGameTime();
-        java.util.UUID his = man.getUUID();
+        UUID his = man.getUUID();
         Wound line = damageBook.get(his);
         if (line == null) {
             // A full book admits a newcomer only by evicting the lightest claim; if none is light
@@ -4209,7 +4185,7 @@ public class PirateShipEntity extends Entity {
         line.lastBlow = now;
         // Shots are capped at four times the number of 5-point hits that would sink her; at
         // maxHull 100 that is 80.
-        line.shots = Math.min(line.shots + 1, 4 * Mth.ceil(maxHull() / 5.0F));
+        line.shots = Math.min(line.shots + 1, 4 * Mth.ceil(maxHull() / ROUND_SHOT));
         // Remember the ship the shot came from, unless it was a raider.
         if (from != null && !from.isRaider()) line.fromShip = from.getUUID();
     }
@@ -4217,9 +4193,9 @@ public class PirateShipEntity extends Entity {
     /** The book is full: a newcomer only gets in if the lightest claim weighs no more than
      * the incoming points, and the lightest is then driven out. */
     private boolean evictTheLightest(long now, float incoming) {
-        java.util.UUID lightest = null;
+        UUID lightest = null;
         float least = Float.MAX_VALUE;
-        for (java.util.Map.Entry<java.util.UUID, Wound> line : damageBook.entrySet()) {
+        for (Map.Entry<UUID, Wound> line : damageBook.entrySet()) {
             float has = weigh(line.getValue().points, line.getValue().lastBlow, now);
             if (has < least) { least = has; lightest = line.getKey(); }
         }
@@ -4234,7 +4210,7 @@ public class PirateShipEntity extends Entity {
      * id) makes an even book settle the same way every time. */
     private List<Claim> readTheBook(long now) {
         List<Claim> book = new ArrayList<>();
-        for (java.util.Map.Entry<java.util.UUID, Wound> line : damageBook.entrySet()) {
+        for (Map.Entry<UUID, Wound> line : damageBook.entrySet()) {
             Wound his = line.getValue();
             float worth = weigh(his.points, his.lastBlow, now);
             if (worth >= PRIZE_FLOOR) {
@@ -4301,7 +4277,7 @@ public class PirateShipEntity extends Entity {
         long now = level().getGameTime();
         List<Claim> book = readTheBook(now);
         // Cleared after reading and before paying, so no claim can be paid again from this wreck.
-        damageBook.clear(); // no second prize from a wreck
+        damageBook.clear();
 
         if (book.isEmpty()) return;
 
@@ -4395,7 +4371,7 @@ public class PirateShipEntity extends Entity {
         // Ticks the dive lasts. Example: a 12-block fall at 0.15 per tick is ceil(80) = 80 ticks,
         // so she breaks up once GOING_DOWN reaches 180.
         int diving = (int) Math.ceil((from - to) / SINK_SPEED);
-        if (gone >= diving + 100) breakUp();
+        if (gone >= diving + FOUNDERING) breakUp();
     }
 
     /** Drops the contents of her holds at the surface, tells nearby sailors she has foundered,
@@ -4436,17 +4412,17 @@ public class PirateShipEntity extends Entity {
         if (this.atQuarters()) {
             // COMBAT counts ticks and the message shows whole seconds at 20 ticks per second, so
             // 59 ticks shows as 2.
-            GarriLinMod.actionBar(player, Component.translatable("message.garrilin.hull_at_quarters", Integer.valueOf(entityData.get(COMBAT).intValue() / 20)), true);
+            GarriLinMod.actionBar(player, Component.translatable("message.garrilin.hull_at_quarters", entityData.get(COMBAT) / 20), true);
             return InteractionResult.CONSUME;
         }
         // Planks spent; free in creative
         if (!player.getAbilities().instabuild && !this.spendPlanks(player)) {
-            GarriLinMod.actionBar(player, Component.translatable("message.garrilin.hull_needs_planks", Integer.valueOf(10)), true);
+            GarriLinMod.actionBar(player, Component.translatable("message.garrilin.hull_needs_planks", REPAIR_PLANKS), true);
             return InteractionResult.CONSUME;
         }
         // Capped at maxHull, so at 97 of 100 a repair only adds 3 but still costs the full 10
         // planks.
-        entityData.set(HULL, Math.min(this.maxHull(), this.hull() + 5.0F));
+        entityData.set(HULL, Math.min(this.maxHull(), this.hull() + REPAIR_STEP));
         this.level().playSound(null, this.getX(), this.getY(), this.getZ(), SoundEvents.WOOD_PLACE, SoundSource.BLOCKS, 1.0F, 0.9F);
         return InteractionResult.CONSUME;
     }
@@ -4456,7 +4432,7 @@ public class PirateShipEntity extends Entity {
         int found = 0;
         // The count stops as soon as 10 planks are found, so a large first stack ends the scan
         // early.
-        for (int slot = 0; slot < player.getInventory().getContainerSize() && found < 10; slot++) {
+        for (int slot = 0; slot < player.getInventory().getContainerSize() && found < REPAIR_PLANKS; slot++) {
             ItemStack stack = player.getInventory().getItem(slot);
             if (stack.is(ItemTags.PLANKS)) {
                 found += stack.getCount();
@@ -4464,8 +4440,8 @@ public class PirateShipEntity extends Entity {
         }
         // Checked before anything is removed, so a player who is short keeps every plank. With
         // stacks of 4 and 8, the second pass takes all 4, then 6 of the 8.
-        if (found < 10) return false;
-        int owed = 10;
+        if (found < REPAIR_PLANKS) return false;
+        int owed = REPAIR_PLANKS;
         for (int slot = 0; slot < player.getInventory().getContainerSize() && owed > 0; slot++) {
             ItemStack stack = player.getInventory().getItem(slot);
             if (stack.is(ItemTags.PLANKS)) {
@@ -4497,7 +4473,7 @@ public class PirateShipEntity extends Entity {
         for (EntityDataAccessor<Byte> sail : SAIL_COLORS) {
             builder.define(sail, (byte) DyeColor.WHITE.getId());
         }
-        builder.define(ANCHOR_STATE, (byte) 0);
+        builder.define(ANCHOR_STATE, ANCHOR_STOWED);
         builder.define(ANCHOR_PROGRESS, 0.0F);
         builder.define(CAPSTAN_ANGLE, 0.0F);
         builder.define(CAPSTAN_PUSHER, "");
@@ -4512,7 +4488,7 @@ public class PirateShipEntity extends Entity {
         builder.define(CABIN_CHEST_OPEN, false);
         // A newly defined ship starts with 100 hull points; a loaded one without a saved hull
         // falls back to maxHull().
-        builder.define(HULL, 100.0F);
+        builder.define(HULL, BASE_HULL);
         builder.define(GOING_DOWN, 0);
         builder.define(COMBAT, 0);
         builder.define(SINK_FROM, 0.0F);
@@ -4530,7 +4506,7 @@ public class PirateShipEntity extends Entity {
             DyeColor color = DyeColor.byName(name, DyeColor.WHITE);
             entityData.set(SAIL_COLORS.get(i), (byte) color.getId());
         }
-        entityData.set(ANCHOR_STATE, tag.getByteOr("AnchorState", (byte) 0));
+        entityData.set(ANCHOR_STATE, tag.getByteOr("AnchorState", ANCHOR_STOWED));
         entityData.set(ANCHOR_PROGRESS, tag.getFloatOr("AnchorProgress", 0.0F));
         entityData.set(CAPSTAN_ANGLE, tag.getFloatOr("CapstanAngle", 0.0F));
         entityData.set(ANCHOR_DEPTH, tag.getFloatOr("AnchorDepth", 4.5F));
@@ -4543,7 +4519,7 @@ public class PirateShipEntity extends Entity {
         entityData.set(SINK_FROM, tag.getFloatOr("SinkFrom", 0.0F));
         entityData.set(SINK_TO, tag.getFloatOr("SinkTo", 0.0F));
         // The stored level is clamped to 1..25, and negative XP is read as 0.
-        entityData.set(LEVEL, Mth.clamp(tag.getIntOr("Level", 1), 1, 25));
+        entityData.set(LEVEL, Mth.clamp(tag.getIntOr("Level", 1), 1, MAX_LEVEL));
         entityData.set(XP, Math.max(0, tag.getIntOr("Xp", 0)));
         // A save with no LastPack reads as Long.MIN_VALUE, meaning never packed;
         // addAdditionalSaveData omits the key in that case to match.
@@ -4571,20 +4547,20 @@ public class PirateShipEntity extends Entity {
                 if (id.isEmpty()) continue;
                 Wound line = new Wound(now);
                 line.shots = leaf.getIntOr("N", 0);
-                line.points = line.shots * 5.0F;
+                line.points = line.shots * ROUND_SHOT;
                 damageBook.put(id.get(), line);
             }
         }
         String furniture = tag.getStringOr("Furniture", EMPTY_FURNITURE);
         // The limit of -1 keeps trailing empty fields, so the split length matches the number of
         // fields written.
-        String[] berths = furniture.split(";", -1);
+        String[] stored = furniture.split(";", -1);
         String[] slots = new String[ShipGeometry.FURNITURE_SLOTS.length];
         Arrays.fill(slots, "-");
         // Keeps the stored slots that fit and pads the rest with "-", so a save holding fewer or
         // more slots than FURNITURE_SLOTS still loads at the current length; anything past the end
         // is dropped.
-        System.arraycopy(berths, 0, slots, 0, Math.min(berths.length, ShipGeometry.FURNITURE_SLOTS.length));
+        System.arraycopy(stored, 0, slots, 0, Math.min(stored.length, ShipGeometry.FURNITURE_SLOTS.length));
         // Drop any stored "|o" mark from slot 2 onward.
         for (int i = 2; i < slots.length; i++) {
             if (slots[i].endsWith("|o")) slots[i] = slots[i].substring(0, slots[i].length() - 2);
@@ -4598,8 +4574,8 @@ public class PirateShipEntity extends Entity {
         String[] written = hands.split(";", -1);
         // Accepts one to 20 stored sailor fields and pads the rest with "-", so the synced value
         // always splits into 20 fields; more than 20 leaves the synced value as it was.
-        if (written.length > 0 && written.length <= 20) {
-            String[] full = new String[20];
+        if (written.length > 0 && written.length <= MAX_BERTHS) {
+            String[] full = new String[MAX_BERTHS];
             Arrays.fill(full, "-");
             System.arraycopy(written, 0, full, 0, written.length);
             entityData.set(SAILORS, String.join(";", full));
