@@ -113,12 +113,12 @@ public class CannonBlockEntity extends BlockEntity implements GunHandle {
     /** Ticks until the gun may fire or start a reload again. */
     private int cooldown;
 
-    public void setGunner(@Nullable UUID p) {
+    public void setGunner(@Nullable UUID id) {
         if (gunner != null) MANNING.remove(gunner);
-        gunner = p;
+        gunner = id;
         // MANNING is filled only on the server; the previous gunner is always removed first, so
         // handing the gun over never leaves two gunners marked.
-        if (p != null && level != null && !level.isClientSide()) MANNING.add(p);
+        if (id != null && level != null && !level.isClientSide()) MANNING.add(id);
         sync();
     }
 
@@ -269,13 +269,13 @@ public class CannonBlockEntity extends BlockEntity implements GunHandle {
 
     /** Scale a table's stage lengths to a pace in percent; at or below 100 the
      *  table is returned unchanged. Every stage keeps at least one tick. */
-    public static int[] paced(int[] table, int fps) {
-        if (fps <= 100) return table;
+    public static int[] paced(int[] table, int pace) {
+        if (pace <= 100) return table;
         int[] out = table.clone();
         // Only the first half, the lengths, is scaled; the kinds in the second half must stay as
         // they are. At pace 200 a stage of 14 ticks becomes 7 and one of 1 tick stays 1.
         for (int i = 0; i < out.length / 2; i++) {
-            out[i] = Math.max(1, Math.round(out[i] * 100f / fps));
+            out[i] = Math.max(1, Math.round(out[i] * 100f / pace));
         }
         return out;
     }
