@@ -171,7 +171,7 @@ public class CannonStationEntity extends Entity implements GunHandle {
         // runningOut() lasts 34 ticks.
         if (r >= 0) {
             r++;
-            entityData.set(RECOIL, r < 34 && r <= 40 ? r : -1);
+            entityData.set(RECOIL, r < CannonBlockEntity.RECOIL_TOTAL && r <= CannonBlockEntity.RECOIL_CAP ? r : -1);
         }
         int n = entityData.get(LOAD_TIME);
 
@@ -647,8 +647,8 @@ public class CannonStationEntity extends Entity implements GunHandle {
         if (!Float.isNaN(yawSeen)) {
             // 1.60 degrees of traverse per tick counts as full train and 0.90 of elevation as full
             // lift. A 0.8 degree turn gives 0.5, and anything larger saturates at 1.
-            trainT = Math.max(-1, Math.min(1, (yw - yawSeen) / 1.60f));
-            liftT = Math.max(-1, Math.min(1, (pt - pitchSeen) / 0.90f));
+            trainT = Math.max(-1, Math.min(1, (yw - yawSeen) / CannonBlockEntity.TRAIN_SPEED));
+            liftT = Math.max(-1, Math.min(1, (pt - pitchSeen) / CannonBlockEntity.ELEVATE_SPEED));
         }
         yawSeen = yw;
         pitchSeen = pt;
@@ -672,7 +672,7 @@ public class CannonStationEntity extends Entity implements GunHandle {
         float limit = ShipGeometry.GUN_STATIONS[station()].yawLimit();
         float y = Math.max(-limit, Math.min(limit, entityData.get(YAW) + dYaw));
         // Elevation is kept between -12 and 7 degrees.
-        float p = Math.max(-12, Math.min(7, entityData.get(PITCH) + dPitch));
+        float p = Math.max(CannonBlockEntity.PITCH_MIN, Math.min(CannonBlockEntity.PITCH_MAX, entityData.get(PITCH) + dPitch));
         // Values are written only on change, so no needless data sync is sent.
         if (y != entityData.get(YAW)) entityData.set(YAW, y);
         if (p != entityData.get(PITCH)) entityData.set(PITCH, p);
