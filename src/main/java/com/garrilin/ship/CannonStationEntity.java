@@ -311,25 +311,25 @@ public class CannonStationEntity extends Entity implements GunHandle {
         if (ship == null) return InteractionResult.PASS;
         // Dyes are left to the ship's own painting.
         if (player.getItemInHand(hand).getItem() instanceof DyeItem) return InteractionResult.PASS;
-        PirateShipEntity h = ship;
-        boolean mounted = h.hasCannon(station());
+        PirateShipEntity here = ship;
+        boolean mounted = here.hasCannon(station());
 
         // A refusal from the ship is consumed on the server so nothing else handles the click.
-        if (!level().isClientSide() && h.refuse(player)) return InteractionResult.CONSUME;
+        if (!level().isClientSide() && here.refuse(player)) return InteractionResult.CONSUME;
 
         if (level().isClientSide()) {
             // The client predicts the outcome; raider ships never answer clicks here.
-            if (h.isRaider()) return InteractionResult.PASS;
+            if (here.isRaider()) return InteractionResult.PASS;
             if (mounted && canBeTakenBy(player)) {
                 GarriLinClient.claimGun(this);
                 return InteractionResult.SUCCESS;
             }
             // An empty port succeeds on the client only when the ship's cannon logic would answer,
             // so the hand swings just for real actions.
-            return h.cannonWouldRespond(station(), player, hand) ? InteractionResult.SUCCESS : InteractionResult.PASS;
+            return here.cannonWouldRespond(station(), player, hand) ? InteractionResult.SUCCESS : InteractionResult.PASS;
         }
         if (mounted) return takeTheGun(player);
-        else return h.cannonInteract(station(), player, hand);
+        else return here.cannonInteract(station(), player, hand);
     }
 
     /**
@@ -452,11 +452,11 @@ public class CannonStationEntity extends Entity implements GunHandle {
 
     @Override
     public CannonGeometry.Footing footing() {
-        PirateShipEntity h = ship;
+        PirateShipEntity here = ship;
 
         // Without a ship there is deck nowhere, so no crew flank is found and no reload starts.
-        if (h == null) return where -> false;
-        return h::hasDeckUnder;
+        if (here == null) return where -> false;
+        return here::hasDeckUnder;
     }
 
     /** The synced traverse, without render interpolation. */
@@ -640,18 +640,18 @@ public class CannonStationEntity extends Entity implements GunHandle {
     private float heaveTrain, heaveLift;
 
     private void readHeave() {
-        float yw = entityData.get(YAW);
-        float pt = entityData.get(PITCH);
+        float yaw = entityData.get(YAW);
+        float pitch = entityData.get(PITCH);
         float trainT = 0;
         float liftT = 0;
         if (!Float.isNaN(yawSeen)) {
             // 1.60 degrees of traverse per tick counts as full train and 0.90 of elevation as full
             // lift. A 0.8 degree turn gives 0.5, and anything larger saturates at 1.
-            trainT = Math.max(-1, Math.min(1, (yw - yawSeen) / CannonBlockEntity.TRAIN_SPEED));
-            liftT = Math.max(-1, Math.min(1, (pt - pitchSeen) / CannonBlockEntity.ELEVATE_SPEED));
+            trainT = Math.max(-1, Math.min(1, (yaw - yawSeen) / CannonBlockEntity.TRAIN_SPEED));
+            liftT = Math.max(-1, Math.min(1, (pitch - pitchSeen) / CannonBlockEntity.ELEVATE_SPEED));
         }
-        yawSeen = yw;
-        pitchSeen = pt;
+        yawSeen = yaw;
+        pitchSeen = pitch;
         // Rise quickly toward stronger motion, decay slowly.
         heaveTrain += (trainT - heaveTrain) * (Math.abs(trainT) > Math.abs(heaveTrain) ? 0.50f : 0.18f);
         heaveLift += (liftT - heaveLift) * (Math.abs(liftT) > Math.abs(heaveLift) ? 0.50f : 0.18f);
