@@ -98,7 +98,7 @@ public class PirateEntity extends Monster implements LadderHand {
 
     /** The raider ship whose crew he belongs to, if any. */
     @Nullable
-    private java.util.UUID raiderShip;
+    private UUID raiderShip;
 
     /** His post in that raider's crew, or {@code -1}. */
     private int raiderPost = -1;
@@ -332,13 +332,13 @@ public class PirateEntity extends Monster implements LadderHand {
     }
 
     /** Makes him part of the given raider ship's crew at the given post. */
-    public void joinRaider(java.util.UUID ship, int postIndex) {
+    public void joinRaider(UUID ship, int postIndex) {
         raiderShip = ship;
         raiderPost = postIndex;
     }
 
     /** Whether he belongs to the crew of {@code ship}. */
-    public boolean crewOf(java.util.UUID ship) {
+    public boolean crewOf(UUID ship) {
         return ship.equals(raiderShip);
     }
 
