@@ -460,7 +460,7 @@ public class SailorEntity extends TamableAnimal implements LadderHand {
         getMoveControl().setWantedPosition(spot.x, spot.y, spot.z, speed);
     }
 
-    /** Whether a work of {@code work} is his: 1 + gun at a gun, 15 on the bars, 0 idle. */
+    /** Sets his work to {@code work}: 1 + gun at a gun, 15 on the bars, 0 idle. */
     public void setWork(byte work) {
         if (entityData.get(WORK).byteValue() != work) entityData.set(WORK, work);
     }
