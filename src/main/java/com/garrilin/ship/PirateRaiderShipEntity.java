@@ -47,7 +47,7 @@ public class PirateRaiderShipEntity extends PirateShipEntity {
     private static final long ABANDONED_AFTER = 3600L;
     private long lastWatched;
     /** Her top speed, as a share of an ordinary ship's. */
-    private static final float SPEED_OF_A_PLAYER = 0.75f;
+    private static final float SHARE_OF_TOP_SPEED = 0.75f;
     /** A ball will not find a moving ship this often. */
     private static final float MISS_VS_SHIP = 0.30f;
     /** And misses a man worse - a man is a small thing to hit with a round shot. */
@@ -108,7 +108,7 @@ public class PirateRaiderShipEntity extends PirateShipEntity {
     /** Slower under sail than an ordinary ship. */
     @Override
     float topSpeed() {
-        return super.topSpeed() * SPEED_OF_A_PLAYER;
+        return super.topSpeed() * SHARE_OF_TOP_SPEED;
     }
 
     @Override
