@@ -352,7 +352,7 @@ public class PirateRaiderShipEntity extends PirateShipEntity {
         // The deck scan runs every 5 ticks.
         if (--boarderClock > 0) return;
         boarderClock = 5;
-        Player boarder2 = null;
+        Player closest = null;
         double nearest = Double.MAX_VALUE;
         for (Player p : level().players()) {
             if (!p.isAlive() || p.isSpectator()) continue;
@@ -360,12 +360,12 @@ public class PirateRaiderShipEntity extends PirateShipEntity {
             double d = p.distanceToSqr(this);
             if (d < nearest) {
                 nearest = d;
-                boarder2 = p;
+                closest = p;
             }
         }
-        if (boarder2 != null) {
-            boarder = boarder2;
-            lastBoarder = boarder2.getUUID();
+        if (closest != null) {
+            boarder = closest;
+            lastBoarder = closest.getUUID();
             beatToQuarters();
         } else {
             boarder = null;
@@ -704,8 +704,8 @@ public class PirateRaiderShipEntity extends PirateShipEntity {
     private static double[] solveElevation(double reach, double rise) {
         // Tries the highest elevation first. If even 7 degrees falls short of the rise at this
         // range, no elevation will reach it.
-        double[] best = flightTo(7.0f, reach);
-        if (best == null || best[0] < rise) return null; // Not even her highest elevation reaches: out of range.
+        double[] highest = flightTo(7.0f, reach);
+        if (highest == null || highest[0] < rise) return null; // Not even her highest elevation reaches: out of range.
         float lo = -12.0f;
         float hi = 7.0f;
         double[] flat = flightTo(lo, reach);
@@ -814,11 +814,11 @@ public class PirateRaiderShipEntity extends PirateShipEntity {
             for (int step = 1; step <= 9; step++) {
                 for (int side = -1; side <= 1; side += 2) {
                     float alt = course + side * step * 20f;
-                    float alwaysCheck = Math.min(clearWater(alt), shipClear(alt));
+                    float altClear = Math.min(clearWater(alt), shipClear(alt));
                     // An alternative has to beat the current best by more than half a block, so
                     // near ties keep the heading closest to the one she wanted.
-                    if (alwaysCheck > bestClear + 0.5f) {
-                        bestClear = alwaysCheck;
+                    if (altClear > bestClear + 0.5f) {
+                        bestClear = altClear;
                         best = alt;
                     }
                     // 58 is close enough to the 60-block cap to count as open water, so the search
