@@ -682,7 +682,7 @@ public class PirateRaiderShipEntity extends PirateShipEntity {
             missRolled[ready.get(i).station()] = false; // and the next volley is new shots
         }
         // Next broadside comes in 90 to 129 ticks.
-        volleyClock = 18 * 5 + random.nextInt(40);
+        volleyClock = 90 + random.nextInt(40);
     }
 
     @Nullable
