@@ -47,7 +47,7 @@ public class PirateRaiderShipEntity extends PirateShipEntity {
     private static final long ABANDONED_AFTER = 3600L;
     private long lastWatched;
     /** Her top speed, as a share of an ordinary ship's. */
-    private static final float SPEED_OF_A_PLAYER = 0.75f;
+    private static final float SHARE_OF_TOP_SPEED = 0.75f;
     /** A ball will not find a moving ship this often. */
     private static final float MISS_VS_SHIP = 0.30f;
     /** And misses a man worse - a man is a small thing to hit with a round shot. */
@@ -108,7 +108,7 @@ public class PirateRaiderShipEntity extends PirateShipEntity {
     /** Slower under sail than an ordinary ship. */
     @Override
     float topSpeed() {
-        return super.topSpeed() * SPEED_OF_A_PLAYER;
+        return super.topSpeed() * SHARE_OF_TOP_SPEED;
     }
 
     @Override
@@ -352,7 +352,7 @@ public class PirateRaiderShipEntity extends PirateShipEntity {
         // The deck scan runs every 5 ticks.
         if (--boarderClock > 0) return;
         boarderClock = 5;
-        Player boarder2 = null;
+        Player closest = null;
         double nearest = Double.MAX_VALUE;
         for (Player p : level().players()) {
             if (!p.isAlive() || p.isSpectator()) continue;
@@ -360,12 +360,12 @@ public class PirateRaiderShipEntity extends PirateShipEntity {
             double d = p.distanceToSqr(this);
             if (d < nearest) {
                 nearest = d;
-                boarder2 = p;
+                closest = p;
             }
         }
-        if (boarder2 != null) {
-            boarder = boarder2;
-            lastBoarder = boarder2.getUUID();
+        if (closest != null) {
+            boarder = closest;
+            lastBoarder = closest.getUUID();
             beatToQuarters();
         } else {
             boarder = null;
@@ -682,7 +682,7 @@ public class PirateRaiderShipEntity extends PirateShipEntity {
             missRolled[ready.get(i).station()] = false; // and the next volley is new shots
         }
         // Next broadside comes in 90 to 129 ticks.
-        volleyClock = 18 * 5 + random.nextInt(40);
+        volleyClock = 90 + random.nextInt(40);
     }
 
     @Nullable
@@ -704,8 +704,8 @@ public class PirateRaiderShipEntity extends PirateShipEntity {
     private static double[] solveElevation(double reach, double rise) {
         // Tries the highest elevation first. If even 7 degrees falls short of the rise at this
         // range, no elevation will reach it.
-        double[] best = flightTo(7.0f, reach);
-        if (best == null || best[0] < rise) return null; // Not even her highest elevation reaches: out of range.
+        double[] highest = flightTo(7.0f, reach);
+        if (highest == null || highest[0] < rise) return null; // Not even her highest elevation reaches: out of range.
         float lo = -12.0f;
         float hi = 7.0f;
         double[] flat = flightTo(lo, reach);
@@ -814,11 +814,11 @@ public class PirateRaiderShipEntity extends PirateShipEntity {
             for (int step = 1; step <= 9; step++) {
                 for (int side = -1; side <= 1; side += 2) {
                     float alt = course + side * step * 20f;
-                    float alwaysCheck = Math.min(clearWater(alt), shipClear(alt));
+                    float altClear = Math.min(clearWater(alt), shipClear(alt));
                     // An alternative has to beat the current best by more than half a block, so
                     // near ties keep the heading closest to the one she wanted.
-                    if (alwaysCheck > bestClear + 0.5f) {
-                        bestClear = alwaysCheck;
+                    if (altClear > bestClear + 0.5f) {
+                        bestClear = altClear;
                         best = alt;
                     }
                     // 58 is close enough to the 60-block cap to count as open water, so the search
