@@ -314,12 +314,12 @@ public final class GarriLinClient {
         saved.wearer = player;
         // Scabbard: the sword being drawn, else one in either hand, else one in the hotbar
         // (own player) or the last stowed one (other players).
-        float ager = DrawAnimation.armTime(player, partial);
-        boolean swinging = !Float.isNaN(ager);
-        int sword = swinging ? DrawAnimation.sword(player) : -1;
+        float arc = DrawAnimation.armTime(player, partial);
+        boolean drawing = !Float.isNaN(arc);
+        int sword = drawing ? DrawAnimation.sword(player) : -1;
         // A draw already in progress counts as having pulled the sword out of the scabbard from
         // 0.3 of the arm time onward.
-        boolean drawIn = swinging && ager >= 0.3F;
+        boolean drawIn = drawing && arc >= 0.3F;
         // With no draw running, a sword held in the main hand, or failing that the off hand,
         // leaves the scabbard empty.
         if (sword < 0) {
@@ -346,10 +346,10 @@ public final class GarriLinClient {
         // scabbardEmpty is true when the blade is out of its sheath, and false for a stowed sword
         // or when no sword was found (sword stays -1).
         saved.scabbardEmpty = drawIn;
-        saved.scabbardAnimating = swinging && ager > 0.0F && ager < 1.0F;
+        saved.scabbardAnimating = drawing && arc > 0.0F && arc < 1.0F;
         // NaN marks that no draw arc is running; readers have to test it with isNaN, not by
         // comparing.
-        saved.scabbardArc = swinging ? ager : Float.NaN;
+        saved.scabbardArc = drawing ? arc : Float.NaN;
 
         // Asleep in a ship's bed: lie along the ship's axis.
         var levelWorld = Minecraft.getInstance().level;
@@ -386,23 +386,23 @@ public final class GarriLinClient {
             return;
         }
 
-        GunHandle drawGun = ShipGunControl.gunOf(player);
+        GunHandle gun = ShipGunControl.gunOf(player);
         // The ship gun takes precedence over a block cannon when both report a gun.
-        if (drawGun == null) {
-            drawGun = CannonControl.gunOf(player);
+        if (gun == null) {
+            gun = CannonControl.gunOf(player);
         }
-        if (drawGun != null) {
-            poseTheCrew(player, state, saved, drawGun, partial);
+        if (gun != null) {
+            poseTheCrew(player, state, saved, gun, partial);
             return;
         }
 
         // The sword draw, on foot only.
-        float movement = DrawAnimation.armTime(player, partial);
+        float armTime = DrawAnimation.armTime(player, partial);
         int bladeSlot = DrawAnimation.sword(player);
         // The blade slot is read again here, unlike the scabbard step above, which fell back to
         // held items. The pose only applies to a draw actually in progress.
-        if (!Float.isNaN(movement) && bladeSlot >= 0 && player.getVehicle() == null) {
-            DrawPose.set(movement, bladeSlot, slimSkinned(player), partial);
+        if (!Float.isNaN(armTime) && bladeSlot >= 0 && player.getVehicle() == null) {
+            DrawPose.set(armTime, bladeSlot, slimSkinned(player), partial);
             DrawPose.captureTo(saved);
             // The main arm draws; a right-handed player with an empty off hand uses both arms.
             boolean leftDrawn = player.getMainArm() == net.minecraft.world.entity.HumanoidArm.LEFT;
@@ -465,10 +465,10 @@ public final class GarriLinClient {
                                    SaltPose saved, com.garrilin.ship.GunHandle gun, float partial) {
         Vec3 barrel = gun.aimDrawn(partial);
         float incline = gun.gunPitch(partial);
-        boolean hands = player == net.minecraft.client.Minecraft.getInstance().player;
+        boolean ownPlayer = player == net.minecraft.client.Minecraft.getInstance().player;
         // While loading the gun's remembered crew side is used; otherwise it is read from where the crewman stands.
         int side = gun.loading() ? gun.crewSide() : flankOfGun(player, gun);
-        GunnerPose.walking = walkingAt(gun, hands);
+        GunnerPose.walking = walkingAt(gun, ownPlayer);
         if (gun.runningOut()) {
             int coil = gun.recoilTime();
             // Full flinch for four ticks, fading over the next six; the shove back starts at tick ten.
@@ -503,12 +503,12 @@ public final class GarriLinClient {
     }
 
     /** Whether the crewman walks: between stages only while our own player is crossing, otherwise by the stage's kind. */
-    private static boolean walkingAt(com.garrilin.ship.GunHandle gun, boolean hands) {
+    private static boolean walkingAt(com.garrilin.ship.GunHandle gun, boolean ownPlayer) {
         int stage = gun.loadStage();
         // A stage of -1 means no loading stage. Only our own player's crossing state is known, so
         // other crewmen stand still between stages.
         if (stage == -1)
-            return hands && (CannonControl.crossing() || ShipGunControl.crossing());
+            return ownPlayer && (CannonControl.crossing() || ShipGunControl.crossing());
         int kind = gun.stageKind(stage);
         // Stage kinds 0 and 5 are the ones posed as walking.
         return kind == 0 || kind == 5;
@@ -517,10 +517,10 @@ public final class GarriLinClient {
     /** Whether the ship's planking lies between the local player's eye and where the look ray meets the target. */
     public static boolean sightBlocked(com.garrilin.ship.PirateShipEntity ship,
                                        AABB target, double reach) {
-        net.minecraft.client.player.LocalPlayer hands = net.minecraft.client.Minecraft.getInstance().player;
-        if (hands == null) return false;
-        Vec3 eye = hands.getEyePosition(1.0F);
-        Vec3 end = eye.add(hands.getViewVector(1.0F).scale(reach));
+        net.minecraft.client.player.LocalPlayer player = net.minecraft.client.Minecraft.getInstance().player;
+        if (player == null) return false;
+        Vec3 eye = player.getEyePosition(1.0F);
+        Vec3 end = eye.add(player.getViewVector(1.0F).scale(reach));
         var hit = target.clip(eye, end);
         // Returns false when the look ray within reach misses the target entirely.
         return hit.isPresent() && ship.plankingBetween(eye, hit.get());
@@ -528,8 +528,8 @@ public final class GarriLinClient {
 
     /** Whether the local player stands at the ship's helm. */
     public static boolean atHelmPost(com.garrilin.ship.PirateShipEntity ship) {
-        net.minecraft.client.player.LocalPlayer hands = net.minecraft.client.Minecraft.getInstance().player;
-        return hands != null && ship.atTheHelmPost(hands);
+        net.minecraft.client.player.LocalPlayer player = net.minecraft.client.Minecraft.getInstance().player;
+        return player != null && ship.atTheHelmPost(player);
     }
 
     public static void claimGun(com.garrilin.ship.CannonStationEntity gun) {
@@ -541,8 +541,8 @@ public final class GarriLinClient {
     }
 
     public static net.minecraft.world.item.ItemStack heldItem() {
-        net.minecraft.client.player.LocalPlayer hands = net.minecraft.client.Minecraft.getInstance().player;
-        return hands == null ? net.minecraft.world.item.ItemStack.EMPTY : hands.getMainHandItem();
+        net.minecraft.client.player.LocalPlayer player = net.minecraft.client.Minecraft.getInstance().player;
+        return player == null ? net.minecraft.world.item.ItemStack.EMPTY : player.getMainHandItem();
     }
 
     /** The nearby ship whose capstan this entity is pushing, or null. */
@@ -784,11 +784,11 @@ public final class GarriLinClient {
             // Clearing keyPresses alone can leave a movement vector already computed for this
             // tick, so the vector is zeroed too. After one failure the field is dropped, and later
             // calls only clear the keys.
-            if (STILL_FEET != null) {
+            if (MOVE_VECTOR != null) {
                 try {
-                    STILL_FEET.set(input, Vec2.ZERO);
+                    MOVE_VECTOR.set(input, Vec2.ZERO);
                 } catch (ReflectiveOperationException | RuntimeException beyondUs) {
-                    STILL_FEET = null;
+                    MOVE_VECTOR = null;
                 }
             }
         }
@@ -797,7 +797,7 @@ public final class GarriLinClient {
          * Looked up once, when the class loads. Null means the field could not be reached, and key
          * clearing then works without it.
          */
-        private static Field STILL_FEET = reachMoveVector();
+        private static Field MOVE_VECTOR = reachMoveVector();
 
         private static Field reachMoveVector() {
             try {
