@@ -46,10 +46,10 @@ public class CannonRenderer implements BlockEntityRenderer<CannonBlockEntity, Ca
         float recoil;
         boolean loaded;
         /**
-         * -1 means not loading; stageKind and stageProgress are only filled in when a stage is
-         * running.
+         * STAGE_NONE means not loading; stageKind and stageProgress are only filled in when a
+         * stage is running.
          */
-        int loadStage = -1;
+        int loadStage = CannonBlockEntity.STAGE_NONE;
         int stageKind;
         float stageProgress;
     }
@@ -93,8 +93,9 @@ public class CannonRenderer implements BlockEntityRenderer<CannonBlockEntity, Ca
         state.loaded = state.blockState.hasProperty(CannonBlock.LOADED)
                 && state.blockState.getValue(CannonBlock.LOADED);
         state.loadStage = gun.loadStage();
-        // Kind and progress keep their old values when not loading; serving returns early on -1.
-        if (state.loadStage != -1) {
+        // Kind and progress keep their old values when not loading; serving returns early on
+        // STAGE_NONE.
+        if (state.loadStage != CannonBlockEntity.STAGE_NONE) {
             state.stageKind = gun.stageKind(state.loadStage);
             state.stageProgress = gun.stageProgress(partialTick);
         }
@@ -139,16 +140,16 @@ public class CannonRenderer implements BlockEntityRenderer<CannonBlockEntity, Ca
 
     /** What the crew carries while loading: the rammer in the bore, or the powder or shot in hand. */
     private void serving(State state, PoseStack pose, SubmitNodeCollector submits, int light) {
-        if (state.loadStage == -1) return;
+        if (state.loadStage == CannonBlockEntity.STAGE_NONE) return;
         BlockPos pos = state.blockPos;
         Vec3 aim = CannonBlock.aimOf(state.blockState, state.yaw, 0.0f);
         Vec3 side = CannonGeometry.sideOf(aim);
         int kind = state.stageKind;
         float progress = state.stageProgress;
-        if (kind == 2) {
+        if (kind == CannonBlockEntity.KIND_RAM) {
             // The rammer rides along the bore.
             alongBore(state, pos, aim, LoadPose.wadAt(progress), pose, submits, light);
-        } else if (kind == 1 || kind == 3) {
+        } else if (kind == CannonBlockEntity.KIND_POWDER || kind == CannonBlockEntity.KIND_BALL) {
             double[] carry = LoadPose.propAt(progress);
             // propAt yields null where nothing is held.
             if (carry == null) return; // nothing carried at this point
@@ -157,7 +158,7 @@ public class CannonRenderer implements BlockEntityRenderer<CannonBlockEntity, Ca
                     .add(0.0, carry[2], 0.0);
             pose.pushPose();
             pose.translate(at.x - pos.getX(), at.y - pos.getY(), at.z - pos.getZ());
-            if (kind == 3) {
+            if (kind == CannonBlockEntity.KIND_BALL) {
                 draw(GarriLinMod.CANNONBALL_SHOT.get().defaultBlockState(), pose, submits, light);
             } else {
                 // The gunpowder item is drawn at 60% size.

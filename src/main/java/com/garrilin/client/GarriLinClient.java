@@ -505,13 +505,13 @@ public final class GarriLinClient {
     /** Whether the crewman walks: between stages only while our own player is crossing, otherwise by the stage's kind. */
     private static boolean walkingAt(com.garrilin.ship.GunHandle gun, boolean ownPlayer) {
         int stage = gun.loadStage();
-        // A stage of -1 means no loading stage. Only our own player's crossing state is known, so
-        // other crewmen stand still between stages.
-        if (stage == -1)
+        // Only our own player's crossing state is known, so other crewmen stand still between
+        // stages.
+        if (stage == com.garrilin.ship.CannonBlockEntity.STAGE_NONE)
             return ownPlayer && (CannonControl.crossing() || ShipGunControl.crossing());
         int kind = gun.stageKind(stage);
-        // Stage kinds 0 and 5 are the ones posed as walking.
-        return kind == 0 || kind == 5;
+        return kind == com.garrilin.ship.CannonBlockEntity.KIND_WALK_UP
+                || kind == com.garrilin.ship.CannonBlockEntity.KIND_WALK_BACK;
     }
 
     /** Whether the ship's planking lies between the local player's eye and where the look ray meets the target. */

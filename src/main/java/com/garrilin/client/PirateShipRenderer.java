@@ -685,8 +685,8 @@ public class PirateShipRenderer extends EntityRenderer<PirateShipEntity, PirateS
      *  bore, a cannonball, or a gunpowder item. */
     private void drawServing(PirateShipRenderState.Gun gun, PoseStack poseStack,
                               SubmitNodeCollector collector, int light) {
-        // -1 means there is no current stage, so nothing is drawn.
-        if (gun.loadStage == -1) return;
+        // With no current stage nothing is drawn.
+        if (gun.loadStage == com.garrilin.ship.CannonBlockEntity.STAGE_NONE) return;
         Vec3 muzzle = new Vec3(0, 0, -1);
         Vec3 across = com.garrilin.ship.CannonGeometry.sideOf(muzzle);
         Vec3 pivot = ShipGeometry.GUN_PIVOT;
@@ -694,9 +694,8 @@ public class PirateShipRenderer extends EntityRenderer<PirateShipEntity, PirateS
         int kind = gun.stageKind;
         float alpha = gun.stageProgress;
 
-        // Kind 2 is the rammer, kind 3 the cannonball, and kind 1 gunpowder; any other kind draws
-        // nothing.
-        if (kind == 2) {
+        // The rammer, the cannonball or gunpowder; any other kind draws nothing.
+        if (kind == com.garrilin.ship.CannonBlockEntity.KIND_RAM) {
             // The rammer, placed along the bore and aligned with its axis.
             Vec3 mouth = com.garrilin.ship.CannonGeometry.bore(pivot, muzzle, gun.laid,
                     LoadPose.wadAt(alpha));
@@ -715,7 +714,8 @@ public class PirateShipRenderer extends EntityRenderer<PirateShipEntity, PirateS
             return;
         }
 
-        if (kind != 1 && kind != 3) return;
+        if (kind != com.garrilin.ship.CannonBlockEntity.KIND_POWDER
+                && kind != com.garrilin.ship.CannonBlockEntity.KIND_BALL) return;
         var prop = LoadPose.propAt(alpha);
         // LoadPose.propAt returns null when the stage shows no prop at that progress.
         if (prop == null) return;
@@ -725,7 +725,7 @@ public class PirateShipRenderer extends EntityRenderer<PirateShipEntity, PirateS
                 .add(0, prop[2], 0);
         poseStack.pushPose();
         poseStack.translate(at.x, at.y, at.z);
-        if (kind == 3)
+        if (kind == com.garrilin.ship.CannonBlockEntity.KIND_BALL)
             drawBlock(com.garrilin.GarriLinMod.CANNONBALL_SHOT.get().defaultBlockState(),
                     poseStack, collector, light);
         else {
