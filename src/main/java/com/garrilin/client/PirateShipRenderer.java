@@ -83,8 +83,8 @@ public class PirateShipRenderer extends EntityRenderer<PirateShipEntity, PirateS
         state.rudderAngle = ship.rudderAngle(partialTick);
 
         // Ghost previews for the block in hand.
-        var held = net.minecraft.client.Minecraft.getInstance().player;
-        ItemStack heldStack = held != null ? held.getMainHandItem() : ItemStack.EMPTY;
+        var player = net.minecraft.client.Minecraft.getInstance().player;
+        ItemStack heldStack = player != null ? player.getMainHandItem() : ItemStack.EMPTY;
         var heldBlock = heldStack.getItem() instanceof net.minecraft.world.item.BlockItem bi ? bi.getBlock() : null;
 
         final net.minecraft.world.level.block.Block[] ghostKinds = new net.minecraft.world.level.block.Block[]{
@@ -147,15 +147,15 @@ public class PirateShipRenderer extends EntityRenderer<PirateShipEntity, PirateS
         }
 
         // Guns, and their ghosts.
-        boolean holdingGun = held != null
-                && held.getMainHandItem().is(com.garrilin.GarriLinMod.CANNON_ITEM.get());
+        boolean holdingGun = player != null
+                && player.getMainHandItem().is(com.garrilin.GarriLinMod.CANNON_ITEM.get());
         Vec3 eye = net.minecraft.client.Minecraft.getInstance().gameRenderer.mainCamera().position();
         CannonStationEntity[] stations = new CannonStationEntity[ShipGeometry.GUN_STATIONS.length];
-        var mcw = net.minecraft.client.Minecraft.getInstance().level;
+        var level = net.minecraft.client.Minecraft.getInstance().level;
         // With no client level no stations are found, so every gun draws unrecoiled, untrained and
         // unloaded.
-        if (mcw != null)
-            for (var entity : mcw.getEntitiesOfClass(CannonStationEntity.class,
+        if (level != null)
+            for (var entity : level.getEntitiesOfClass(CannonStationEntity.class,
                     ship.getBoundingBox().inflate(24.0)))
                 if (entity.shipIs(ship) && entity.station() >= 0 && entity.station() < stations.length)
                     stations[entity.station()] = entity;
@@ -176,20 +176,20 @@ public class PirateShipRenderer extends EntityRenderer<PirateShipEntity, PirateS
             // and no ghost.
             if (!state.gunInRange[i]) continue;
 
-            var mine = stations[i];
+            var stationEntity = stations[i];
             // Recoil, training and laying all read zero unless the gun is mounted and its station
             // entity is present.
-            gun.recoil = mounted && mine != null ? mine.recoil(partialTick) : 0f;
-            gun.trained = mounted && mine != null ? mine.gunYaw(partialTick) : 0f;
-            gun.laid = mounted && mine != null ? mine.gunPitch(partialTick) : 0f;
-            gun.loaded = mine != null && mine.isLoaded();
-            gun.loading = mine != null && mine.loading();
+            gun.recoil = mounted && stationEntity != null ? stationEntity.recoil(partialTick) : 0f;
+            gun.trained = mounted && stationEntity != null ? stationEntity.gunYaw(partialTick) : 0f;
+            gun.laid = mounted && stationEntity != null ? stationEntity.gunPitch(partialTick) : 0f;
+            gun.loaded = stationEntity != null && stationEntity.isLoaded();
+            gun.loading = stationEntity != null && stationEntity.loading();
             if (gun.loading) {
                 // The load stage, its kind and its progress are read only while loading; otherwise
                 // they keep their defaults.
-                gun.loadStage = mine.loadStage();
-                gun.stageKind = mine.stageKind(gun.loadStage);
-                gun.stageProgress = mine.stageProgress(partialTick);
+                gun.loadStage = stationEntity.loadStage();
+                gun.stageKind = stationEntity.stageKind(gun.loadStage);
+                gun.stageProgress = stationEntity.stageProgress(partialTick);
             }
             gun.ghost = !mounted && holdingGun && ship.stationOpen(i);
         }
@@ -390,8 +390,8 @@ public class PirateShipRenderer extends EntityRenderer<PirateShipEntity, PirateS
         poseStack.mulPose(camera.orientation);
 
         // Grows with distance past 30 blocks so it stays readable.
-        float k = Math.max(1f, (float) Math.sqrt(state.distanceToCameraSq) / 30f);
-        poseStack.scale(BAR_SCALE * k, -BAR_SCALE * k, BAR_SCALE * k);
+        float distanceScale = Math.max(1f, (float) Math.sqrt(state.distanceToCameraSq) / 30f);
+        poseStack.scale(BAR_SCALE * distanceScale, -BAR_SCALE * distanceScale, BAR_SCALE * distanceScale);
 
         // Pixels from the middle, in font units.
         float half = BAR_WIDTH / 2f;
@@ -402,14 +402,14 @@ public class PirateShipRenderer extends EntityRenderer<PirateShipEntity, PirateS
         final float lip = 6f;
         collector.submitCustomGeometry(poseStack, RenderTypes.textBackground(), (pose, buffer) -> {
                     Matrix4f m = pose.pose();
-                    int black = 205;
-                    float hole = BAR_EDGE;
+                    int frameAlpha = 205;
+                    float frame = BAR_EDGE;
 
                     // Top and bottom frame, then the side strips between them.
-                    rectangle(buffer, m, -half - hole, -hole, half + hole, 0, 0, 0, 0, black);
-                    rectangle(buffer, m, -half - hole, BAR_TALL, half + hole, BAR_TALL + hole, 0, 0, 0, black);
-                    rectangle(buffer, m, -half - hole, 0, -half, BAR_TALL, 0, 0, 0, black);
-                    rectangle(buffer, m, half, 0, half + hole, BAR_TALL, 0, 0, 0, black);
+                    rectangle(buffer, m, -half - frame, -frame, half + frame, 0, 0, 0, 0, frameAlpha);
+                    rectangle(buffer, m, -half - frame, BAR_TALL, half + frame, BAR_TALL + frame, 0, 0, 0, frameAlpha);
+                    rectangle(buffer, m, -half - frame, 0, -half, BAR_TALL, 0, 0, 0, frameAlpha);
+                    rectangle(buffer, m, half, 0, half + frame, BAR_TALL, 0, 0, 0, frameAlpha);
                     // Each part is drawn only when it has width, so no zero-width quads are
                     // emitted at 0% or 100%.
                     if (full > 0) {
@@ -692,18 +692,18 @@ public class PirateShipRenderer extends EntityRenderer<PirateShipEntity, PirateS
         Vec3 pivot = ShipGeometry.GUN_PIVOT;
 
         int kind = gun.stageKind;
-        float alpha = gun.stageProgress;
+        float progress = gun.stageProgress;
 
         // The rammer, the cannonball or gunpowder; any other kind draws nothing.
         if (kind == com.garrilin.ship.CannonBlockEntity.KIND_RAM) {
             // The rammer, placed along the bore and aligned with its axis.
             Vec3 mouth = com.garrilin.ship.CannonGeometry.bore(pivot, muzzle, gun.laid,
-                    LoadPose.wadAt(alpha));
-            Vec3 boring = com.garrilin.ship.CannonGeometry.boreAxis(muzzle, gun.laid);
+                    LoadPose.wadAt(progress));
+            Vec3 axis = com.garrilin.ship.CannonGeometry.boreAxis(muzzle, gun.laid);
             // Yaw and pitch are taken from the bore direction, so the rammer lines up with the
             // barrel however it is laid.
-            float yaw = (float) Math.toDegrees(Math.atan2(boring.x, boring.z));
-            float pitch = (float) Math.toDegrees(Math.asin(-boring.y));
+            float yaw = (float) Math.toDegrees(Math.atan2(axis.x, axis.z));
+            float pitch = (float) Math.toDegrees(Math.asin(-axis.y));
             poseStack.pushPose();
             poseStack.translate(mouth.x, mouth.y, mouth.z);
             poseStack.mulPose(Axis.YP.rotationDegrees(yaw));
@@ -716,7 +716,7 @@ public class PirateShipRenderer extends EntityRenderer<PirateShipEntity, PirateS
 
         if (kind != com.garrilin.ship.CannonBlockEntity.KIND_POWDER
                 && kind != com.garrilin.ship.CannonBlockEntity.KIND_BALL) return;
-        var prop = LoadPose.propAt(alpha);
+        var prop = LoadPose.propAt(progress);
         // LoadPose.propAt returns null when the stage shows no prop at that progress.
         if (prop == null) return;
 
@@ -742,7 +742,7 @@ public class PirateShipRenderer extends EntityRenderer<PirateShipEntity, PirateS
     }
 
     private void drawMountedGun(PoseStack poseStack, SubmitNodeCollector collector, int light,
-                                float recoil, float laid, boolean oiled) {
+                                float recoil, float laid, boolean loaded) {
         drawBlock(com.garrilin.GarriLinMod.CANNON_CARRIAGE.get().defaultBlockState(),
                 poseStack, collector, light);
 
@@ -767,7 +767,7 @@ public class PirateShipRenderer extends EntityRenderer<PirateShipEntity, PirateS
         poseStack.pushPose();
         poseStack.translate(0.5, BARREL_PIVOT_Y, BARREL_PIVOT_Z);
         poseStack.mulPose(Axis.XP.rotationDegrees(laid));
-        drawBlock((oiled ? com.garrilin.GarriLinMod.CANNON_BARREL_LOADED.get()
+        drawBlock((loaded ? com.garrilin.GarriLinMod.CANNON_BARREL_LOADED.get()
                         : com.garrilin.GarriLinMod.CANNON_BARREL.get()).defaultBlockState(),
                 poseStack, collector, light);
         poseStack.popPose();
