@@ -90,7 +90,7 @@ public class SailorLedgerScreen extends AbstractContainerScreen<SailorLedgerMenu
                     int berth = away.get(slot);
                     // The first click on a face only marks it; a second click on the same face
                     // sends button 100 plus its berth, so one stray click never calls a hand in.
-                    if (asking == berth) { press(100 + berth); asking = -1; }
+                    if (asking == berth) { press(SailorLedgerMenu.BUTTON_DISCHARGE + berth); asking = -1; }
                     else asking = berth;
                     return true;
                 }
@@ -202,14 +202,14 @@ public class SailorLedgerScreen extends AbstractContainerScreen<SailorLedgerMenu
         int y = this.topPos;
 
         this.signOn = Button.builder(
-                Component.translatable("gui.garrilin.sign_on", 20),
-                b -> press(0))
+                Component.translatable("gui.garrilin.sign_on", SailorLedgerMenu.PRICE),
+                b -> press(SailorLedgerMenu.BUTTON_SIGN_ON))
                 .bounds(x + 96, y + 118, 100, 20).build();
         addRenderableWidget(this.signOn);
 
         // The recall button is left blank; the map item and text drawn beside it in
         // extractRenderState stand for its label.
-        this.recall = Button.builder(Component.literal(""), b -> press(1))
+        this.recall = Button.builder(Component.literal(""), b -> press(SailorLedgerMenu.BUTTON_RECALL))
                 .bounds(x + 96, y + 142, 20, 20)
                 .tooltip(Tooltip.create(Component.translatable("gui.garrilin.recall_tip")))
                 .build();
@@ -227,18 +227,18 @@ public class SailorLedgerScreen extends AbstractContainerScreen<SailorLedgerMenu
         addRenderableWidget(this.back);
 
         // The pack button, with the ship item drawn over it.
-        this.pack = Button.builder(Component.literal(""), b -> press(2))
+        this.pack = Button.builder(Component.literal(""), b -> press(SailorLedgerMenu.BUTTON_PACK))
                 .bounds(x + PANEL_W - 34, y + 26, 24, 24).build();
         addRenderableWidget(this.pack);
 
         // The Craft page's buttons: one craft, and a bulk craft.
         this.craft = Button.builder(Component.translatable("gui.garrilin.craft"),
-                        b -> { if (picked >= 0) press(30 + picked); })
+                        b -> { if (picked >= 0) press(SailorLedgerMenu.BUTTON_CRAFT + picked); })
                 .bounds(x + 10, y + 142, 84, 20).build();
         addRenderableWidget(this.craft);
 
         this.craftBulk = Button.builder(
-                        Component.translatable("gui.garrilin.craft_bulk", 16),
+                        Component.translatable("gui.garrilin.craft_bulk", ShipCrafting.BULK),
                         b -> { if (picked >= 0) press(SailorLedgerMenu.bulkButton(picked)); })
                 .bounds(x + 64, y + 142, 30, 20).build();
         addRenderableWidget(this.craftBulk);
@@ -306,9 +306,7 @@ public class SailorLedgerScreen extends AbstractContainerScreen<SailorLedgerMenu
     /** The berths whose hands are signed on but not aboard, in berth order. */
     private java.util.List<Integer> theShoreParty() {
         java.util.ArrayList<Integer> away = new java.util.ArrayList<>();
-        // Twenty is the berth count this screen scans; it matches the sign-on price shown
-        // elsewhere only by value.
-        for (int berth = 0; berth < 20; berth++) {
+        for (int berth = 0; berth < com.garrilin.ship.PirateShipEntity.MAX_BERTHS; berth++) {
             int packed = menu.handAt(berth);
             // A packed value of 0 means an empty berth; any other value is a signed-on hand, kept
             // only if not aboard.
@@ -457,12 +455,12 @@ public class SailorLedgerScreen extends AbstractContainerScreen<SailorLedgerMenu
         gui.text(this.font, Component.translatable("gui.garrilin.the_price"),
                 right + 6, y + 74, FAINT, false);
         gui.item(new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.EMERALD), right + 6, y + 84);
-        gui.text(this.font, Component.literal(String.valueOf(20)), right + 26, y + 88, INK, false);
+        gui.text(this.font, Component.literal(String.valueOf(SailorLedgerMenu.PRICE)), right + 26, y + 88, INK, false);
 
         int purse = menu.purse();
         Component purseLabel = Component.translatable("gui.garrilin.in_the_purse");
         gui.text(this.font, purseLabel, right + 6, y + 102, FAINT, false);
-        boolean rich = purse >= 20;
+        boolean rich = purse >= SailorLedgerMenu.PRICE;
         gui.text(this.font, Component.literal(String.valueOf(purse)),
                 right + 6 + this.font.width(purseLabel) + 6, y + 102,
                 rich ? COIN : 0xffb4413a, false);
@@ -672,8 +670,8 @@ public class SailorLedgerScreen extends AbstractContainerScreen<SailorLedgerMenu
 
     private void drawRatingPage(GuiGraphicsExtractor gui, int x, int y) {
         int rating = menu.rating();
-        // 25 is the top rating; at it the bar shows full and the max level text.
-        boolean topped = rating >= 25;
+        // At the top rating the bar shows full and the max level text.
+        boolean topped = rating >= com.garrilin.ship.PirateShipEntity.MAX_LEVEL;
 
         // The rating, drawn at double size.
         Component headline = Component.translatable("gui.garrilin.ship_level", rating);
@@ -682,7 +680,7 @@ public class SailorLedgerScreen extends AbstractContainerScreen<SailorLedgerMenu
         gui.pose().scale(2.0F, 2.0F);
         gui.text(this.font, headline, 0, 0, INK, false);
         gui.pose().popMatrix();
-        gui.text(this.font, Component.translatable("gui.garrilin.of_levels", 25),
+        gui.text(this.font, Component.translatable("gui.garrilin.of_levels", com.garrilin.ship.PirateShipEntity.MAX_LEVEL),
                 x + 16, y + 60, FAINT, false);
 
         // The progress bar toward the next rating.
