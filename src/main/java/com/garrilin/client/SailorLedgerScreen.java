@@ -523,7 +523,7 @@ public class SailorLedgerScreen extends AbstractContainerScreen<SailorLedgerMenu
         if (mouseX < x || mouseX >= x + BAR_W) return -1;
         // Floor, not a cast, so a point just above the list gives row -1 and misses rather than
         // landing on row 0.
-        int row = (int) Math.floor((mouseY - (topPos + BAR_TOP)) / (double) BAR_H);
+        int row = (int) Math.floor((mouseY - (topPos + BAR_TOP)) / BAR_H);
         if (row < 0 || row >= BAR_ROWS) return -1;
         java.util.List<com.garrilin.ship.ShipCrafting.Recipe> shelved = onTheShelf();
         int at = row + wound;
@@ -558,7 +558,7 @@ public class SailorLedgerScreen extends AbstractContainerScreen<SailorLedgerMenu
     }
 
     /** What may be spent: the player's pockets and what is stowed in the menu both. */
-    private int between(com.garrilin.ship.ShipCrafting.Stuff stuff) {
+    private int spendable(com.garrilin.ship.ShipCrafting.Stuff stuff) {
         int mine = minecraft != null && minecraft.player != null
                 ? com.garrilin.ship.ShipCrafting.inHisPockets(minecraft.player, stuff) : 0;
         return mine + menu.stowed(stuff);
@@ -570,7 +570,7 @@ public class SailorLedgerScreen extends AbstractContainerScreen<SailorLedgerMenu
         // disables the buttons.
         if (index < 0 || index >= com.garrilin.ship.ShipCrafting.RECIPES.size() || times < 1) return false;
         for (com.garrilin.ship.ShipCrafting.Cost cost : com.garrilin.ship.ShipCrafting.RECIPES.get(index).costs())
-            if (between(cost.stuff()) < cost.amount() * times) return false;
+            if (spendable(cost.stuff()) < cost.amount() * times) return false;
         return true;
     }
 
@@ -659,7 +659,7 @@ public class SailorLedgerScreen extends AbstractContainerScreen<SailorLedgerMenu
         gui.text(this.font, Component.translatable("gui.garrilin.craft_cost"), tx, line, FAINT, false);
         line += 12;
         for (com.garrilin.ship.ShipCrafting.Cost cost : recipe.costs()) {
-            int have = between(cost.stuff());
+            int have = spendable(cost.stuff());
             boolean enough = have >= cost.amount();
             smallItem(gui, new net.minecraft.world.item.ItemStack(cost.stuff().face()), tx, line - 1, 0.6F);
             String tally = have + " / " + cost.amount();
