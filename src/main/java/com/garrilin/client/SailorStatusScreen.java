@@ -79,13 +79,12 @@ public class SailorStatusScreen extends AbstractContainerScreen<SailorKitMenu> {
         int level = hand.veteran();
         gui.text(font, Component.translatable("gui.garrilin.sailor_level", level),
                 left + 38, top + 12, EDGE, false);
-        gui.text(font, Component.translatable("gui.garrilin.of_levels", 25),
+        gui.text(font, Component.translatable("gui.garrilin.of_levels", SailorEntity.MAX_LEVEL),
                 left + 38, top + 23, FAINT, false);
 
         // ── progress bar towards the next level ──
         int need = SailorEntity.xpToLeave(level);
-        // 25 is the level cap here and must match the "of 25 levels" text above.
-        boolean topped = level >= 25;
+        boolean topped = level >= SailorEntity.MAX_LEVEL;
         int barX = left + 10, barY = top + 40, barW = PANEL_W - 20;
         // A full bar at the cap or with need ≤ 0 avoids dividing by zero; for example 90 of 120 XP
         // on a 170 px bar fills round(127.5) = 128 px, and extra XP is clamped to full.
