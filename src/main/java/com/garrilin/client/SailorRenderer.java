@@ -126,11 +126,11 @@ public class SailorRenderer extends HumanoidMobRenderer<SailorEntity, AvatarRend
     private static void putHimToWork(SailorEntity hand, AvatarRenderState state, SaltPose pose, float partialTick) {
         if (hand.onTheBars()) {
             // the first ship in range sets the capstan timing
-            for (var mill : hand.level().getEntitiesOfClass(PirateShipEntity.class,
+            for (var ship : hand.level().getEntitiesOfClass(PirateShipEntity.class,
                     hand.getBoundingBox().inflate(40))) {
                 // Works on whichever ship the query returns first within 40 blocks, so with
                 // several ships nearby the timing can come from any of them.
-                PusherPose.lean(mill.capstanAngle());
+                PusherPose.lean(ship.capstanAngle());
                 PusherPose.captureTo(pose);
                 state.rightArmPose = PusherPose.ON_THE_BARS();
                 state.leftArmPose = PusherPose.ON_THE_BARS();
