@@ -135,9 +135,9 @@ public class PirateRenderer<T extends PirateEntity> extends HumanoidMobRenderer<
 		ItemStack weapon = entity.getItemInHand(hand);
 		// An empty hand always gets the EMPTY pose, without consulting item extensions.
 		if (weapon.isEmpty()) return HumanoidModel.ArmPose.EMPTY;
-		HumanoidModel.ArmPose armour = IClientItemExtensions
+		HumanoidModel.ArmPose itemPose = IClientItemExtensions
 				.of(weapon).getArmPose(entity, hand, weapon);
-		return armour != null ? armour : HumanoidModel.ArmPose.ITEM;
+		return itemPose != null ? itemPose : HumanoidModel.ArmPose.ITEM;
 	}
 
 }
