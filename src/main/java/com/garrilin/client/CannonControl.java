@@ -254,10 +254,10 @@ public final class CannonControl {
         if (fire && !firePrev) keys |= 0b1_0000;
         firePrev = fire;
         // The reload key may not be registered, so a null mapping counts as not pressed.
-        boolean key = GarriLinClient.CANNON_RELOAD != null
+        boolean reload = GarriLinClient.CANNON_RELOAD != null
                 && GarriLinClient.CANNON_RELOAD.isDown();
-        if (key && !reloadPrev) keys |= 0b10_0000;
-        reloadPrev = key;
+        if (reload && !reloadPrev) keys |= 0b10_0000;
+        reloadPrev = reload;
         // Sent every manned tick, even with no bits set.
         ClientPacketDistributor.sendToServer(new GarriLinNetwork.CannonInput(manned, keys));
 
@@ -308,13 +308,13 @@ public final class CannonControl {
         // Both ends sit at the flank post: the start on the from side and the end mirrored, with
         // the middle point straight behind the gun.
         double stand = CannonGeometry.flankGrip(gun.pitch(), from, 0.0).stand();
-        double m = CannonGeometry.flankAlong(gun.pitch());
+        double along = CannonGeometry.flankAlong(gun.pitch());
         return new double[][]{
-                {m, stand * from},
+                {along, stand * from},
                 {CROSS_PATH[0][0], CROSS_PATH[0][1] * from},
                 {CROSS_PATH[1][0], CROSS_PATH[1][1]},
                 {CROSS_PATH[2][0], CROSS_PATH[2][1] * from},
-                {m, -stand * from},
+                {along, -stand * from},
         };
     }
 
@@ -392,9 +392,9 @@ public final class CannonControl {
 
     /** The aim's heading turned a quarter toward the crew side. */
     public static float bodyHeading(CannonBlockEntity gun, Vec3 aim, int crew) {
-        float down = (float) Math.toDegrees(Math.atan2(-aim.x, aim.z));
+        float heading = (float) Math.toDegrees(Math.atan2(-aim.x, aim.z));
         // For crew 1 this is the heading minus 90 degrees, and for crew -1 plus 90.
-        return down - 90.0f * crew;
+        return heading - 90.0f * crew;
     }
 
     /**
