@@ -193,7 +193,7 @@ public final class CannonControl {
         if (gun == null || player == null) {
             if (manning && player != null) {
                 // Lift the player out of the sunk station and give physics back.
-                player.setPos(player.getX(), player.getY() + 0.12 + 0.02,
+                player.setPos(player.getX(), player.getY() + CannonGeometry.DECK_SINK + 0.02,
                         player.getZ());
                 player.setDeltaMovement(Vec3.ZERO);
                 player.noPhysics = false;
@@ -300,7 +300,7 @@ public final class CannonControl {
             return alongPath(pos, aim, side, crossWaypoints(gun, crossFrom), t, null);
         }
         return CannonGeometry.flankStation(Vec3.atBottomCenterOf(pos), aim, side,
-                pitch, flank, heave, recoil, 0.12);
+                pitch, flank, heave, recoil, CannonGeometry.DECK_SINK);
     }
 
     /** The path from the current flank around the rear of the gun to the other flank. */
@@ -330,16 +330,16 @@ public final class CannonControl {
             float laid = gun.laidPitch();
             double postAhead = CannonGeometry.flankAlong(laid);
             double postOut = CannonGeometry.flankGrip(laid, crew, 0.0).stand();
-            double serveAhead = 0.625;
-            double serveOut = CannonGeometry.loadStand(0.16);
+            double serveAhead = CannonGeometry.LOAD_ALONG;
+            double serveOut = CannonGeometry.loadStand(CannonGeometry.LOAD_REST);
             boolean up = kind == 0;
             double[][] way = up
                     ? new double[][]{{postAhead, postOut * crew}, {serveAhead, serveOut * crew}}
                     : new double[][]{{serveAhead, serveOut * crew}, {postAhead, postOut * crew}};
             // The gunner sinks from 0.12 at the post to 0.3 at the serving spot, then rises again
             // on the way back.
-            double from = up ? 0.12 : 0.3;
-            double to = up ? 0.3 : 0.12;
+            double from = up ? CannonGeometry.DECK_SINK : CannonGeometry.LOAD_SINK;
+            double to = up ? CannonGeometry.LOAD_SINK : CannonGeometry.DECK_SINK;
             // Smoothstep: for t = 0.5 ease is 0.5, and it starts and ends with no speed, so the
             // sink moves gently at both ends.
             double ease = t * t * (3 - 2 * t);
@@ -380,7 +380,7 @@ public final class CannonControl {
         Vec3 spot = Vec3.atBottomCenterOf(pos).add(aim.scale(ahead)).add(side.scale(out));
         // With no sink given, the default 0.12 matches the flank station sink.
         return sink == null
-                ? spot.add(0.0, -0.12, 0.0)
+                ? spot.add(0.0, -CannonGeometry.DECK_SINK, 0.0)
                 : spot.add(0.0, -sink, 0.0);
     }
 
