@@ -208,7 +208,7 @@ public final class ShipGunControl {
         // at the station on the right flank, send the train bit.
         Options opts = mc.options;
         int input = 0;       // strafe intent: +1 left, -1 right
-        byte crawl = 0;      // key bits sent to the server
+        byte keys = 0;       // key bits sent to the server
         if (opts.keyLeft.isDown()) input = 1;
         else if (opts.keyRight.isDown()) input = -1;
         if (input != 0 && !gun.loading() && !gun.runningOut() && trainAllowed(gun, input)) {
@@ -220,7 +220,7 @@ public final class ShipGunControl {
             // its station, so pressing A/D toward the other flank first walks and only later
             // trains.
             if (crossTime < 0 && atStation(player, gun))
-                crawl |= input > 0 ? 1 : 2;
+                keys |= input > 0 ? 1 : 2;
         }
         if (crossTime >= 0) {
             // Advance the walk; at the end the body is on the other flank.
@@ -230,18 +230,18 @@ public final class ShipGunControl {
             if (crossTime >= CROSS_TICKS) { flank = -crossFrom; crossTime = -1; }
         }
 
-        if (opts.keyUp.isDown()) crawl |= 4;
-        if (opts.keyDown.isDown()) crawl |= 8;
+        if (opts.keyUp.isDown()) keys |= 4;
+        if (opts.keyDown.isDown()) keys |= 8;
         boolean fire = opts.keyAttack.isDown();
         // Fire is sent only on the press, not while the button is held; firePrev is reset on
         // release so a held button does not fire on the first tick of manning.
-        if (fire && !firePrev) crawl |= 16;
+        if (fire && !firePrev) keys |= 16;
         firePrev = fire;
         // Reload on the rising edge of the reload key.
-        boolean key = GarriLinClient.CANNON_RELOAD != null && GarriLinClient.CANNON_RELOAD.isDown();
-        if (key && !reloadPrev) crawl |= 32;
-        reloadPrev = key;
-        gun.sendKeys(crawl);
+        boolean reload = GarriLinClient.CANNON_RELOAD != null && GarriLinClient.CANNON_RELOAD.isDown();
+        if (reload && !reloadPrev) keys |= 32;
+        reloadPrev = reload;
+        gun.sendKeys(keys);
 
         walkTheGunner(player, gun, trained);
         return true;
@@ -298,13 +298,13 @@ public final class ShipGunControl {
         // The first and last waypoints are the flank stations themselves, so the walk starts and
         // ends exactly where the pinned body already stands.
         double stand = CannonGeometry.flankGrip(gun.gunPitch(0f), from, 0.0).stand();
-        double m = CannonGeometry.flankAlong(gun.gunPitch(0f));
+        double along = CannonGeometry.flankAlong(gun.gunPitch(0f));
         return new double[][] {
-            { m, stand * from },
+            { along, stand * from },
             { CROSS_PATH[0][0], CROSS_PATH[0][1] * from },
             { CROSS_PATH[1][0], CROSS_PATH[1][1] },
             { CROSS_PATH[2][0], CROSS_PATH[2][1] * from },
-            { m, -stand * from },
+            { along, -stand * from },
         };
     }
 
@@ -325,8 +325,8 @@ public final class ShipGunControl {
 
     /** The body heading: the aim heading turned a quarter turn per crew side. */
     public static float bodyHeading(CannonStationEntity gun, Vec3 aim, int crewSide) {
-        float down = (float) Math.toDegrees(Math.atan2(-aim.x, aim.z));
-        return down - 90f * crewSide;
+        float heading = (float) Math.toDegrees(Math.atan2(-aim.x, aim.z));
+        return heading - 90f * crewSide;
     }
 
     private static void walkTheGunner(LocalPlayer player, CannonStationEntity gun, boolean trained) {
