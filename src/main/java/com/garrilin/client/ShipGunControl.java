@@ -77,7 +77,7 @@ public final class ShipGunControl {
     public static CannonStationEntity manned() { return manned; }
 
     /** Flank of {@code gun} that {@code p} stands on. */
-    public static int flankOf(net.minecraft.world.entity.player.Player p, CannonStationEntity gun) {
+    public static int flankOf(Player p, CannonStationEntity gun) {
         Vec3 aim = gun.aim(0f);
         Vec3 side = CannonGeometry.sideOf(aim);
         return CannonGeometry.flankOf(p.position(), gun.origin(), aim, side);
@@ -138,13 +138,13 @@ public final class ShipGunControl {
      * The nearby gun {@code player} is gunner of, if any. Not limited to the local
      * player and independent of the manning state. Null when not manning.
      */
-    public static CannonStationEntity gunOf(net.minecraft.world.entity.player.Player player) {
+    public static CannonStationEntity gunOf(Player player) {
         Minecraft mc = Minecraft.getInstance();
         return mc.level == null ? null : findFor(mc, player);
     }
 
     /** The gun near {@code player} that has them as gunner and within reach. */
-    private static CannonStationEntity findFor(Minecraft mc, net.minecraft.world.entity.player.Player player) {
+    private static CannonStationEntity findFor(Minecraft mc, Player player) {
         for (CannonStationEntity gun : mc.level.getEntitiesOfClass(
                 CannonStationEntity.class, player.getBoundingBox().inflate(8))) {
             // The 8-block inflate is wider than the 6-block reach test, so every gun within reach
@@ -287,7 +287,7 @@ public final class ShipGunControl {
             // Progress is clamped to 1 so the extra partial tick on the last step cannot push past
             // the end station; with CROSS_TICKS 18, crossTime 9 and partial 0.5 give t = 9.5/18,
             // about 0.53.
-            double t = Math.min(1f, (crossTime + partial) / (float) CROSS_TICKS);
+            double t = Math.min(1f, (crossTime + partial) / CROSS_TICKS);
             return alongPath(origin, aim, side, crossWaypoints(gun, crossFrom), t, null);
         }
         return CannonGeometry.flankStation(origin, aim, side, pitch, flank, heave, recoil, 0.12);
@@ -339,7 +339,7 @@ public final class ShipGunControl {
             // At most once a second.
             if ((drift > 0.05 || posed) && --sinceReport <= 0) {
                 sinceReport = 20;
-                com.mojang.logging.LogUtils.getLogger().warn(
+                LogUtils.getLogger().warn(
                         "[garrilin] gunner off his station: drift={} pose={} eye={} (commanded y={} shipY={} noPhysics={})",
                         String.format("%.4f", drift), player.getPose(),
                         String.format("%.3f", player.getEyeHeight()),
