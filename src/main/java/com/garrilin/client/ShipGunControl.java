@@ -173,7 +173,7 @@ public final class ShipGunControl {
             if (manning && player != null) {
                 // Lifting 0.14 blocks before physics returns keeps the released body from starting
                 // inside the deck it was pinned to.
-                player.setPos(player.getX(), player.getY() + 0.12 + 0.02, player.getZ());
+                player.setPos(player.getX(), player.getY() + CannonGeometry.DECK_SINK + 0.02, player.getZ());
                 player.setDeltaMovement(Vec3.ZERO);
                 player.noPhysics = false;
                 player.setForcedPose(null);
@@ -290,7 +290,7 @@ public final class ShipGunControl {
             double t = Math.min(1f, (crossTime + partial) / CROSS_TICKS);
             return alongPath(origin, aim, side, crossWaypoints(gun, crossFrom), t, null);
         }
-        return CannonGeometry.flankStation(origin, aim, side, pitch, flank, heave, recoil, 0.12);
+        return CannonGeometry.flankStation(origin, aim, side, pitch, flank, heave, recoil, CannonGeometry.DECK_SINK);
     }
 
     /** The crossing path from flank {@code from} to the other: start station, the three {@link #CROSS_PATH} points, end station. */
