@@ -105,7 +105,7 @@ public final class SimpleObjLoader implements UnbakedModelLoader<SimpleObjLoader
 	public ObjUnbaked read(JsonObject json, JsonDeserializationContext context) throws JsonParseException {
 		Identifier obj = Identifier.parse(GsonHelper.getAsString(json, "model"));
 		boolean flipV = GsonHelper.getAsBoolean(json, "flip_v", true);
-		boolean perFaceNormals = GsonHelper.getAsBoolean(json, "shade", true);
+		boolean shade = GsonHelper.getAsBoolean(json, "shade", true);
 		boolean doubleSided = GsonHelper.getAsBoolean(json, "double_sided", true);
 		// If parsing throws, computeIfAbsent stores nothing, and the next read tries again.
 		ObjData data = cache.computeIfAbsent(obj, this::parseObj);
@@ -127,7 +127,7 @@ public final class SimpleObjLoader implements UnbakedModelLoader<SimpleObjLoader
 			data = filterGroups(data, without, false);
 		}
 		StandardModelParameters parameters = StandardModelParameters.parse(json, context);
-		return new ObjUnbaked(parameters, new Geometry(data, flipV, perFaceNormals, doubleSided));
+		return new ObjUnbaked(parameters, new Geometry(data, flipV, shade, doubleSided));
 	}
 
 	/** A list of group names under the given key, or null when the key is absent (no constraint). */
