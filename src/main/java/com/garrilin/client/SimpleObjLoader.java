@@ -43,7 +43,6 @@ import net.neoforged.neoforge.client.model.UnbakedModelLoader;
 import net.neoforged.neoforge.client.model.pipeline.QuadBakingVertexConsumer;
 
 import org.joml.Vector3f;
-import org.joml.Vector3fc;
 import org.joml.Vector4f;
 import org.jspecify.annotations.Nullable;
 
@@ -331,7 +330,7 @@ public final class SimpleObjLoader implements UnbakedModelLoader<SimpleObjLoader
 				for (int i = 0; i < 4; i++) {
 					// Quads have four corners; triangles reuse their last one.
 					int corner = Math.min(i, face.positions().length - 1);
-					Vector3f position = new Vector3f((Vector3fc) data.positions().get(face.positions()[corner]));
+					Vector3f position = new Vector3f(data.positions().get(face.positions()[corner]));
 					if (transformed) {
 						Vector4f vec4 = new Vector4f(position, 1.0f);
 						cornerTransform.transformPosition(vec4);
