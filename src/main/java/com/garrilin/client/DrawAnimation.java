@@ -313,7 +313,7 @@ public final class DrawAnimation {
         // Riding hides the stroke but does not stop its clock.
         if (player.getVehicle() != null) return Float.NaN;
         float remaining = Mth.lerp(partialTick, s.timerO, s.timer);
-        return s.mode == Mode.DRAWING ? 1f - remaining / (float) DRAW_TICKS : remaining / (float) SHEATHE_TICKS;
+        return s.mode == Mode.DRAWING ? 1f - remaining / DRAW_TICKS : remaining / SHEATHE_TICKS;
     }
 
     /** The sword index of this player's current stroke, or -1 when idle. */
