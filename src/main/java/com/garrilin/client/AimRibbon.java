@@ -50,7 +50,7 @@ public final class AimRibbon {
 
     private static Vec3[] flight;
     private static Vec3 tracedFrom = Vec3.ZERO;
-    private static net.minecraft.world.phys.Vec3 tracedAlong = net.minecraft.world.phys.Vec3.ZERO;
+    private static Vec3 tracedAlong = Vec3.ZERO;
     private static final double AIM_SLACK = 3.0e-4;
 
     private static long tracedAt = Long.MIN_VALUE;
@@ -125,7 +125,7 @@ public final class AimRibbon {
     }
 
     // One gun's traced path, reused for the rest of the tick while its aim does not change.
-    private record Trace(Vec3[] line, Vec3 from, net.minecraft.world.phys.Vec3 along, long at) {}
+    private record Trace(Vec3[] line, Vec3 from, Vec3 along, long at) {}
 
     /**
      * Keyed by station index and never cleared, so entries of an earlier ship or side stay until
