@@ -172,7 +172,7 @@ public class ShipFrameRenderer extends EntityRenderer<ShipFrameEntity, ShipFrame
         if (stage > 3) out.add(frameModel("stage_grating"));
         if (stage > 4) {
             out.add(frameModel("stage_cabin"));
-            out.add(com.garrilin.GarriLinMod.PIRATE_SHIP_HELM.get().defaultBlockState());
+            out.add(GarriLinMod.PIRATE_SHIP_HELM.get().defaultBlockState());
         }
 
         // At stage 5 each mast appears once its slot is full.
@@ -215,7 +215,7 @@ public class ShipFrameRenderer extends EntityRenderer<ShipFrameEntity, ShipFrame
             // The ghost name is the mast name with "_ghost" added, e.g. "stage_mast_main_ghost",
             // so both names must exist in FRAME_MODELS.
             case 5 -> out.add(frameModel(masts[slot] + "_ghost"));
-            case 6 -> out.add(frameModel(com.garrilin.GarriLinMod.SAIL_NAMES.get(slot) + "_ghost"));
+            case 6 -> out.add(frameModel(GarriLinMod.SAIL_NAMES.get(slot) + "_ghost"));
             case 7 -> out.add(frameModel("stage_shroud_" + (slot + 1) + "_ghost"));
             case 8 -> {
                 out.add(frameModel("anchor_ghost"));
@@ -226,10 +226,10 @@ public class ShipFrameRenderer extends EntityRenderer<ShipFrameEntity, ShipFrame
         }
     }
 
-    private static net.minecraft.world.level.block.state.BlockState frameModel(String name) {
+    private static BlockState frameModel(String name) {
         // Throws if the name is missing from FRAME_MODELS, so every name used here must be
         // registered.
-        return com.garrilin.GarriLinMod.FRAME_MODELS.get(name).get().defaultBlockState();
+        return GarriLinMod.FRAME_MODELS.get(name).get().defaultBlockState();
     }
 
     /** An item that may be deposited at this stage, cycling once a second (every 20 ticks). */
