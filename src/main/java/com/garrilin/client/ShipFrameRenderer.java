@@ -234,7 +234,7 @@ public class ShipFrameRenderer extends EntityRenderer<ShipFrameEntity, ShipFrame
 
     /** An item that may be deposited at this stage, cycling once a second (every 20 ticks). */
     private net.minecraft.world.item.Item cycleItem(int stage, long gameTime) {
-        List<net.minecraft.world.item.Item> pool = switch (stage) {
+        List<net.minecraft.world.item.Item> options = switch (stage) {
             case 0, 2, 4, 8 -> tagItems(net.minecraft.tags.ItemTags.PLANKS);
             case 1 -> tagItems(net.minecraft.tags.ItemTags.WOODEN_STAIRS);
             case 5 -> tagItems(net.minecraft.tags.ItemTags.LOGS);
@@ -242,7 +242,6 @@ public class ShipFrameRenderer extends EntityRenderer<ShipFrameEntity, ShipFrame
             case 7 -> List.<net.minecraft.world.item.Item>of(net.minecraft.world.item.Items.STRING);
             default -> List.<net.minecraft.world.item.Item>of(net.minecraft.world.item.Items.IRON_INGOT);
         };
-        List<net.minecraft.world.item.Item> options = pool;
         if (stage == 8) {
             // Copied before adding iron, so the shared cached planks list is never changed.
             options = new ArrayList<>(options);
@@ -251,7 +250,7 @@ public class ShipFrameRenderer extends EntityRenderer<ShipFrameEntity, ShipFrame
         // An empty tag would divide by zero below, so iron is shown instead.
         if (options.isEmpty()) return net.minecraft.world.item.Items.IRON_INGOT;
         // Changes every 20 ticks and wraps around: with 8 options, tick 170 gives index 8 % 8 = 0.
-        return options.get((int) ((gameTime / 20 % options.size())));
+        return options.get((int) (gameTime / 20 % options.size()));
     }
 
     /** The display runs every frame - resolving each tag's items once keeps it from walking the registry each time. */
