@@ -35,11 +35,11 @@ public class ShipFrameRenderer extends EntityRenderer<ShipFrameEntity, ShipFrame
     /** Height of the item icon above the stand's origin. */
     private static final double DISPLAY_Y = 9.2;
 
-    /**
-     * Quarter turns to apply about the vertical axis; submit() rotates by -90 degrees per step, so
-     * 1 gives -90 and 3 gives -270.
-     */
     public static class State extends EntityRenderState {
+        /**
+         * Quarter turns to apply about the vertical axis; submit() rotates by -90 degrees per step, so
+         * 1 gives -90 and 3 gives -270.
+         */
         int facingIndex;
         /** The block states to draw, before turning them to the frame's facing. */
         final List<BlockState> shown = new ArrayList<>();
