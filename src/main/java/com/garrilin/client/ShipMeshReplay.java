@@ -128,7 +128,7 @@ public final class ShipMeshReplay {
      */
     private static final long BYTE_BUDGET = 48L << 20;
     private static long bytesHeld;
-    private static long frame;
+    private static long useClock;
 
     /** Submit one block from the replay path. */
     public static void submit(BlockState state, PoseStack pose, SubmitNodeCollector collector,
@@ -154,12 +154,12 @@ public final class ShipMeshReplay {
             // The new entry is counted and stamped before trim(). Otherwise its lastUsed of 0
             // would make it the coldest entry, and it could be freed straight away.
             bytesHeld += rec.weight();
-            rec.lastUsed = ++frame;
+            rec.lastUsed = ++useClock;
             trim();
         }
         // A fresh recording is stamped a second time here, which is harmless; every draw moves the
         // entry to the warmest position.
-        rec.lastUsed = ++frame;
+        rec.lastUsed = ++useClock;
 
         // Queue it for uploadBudgeted until its uploads have been attempted.
         if (!rec.uploaded) WANTED.add(rec);
