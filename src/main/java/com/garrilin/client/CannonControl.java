@@ -193,7 +193,7 @@ public final class CannonControl {
         if (gun == null || player == null) {
             if (manning && player != null) {
                 // Lift the player out of the sunk station and give physics back.
-                player.setPos(player.getX(), player.getY() + 0.12 + 0.02,
+                player.setPos(player.getX(), player.getY() + CannonGeometry.DECK_SINK + 0.02,
                         player.getZ());
                 player.setDeltaMovement(Vec3.ZERO);
                 player.noPhysics = false;
@@ -254,10 +254,10 @@ public final class CannonControl {
         if (fire && !firePrev) keys |= 0b1_0000;
         firePrev = fire;
         // The reload key may not be registered, so a null mapping counts as not pressed.
-        boolean key = GarriLinClient.CANNON_RELOAD != null
+        boolean reload = GarriLinClient.CANNON_RELOAD != null
                 && GarriLinClient.CANNON_RELOAD.isDown();
-        if (key && !reloadPrev) keys |= 0b10_0000;
-        reloadPrev = key;
+        if (reload && !reloadPrev) keys |= 0b10_0000;
+        reloadPrev = reload;
         // Sent every manned tick, even with no bits set.
         ClientPacketDistributor.sendToServer(new GarriLinNetwork.CannonInput(manned, keys));
 
@@ -300,7 +300,7 @@ public final class CannonControl {
             return alongPath(pos, aim, side, crossWaypoints(gun, crossFrom), t, null);
         }
         return CannonGeometry.flankStation(Vec3.atBottomCenterOf(pos), aim, side,
-                pitch, flank, heave, recoil, 0.12);
+                pitch, flank, heave, recoil, CannonGeometry.DECK_SINK);
     }
 
     /** The path from the current flank around the rear of the gun to the other flank. */
@@ -308,13 +308,13 @@ public final class CannonControl {
         // Both ends sit at the flank post: the start on the from side and the end mirrored, with
         // the middle point straight behind the gun.
         double stand = CannonGeometry.flankGrip(gun.pitch(), from, 0.0).stand();
-        double m = CannonGeometry.flankAlong(gun.pitch());
+        double along = CannonGeometry.flankAlong(gun.pitch());
         return new double[][]{
-                {m, stand * from},
+                {along, stand * from},
                 {CROSS_PATH[0][0], CROSS_PATH[0][1] * from},
                 {CROSS_PATH[1][0], CROSS_PATH[1][1]},
                 {CROSS_PATH[2][0], CROSS_PATH[2][1] * from},
-                {m, -stand * from},
+                {along, -stand * from},
         };
     }
 
@@ -330,16 +330,16 @@ public final class CannonControl {
             float laid = gun.laidPitch();
             double postAhead = CannonGeometry.flankAlong(laid);
             double postOut = CannonGeometry.flankGrip(laid, crew, 0.0).stand();
-            double serveAhead = 0.625;
-            double serveOut = CannonGeometry.loadStand(0.16);
+            double serveAhead = CannonGeometry.LOAD_ALONG;
+            double serveOut = CannonGeometry.loadStand(CannonGeometry.LOAD_REST);
             boolean up = kind == 0;
             double[][] way = up
                     ? new double[][]{{postAhead, postOut * crew}, {serveAhead, serveOut * crew}}
                     : new double[][]{{serveAhead, serveOut * crew}, {postAhead, postOut * crew}};
             // The gunner sinks from 0.12 at the post to 0.3 at the serving spot, then rises again
             // on the way back.
-            double from = up ? 0.12 : 0.3;
-            double to = up ? 0.3 : 0.12;
+            double from = up ? CannonGeometry.DECK_SINK : CannonGeometry.LOAD_SINK;
+            double to = up ? CannonGeometry.LOAD_SINK : CannonGeometry.DECK_SINK;
             // Smoothstep: for t = 0.5 ease is 0.5, and it starts and ends with no speed, so the
             // sink moves gently at both ends.
             double ease = t * t * (3 - 2 * t);
@@ -380,7 +380,7 @@ public final class CannonControl {
         Vec3 spot = Vec3.atBottomCenterOf(pos).add(aim.scale(ahead)).add(side.scale(out));
         // With no sink given, the default 0.12 matches the flank station sink.
         return sink == null
-                ? spot.add(0.0, -0.12, 0.0)
+                ? spot.add(0.0, -CannonGeometry.DECK_SINK, 0.0)
                 : spot.add(0.0, -sink, 0.0);
     }
 
@@ -392,9 +392,9 @@ public final class CannonControl {
 
     /** The aim's heading turned a quarter toward the crew side. */
     public static float bodyHeading(CannonBlockEntity gun, Vec3 aim, int crew) {
-        float down = (float) Math.toDegrees(Math.atan2(-aim.x, aim.z));
+        float heading = (float) Math.toDegrees(Math.atan2(-aim.x, aim.z));
         // For crew 1 this is the heading minus 90 degrees, and for crew -1 plus 90.
-        return down - 90.0f * crew;
+        return heading - 90.0f * crew;
     }
 
     /**

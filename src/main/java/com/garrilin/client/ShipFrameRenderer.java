@@ -35,11 +35,11 @@ public class ShipFrameRenderer extends EntityRenderer<ShipFrameEntity, ShipFrame
     /** Height of the item icon above the stand's origin. */
     private static final double DISPLAY_Y = 9.2;
 
-    /**
-     * Quarter turns to apply about the vertical axis; submit() rotates by -90 degrees per step, so
-     * 1 gives -90 and 3 gives -270.
-     */
     public static class State extends EntityRenderState {
+        /**
+         * Quarter turns to apply about the vertical axis; submit() rotates by -90 degrees per step, so
+         * 1 gives -90 and 3 gives -270.
+         */
         int facingIndex;
         /** The block states to draw, before turning them to the frame's facing. */
         final List<BlockState> shown = new ArrayList<>();
@@ -172,7 +172,7 @@ public class ShipFrameRenderer extends EntityRenderer<ShipFrameEntity, ShipFrame
         if (stage > 3) out.add(frameModel("stage_grating"));
         if (stage > 4) {
             out.add(frameModel("stage_cabin"));
-            out.add(com.garrilin.GarriLinMod.PIRATE_SHIP_HELM.get().defaultBlockState());
+            out.add(GarriLinMod.PIRATE_SHIP_HELM.get().defaultBlockState());
         }
 
         // At stage 5 each mast appears once its slot is full.
@@ -215,7 +215,7 @@ public class ShipFrameRenderer extends EntityRenderer<ShipFrameEntity, ShipFrame
             // The ghost name is the mast name with "_ghost" added, e.g. "stage_mast_main_ghost",
             // so both names must exist in FRAME_MODELS.
             case 5 -> out.add(frameModel(masts[slot] + "_ghost"));
-            case 6 -> out.add(frameModel(com.garrilin.GarriLinMod.SAIL_NAMES.get(slot) + "_ghost"));
+            case 6 -> out.add(frameModel(GarriLinMod.SAIL_NAMES.get(slot) + "_ghost"));
             case 7 -> out.add(frameModel("stage_shroud_" + (slot + 1) + "_ghost"));
             case 8 -> {
                 out.add(frameModel("anchor_ghost"));
@@ -226,15 +226,15 @@ public class ShipFrameRenderer extends EntityRenderer<ShipFrameEntity, ShipFrame
         }
     }
 
-    private static net.minecraft.world.level.block.state.BlockState frameModel(String name) {
+    private static BlockState frameModel(String name) {
         // Throws if the name is missing from FRAME_MODELS, so every name used here must be
         // registered.
-        return com.garrilin.GarriLinMod.FRAME_MODELS.get(name).get().defaultBlockState();
+        return GarriLinMod.FRAME_MODELS.get(name).get().defaultBlockState();
     }
 
     /** An item that may be deposited at this stage, cycling once a second (every 20 ticks). */
     private net.minecraft.world.item.Item cycleItem(int stage, long gameTime) {
-        List<net.minecraft.world.item.Item> pool = switch (stage) {
+        List<net.minecraft.world.item.Item> options = switch (stage) {
             case 0, 2, 4, 8 -> tagItems(net.minecraft.tags.ItemTags.PLANKS);
             case 1 -> tagItems(net.minecraft.tags.ItemTags.WOODEN_STAIRS);
             case 5 -> tagItems(net.minecraft.tags.ItemTags.LOGS);
@@ -242,7 +242,6 @@ public class ShipFrameRenderer extends EntityRenderer<ShipFrameEntity, ShipFrame
             case 7 -> List.<net.minecraft.world.item.Item>of(net.minecraft.world.item.Items.STRING);
             default -> List.<net.minecraft.world.item.Item>of(net.minecraft.world.item.Items.IRON_INGOT);
         };
-        List<net.minecraft.world.item.Item> options = pool;
         if (stage == 8) {
             // Copied before adding iron, so the shared cached planks list is never changed.
             options = new ArrayList<>(options);
@@ -251,7 +250,7 @@ public class ShipFrameRenderer extends EntityRenderer<ShipFrameEntity, ShipFrame
         // An empty tag would divide by zero below, so iron is shown instead.
         if (options.isEmpty()) return net.minecraft.world.item.Items.IRON_INGOT;
         // Changes every 20 ticks and wraps around: with 8 options, tick 170 gives index 8 % 8 = 0.
-        return options.get((int) ((gameTime / 20 % options.size())));
+        return options.get((int) (gameTime / 20 % options.size()));
     }
 
     /** The display runs every frame - resolving each tag's items once keeps it from walking the registry each time. */

@@ -43,7 +43,6 @@ import net.neoforged.neoforge.client.model.UnbakedModelLoader;
 import net.neoforged.neoforge.client.model.pipeline.QuadBakingVertexConsumer;
 
 import org.joml.Vector3f;
-import org.joml.Vector3fc;
 import org.joml.Vector4f;
 import org.jspecify.annotations.Nullable;
 
@@ -105,7 +104,7 @@ public final class SimpleObjLoader implements UnbakedModelLoader<SimpleObjLoader
 	public ObjUnbaked read(JsonObject json, JsonDeserializationContext context) throws JsonParseException {
 		Identifier obj = Identifier.parse(GsonHelper.getAsString(json, "model"));
 		boolean flipV = GsonHelper.getAsBoolean(json, "flip_v", true);
-		boolean perFaceNormals = GsonHelper.getAsBoolean(json, "shade", true);
+		boolean shade = GsonHelper.getAsBoolean(json, "shade", true);
 		boolean doubleSided = GsonHelper.getAsBoolean(json, "double_sided", true);
 		// If parsing throws, computeIfAbsent stores nothing, and the next read tries again.
 		ObjData data = cache.computeIfAbsent(obj, this::parseObj);
@@ -127,7 +126,7 @@ public final class SimpleObjLoader implements UnbakedModelLoader<SimpleObjLoader
 			data = filterGroups(data, without, false);
 		}
 		StandardModelParameters parameters = StandardModelParameters.parse(json, context);
-		return new ObjUnbaked(parameters, new Geometry(data, flipV, perFaceNormals, doubleSided));
+		return new ObjUnbaked(parameters, new Geometry(data, flipV, shade, doubleSided));
 	}
 
 	/** A list of group names under the given key, or null when the key is absent (no constraint). */
@@ -331,7 +330,7 @@ public final class SimpleObjLoader implements UnbakedModelLoader<SimpleObjLoader
 				for (int i = 0; i < 4; i++) {
 					// Quads have four corners; triangles reuse their last one.
 					int corner = Math.min(i, face.positions().length - 1);
-					Vector3f position = new Vector3f((Vector3fc) data.positions().get(face.positions()[corner]));
+					Vector3f position = new Vector3f(data.positions().get(face.positions()[corner]));
 					if (transformed) {
 						Vector4f vec4 = new Vector4f(position, 1.0f);
 						cornerTransform.transformPosition(vec4);
