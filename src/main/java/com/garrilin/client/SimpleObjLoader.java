@@ -50,8 +50,8 @@ import org.jspecify.annotations.Nullable;
  * Loads Wavefront {@code .obj} models directly from resources. A model file points at an OBJ file:
  *
  * <pre>{@code {
- *   "loader": "salt_powder:simple_obj",
- *   "model": "salt_powder:models/custom/thing.obj"
+ *   "loader": "garrilin:obj",
+ *   "model": "garrilin:models/custom/thing.obj"
  * }}</pre>
  *
  * The {@code model} value is the full resource location of the OBJ file. Textures come from the
