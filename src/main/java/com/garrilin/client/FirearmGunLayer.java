@@ -12,7 +12,6 @@ import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.resources.model.geometry.QuadCollection;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.HumanoidArm;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import org.joml.Matrix4f;
@@ -31,7 +30,7 @@ public final class FirearmGunLayer {
     public static void draw(PlayerModel model, AvatarRenderState state, SaltPose p,
             ItemStack stack, PoseStack pose, SubmitNodeCollector collector, int light) {
         Minecraft mc = Minecraft.getInstance();
-        boolean musket = stack.is((Item) GarriLinMod.PIRATE_MUSKET.get());
+        boolean musket = stack.is(GarriLinMod.PIRATE_MUSKET.get());
         boolean loaded = FirearmItem.isLoaded(stack);
         // Only the client's own player can read the local reload state.
         boolean local = p.wearer != null && p.wearer == mc.player;
@@ -87,12 +86,12 @@ public final class FirearmGunLayer {
         welded.translate(0.0F, 0.625F, 0.0F);
         if (musket) {
             // Musket: lifted by thirdPersonUp and tilted by the sling angle.
-            welded.translate(0.0F, 0.0F, -0.14F * FirearmPose.thirdPersonUp(p));
+            welded.translate(0.0F, 0.0F, FirearmPose.RAISED_LIFT * FirearmPose.thirdPersonUp(p));
             welded.mulPose(Axis.XP.rotationDegrees(FirearmPose.thirdPersonSlingDeg(p)));
-            welded.translate(mir * 0.058F, -0.571F, -0.187F);
+            welded.translate(mir * FirearmPose.GRIP_DELTA_X, FirearmPose.GRIP_DELTA_Y, FirearmPose.GRIP_DELTA_Z);
         } else {
             welded.mulPose(Axis.XP.rotationDegrees(FirearmPose.pistolSlingDeg(p)));
-            welded.translate(mir * 0.0564F, -0.6724F, 0.1392F);
+            welded.translate(mir * FirearmPose.P_GRIP_DELTA_X, FirearmPose.P_GRIP_DELTA_Y, FirearmPose.P_GRIP_DELTA_Z);
         }
         welded.mulPose(Axis.XP.rotationDegrees(-90.0F));
         welded.mulPose(Axis.YP.rotationDegrees(mir * 180.0F));
@@ -124,16 +123,16 @@ public final class FirearmGunLayer {
         pose.pushPose();
         // The left-hand rod offset is 0.0046 for the musket and 0.0163 for the pistol, applied on
         // Z only.
-        pose.translate(rodOff, rodUp, mir < 0 ? (musket ? 0.0046F : 0.0163F) : 0.0F);
+        pose.translate(rodOff, rodUp, mir < 0 ? (musket ? FirearmPose.ROD_FLANK : FirearmPose.P_ROD_FLANK) : 0.0F);
         FirearmPose.submitQuads(collector, pose, light, rod);
         pose.popPose();
         pose.pushPose();
         // Hammer: rotates about its pivot, shifted back for the left hand.
-        float px = musket ? 0.2825F : 0.3677F;
-        float py = musket ? 0.5081F : 0.5429F;
-        float pz = musket ? 0.5238F : 0.5617F;
+        float px = musket ? FirearmPose.COCK_PIVOT_X : FirearmPose.P_COCK_X;
+        float py = musket ? FirearmPose.COCK_PIVOT_Y : FirearmPose.P_COCK_Y;
+        float pz = musket ? FirearmPose.COCK_PIVOT_Z : FirearmPose.P_COCK_Z;
         if (mir < 0) {
-            pose.translate(0.0F, 0.0F, musket ? -0.049F : -0.1098F);
+            pose.translate(0.0F, 0.0F, musket ? FirearmPose.COCK_FLANK : FirearmPose.P_COCK_FLANK);
         }
         // Translate, rotate, translate back rotates the hammer about (px, py, pz) rather than the
         // model origin.
