@@ -27,13 +27,13 @@ public final class FirearmGunLayer {
      * hammer models welded to the hand, blended toward the loading pose while a musket is loaded,
      * with the rod and hammer animated by the reload drill.
      */
-    public static void draw(PlayerModel model, AvatarRenderState state, SaltPose p,
+    public static void draw(PlayerModel model, AvatarRenderState state, SaltPose data,
             ItemStack stack, PoseStack pose, SubmitNodeCollector collector, int light) {
         Minecraft mc = Minecraft.getInstance();
         boolean musket = stack.is(GarriLinMod.PIRATE_MUSKET.get());
         boolean loaded = FirearmItem.isLoaded(stack);
         // Only the client's own player can read the local reload state.
-        boolean local = p.wearer != null && p.wearer == mc.player;
+        boolean local = data.wearer != null && data.wearer == mc.player;
 
         var manager = mc.getModelManager();
         QuadCollection body = manager.getStandaloneModel(musket ? FirearmPose.MUSKET_BODY_MODEL : FirearmPose.PISTOL_BODY_MODEL);
@@ -47,10 +47,10 @@ public final class FirearmGunLayer {
 
         // Reload animation: the synced crew drill if one is running for this gun type, otherwise
         // the local player's own reload, otherwise at rest.
-        float crewDrill = p.gunCrewDrill;
+        float crewDrill = data.gunCrewDrill;
         // A crew drill only applies when its gun type matches this stack; a negative value means
         // no drill.
-        boolean crewLoading = crewDrill >= 0.0F && p.gunCrewPistol == !musket;
+        boolean crewLoading = crewDrill >= 0.0F && data.gunCrewPistol == !musket;
         boolean localDrilling = local && FirearmReload.active()
                 && FirearmReload.pistolDrill() == !musket;
         final float rodOff;
@@ -65,10 +65,10 @@ public final class FirearmGunLayer {
             // hand.
             loadW = musket ? FirearmReload.poseWeightAt(crewDrill) : 0.0F;
         } else if (localDrilling) {
-            rodOff = FirearmReload.rodOffset(p.gunPartial);
-            rodUp = FirearmReload.rodLift(p.gunPartial);
-            cock = FirearmReload.hammerAngle(p.gunPartial);
-            loadW = musket ? FirearmReload.poseWeight(p.gunPartial) : 0.0F;
+            rodOff = FirearmReload.rodOffset(data.gunPartial);
+            rodUp = FirearmReload.rodLift(data.gunPartial);
+            cock = FirearmReload.hammerAngle(data.gunPartial);
+            loadW = musket ? FirearmReload.poseWeight(data.gunPartial) : 0.0F;
         } else {
             rodOff = 0.0F;
             rodUp = 0.0F;
@@ -77,7 +77,7 @@ public final class FirearmGunLayer {
             cock = loaded || (local && FirearmReload.justLoaded()) ? 15.0F : 0.0F;
         }
 
-        boolean left = p.gunLeft;
+        boolean left = data.gunLeft;
         int mir = left ? -1 : 1;
 
         // The carried pose, anchored to the live hand transform.
@@ -86,11 +86,11 @@ public final class FirearmGunLayer {
         welded.translate(0.0F, 0.625F, 0.0F);
         if (musket) {
             // Musket: lifted by thirdPersonUp and tilted by the sling angle.
-            welded.translate(0.0F, 0.0F, FirearmPose.RAISED_LIFT * FirearmPose.thirdPersonUp(p));
-            welded.mulPose(Axis.XP.rotationDegrees(FirearmPose.thirdPersonSlingDeg(p)));
+            welded.translate(0.0F, 0.0F, FirearmPose.RAISED_LIFT * FirearmPose.thirdPersonUp(data));
+            welded.mulPose(Axis.XP.rotationDegrees(FirearmPose.thirdPersonSlingDeg(data)));
             welded.translate(mir * FirearmPose.GRIP_DELTA_X, FirearmPose.GRIP_DELTA_Y, FirearmPose.GRIP_DELTA_Z);
         } else {
-            welded.mulPose(Axis.XP.rotationDegrees(FirearmPose.pistolSlingDeg(p)));
+            welded.mulPose(Axis.XP.rotationDegrees(FirearmPose.pistolSlingDeg(data)));
             welded.translate(mir * FirearmPose.P_GRIP_DELTA_X, FirearmPose.P_GRIP_DELTA_Y, FirearmPose.P_GRIP_DELTA_Z);
         }
         welded.mulPose(Axis.XP.rotationDegrees(-90.0F));
@@ -103,14 +103,14 @@ public final class FirearmGunLayer {
         if (loadW > 0.0F) {
             PoseStack grounded = new PoseStack();
             FirearmPose.loadGunPose(grounded, mir);
-            Matrix4f a = new Matrix4f(welded.last().pose());
-            Matrix4f b = new Matrix4f(grounded.last().pose());
+            Matrix4f from = new Matrix4f(welded.last().pose());
+            Matrix4f to = new Matrix4f(grounded.last().pose());
             // Translation, scale and rotation are interpolated separately: lerping the raw
             // matrices would shear and shrink the gun mid-blend.
-            Vector3f at = lerp(a.getTranslation(new Vector3f()), b.getTranslation(new Vector3f()), loadW);
-            Vector3f scale = lerp(scaleOf(a), scaleOf(b), loadW);
-            Quaternionf turn = a.getUnnormalizedRotation(new Quaternionf())
-                    .slerp(b.getUnnormalizedRotation(new Quaternionf()), loadW);
+            Vector3f at = lerp(from.getTranslation(new Vector3f()), to.getTranslation(new Vector3f()), loadW);
+            Vector3f scale = lerp(scaleOf(from), scaleOf(to), loadW);
+            Quaternionf turn = from.getUnnormalizedRotation(new Quaternionf())
+                    .slerp(to.getUnnormalizedRotation(new Quaternionf()), loadW);
             pose.translate(at.x, at.y, at.z);
             pose.mulPose(turn);
             pose.scale(scale.x, scale.y, scale.z);
