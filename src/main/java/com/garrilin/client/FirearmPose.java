@@ -417,7 +417,7 @@ public final class FirearmPose {
         // The left handed turn mirrors the rotation across X (negating its y and z) and adds a
         // half turn about Y so the model is not drawn inside out. The final z offset of -0.5023
         // mirrors -0.4977 about 0.5.
-        LOAD_TURN_L = new Quaternionf(LOAD_TURN.x, -LOAD_TURN.y, -LOAD_TURN.z, LOAD_TURN.w).rotateY(3.1415927f);
+        LOAD_TURN_L = new Quaternionf(LOAD_TURN.x, -LOAD_TURN.y, -LOAD_TURN.z, LOAD_TURN.w).rotateY(Mth.PI);
         LOAD_GUN_L.translate(-LOAD_BUTT_M.x, LOAD_BUTT_M.y, LOAD_BUTT_M.z).rotate(LOAD_TURN_L).scale(1.7545f)
                 .translate(-0.003f, -0.51f, -0.5023f);
     }
@@ -502,9 +502,9 @@ public final class FirearmPose {
         // Folds the third person arm, the sling angle and the item transform into one matrix. mir
         // -1 mirrors every X term for a gun on the left.
         return new Matrix4f().translate(mir * -5f / 16f, 0.125f, 0f).rotateY(mir * armY).rotateX(armX)
-                .translate(0f, 0.625f, 0f).rotateX(slingDeg * 0.017453292f)
+                .translate(0f, 0.625f, 0f).rotateX(slingDeg * Mth.DEG_TO_RAD)
                 .translate(mir * P_GRIP_DELTA_X, P_GRIP_DELTA_Y, P_GRIP_DELTA_Z).rotateX(-1.5707964f)
-                .rotateY(mir * 180f * 0.017453292f)
+                .rotateY(mir * 180f * Mth.DEG_TO_RAD)
                 .translate(mir * 1f / 16f, 0.125f, -0.625f).translate(0f, 0.2125f, 0.025f)
                 .rotateXYZ(0f, 1.5707964f, 1.5707964f).scale(0.765f).translate(-0.5f, -0.5f, -0.5f);
     }
@@ -600,9 +600,9 @@ public final class FirearmPose {
         // Java % keeps the sign of the dividend, so r lies in (-2pi, 2pi) and one correction folds
         // it into [-pi, pi]. For example 4 rad becomes 4 - 6.283 = -2.283.
         float r = radians % turn;
-        if (r > 3.1415927f) {
+        if (r > Mth.PI) {
             r -= turn;
-        } else if (r < -3.1415927f) {
+        } else if (r < -Mth.PI) {
             r += turn;
         }
         return r;
@@ -830,10 +830,10 @@ public final class FirearmPose {
                 float cancel = (1f - AIM_BOB_KEEP) * aimS;
                 float f1 = player.avatarState().getBackwardsInterpolatedWalkDistance(event.getPartialTick());
                 float f2 = player.avatarState().getInterpolatedBob(event.getPartialTick());
-                aBobX = Mth.sin(f1 * 3.1415927f) * f2 * 0.5f * cancel;
-                aBobY = -Math.abs(Mth.cos(f1 * 3.1415927f) * f2) * cancel;
-                aBobRoll = Mth.sin(f1 * 3.1415927f) * f2 * 3f * cancel;
-                aBobPitch = Math.abs(Mth.cos(f1 * 3.1415927f - 0.2f) * f2) * 5f * cancel;
+                aBobX = Mth.sin(f1 * Mth.PI) * f2 * 0.5f * cancel;
+                aBobY = -Math.abs(Mth.cos(f1 * Mth.PI) * f2) * cancel;
+                aBobRoll = Mth.sin(f1 * Mth.PI) * f2 * 3f * cancel;
+                aBobPitch = Math.abs(Mth.cos(f1 * Mth.PI - 0.2f) * f2) * 5f * cancel;
                 PoseStack ps = event.getPoseStack();
                 ps.mulPose(Axis.XP.rotationDegrees(-aBobPitch));
                 ps.mulPose(Axis.ZP.rotationDegrees(-aBobRoll));
@@ -903,7 +903,7 @@ public final class FirearmPose {
             Vector3f tl = new Vector3f(tcx, tcy, tcz);
             // The offset is given in view space, so it is rotated back into the gun's turned frame
             // before being added.
-            new Quaternionf().rotationY(yaw * 0.017453292f).rotateZ(roll * 0.017453292f).rotateX(pitch * 0.017453292f)
+            new Quaternionf().rotationY(yaw * Mth.DEG_TO_RAD).rotateZ(roll * Mth.DEG_TO_RAD).rotateX(pitch * Mth.DEG_TO_RAD)
                     .transformInverse(tl);
             x += tl.x;
             y += tl.y;
@@ -917,10 +917,10 @@ public final class FirearmPose {
             float cancel = (1f - AIM_BOB_KEEP) * aimS;
             float f1 = player.avatarState().getBackwardsInterpolatedWalkDistance(event.getPartialTick());
             float f2 = player.avatarState().getInterpolatedBob(event.getPartialTick());
-            aBobX = Mth.sin(f1 * 3.1415927f) * f2 * 0.5f * cancel;
-            aBobY = -Math.abs(Mth.cos(f1 * 3.1415927f) * f2) * cancel;
-            aBobRoll = Mth.sin(f1 * 3.1415927f) * f2 * 3f * cancel;
-            aBobPitch = Math.abs(Mth.cos(f1 * 3.1415927f - 0.2f) * f2) * 5f * cancel;
+            aBobX = Mth.sin(f1 * Mth.PI) * f2 * 0.5f * cancel;
+            aBobY = -Math.abs(Mth.cos(f1 * Mth.PI) * f2) * cancel;
+            aBobRoll = Mth.sin(f1 * Mth.PI) * f2 * 3f * cancel;
+            aBobPitch = Math.abs(Mth.cos(f1 * Mth.PI - 0.2f) * f2) * 5f * cancel;
             PoseStack ps = event.getPoseStack();
             ps.mulPose(Axis.XP.rotationDegrees(-aBobPitch));
             ps.mulPose(Axis.ZP.rotationDegrees(-aBobRoll));
