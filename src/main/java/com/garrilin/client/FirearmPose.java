@@ -795,11 +795,9 @@ public final class FirearmPose {
             float x = MUSKET_X + MUSKET_BOB_X * swing * run;
             float y = MUSKET_Y + MUSKET_BOB_Y * lift * run;
             float z = MUSKET_Z + MUSKET_BOB_Z * swing * run;
-            float a = aim;
-            float aimS = a * a * (3f - 2f * a);
-            float r = ready;
+            float aimS = aim * aim * (3f - 2f * aim);
             // Ready fades out both while running and as aim rises, so aim wins outright once full.
-            float readyS = r * r * (3f - 2f * r) * (1f - run) * (1f - aimS);
+            float readyS = ready * ready * (3f - 2f * ready) * (1f - run) * (1f - aimS);
             yaw = Mth.lerp(readyS, yaw, MUSKET_READY_YAW);
             roll = Mth.lerp(readyS, roll, MUSKET_READY_ROLL);
             pitch = Mth.lerp(readyS, pitch, MUSKET_READY_PITCH);
@@ -864,10 +862,8 @@ public final class FirearmPose {
         float x = Mth.lerp(run, P_CARRY_X, P_RUN_X) + P_BOB_X * swing * run;
         float y = Mth.lerp(run, P_CARRY_Y, P_RUN_Y) + P_BOB_Y * lift * run;
         float z = Mth.lerp(run, P_CARRY_Z, P_RUN_Z) + P_BOB_Z * swing * run;
-        float a = aim;
-        float aimS = a * a * (3f - 2f * a);
-        float r = ready;
-        float readyS = r * r * (3f - 2f * r) * (1f - run) * (1f - aimS);
+        float aimS = aim * aim * (3f - 2f * aim);
+        float readyS = ready * ready * (3f - 2f * ready) * (1f - run) * (1f - aimS);
         yaw = Mth.lerp(readyS, yaw, P_READY_YAW);
         roll = Mth.lerp(readyS, roll, P_READY_ROLL);
         pitch = Mth.lerp(readyS, pitch, P_READY_PITCH);
