@@ -826,12 +826,12 @@ public final class FirearmPose {
             // cancel most of the view bob while aiming
             if (aimS > 0f && Minecraft.getInstance().options.bobView().get()) {
                 float cancel = (1f - AIM_BOB_KEEP) * aimS;
-                float f1 = player.avatarState().getBackwardsInterpolatedWalkDistance(event.getPartialTick());
-                float f2 = player.avatarState().getInterpolatedBob(event.getPartialTick());
-                aBobX = Mth.sin(f1 * Mth.PI) * f2 * 0.5f * cancel;
-                aBobY = -Math.abs(Mth.cos(f1 * Mth.PI) * f2) * cancel;
-                aBobRoll = Mth.sin(f1 * Mth.PI) * f2 * 3f * cancel;
-                aBobPitch = Math.abs(Mth.cos(f1 * Mth.PI - 0.2f) * f2) * 5f * cancel;
+                float walked = player.avatarState().getBackwardsInterpolatedWalkDistance(event.getPartialTick());
+                float bob = player.avatarState().getInterpolatedBob(event.getPartialTick());
+                aBobX = Mth.sin(walked * Mth.PI) * bob * 0.5f * cancel;
+                aBobY = -Math.abs(Mth.cos(walked * Mth.PI) * bob) * cancel;
+                aBobRoll = Mth.sin(walked * Mth.PI) * bob * 3f * cancel;
+                aBobPitch = Math.abs(Mth.cos(walked * Mth.PI - 0.2f) * bob) * 5f * cancel;
                 PoseStack ps = event.getPoseStack();
                 ps.mulPose(Axis.XP.rotationDegrees(-aBobPitch));
                 ps.mulPose(Axis.ZP.rotationDegrees(-aBobRoll));
@@ -911,12 +911,12 @@ public final class FirearmPose {
         aBobX = 0f;
         if (aimS > 0f && mc.options.bobView().get()) {
             float cancel = (1f - AIM_BOB_KEEP) * aimS;
-            float f1 = player.avatarState().getBackwardsInterpolatedWalkDistance(event.getPartialTick());
-            float f2 = player.avatarState().getInterpolatedBob(event.getPartialTick());
-            aBobX = Mth.sin(f1 * Mth.PI) * f2 * 0.5f * cancel;
-            aBobY = -Math.abs(Mth.cos(f1 * Mth.PI) * f2) * cancel;
-            aBobRoll = Mth.sin(f1 * Mth.PI) * f2 * 3f * cancel;
-            aBobPitch = Math.abs(Mth.cos(f1 * Mth.PI - 0.2f) * f2) * 5f * cancel;
+            float walked = player.avatarState().getBackwardsInterpolatedWalkDistance(event.getPartialTick());
+            float bob = player.avatarState().getInterpolatedBob(event.getPartialTick());
+            aBobX = Mth.sin(walked * Mth.PI) * bob * 0.5f * cancel;
+            aBobY = -Math.abs(Mth.cos(walked * Mth.PI) * bob) * cancel;
+            aBobRoll = Mth.sin(walked * Mth.PI) * bob * 3f * cancel;
+            aBobPitch = Math.abs(Mth.cos(walked * Mth.PI - 0.2f) * bob) * 5f * cancel;
             PoseStack ps = event.getPoseStack();
             ps.mulPose(Axis.XP.rotationDegrees(-aBobPitch));
             ps.mulPose(Axis.ZP.rotationDegrees(-aBobRoll));
