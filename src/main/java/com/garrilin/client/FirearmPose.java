@@ -613,26 +613,26 @@ public final class FirearmPose {
     }
 
     private static void carryArms(HumanoidModel<?> model, HumanoidRenderState state, HumanoidArm arm) {
-        SaltPose p = SaltPose.of(state);
-        if (p == null) return;
+        SaltPose pose = SaltPose.of(state);
+        if (pose == null) return;
         boolean realLeft = arm == HumanoidArm.LEFT;
         ModelPart limb = realLeft ? model.leftArm : model.rightArm;
         // "left" is the support arm, whichever side the gun is on
-        boolean left = realLeft != p.gunLeft;
+        boolean left = realLeft != pose.gunLeft;
         int side = realLeft ? -1 : 1;
-        int mir = p.gunLeft ? -1 : 1;
+        int mir = pose.gunLeft ? -1 : 1;
         boolean crouching = state.isCrouching;
-        boolean local = p.wearer != null && p.wearer == Minecraft.getInstance().player;
+        boolean local = pose.wearer != null && pose.wearer == Minecraft.getInstance().player;
         // Pistol: the support arm moves only during the drill and otherwise keeps the model's
         // pose.
-        if (!p.gunLong) {
+        if (!pose.gunLong) {
             if (left) {
-                boolean crew = p.gunCrewDrill >= 0f && p.gunCrewPistol;
+                boolean crew = pose.gunCrewDrill >= 0f && pose.gunCrewPistol;
                 if (crew || local && FirearmReload.pistolDrill()) {
-                    float w = crew ? FirearmReload.workWeightAt(p.gunCrewDrill) : FirearmReload.workWeight(p.gunPartial);
+                    float w = crew ? FirearmReload.workWeightAt(pose.gunCrewDrill) : FirearmReload.workWeight(pose.gunPartial);
                     if (w > 0f) {
-                        Vector3f target = pistolDrillPoint(crew ? FirearmReload.rightGripAt(p.gunCrewDrill, true)
-                                : FirearmReload.rightGrip(p.gunPartial), p.gunDrill, mir);
+                        Vector3f target = pistolDrillPoint(crew ? FirearmReload.rightGripAt(pose.gunCrewDrill, true)
+                                : FirearmReload.rightGrip(pose.gunPartial), pose.gunDrill, mir);
                         Vector3f rots = new Vector3f();
                         aimArmAt(target, realLeft, crouching, rots);
                         if (crouching) rots.x -= 0.4f;
@@ -646,7 +646,7 @@ public final class FirearmPose {
             // Halving the swing and tipping forward 0.314 rad gives the carry pose of the gun arm.
             limb.xRot = limb.xRot * 0.5f - 0.31415927f;
             limb.yRot = 0f;
-            float up = Math.max(p.gunAim, p.gunReady * (1f - p.gunRun));
+            float up = Math.max(pose.gunAim, pose.gunReady * (1f - pose.gunRun));
             if (up > 0f) {
                 float upS = up * up * (3f - 2f * up);
                 float aimX = -1.7452999f + model.head.xRot;
@@ -663,16 +663,16 @@ public final class FirearmPose {
                 limb.zRot -= side * (Mth.cos(age * 0.09f) * 0.05f + 0.05f) * upS;
                 limb.xRot -= side * Mth.sin(age * 0.067f) * 0.05f * upS;
             }
-            if (p.gunDrill > 0f) {
+            if (pose.gunDrill > 0f) {
                 float ax = P_DRILL_ARM_X - (crouching ? 0.4f : 0f);
-                limb.xRot = Mth.lerp(p.gunDrill, limb.xRot, ax);
-                limb.yRot = Mth.lerp(p.gunDrill, limb.yRot, mir * P_DRILL_ARM_Y);
-                limb.zRot = Mth.lerp(p.gunDrill, limb.zRot, 0f);
-                model.head.xRot += LOAD_HEAD_BOW * p.gunDrill;
+                limb.xRot = Mth.lerp(pose.gunDrill, limb.xRot, ax);
+                limb.yRot = Mth.lerp(pose.gunDrill, limb.yRot, mir * P_DRILL_ARM_Y);
+                limb.zRot = Mth.lerp(pose.gunDrill, limb.zRot, 0f);
+                model.head.xRot += LOAD_HEAD_BOW * pose.gunDrill;
                 model.hat.xRot = model.head.xRot;
             }
             if (!left) {
-                float tilt = p.gunAim * p.gunAim * (3f - 2f * p.gunAim);
+                float tilt = pose.gunAim * pose.gunAim * (3f - 2f * pose.gunAim);
                 model.head.zRot = mir * AIM_HEAD_TILT * tilt;
                 model.head.xRot += AIM_HEAD_NOD * tilt;
                 model.hat.zRot = model.head.zRot;
@@ -688,7 +688,7 @@ public final class FirearmPose {
         limb.xRot = restPitch;
         limb.yRot = restYaw;
         limb.zRot = restRoll;
-        float up = Math.max(p.gunAim, p.gunReady * (1f - p.gunRun));
+        float up = Math.max(pose.gunAim, pose.gunReady * (1f - pose.gunRun));
         if (up > 0f) {
             float upS = up * up * (3f - 2f * up);
             float aimX = (left ? -1.71f : -1.5708f) + model.head.xRot;
@@ -698,15 +698,15 @@ public final class FirearmPose {
             limb.yRot = Mth.lerp(upS, limb.yRot, aimY);
             limb.zRot = Mth.lerp(upS, limb.zRot, 0f);
         }
-        boolean crewMusket = p.gunCrewDrill >= 0f && !p.gunCrewPistol;
+        boolean crewMusket = pose.gunCrewDrill >= 0f && !pose.gunCrewPistol;
         // The local load pose is used only for the viewer; other players never take it.
         if (crewMusket || local && FirearmReload.active()) {
-            float loadW = crewMusket ? FirearmReload.poseWeightAt(p.gunCrewDrill)
-                    : FirearmReload.poseWeight(p.gunPartial);
+            float loadW = crewMusket ? FirearmReload.poseWeightAt(pose.gunCrewDrill)
+                    : FirearmReload.poseWeight(pose.gunPartial);
             if (loadW > 0f) {
                 Vector3f target = left ? loadPoint(LOAD_LEFT_GRIP, mir)
-                        : loadPoint(crewMusket ? FirearmReload.rightGripAt(p.gunCrewDrill, false)
-                        : FirearmReload.rightGrip(p.gunPartial), mir);
+                        : loadPoint(crewMusket ? FirearmReload.rightGripAt(pose.gunCrewDrill, false)
+                        : FirearmReload.rightGrip(pose.gunPartial), mir);
                 Vector3f rots = new Vector3f();
                 aimArmAt(target, realLeft, crouching, rots);
                 if (crouching) rots.x -= 0.4f;
@@ -723,7 +723,7 @@ public final class FirearmPose {
         limb.zRot -= side * (Mth.cos(age * 0.09f) * 0.05f + 0.05f);
         limb.xRot -= side * Mth.sin(age * 0.067f) * 0.05f;
         if (!left) {
-            float tilt = p.gunAim * p.gunAim * (3f - 2f * p.gunAim);
+            float tilt = pose.gunAim * pose.gunAim * (3f - 2f * pose.gunAim);
             model.head.zRot = mir * AIM_HEAD_TILT * tilt;
             model.head.xRot += AIM_HEAD_NOD * tilt;
             model.hat.zRot = model.head.zRot;
@@ -786,9 +786,9 @@ public final class FirearmPose {
             }
             float run = runOf(player);
             float ground = groundOf(player);
-            float p = player.walkAnimation.position(event.getPartialTick()) * 0.6662f;
-            float swing = Mth.sin(p) * ground;
-            float lift = (1f - Mth.abs(Mth.cos(p))) * ground;
+            float walkPhase = player.walkAnimation.position(event.getPartialTick()) * 0.6662f;
+            float swing = Mth.sin(walkPhase) * ground;
+            float lift = (1f - Mth.abs(Mth.cos(walkPhase))) * ground;
             float yaw = MUSKET_YAW;
             float roll = MUSKET_ROLL + MUSKET_BOB_ROLL * swing * run;
             float pitch = MUSKET_PITCH + MUSKET_BOB_PITCH * lift * run;
@@ -853,9 +853,9 @@ public final class FirearmPose {
         Minecraft mc = Minecraft.getInstance();
         float run = runOf(player);
         float ground = groundOf(player);
-        float p = player.walkAnimation.position(event.getPartialTick()) * 0.6662f;
-        float swing = Mth.sin(p) * ground;
-        float lift = (1f - Mth.abs(Mth.cos(p))) * ground;
+        float walkPhase = player.walkAnimation.position(event.getPartialTick()) * 0.6662f;
+        float swing = Mth.sin(walkPhase) * ground;
+        float lift = (1f - Mth.abs(Mth.cos(walkPhase))) * ground;
         float yaw = Mth.lerp(run, P_CARRY_YAW, P_RUN_YAW);
         float roll = Mth.lerp(run, P_CARRY_ROLL, P_RUN_ROLL) + P_BOB_ROLL * swing * run;
         float pitch = Mth.lerp(run, P_CARRY_PITCH, P_RUN_PITCH) + P_BOB_PITCH * lift * run;
