@@ -889,21 +889,21 @@ public final class FirearmPose {
         float handY = y;
         float handZ = z;
         // Extra offsets blend carry to run, then ready, then aim, then fade to zero under load.
-        float tcx = Mth.lerp(aimS, Mth.lerp(readyS, Mth.lerp(run, P_OFF[0][0], P_OFF[1][0]), P_OFF[2][0]), P_OFF[3][0]);
-        float tcy = Mth.lerp(aimS, Mth.lerp(readyS, Mth.lerp(run, P_OFF[0][1], P_OFF[1][1]), P_OFF[2][1]), P_OFF[3][1]);
-        float tcz = Mth.lerp(aimS, Mth.lerp(readyS, Mth.lerp(run, P_OFF[0][2], P_OFF[1][2]), P_OFF[2][2]), P_OFF[3][2]);
-        tcx = Mth.lerp(loadW, tcx, 0f);
-        tcy = Mth.lerp(loadW, tcy, 0f);
-        tcz = Mth.lerp(loadW, tcz, 0f);
-        if (tcx != 0f || tcy != 0f || tcz != 0f) {
-            Vector3f tl = new Vector3f(tcx, tcy, tcz);
+        float offX = Mth.lerp(aimS, Mth.lerp(readyS, Mth.lerp(run, P_OFF[0][0], P_OFF[1][0]), P_OFF[2][0]), P_OFF[3][0]);
+        float offY = Mth.lerp(aimS, Mth.lerp(readyS, Mth.lerp(run, P_OFF[0][1], P_OFF[1][1]), P_OFF[2][1]), P_OFF[3][1]);
+        float offZ = Mth.lerp(aimS, Mth.lerp(readyS, Mth.lerp(run, P_OFF[0][2], P_OFF[1][2]), P_OFF[2][2]), P_OFF[3][2]);
+        offX = Mth.lerp(loadW, offX, 0f);
+        offY = Mth.lerp(loadW, offY, 0f);
+        offZ = Mth.lerp(loadW, offZ, 0f);
+        if (offX != 0f || offY != 0f || offZ != 0f) {
+            Vector3f offset = new Vector3f(offX, offY, offZ);
             // The offset is given in view space, so it is rotated back into the gun's turned frame
             // before being added.
             new Quaternionf().rotationY(yaw * Mth.DEG_TO_RAD).rotateZ(roll * Mth.DEG_TO_RAD).rotateX(pitch * Mth.DEG_TO_RAD)
-                    .transformInverse(tl);
-            x += tl.x;
-            y += tl.y;
-            z += tl.z;
+                    .transformInverse(offset);
+            x += offset.x;
+            y += offset.y;
+            z += offset.z;
         }
         aBobPitch = 0f;
         aBobRoll = 0f;
