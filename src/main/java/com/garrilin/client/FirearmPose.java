@@ -1035,9 +1035,9 @@ public final class FirearmPose {
             Vector3f shoulder, float drop, float stretch, Vector3f wrapAxis, boolean musket, float yaw, float roll,
             float pitch, float cx, float cy, float cz) {
         Minecraft mc = Minecraft.getInstance();
-        AvatarRenderer<AbstractClientPlayer> skin = mc.getEntityRenderDispatcher().getPlayerRenderer(player);
-        if (skin == null) return;
-        float f = right ? 1f : -1f;
+        AvatarRenderer<AbstractClientPlayer> renderer = mc.getEntityRenderDispatcher().getPlayerRenderer(player);
+        if (renderer == null) return;
+        float side = right ? 1f : -1f;
         PoseStack probe = new PoseStack();
         // probe rebuilds the same stance and hand chain the gun is drawn with, on a fresh stack,
         // so grip points in gun space come out in hand space without touching the event's stack.
@@ -1047,21 +1047,21 @@ public final class FirearmPose {
         probe.last().pose().transformPosition(target);
         shoulder = mirror(shoulder, fpMir);
         PoseStack reach = new PoseStack();
-        armChain(reach, f);
-        PlayerModel model = skin.getModel();
+        armChain(reach, side);
+        PlayerModel model = renderer.getModel();
         ModelPart limb = right ? model.rightArm : model.leftArm;
-        float sx = limb.xRot;
-        float sy = limb.yRot;
-        float sz = limb.zRot;
+        float savedX = limb.xRot;
+        float savedY = limb.yRot;
+        float savedZ = limb.zRot;
         // The arm's own animated rotation is zeroed only to measure the rest chain, then restored
         // so the model is left as found for later renders.
         limb.xRot = 0f;
         limb.yRot = 0f;
         limb.zRot = 0f;
         limb.translateAndRotate(reach);
-        limb.xRot = sx;
-        limb.yRot = sy;
-        limb.zRot = sz;
+        limb.xRot = savedX;
+        limb.yRot = savedY;
+        limb.zRot = savedZ;
         // HAND_DOWN_THE_ARM is the hand's distance along the arm in the arm's local frame; after
         // the swing the pose is shifted so this point lands exactly on target.
         Vector3f hand = new Vector3f(0f, HAND_DOWN_THE_ARM, 0f);
@@ -1113,32 +1113,32 @@ public final class FirearmPose {
         // Shifts the arm so its hand point sits on the target grip; this must follow the swing,
         // which turned the arm about the target.
         pose.translate(target.x - hand.x, target.y - hand.y, target.z - hand.z);
-        armChain(pose, f);
-        drawArm(event.getSubmitNodeCollector(), pose, event.getPackedLight(), player, skin, right);
+        armChain(pose, side);
+        drawArm(event.getSubmitNodeCollector(), pose, event.getPackedLight(), player, renderer, right);
         pose.popPose();
     }
 
     private static void drawArm(SubmitNodeCollector collector, PoseStack pose, int light, AbstractClientPlayer player,
-            AvatarRenderer<AbstractClientPlayer> skin, boolean right) {
+            AvatarRenderer<AbstractClientPlayer> renderer, boolean right) {
         Identifier texture = player.getSkin().body().texturePath();
         if (right) {
-            skin.renderRightHand(pose, collector, light, texture, player.isModelPartShown(PlayerModelPart.RIGHT_SLEEVE),
+            renderer.renderRightHand(pose, collector, light, texture, player.isModelPartShown(PlayerModelPart.RIGHT_SLEEVE),
                     player);
         } else {
-            skin.renderLeftHand(pose, collector, light, texture, player.isModelPartShown(PlayerModelPart.LEFT_SLEEVE),
+            renderer.renderLeftHand(pose, collector, light, texture, player.isModelPartShown(PlayerModelPart.LEFT_SLEEVE),
                     player);
         }
     }
 
-    private static void armChain(PoseStack pose, float f) {
-        pose.mulPose(Axis.YP.rotationDegrees(f * 45f));
+    private static void armChain(PoseStack pose, float side) {
+        pose.mulPose(Axis.YP.rotationDegrees(side * 45f));
         // armChain is run once to measure the arm and once to draw it; both must stay the same
         // chain.
-        pose.translate(f * -1f, 3.6f, 3.5f);
-        pose.mulPose(Axis.ZP.rotationDegrees(f * 120f));
+        pose.translate(side * -1f, 3.6f, 3.5f);
+        pose.mulPose(Axis.ZP.rotationDegrees(side * 120f));
         pose.mulPose(Axis.XP.rotationDegrees(200f));
-        pose.mulPose(Axis.YP.rotationDegrees(f * -135f));
-        pose.translate(f * 5.6f, 0f, 0f);
+        pose.mulPose(Axis.YP.rotationDegrees(side * -135f));
+        pose.translate(side * 5.6f, 0f, 0f);
     }
 
     private static void apply(PoseStack pose, float x, float y, float z, float pitch, float yaw, float roll) {
