@@ -513,10 +513,10 @@ public final class FirearmPose {
      * Pistol drill points are blended between the raised and drill chains by drill weight.
      */
     private static Vector3f pistolDrillPoint(Vector3f gunPoint, float drill, int mir) {
-        Matrix4f up = mir < 0 ? P_RAISED_GUN_L : P_RAISED_GUN;
-        Matrix4f dr = mir < 0 ? P_DRILL_GUN_L : P_DRILL_GUN;
-        Vector3f raised = up.transformPosition(gunPoint, new Vector3f());
-        Vector3f drilled = dr.transformPosition(gunPoint, new Vector3f());
+        Matrix4f raisedChain = mir < 0 ? P_RAISED_GUN_L : P_RAISED_GUN;
+        Matrix4f drillChain = mir < 0 ? P_DRILL_GUN_L : P_DRILL_GUN;
+        Vector3f raised = raisedChain.transformPosition(gunPoint, new Vector3f());
+        Vector3f drilled = drillChain.transformPosition(gunPoint, new Vector3f());
         return raised.lerp(drilled, drill);
     }
 
