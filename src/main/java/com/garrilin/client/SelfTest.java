@@ -130,7 +130,7 @@ public final class SelfTest {
             // Catching Throwable also records errors, so a crash still produces a report and still
             // quits the game.
             REPORT.append("DRIVER THREW: ").append(t).append('\n');
-            for (StackTraceElement f : t.getStackTrace()) REPORT.append("    ").append(f).append('\n');
+            for (StackTraceElement frame : t.getStackTrace()) REPORT.append("    ").append(frame).append('\n');
             finish(mc);
         }
     }
@@ -182,12 +182,12 @@ public final class SelfTest {
             REPORT.append("t=").append(tick);
             List<PirateEntity> crew = mc.level.getEntitiesOfClass(PirateEntity.class,
                     mc.player.getBoundingBox().inflate(32));
-            for (PirateEntity m : crew) {
+            for (PirateEntity man : crew) {
                 REPORT.append(String.format(Locale.ROOT, " | %s walkSpd=%.3f walkPos=%.2f drawArc=%.2f moved=%.3f",
-                        m.getType().builtInRegistryHolder().key().identifier().getPath(),
-                        m.walkAnimation.speed(1f), m.walkAnimation.position(1f),
-                        m.drawArc(1f),
-                        m.position().subtract(new net.minecraft.world.phys.Vec3(m.xOld, m.yOld, m.zOld)).length()));
+                        man.getType().builtInRegistryHolder().key().identifier().getPath(),
+                        man.walkAnimation.speed(1f), man.walkAnimation.position(1f),
+                        man.drawArc(1f),
+                        man.position().subtract(new net.minecraft.world.phys.Vec3(man.xOld, man.yOld, man.zOld)).length()));
             }
             REPORT.append('\n');
         }
@@ -274,9 +274,9 @@ public final class SelfTest {
             List<PirateShipEntity> ships = mc.level.getEntitiesOfClass(PirateShipEntity.class,
                     mc.player.getBoundingBox().inflate(250));
             PirateShipEntity far = null;
-            for (PirateShipEntity x : ships) {
+            for (PirateShipEntity ship : ships) {
                 // Compares squared distances, which keeps the same order as true distances.
-                if (far == null || mc.player.distanceToSqr(x) > mc.player.distanceToSqr(far)) far = x;
+                if (far == null || mc.player.distanceToSqr(ship) > mc.player.distanceToSqr(far)) far = ship;
             }
             if (far != null) {
                 mc.player.lookAt(net.minecraft.commands.arguments.EntityAnchorArgument.Anchor.EYES,
@@ -286,11 +286,11 @@ public final class SelfTest {
         if (tick == 205) {
             List<PirateShipEntity> ships = mc.level.getEntitiesOfClass(PirateShipEntity.class,
                     mc.player.getBoundingBox().inflate(250));
-            for (PirateShipEntity x : ships) {
+            for (PirateShipEntity ship : ships) {
                 REPORT.append(String.format(Locale.ROOT,
-                        "bar-check ship id=%d dist=%.1f reading=%s working=%s hull=%.0f/%.0f%n", x.getId(),
-                        Math.sqrt(mc.player.distanceToSqr(x)), HullBars.reading(),
-                        HullBars.workingShip() == x, x.hull(), x.maxHull()));
+                        "bar-check ship id=%d dist=%.1f reading=%s working=%s hull=%.0f/%.0f%n", ship.getId(),
+                        Math.sqrt(mc.player.distanceToSqr(ship)), HullBars.reading(),
+                        HullBars.workingShip() == ship, ship.hull(), ship.maxHull()));
             }
         }
 
@@ -385,9 +385,8 @@ public final class SelfTest {
                 net.minecraft.server.level.ServerPlayer sp = server.getPlayerList().getPlayers().get(0);
                 // Searches up to 6400 blocks out, sampling every 32 blocks horizontally and every
                 // 64 blocks vertically. The result is a pair whose first element is the position.
-                var deep = level.findClosestBiome3d(b -> b.is(net.minecraft.tags.BiomeTags.IS_DEEP_OCEAN),
+                var found = level.findClosestBiome3d(b -> b.is(net.minecraft.tags.BiomeTags.IS_DEEP_OCEAN),
                         sp.blockPosition(), 6400, 32, 64);
-                var found = deep;
                 if (found == null) found = level.findClosestBiome3d(
                         b -> b.is(net.minecraft.tags.BiomeTags.IS_OCEAN),
                         sp.blockPosition(), 6400, 32, 64);
@@ -521,8 +520,8 @@ public final class SelfTest {
                     // same raider; only the first one reports it.
                     if (!coastalDone) {
                         coastalDone = true;
-                        PirateRaiderShipEntity rc = already.get(0);
-                        REPORT.append(String.format(Locale.ROOT, "COASTAL RAIDER SPAWNED at %s%n", rc.blockPosition()));
+                        PirateRaiderShipEntity raider = already.get(0);
+                        REPORT.append(String.format(Locale.ROOT, "COASTAL RAIDER SPAWNED at %s%n", raider.blockPosition()));
                     }
                     return;
                 }
@@ -542,13 +541,13 @@ public final class SelfTest {
                     // see the raider writes the line.
                     if (!probeDone) {
                         probeDone = true;
-                        PirateRaiderShipEntity rc = already.get(0);
+                        PirateRaiderShipEntity raider = already.get(0);
                         // Counts the pirates within 40 blocks of the raider as her crew.
                         List<PirateEntity> crew = level.getEntitiesOfClass(PirateEntity.class,
-                                rc.getBoundingBox().inflate(40));
+                                raider.getBoundingBox().inflate(40));
                         REPORT.append(String.format(Locale.ROOT,
                                 "RAIDER SPAWNED at %s hull=%.0f/%.0f crew=%d%n",
-                                rc.blockPosition(), rc.hull(), rc.maxHull(), crew.size()));
+                                raider.blockPosition(), raider.hull(), raider.maxHull(), crew.size()));
                     }
                     return;
                 }
@@ -560,9 +559,8 @@ public final class SelfTest {
         List<PirateShipEntity> ships = mc.level.getEntitiesOfClass(PirateShipEntity.class,
                 mc.player.getBoundingBox().inflate(400));
         if (!ships.isEmpty()) {
-            PirateShipEntity s = ships.get(0);
             mc.player.lookAt(net.minecraft.commands.arguments.EntityAnchorArgument.Anchor.EYES,
-                    s.position().add(0, 10, 0));
+                    ships.get(0).position().add(0, 10, 0));
         }
         if (tick == 1350) {
             net.minecraft.client.Screenshot.grab(mc.gameDirectory, "selftest_raid.png",
