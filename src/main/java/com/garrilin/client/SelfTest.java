@@ -253,7 +253,7 @@ public final class SelfTest {
             REPORT.append("after dismount CLIENT ship at ")
                     .append(herself == null ? "GONE" : herself.position()).append('\n');
             server.execute(() -> {
-                java.util.List<PirateShipEntity> ships = server.overworld().getEntitiesOfClass(
+                List<PirateShipEntity> ships = server.overworld().getEntitiesOfClass(
                         PirateShipEntity.class,
                         server.getPlayerList().getPlayers().get(0).getBoundingBox().inflate(400));
                 REPORT.append("after dismount SERVER ship at ")
@@ -477,8 +477,8 @@ public final class SelfTest {
                 double shoreAt = -1;
                 // Runs 64 blocks past the spawn. For len = 500, t goes from 16 to 560 in 35 steps.
                 for (double t = 16; t <= len + 64; t += 16) {
-                    int x = net.minecraft.util.Mth.floor(deepSea.getX() + dx * t);
-                    int z = net.minecraft.util.Mth.floor(deepSea.getZ() + dz * t);
+                    int x = Mth.floor(deepSea.getX() + dx * t);
+                    int z = Mth.floor(deepSea.getZ() + dz * t);
                     // Loading the chunk first makes the heightmap read real terrain rather than an
                     // unloaded column.
                     level.getChunk(x >> 4, z >> 4);
