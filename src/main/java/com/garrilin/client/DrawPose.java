@@ -81,7 +81,7 @@ public final class DrawPose {
         boolean slim = data.drawSlim;
         // Only sword indices 0 to 2 have draw geometry; -1 (no draw) and anything larger leave the
         // vanilla pose.
-        if (sword < 0 || sword >= 3) {
+        if (sword < 0 || sword >= SheathGeometry.COUNT) {
             return;
         }
         // The drawing arm suppresses the attack swing and twists the body with the draw.
