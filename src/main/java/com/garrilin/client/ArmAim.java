@@ -62,15 +62,15 @@ public final class ArmAim {
 
     /** The angle brought into [-PI, PI]. */
     public static float wrap(float angle) {
-        while (angle > (float) Math.PI) angle -= 2f * (float) Math.PI;
-        while (angle < -(float) Math.PI) angle += 2f * (float) Math.PI;
+        while (angle > Mth.PI) angle -= 2f * Mth.PI;
+        while (angle < -Mth.PI) angle += 2f * Mth.PI;
         return angle;
     }
 
     /** The angle shifted by whole turns to lie within PI of {@code near}. */
     public static float near(final float near, float angle) {
-        while (angle - near > (float) Math.PI) angle -= 2f * (float) Math.PI;
-        while (angle - near < -(float) Math.PI) angle += 2f * (float) Math.PI;
+        while (angle - near > Mth.PI) angle -= 2f * Mth.PI;
+        while (angle - near < -Mth.PI) angle += 2f * Mth.PI;
         return angle;
     }
 
