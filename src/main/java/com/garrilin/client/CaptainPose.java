@@ -22,7 +22,7 @@ public final class CaptainPose {
     /** Wheel angle covered by one stroke. */
     private static final float STROKE = 140.0f;
     /** Share of a stroke spent on the pull; the rest returns the hand to the start. */
-    private static final float PUSH_PART = 0.72f;
+    private static final float PULL_PART = 0.72f;
     /** Below this spin the hands rest on the wheel. */
     private static final float WORKING_SPIN = 0.4f;
 
@@ -46,13 +46,13 @@ public final class CaptainPose {
         }
         // Fraction through the current stroke; for example, phase 350 gives 2.5, and after the
         // floor this is 0.5.
-        float size = Math.abs(phase) / STROKE;
-        size -= Mth.floor(size);
+        float fraction = Math.abs(phase) / STROKE;
+        fraction -= Mth.floor(fraction);
         // Sawtooth from 0 to 1 over the pull, then back to 0 over the shorter return; for example,
-        // size 0.5 gives 0.69, and size 0.86 gives 0.5.
-        float haul = size < PUSH_PART
-                ? size / PUSH_PART
-                : 1f - (size - PUSH_PART) / (1f - PUSH_PART);
+        // fraction 0.5 gives 0.69, and fraction 0.86 gives 0.5.
+        float haul = fraction < PULL_PART
+                ? fraction / PULL_PART
+                : 1f - (fraction - PULL_PART) / (1f - PULL_PART);
         float pulled = Mth.lerp(haul, GRIP_HIGH, GRIP_LOW);
         // The working arm reaches wider as it hauls.
         float reach = SPREAD + 0.18f * haul;
