@@ -12,7 +12,6 @@ import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.resources.model.geometry.QuadCollection;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.HumanoidArm;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import org.joml.Matrix4f;
@@ -28,13 +27,13 @@ public final class FirearmGunLayer {
      * hammer models welded to the hand, blended toward the loading pose while a musket is loaded,
      * with the rod and hammer animated by the reload drill.
      */
-    public static void draw(PlayerModel model, AvatarRenderState state, SaltPose p,
+    public static void draw(PlayerModel model, AvatarRenderState state, SaltPose data,
             ItemStack stack, PoseStack pose, SubmitNodeCollector collector, int light) {
         Minecraft mc = Minecraft.getInstance();
-        boolean musket = stack.is((Item) GarriLinMod.PIRATE_MUSKET.get());
+        boolean musket = stack.is(GarriLinMod.PIRATE_MUSKET.get());
         boolean loaded = FirearmItem.isLoaded(stack);
         // Only the client's own player can read the local reload state.
-        boolean local = p.wearer != null && p.wearer == mc.player;
+        boolean local = data.wearer != null && data.wearer == mc.player;
 
         var manager = mc.getModelManager();
         QuadCollection body = manager.getStandaloneModel(musket ? FirearmPose.MUSKET_BODY_MODEL : FirearmPose.PISTOL_BODY_MODEL);
@@ -48,10 +47,10 @@ public final class FirearmGunLayer {
 
         // Reload animation: the synced crew drill if one is running for this gun type, otherwise
         // the local player's own reload, otherwise at rest.
-        float crewDrill = p.gunCrewDrill;
+        float crewDrill = data.gunCrewDrill;
         // A crew drill only applies when its gun type matches this stack; a negative value means
         // no drill.
-        boolean crewLoading = crewDrill >= 0.0F && p.gunCrewPistol == !musket;
+        boolean crewLoading = crewDrill >= 0.0F && data.gunCrewPistol == !musket;
         boolean localDrilling = local && FirearmReload.active()
                 && FirearmReload.pistolDrill() == !musket;
         final float rodOff;
@@ -66,10 +65,10 @@ public final class FirearmGunLayer {
             // hand.
             loadW = musket ? FirearmReload.poseWeightAt(crewDrill) : 0.0F;
         } else if (localDrilling) {
-            rodOff = FirearmReload.rodOffset(p.gunPartial);
-            rodUp = FirearmReload.rodLift(p.gunPartial);
-            cock = FirearmReload.hammerAngle(p.gunPartial);
-            loadW = musket ? FirearmReload.poseWeight(p.gunPartial) : 0.0F;
+            rodOff = FirearmReload.rodOffset(data.gunPartial);
+            rodUp = FirearmReload.rodLift(data.gunPartial);
+            cock = FirearmReload.hammerAngle(data.gunPartial);
+            loadW = musket ? FirearmReload.poseWeight(data.gunPartial) : 0.0F;
         } else {
             rodOff = 0.0F;
             rodUp = 0.0F;
@@ -78,7 +77,7 @@ public final class FirearmGunLayer {
             cock = loaded || (local && FirearmReload.justLoaded()) ? 15.0F : 0.0F;
         }
 
-        boolean left = p.gunLeft;
+        boolean left = data.gunLeft;
         int mir = left ? -1 : 1;
 
         // The carried pose, anchored to the live hand transform.
@@ -87,12 +86,12 @@ public final class FirearmGunLayer {
         welded.translate(0.0F, 0.625F, 0.0F);
         if (musket) {
             // Musket: lifted by thirdPersonUp and tilted by the sling angle.
-            welded.translate(0.0F, 0.0F, -0.14F * FirearmPose.thirdPersonUp(p));
-            welded.mulPose(Axis.XP.rotationDegrees(FirearmPose.thirdPersonSlingDeg(p)));
-            welded.translate(mir * 0.058F, -0.571F, -0.187F);
+            welded.translate(0.0F, 0.0F, FirearmPose.RAISED_LIFT * FirearmPose.thirdPersonUp(data));
+            welded.mulPose(Axis.XP.rotationDegrees(FirearmPose.thirdPersonSlingDeg(data)));
+            welded.translate(mir * FirearmPose.GRIP_DELTA_X, FirearmPose.GRIP_DELTA_Y, FirearmPose.GRIP_DELTA_Z);
         } else {
-            welded.mulPose(Axis.XP.rotationDegrees(FirearmPose.pistolSlingDeg(p)));
-            welded.translate(mir * 0.0564F, -0.6724F, 0.1392F);
+            welded.mulPose(Axis.XP.rotationDegrees(FirearmPose.pistolSlingDeg(data)));
+            welded.translate(mir * FirearmPose.P_GRIP_DELTA_X, FirearmPose.P_GRIP_DELTA_Y, FirearmPose.P_GRIP_DELTA_Z);
         }
         welded.mulPose(Axis.XP.rotationDegrees(-90.0F));
         welded.mulPose(Axis.YP.rotationDegrees(mir * 180.0F));
@@ -104,14 +103,14 @@ public final class FirearmGunLayer {
         if (loadW > 0.0F) {
             PoseStack grounded = new PoseStack();
             FirearmPose.loadGunPose(grounded, mir);
-            Matrix4f a = new Matrix4f(welded.last().pose());
-            Matrix4f b = new Matrix4f(grounded.last().pose());
+            Matrix4f from = new Matrix4f(welded.last().pose());
+            Matrix4f to = new Matrix4f(grounded.last().pose());
             // Translation, scale and rotation are interpolated separately: lerping the raw
             // matrices would shear and shrink the gun mid-blend.
-            Vector3f at = lerp(a.getTranslation(new Vector3f()), b.getTranslation(new Vector3f()), loadW);
-            Vector3f scale = lerp(scaleOf(a), scaleOf(b), loadW);
-            Quaternionf turn = a.getUnnormalizedRotation(new Quaternionf())
-                    .slerp(b.getUnnormalizedRotation(new Quaternionf()), loadW);
+            Vector3f at = lerp(from.getTranslation(new Vector3f()), to.getTranslation(new Vector3f()), loadW);
+            Vector3f scale = lerp(scaleOf(from), scaleOf(to), loadW);
+            Quaternionf turn = from.getUnnormalizedRotation(new Quaternionf())
+                    .slerp(to.getUnnormalizedRotation(new Quaternionf()), loadW);
             pose.translate(at.x, at.y, at.z);
             pose.mulPose(turn);
             pose.scale(scale.x, scale.y, scale.z);
@@ -124,16 +123,16 @@ public final class FirearmGunLayer {
         pose.pushPose();
         // The left-hand rod offset is 0.0046 for the musket and 0.0163 for the pistol, applied on
         // Z only.
-        pose.translate(rodOff, rodUp, mir < 0 ? (musket ? 0.0046F : 0.0163F) : 0.0F);
+        pose.translate(rodOff, rodUp, mir < 0 ? (musket ? FirearmPose.ROD_FLANK : FirearmPose.P_ROD_FLANK) : 0.0F);
         FirearmPose.submitQuads(collector, pose, light, rod);
         pose.popPose();
         pose.pushPose();
         // Hammer: rotates about its pivot, shifted back for the left hand.
-        float px = musket ? 0.2825F : 0.3677F;
-        float py = musket ? 0.5081F : 0.5429F;
-        float pz = musket ? 0.5238F : 0.5617F;
+        float px = musket ? FirearmPose.COCK_PIVOT_X : FirearmPose.P_COCK_X;
+        float py = musket ? FirearmPose.COCK_PIVOT_Y : FirearmPose.P_COCK_Y;
+        float pz = musket ? FirearmPose.COCK_PIVOT_Z : FirearmPose.P_COCK_Z;
         if (mir < 0) {
-            pose.translate(0.0F, 0.0F, musket ? -0.049F : -0.1098F);
+            pose.translate(0.0F, 0.0F, musket ? FirearmPose.COCK_FLANK : FirearmPose.P_COCK_FLANK);
         }
         // Translate, rotate, translate back rotates the hammer about (px, py, pz) rather than the
         // model origin.

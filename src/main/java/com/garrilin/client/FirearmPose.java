@@ -417,7 +417,7 @@ public final class FirearmPose {
         // The left handed turn mirrors the rotation across X (negating its y and z) and adds a
         // half turn about Y so the model is not drawn inside out. The final z offset of -0.5023
         // mirrors -0.4977 about 0.5.
-        LOAD_TURN_L = new Quaternionf(LOAD_TURN.x, -LOAD_TURN.y, -LOAD_TURN.z, LOAD_TURN.w).rotateY(3.1415927f);
+        LOAD_TURN_L = new Quaternionf(LOAD_TURN.x, -LOAD_TURN.y, -LOAD_TURN.z, LOAD_TURN.w).rotateY(Mth.PI);
         LOAD_GUN_L.translate(-LOAD_BUTT_M.x, LOAD_BUTT_M.y, LOAD_BUTT_M.z).rotate(LOAD_TURN_L).scale(1.7545f)
                 .translate(-0.003f, -0.51f, -0.5023f);
     }
@@ -502,9 +502,9 @@ public final class FirearmPose {
         // Folds the third person arm, the sling angle and the item transform into one matrix. mir
         // -1 mirrors every X term for a gun on the left.
         return new Matrix4f().translate(mir * -5f / 16f, 0.125f, 0f).rotateY(mir * armY).rotateX(armX)
-                .translate(0f, 0.625f, 0f).rotateX(slingDeg * 0.017453292f)
+                .translate(0f, 0.625f, 0f).rotateX(slingDeg * Mth.DEG_TO_RAD)
                 .translate(mir * P_GRIP_DELTA_X, P_GRIP_DELTA_Y, P_GRIP_DELTA_Z).rotateX(-1.5707964f)
-                .rotateY(mir * 180f * 0.017453292f)
+                .rotateY(mir * 180f * Mth.DEG_TO_RAD)
                 .translate(mir * 1f / 16f, 0.125f, -0.625f).translate(0f, 0.2125f, 0.025f)
                 .rotateXYZ(0f, 1.5707964f, 1.5707964f).scale(0.765f).translate(-0.5f, -0.5f, -0.5f);
     }
@@ -513,10 +513,10 @@ public final class FirearmPose {
      * Pistol drill points are blended between the raised and drill chains by drill weight.
      */
     private static Vector3f pistolDrillPoint(Vector3f gunPoint, float drill, int mir) {
-        Matrix4f up = mir < 0 ? P_RAISED_GUN_L : P_RAISED_GUN;
-        Matrix4f dr = mir < 0 ? P_DRILL_GUN_L : P_DRILL_GUN;
-        Vector3f raised = up.transformPosition(gunPoint, new Vector3f());
-        Vector3f drilled = dr.transformPosition(gunPoint, new Vector3f());
+        Matrix4f raisedChain = mir < 0 ? P_RAISED_GUN_L : P_RAISED_GUN;
+        Matrix4f drillChain = mir < 0 ? P_DRILL_GUN_L : P_DRILL_GUN;
+        Vector3f raised = raisedChain.transformPosition(gunPoint, new Vector3f());
+        Vector3f drilled = drillChain.transformPosition(gunPoint, new Vector3f());
         return raised.lerp(drilled, drill);
     }
 
@@ -600,9 +600,9 @@ public final class FirearmPose {
         // Java % keeps the sign of the dividend, so r lies in (-2pi, 2pi) and one correction folds
         // it into [-pi, pi]. For example 4 rad becomes 4 - 6.283 = -2.283.
         float r = radians % turn;
-        if (r > 3.1415927f) {
+        if (r > Mth.PI) {
             r -= turn;
-        } else if (r < -3.1415927f) {
+        } else if (r < -Mth.PI) {
             r += turn;
         }
         return r;
@@ -613,26 +613,26 @@ public final class FirearmPose {
     }
 
     private static void carryArms(HumanoidModel<?> model, HumanoidRenderState state, HumanoidArm arm) {
-        SaltPose p = SaltPose.of(state);
-        if (p == null) return;
+        SaltPose pose = SaltPose.of(state);
+        if (pose == null) return;
         boolean realLeft = arm == HumanoidArm.LEFT;
         ModelPart limb = realLeft ? model.leftArm : model.rightArm;
         // "left" is the support arm, whichever side the gun is on
-        boolean left = realLeft != p.gunLeft;
+        boolean left = realLeft != pose.gunLeft;
         int side = realLeft ? -1 : 1;
-        int mir = p.gunLeft ? -1 : 1;
+        int mir = pose.gunLeft ? -1 : 1;
         boolean crouching = state.isCrouching;
-        boolean local = p.wearer != null && p.wearer == Minecraft.getInstance().player;
+        boolean local = pose.wearer != null && pose.wearer == Minecraft.getInstance().player;
         // Pistol: the support arm moves only during the drill and otherwise keeps the model's
         // pose.
-        if (!p.gunLong) {
+        if (!pose.gunLong) {
             if (left) {
-                boolean crew = p.gunCrewDrill >= 0f && p.gunCrewPistol;
+                boolean crew = pose.gunCrewDrill >= 0f && pose.gunCrewPistol;
                 if (crew || local && FirearmReload.pistolDrill()) {
-                    float w = crew ? FirearmReload.workWeightAt(p.gunCrewDrill) : FirearmReload.workWeight(p.gunPartial);
+                    float w = crew ? FirearmReload.workWeightAt(pose.gunCrewDrill) : FirearmReload.workWeight(pose.gunPartial);
                     if (w > 0f) {
-                        Vector3f target = pistolDrillPoint(crew ? FirearmReload.rightGripAt(p.gunCrewDrill, true)
-                                : FirearmReload.rightGrip(p.gunPartial), p.gunDrill, mir);
+                        Vector3f target = pistolDrillPoint(crew ? FirearmReload.rightGripAt(pose.gunCrewDrill, true)
+                                : FirearmReload.rightGrip(pose.gunPartial), pose.gunDrill, mir);
                         Vector3f rots = new Vector3f();
                         aimArmAt(target, realLeft, crouching, rots);
                         if (crouching) rots.x -= 0.4f;
@@ -646,7 +646,7 @@ public final class FirearmPose {
             // Halving the swing and tipping forward 0.314 rad gives the carry pose of the gun arm.
             limb.xRot = limb.xRot * 0.5f - 0.31415927f;
             limb.yRot = 0f;
-            float up = Math.max(p.gunAim, p.gunReady * (1f - p.gunRun));
+            float up = Math.max(pose.gunAim, pose.gunReady * (1f - pose.gunRun));
             if (up > 0f) {
                 float upS = up * up * (3f - 2f * up);
                 float aimX = -1.7452999f + model.head.xRot;
@@ -663,16 +663,16 @@ public final class FirearmPose {
                 limb.zRot -= side * (Mth.cos(age * 0.09f) * 0.05f + 0.05f) * upS;
                 limb.xRot -= side * Mth.sin(age * 0.067f) * 0.05f * upS;
             }
-            if (p.gunDrill > 0f) {
+            if (pose.gunDrill > 0f) {
                 float ax = P_DRILL_ARM_X - (crouching ? 0.4f : 0f);
-                limb.xRot = Mth.lerp(p.gunDrill, limb.xRot, ax);
-                limb.yRot = Mth.lerp(p.gunDrill, limb.yRot, mir * P_DRILL_ARM_Y);
-                limb.zRot = Mth.lerp(p.gunDrill, limb.zRot, 0f);
-                model.head.xRot += LOAD_HEAD_BOW * p.gunDrill;
+                limb.xRot = Mth.lerp(pose.gunDrill, limb.xRot, ax);
+                limb.yRot = Mth.lerp(pose.gunDrill, limb.yRot, mir * P_DRILL_ARM_Y);
+                limb.zRot = Mth.lerp(pose.gunDrill, limb.zRot, 0f);
+                model.head.xRot += LOAD_HEAD_BOW * pose.gunDrill;
                 model.hat.xRot = model.head.xRot;
             }
             if (!left) {
-                float tilt = p.gunAim * p.gunAim * (3f - 2f * p.gunAim);
+                float tilt = pose.gunAim * pose.gunAim * (3f - 2f * pose.gunAim);
                 model.head.zRot = mir * AIM_HEAD_TILT * tilt;
                 model.head.xRot += AIM_HEAD_NOD * tilt;
                 model.hat.zRot = model.head.zRot;
@@ -688,7 +688,7 @@ public final class FirearmPose {
         limb.xRot = restPitch;
         limb.yRot = restYaw;
         limb.zRot = restRoll;
-        float up = Math.max(p.gunAim, p.gunReady * (1f - p.gunRun));
+        float up = Math.max(pose.gunAim, pose.gunReady * (1f - pose.gunRun));
         if (up > 0f) {
             float upS = up * up * (3f - 2f * up);
             float aimX = (left ? -1.71f : -1.5708f) + model.head.xRot;
@@ -698,15 +698,15 @@ public final class FirearmPose {
             limb.yRot = Mth.lerp(upS, limb.yRot, aimY);
             limb.zRot = Mth.lerp(upS, limb.zRot, 0f);
         }
-        boolean crewMusket = p.gunCrewDrill >= 0f && !p.gunCrewPistol;
+        boolean crewMusket = pose.gunCrewDrill >= 0f && !pose.gunCrewPistol;
         // The local load pose is used only for the viewer; other players never take it.
         if (crewMusket || local && FirearmReload.active()) {
-            float loadW = crewMusket ? FirearmReload.poseWeightAt(p.gunCrewDrill)
-                    : FirearmReload.poseWeight(p.gunPartial);
+            float loadW = crewMusket ? FirearmReload.poseWeightAt(pose.gunCrewDrill)
+                    : FirearmReload.poseWeight(pose.gunPartial);
             if (loadW > 0f) {
                 Vector3f target = left ? loadPoint(LOAD_LEFT_GRIP, mir)
-                        : loadPoint(crewMusket ? FirearmReload.rightGripAt(p.gunCrewDrill, false)
-                        : FirearmReload.rightGrip(p.gunPartial), mir);
+                        : loadPoint(crewMusket ? FirearmReload.rightGripAt(pose.gunCrewDrill, false)
+                        : FirearmReload.rightGrip(pose.gunPartial), mir);
                 Vector3f rots = new Vector3f();
                 aimArmAt(target, realLeft, crouching, rots);
                 if (crouching) rots.x -= 0.4f;
@@ -723,7 +723,7 @@ public final class FirearmPose {
         limb.zRot -= side * (Mth.cos(age * 0.09f) * 0.05f + 0.05f);
         limb.xRot -= side * Mth.sin(age * 0.067f) * 0.05f;
         if (!left) {
-            float tilt = p.gunAim * p.gunAim * (3f - 2f * p.gunAim);
+            float tilt = pose.gunAim * pose.gunAim * (3f - 2f * pose.gunAim);
             model.head.zRot = mir * AIM_HEAD_TILT * tilt;
             model.head.xRot += AIM_HEAD_NOD * tilt;
             model.hat.zRot = model.head.zRot;
@@ -786,20 +786,18 @@ public final class FirearmPose {
             }
             float run = runOf(player);
             float ground = groundOf(player);
-            float p = player.walkAnimation.position(event.getPartialTick()) * 0.6662f;
-            float swing = Mth.sin(p) * ground;
-            float lift = (1f - Mth.abs(Mth.cos(p))) * ground;
+            float walkPhase = player.walkAnimation.position(event.getPartialTick()) * 0.6662f;
+            float swing = Mth.sin(walkPhase) * ground;
+            float lift = (1f - Mth.abs(Mth.cos(walkPhase))) * ground;
             float yaw = MUSKET_YAW;
             float roll = MUSKET_ROLL + MUSKET_BOB_ROLL * swing * run;
             float pitch = MUSKET_PITCH + MUSKET_BOB_PITCH * lift * run;
             float x = MUSKET_X + MUSKET_BOB_X * swing * run;
             float y = MUSKET_Y + MUSKET_BOB_Y * lift * run;
             float z = MUSKET_Z + MUSKET_BOB_Z * swing * run;
-            float a = aim;
-            float aimS = a * a * (3f - 2f * a);
-            float r = ready;
+            float aimS = aim * aim * (3f - 2f * aim);
             // Ready fades out both while running and as aim rises, so aim wins outright once full.
-            float readyS = r * r * (3f - 2f * r) * (1f - run) * (1f - aimS);
+            float readyS = ready * ready * (3f - 2f * ready) * (1f - run) * (1f - aimS);
             yaw = Mth.lerp(readyS, yaw, MUSKET_READY_YAW);
             roll = Mth.lerp(readyS, roll, MUSKET_READY_ROLL);
             pitch = Mth.lerp(readyS, pitch, MUSKET_READY_PITCH);
@@ -828,12 +826,12 @@ public final class FirearmPose {
             // cancel most of the view bob while aiming
             if (aimS > 0f && Minecraft.getInstance().options.bobView().get()) {
                 float cancel = (1f - AIM_BOB_KEEP) * aimS;
-                float f1 = player.avatarState().getBackwardsInterpolatedWalkDistance(event.getPartialTick());
-                float f2 = player.avatarState().getInterpolatedBob(event.getPartialTick());
-                aBobX = Mth.sin(f1 * 3.1415927f) * f2 * 0.5f * cancel;
-                aBobY = -Math.abs(Mth.cos(f1 * 3.1415927f) * f2) * cancel;
-                aBobRoll = Mth.sin(f1 * 3.1415927f) * f2 * 3f * cancel;
-                aBobPitch = Math.abs(Mth.cos(f1 * 3.1415927f - 0.2f) * f2) * 5f * cancel;
+                float walked = player.avatarState().getBackwardsInterpolatedWalkDistance(event.getPartialTick());
+                float bob = player.avatarState().getInterpolatedBob(event.getPartialTick());
+                aBobX = Mth.sin(walked * Mth.PI) * bob * 0.5f * cancel;
+                aBobY = -Math.abs(Mth.cos(walked * Mth.PI) * bob) * cancel;
+                aBobRoll = Mth.sin(walked * Mth.PI) * bob * 3f * cancel;
+                aBobPitch = Math.abs(Mth.cos(walked * Mth.PI - 0.2f) * bob) * 5f * cancel;
                 PoseStack ps = event.getPoseStack();
                 ps.mulPose(Axis.XP.rotationDegrees(-aBobPitch));
                 ps.mulPose(Axis.ZP.rotationDegrees(-aBobRoll));
@@ -855,19 +853,17 @@ public final class FirearmPose {
         Minecraft mc = Minecraft.getInstance();
         float run = runOf(player);
         float ground = groundOf(player);
-        float p = player.walkAnimation.position(event.getPartialTick()) * 0.6662f;
-        float swing = Mth.sin(p) * ground;
-        float lift = (1f - Mth.abs(Mth.cos(p))) * ground;
+        float walkPhase = player.walkAnimation.position(event.getPartialTick()) * 0.6662f;
+        float swing = Mth.sin(walkPhase) * ground;
+        float lift = (1f - Mth.abs(Mth.cos(walkPhase))) * ground;
         float yaw = Mth.lerp(run, P_CARRY_YAW, P_RUN_YAW);
         float roll = Mth.lerp(run, P_CARRY_ROLL, P_RUN_ROLL) + P_BOB_ROLL * swing * run;
         float pitch = Mth.lerp(run, P_CARRY_PITCH, P_RUN_PITCH) + P_BOB_PITCH * lift * run;
         float x = Mth.lerp(run, P_CARRY_X, P_RUN_X) + P_BOB_X * swing * run;
         float y = Mth.lerp(run, P_CARRY_Y, P_RUN_Y) + P_BOB_Y * lift * run;
         float z = Mth.lerp(run, P_CARRY_Z, P_RUN_Z) + P_BOB_Z * swing * run;
-        float a = aim;
-        float aimS = a * a * (3f - 2f * a);
-        float r = ready;
-        float readyS = r * r * (3f - 2f * r) * (1f - run) * (1f - aimS);
+        float aimS = aim * aim * (3f - 2f * aim);
+        float readyS = ready * ready * (3f - 2f * ready) * (1f - run) * (1f - aimS);
         yaw = Mth.lerp(readyS, yaw, P_READY_YAW);
         roll = Mth.lerp(readyS, roll, P_READY_ROLL);
         pitch = Mth.lerp(readyS, pitch, P_READY_PITCH);
@@ -893,21 +889,21 @@ public final class FirearmPose {
         float handY = y;
         float handZ = z;
         // Extra offsets blend carry to run, then ready, then aim, then fade to zero under load.
-        float tcx = Mth.lerp(aimS, Mth.lerp(readyS, Mth.lerp(run, P_OFF[0][0], P_OFF[1][0]), P_OFF[2][0]), P_OFF[3][0]);
-        float tcy = Mth.lerp(aimS, Mth.lerp(readyS, Mth.lerp(run, P_OFF[0][1], P_OFF[1][1]), P_OFF[2][1]), P_OFF[3][1]);
-        float tcz = Mth.lerp(aimS, Mth.lerp(readyS, Mth.lerp(run, P_OFF[0][2], P_OFF[1][2]), P_OFF[2][2]), P_OFF[3][2]);
-        tcx = Mth.lerp(loadW, tcx, 0f);
-        tcy = Mth.lerp(loadW, tcy, 0f);
-        tcz = Mth.lerp(loadW, tcz, 0f);
-        if (tcx != 0f || tcy != 0f || tcz != 0f) {
-            Vector3f tl = new Vector3f(tcx, tcy, tcz);
+        float offX = Mth.lerp(aimS, Mth.lerp(readyS, Mth.lerp(run, P_OFF[0][0], P_OFF[1][0]), P_OFF[2][0]), P_OFF[3][0]);
+        float offY = Mth.lerp(aimS, Mth.lerp(readyS, Mth.lerp(run, P_OFF[0][1], P_OFF[1][1]), P_OFF[2][1]), P_OFF[3][1]);
+        float offZ = Mth.lerp(aimS, Mth.lerp(readyS, Mth.lerp(run, P_OFF[0][2], P_OFF[1][2]), P_OFF[2][2]), P_OFF[3][2]);
+        offX = Mth.lerp(loadW, offX, 0f);
+        offY = Mth.lerp(loadW, offY, 0f);
+        offZ = Mth.lerp(loadW, offZ, 0f);
+        if (offX != 0f || offY != 0f || offZ != 0f) {
+            Vector3f offset = new Vector3f(offX, offY, offZ);
             // The offset is given in view space, so it is rotated back into the gun's turned frame
             // before being added.
-            new Quaternionf().rotationY(yaw * 0.017453292f).rotateZ(roll * 0.017453292f).rotateX(pitch * 0.017453292f)
-                    .transformInverse(tl);
-            x += tl.x;
-            y += tl.y;
-            z += tl.z;
+            new Quaternionf().rotationY(yaw * Mth.DEG_TO_RAD).rotateZ(roll * Mth.DEG_TO_RAD).rotateX(pitch * Mth.DEG_TO_RAD)
+                    .transformInverse(offset);
+            x += offset.x;
+            y += offset.y;
+            z += offset.z;
         }
         aBobPitch = 0f;
         aBobRoll = 0f;
@@ -915,12 +911,12 @@ public final class FirearmPose {
         aBobX = 0f;
         if (aimS > 0f && mc.options.bobView().get()) {
             float cancel = (1f - AIM_BOB_KEEP) * aimS;
-            float f1 = player.avatarState().getBackwardsInterpolatedWalkDistance(event.getPartialTick());
-            float f2 = player.avatarState().getInterpolatedBob(event.getPartialTick());
-            aBobX = Mth.sin(f1 * 3.1415927f) * f2 * 0.5f * cancel;
-            aBobY = -Math.abs(Mth.cos(f1 * 3.1415927f) * f2) * cancel;
-            aBobRoll = Mth.sin(f1 * 3.1415927f) * f2 * 3f * cancel;
-            aBobPitch = Math.abs(Mth.cos(f1 * 3.1415927f - 0.2f) * f2) * 5f * cancel;
+            float walked = player.avatarState().getBackwardsInterpolatedWalkDistance(event.getPartialTick());
+            float bob = player.avatarState().getInterpolatedBob(event.getPartialTick());
+            aBobX = Mth.sin(walked * Mth.PI) * bob * 0.5f * cancel;
+            aBobY = -Math.abs(Mth.cos(walked * Mth.PI) * bob) * cancel;
+            aBobRoll = Mth.sin(walked * Mth.PI) * bob * 3f * cancel;
+            aBobPitch = Math.abs(Mth.cos(walked * Mth.PI - 0.2f) * bob) * 5f * cancel;
             PoseStack ps = event.getPoseStack();
             ps.mulPose(Axis.XP.rotationDegrees(-aBobPitch));
             ps.mulPose(Axis.ZP.rotationDegrees(-aBobRoll));
@@ -1039,9 +1035,9 @@ public final class FirearmPose {
             Vector3f shoulder, float drop, float stretch, Vector3f wrapAxis, boolean musket, float yaw, float roll,
             float pitch, float cx, float cy, float cz) {
         Minecraft mc = Minecraft.getInstance();
-        AvatarRenderer<AbstractClientPlayer> skin = mc.getEntityRenderDispatcher().getPlayerRenderer(player);
-        if (skin == null) return;
-        float f = right ? 1f : -1f;
+        AvatarRenderer<AbstractClientPlayer> renderer = mc.getEntityRenderDispatcher().getPlayerRenderer(player);
+        if (renderer == null) return;
+        float side = right ? 1f : -1f;
         PoseStack probe = new PoseStack();
         // probe rebuilds the same stance and hand chain the gun is drawn with, on a fresh stack,
         // so grip points in gun space come out in hand space without touching the event's stack.
@@ -1051,21 +1047,21 @@ public final class FirearmPose {
         probe.last().pose().transformPosition(target);
         shoulder = mirror(shoulder, fpMir);
         PoseStack reach = new PoseStack();
-        armChain(reach, f);
-        PlayerModel model = skin.getModel();
+        armChain(reach, side);
+        PlayerModel model = renderer.getModel();
         ModelPart limb = right ? model.rightArm : model.leftArm;
-        float sx = limb.xRot;
-        float sy = limb.yRot;
-        float sz = limb.zRot;
+        float savedX = limb.xRot;
+        float savedY = limb.yRot;
+        float savedZ = limb.zRot;
         // The arm's own animated rotation is zeroed only to measure the rest chain, then restored
         // so the model is left as found for later renders.
         limb.xRot = 0f;
         limb.yRot = 0f;
         limb.zRot = 0f;
         limb.translateAndRotate(reach);
-        limb.xRot = sx;
-        limb.yRot = sy;
-        limb.zRot = sz;
+        limb.xRot = savedX;
+        limb.yRot = savedY;
+        limb.zRot = savedZ;
         // HAND_DOWN_THE_ARM is the hand's distance along the arm in the arm's local frame; after
         // the swing the pose is shifted so this point lands exactly on target.
         Vector3f hand = new Vector3f(0f, HAND_DOWN_THE_ARM, 0f);
@@ -1117,32 +1113,32 @@ public final class FirearmPose {
         // Shifts the arm so its hand point sits on the target grip; this must follow the swing,
         // which turned the arm about the target.
         pose.translate(target.x - hand.x, target.y - hand.y, target.z - hand.z);
-        armChain(pose, f);
-        drawArm(event.getSubmitNodeCollector(), pose, event.getPackedLight(), player, skin, right);
+        armChain(pose, side);
+        drawArm(event.getSubmitNodeCollector(), pose, event.getPackedLight(), player, renderer, right);
         pose.popPose();
     }
 
     private static void drawArm(SubmitNodeCollector collector, PoseStack pose, int light, AbstractClientPlayer player,
-            AvatarRenderer<AbstractClientPlayer> skin, boolean right) {
+            AvatarRenderer<AbstractClientPlayer> renderer, boolean right) {
         Identifier texture = player.getSkin().body().texturePath();
         if (right) {
-            skin.renderRightHand(pose, collector, light, texture, player.isModelPartShown(PlayerModelPart.RIGHT_SLEEVE),
+            renderer.renderRightHand(pose, collector, light, texture, player.isModelPartShown(PlayerModelPart.RIGHT_SLEEVE),
                     player);
         } else {
-            skin.renderLeftHand(pose, collector, light, texture, player.isModelPartShown(PlayerModelPart.LEFT_SLEEVE),
+            renderer.renderLeftHand(pose, collector, light, texture, player.isModelPartShown(PlayerModelPart.LEFT_SLEEVE),
                     player);
         }
     }
 
-    private static void armChain(PoseStack pose, float f) {
-        pose.mulPose(Axis.YP.rotationDegrees(f * 45f));
+    private static void armChain(PoseStack pose, float side) {
+        pose.mulPose(Axis.YP.rotationDegrees(side * 45f));
         // armChain is run once to measure the arm and once to draw it; both must stay the same
         // chain.
-        pose.translate(f * -1f, 3.6f, 3.5f);
-        pose.mulPose(Axis.ZP.rotationDegrees(f * 120f));
+        pose.translate(side * -1f, 3.6f, 3.5f);
+        pose.mulPose(Axis.ZP.rotationDegrees(side * 120f));
         pose.mulPose(Axis.XP.rotationDegrees(200f));
-        pose.mulPose(Axis.YP.rotationDegrees(f * -135f));
-        pose.translate(f * 5.6f, 0f, 0f);
+        pose.mulPose(Axis.YP.rotationDegrees(side * -135f));
+        pose.translate(side * 5.6f, 0f, 0f);
     }
 
     private static void apply(PoseStack pose, float x, float y, float z, float pitch, float yaw, float roll) {
