@@ -34,7 +34,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 
 /**
- * Opt-in end-to-end smoke test (-Dsaltpowder.selftest=true). Drives a real client:
+ * Opt-in end-to-end smoke test (-Dgarrilin.selftest=true). Drives a real client:
  * creates a fresh test world, spawns pirates and a zombie next to the player and
  * samples their animations, then puts the player aboard a pirate ship, sails her
  * and checks her hull bar. The report is written to selftest-report.txt in the
