@@ -6,8 +6,8 @@ import java.util.function.Predicate;
 public final class EntitySelector {
     private EntitySelector() {}
 
-    /** Entities the pusher may shove: pushable ones other than itself and its own vehicle's riders. */
+    /** Entities the pusher may shove: pushable ones other than itself. */
     public static Predicate<Entity> pushableBy(Entity pusher) {
-        return e -> e != pusher && e.isPushable() && e.getRootVehicle() != pusher.getRootVehicle();
+        return e -> e != pusher && e.isPushable();
     }
 }

@@ -37,6 +37,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.entity.LevelEntityGetter;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
@@ -162,9 +163,9 @@ public abstract class Level implements LevelAccessor {
     }
 
     /** Every live entity, walked by box. */
-    public net.minecraft.world.level.entity.LevelEntityGetter<Entity> getEntities() {
+    public LevelEntityGetter<Entity> getEntities() {
         return (box, action) -> {
-            for (Entity e : new ArrayList<>(entities)) if (!e.isRemoved() && e.getBoundingBox().intersects(box)) action.accept(e);
+            for (Entity e : entities) if (!e.isRemoved() && e.getBoundingBox().intersects(box)) action.accept(e);
         };
     }
 

@@ -324,7 +324,7 @@ public final class CannonControl {
         int kind = gun.stageKind(stage);
         float t = gun.stageProgress(partial);
         // Any kind other than 0, 5 or 2 falls through to the feed position.
-        if (kind == 0 || kind == 5) {
+        if (kind == CannonBlockEntity.KIND_WALK_UP || kind == CannonBlockEntity.KIND_WALK_BACK) {
             // Stages of kind 0 walk from the flank post to the serving spot, kind 5
             // walks back; the sink below the deck eases along with them.
             float laid = gun.laidPitch();
@@ -332,7 +332,7 @@ public final class CannonControl {
             double postOut = CannonGeometry.flankGrip(laid, crew, 0.0).stand();
             double serveAhead = CannonGeometry.LOAD_ALONG;
             double serveOut = CannonGeometry.loadStand(CannonGeometry.LOAD_REST);
-            boolean up = kind == 0;
+            boolean up = kind == CannonBlockEntity.KIND_WALK_UP;
             double[][] way = up
                     ? new double[][]{{postAhead, postOut * crew}, {serveAhead, serveOut * crew}}
                     : new double[][]{{serveAhead, serveOut * crew}, {postAhead, postOut * crew}};
@@ -346,7 +346,7 @@ public final class CannonControl {
             return alongPath(pos, aim, side, way, t, from + (to - from) * ease);
         }
         // Other stages stand by the bore, following the ram or the feed.
-        double d = kind == 2 ? CannonGeometry.ramAt(t) : CannonGeometry.feedAt(t);
+        double d = kind == CannonBlockEntity.KIND_RAM ? CannonGeometry.ramAt(t) : CannonGeometry.feedAt(t);
         return CannonGeometry.loadStation(Vec3.atBottomCenterOf(pos), aim, side, crew, d);
     }
 
@@ -454,9 +454,9 @@ public final class CannonControl {
         // Only the local client knows about a crossing, so other players' guns skip this check.
         if (local && crossTime >= 0) return true;
         int stage = gun.loadStage();
-        if (stage == -1) return false;
+        if (stage == CannonBlockEntity.STAGE_NONE) return false;
         int kind = gun.stageKind(stage);
-        return kind == 0 || kind == 5;
+        return kind == CannonBlockEntity.KIND_WALK_UP || kind == CannonBlockEntity.KIND_WALK_BACK;
     }
 
     public static boolean isCannon(BlockState state) {

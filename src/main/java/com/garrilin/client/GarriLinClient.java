@@ -319,7 +319,7 @@ public final class GarriLinClient {
         int sword = drawing ? DrawAnimation.sword(player) : -1;
         // A draw already in progress counts as having pulled the sword out of the scabbard from
         // 0.3 of the arm time onward.
-        boolean drawIn = drawing && arc >= 0.3F;
+        boolean drawIn = drawing && arc >= SheathGeometry.GRIP;
         // With no draw running, a sword held in the main hand, or failing that the off hand,
         // leaves the scabbard empty.
         if (sword < 0) {

@@ -1,6 +1,7 @@
 package com.garrilin.client;
 
 import com.mojang.logging.LogUtils;
+import com.garrilin.ship.CannonBlockEntity;
 import com.garrilin.ship.CannonGeometry;
 import com.garrilin.ship.CannonStationEntity;
 import com.garrilin.ship.ShipGeometry;
@@ -89,9 +90,9 @@ public final class ShipGunControl {
     public static boolean walking(CannonStationEntity gun, boolean localPlayer) {
         if (localPlayer && crossTime >= 0) return true; // crossing to the other flank
         int stage = gun.loadStage();
-        if (stage == -1) return false; // not loading
+        if (stage == CannonBlockEntity.STAGE_NONE) return false;
         int kind = gun.stageKind(stage);
-        return kind == 0 || kind == 5;
+        return kind == CannonBlockEntity.KIND_WALK_UP || kind == CannonBlockEntity.KIND_WALK_BACK;
     }
 
     /** Claims {@code gun} as the client's manned gun. */

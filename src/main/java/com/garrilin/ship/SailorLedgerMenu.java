@@ -135,8 +135,8 @@ public class SailorLedgerMenu extends AbstractContainerMenu {
     /** Hull points at the current level, with a bonus from level 25. */
     public float maxHull() {
         // Example: level 25 gives 100+48+2=150 hull points.
-        return 100.0f
-                + 2.0f * (this.rating() - 1)
+        return PirateShipEntity.BASE_HULL
+                + PirateShipEntity.HULL_PER_LEVEL * (this.rating() - 1)
                 + (this.rating() >= PirateShipEntity.MAX_LEVEL ? 2.0f : 0.0f);
     }
 
