@@ -158,6 +158,14 @@ class SailorTest {
         Vec3 station = her.position().add(ShipGeometry.toWorldOffset(post, her.getYRot()));
         assertTrue(hand.position().distanceTo(station) < 0.6, "at his station: " + hand.position() + " / " + station);
         assertSame(her, SailorShips.shipUnder(hand));
+
+        // Set down abaft the mainmast, a body's width from its side, he works round it to gun 1.
+        Vec3 byTheMast = her.position().add(ShipGeometry.toWorldOffset(new Vec3(-0.375, 4.5, -1.86), her.getYRot()));
+        hand.setPos(byTheMast.x, byTheMast.y, byTheMast.z);
+        hand.takePost(her, 1);
+        game.tick(300);
+        station = her.position().add(ShipGeometry.toWorldOffset(ShipGeometry.CREW_POSTS[1], her.getYRot()));
+        assertTrue(hand.position().distanceTo(station) < 0.6, "round the mast to gun 1: " + hand.position() + " / " + station);
     }
 
     /** He takes on whoever strikes his officer, and whatever his officer strikes. */

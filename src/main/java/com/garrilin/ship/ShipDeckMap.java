@@ -48,6 +48,8 @@ public final class ShipDeckMap {
     private static final double DROP_COST = 1.5;
     /** Spacing of the support samples around a standing point. */
     private static final double FOOT = 0.2;
+    /** Half a body's width. */
+    private static final double HALF_BODY = 0.3;
 
     /** How far below a floor a supporting top may sit and still hold a foot. */
     private static final double FOOT_SLACK = 0.35;
@@ -443,6 +445,8 @@ public final class ShipDeckMap {
             int at = (int) head[1];
             if (done[at]) continue;
             done[at] = true;
+            // A route never leads over a square too tight for a body's width: he only steps off one.
+            if (at != goal && !roomy(grid, at)) continue;
             int column = grid.nodeColumn[at];
             int ix = column / grid.nz;
             int iz = column % grid.nz;
@@ -493,6 +497,25 @@ public final class ShipDeckMap {
         // A diagonal needs both adjacent straight squares open.
         return sideStep(grid, ax + dx, az, grid.nodeY[from])
             && sideStep(grid, ax, az + dz, grid.nodeY[from]);
+    }
+
+    /**
+     * Whether nothing taller than a step stands within a body's width of node {@code node}; on
+     * the stairs and at the quarter ladder he goes face to the timber.
+     */
+    private static boolean roomy(Grid grid, int node) {
+        Vec3 at = centre(grid, node);
+        if (onStairLane(grid, node) || ShipGeometry.atQuarterLadder(at.x, at.y, at.z)) return true;
+        // The capstan's bars, not among her solids, sweep a round about its drum.
+        Vec3 capstan = ShipGeometry.CAPSTAN_CENTRE;
+        if (Math.abs(at.y - capstan.y) < STEP_UP
+            && Math.hypot(at.x - capstan.x, at.z - capstan.z) < ShipGeometry.BAR_REACH + HALF_BODY) return false;
+        for (var box : ShipGeometry.SOLIDS) {
+            if (box.minX > at.x + HALF_BODY || box.maxX < at.x - HALF_BODY
+                || box.minZ > at.z + HALF_BODY || box.maxZ < at.z - HALF_BODY) continue;
+            if (box.maxY > at.y + STEP_UP && box.minY < at.y + STAND) return false;
+        }
+        return true;
     }
 
     /** Whether node {@code node} stands in the stair lane. */

@@ -185,6 +185,8 @@ public final class ShipGeometry {
     private static final double BAR_STEP = 0.18;
     private static final double BAR_HALF = 0.11;
     private static final double BAR_HEIGHT = 1.0;
+    /** How far from the capstan's centre the bars reach. */
+    public static final double BAR_REACH = BAR_FROM + 7 * BAR_STEP + BAR_HALF;
 
     /**
      * Piece {@code piece} (0 at the drum to 7 at the end) of bar {@code group}, with the capstan
