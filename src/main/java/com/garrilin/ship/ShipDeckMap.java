@@ -505,7 +505,7 @@ public final class ShipDeckMap {
      */
     private static boolean roomy(Grid grid, int node) {
         Vec3 at = centre(grid, node);
-        if (onStairLane(grid, node) || ShipGeometry.atQuarterLadder(at.x, at.y, at.z)) return true;
+        if (onStairLane(grid, node) || onLadderColumn(grid, node)) return true;
         // The capstan's bars, not among her solids, sweep a round about its drum.
         Vec3 capstan = ShipGeometry.CAPSTAN_CENTRE;
         if (Math.abs(at.y - capstan.y) < STEP_UP
